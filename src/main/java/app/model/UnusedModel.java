@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Declares no members.
+ */
+public class UnusedModel {
+}

@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Abstract base for dialogs that handle their own view clicks.
+ */
+public abstract class BaseDialog extends Dialog implements View.OnClickListener {
+    protected BaseDialog() {
+        super(null);
+    }
+}

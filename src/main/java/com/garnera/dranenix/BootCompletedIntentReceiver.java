@@ -1,0 +1,34 @@
+package com.garnera.dranenix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.dranenix.models.UserInfo;
+
+import app.core.constants.AppConstants;
+
+/**
+ * Restarts the notify service after boot, but only for non-guest users who have a positive service
+ * value stored in the user settings file.
+ */
+public class BootCompletedIntentReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        UserInfo user = new UserInfo();
+        // Restart the notify service when the stored service info is set
+        if (!user.isGuest()) {
+            SharedPreferences userSettings = context.getSharedPreferences(AppConstants.PrefKeys.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
+            // A missing key reads as 0, so the service starts only when a positive value was
+            // stored earlier.
+            int serviceData = userSettings.getInt(AppConstants.PrefKeys.LEXPRO_SERVICE_INFO.name(), 0);
+            if (serviceData > 0) {
+                Intent startIntent = new Intent();
+                startIntent.setAction("com.garnera.dranenix.NotifyService");
+                context.startService(startIntent);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.garnera.dranenix;
+
+import model.GameSyncTask;
+
+class LoaderPostRunnable implements Runnable {
+    final GamesListLoaderThread loaderThread;
+    final GameSyncTask loader;
+
+    LoaderPostRunnable(GamesListLoaderThread loaderThread, GameSyncTask loader) {
+        this.loaderThread = loaderThread;
+        this.loader = loader;
+    }
+
+    /**
+     * Called from the handler, so the sync starts on its thread.
+     */
+    public void run() {
+        loader.execute();
+    }
+}
