@@ -342,13 +342,11 @@ public class BillingManager implements PurchaseUpdateListener {
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     try {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            GameSettings.billingAvailable = true;
+                            GameSettings.autoZoomEnabled = true;
                             restorePurchases();
                         }
                         else {
-                            GameSettings.billingAvailable = false;
-                            GameSettings.billingErrorCode = "" + billingResult.getResponseCode();
-                            GameSettings.billingErrorMessage = billingResult.getDebugMessage();
+                            GameSettings.autoZoomEnabled = false;
                         }
                     }
                     catch (Exception ex) {
