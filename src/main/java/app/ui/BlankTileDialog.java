@@ -13,9 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.codec2.GameSettings;
-import app.model.TileView;
 
-import com.garnera.dranenix.GameBoardActivity;
+import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
 
 /**
@@ -30,19 +29,26 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 	 */
 	private String alphabet = "*ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	
-	private TileView tile;
-	private GameBoardActivity activity;
+	private Host tile;
+	private MainActivity activity;
 	private char chosenLetter = '*';
 	private int tileSize;
 	private int tileMargin;
 	private int gridWidth;
 	
-	public BlankTileDialog(GameBoardActivity activity, TileView tile)
+	/** Implemented by the tile views of both boards: the chosen letter, or the tile goes back. */
+	public interface Host
+	{
+		void onBlankChosen(char letter);
+		void onBlankCancelled();
+	}
+
+	public BlankTileDialog(MainActivity activity, View tile)
 	{		
 		super(activity);
 		
 		this.activity = activity;
-		this.tile = tile;
+		this.tile = (Host) tile;
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.blank_tile);
@@ -56,7 +62,7 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 		
 		TextView tvBlankTileContainerHeaderTxt = (TextView) findViewById(R.id.tvBlankTileContainerHeaderTxt);
 		tvBlankTileContainerHeaderTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
-		tvBlankTileContainerHeaderTxt.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		tvBlankTileContainerHeaderTxt.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		
 		ImageView ivCancelBtn = (ImageView) findViewById(R.id.ivCancelBtn);
 		ivCancelBtn.getLayoutParams().width = activity.scaleWidth(25);
@@ -64,7 +70,7 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 		ivCancelBtn.setOnClickListener(this);
 		
 		TextView tvBlankTileBodyContainerTxt = (TextView) findViewById(R.id.tvBlankTileBodyContainerTxt);
-		tvBlankTileBodyContainerTxt.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+		tvBlankTileBodyContainerTxt.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		tvBlankTileBodyContainerTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
 		
 		LinearLayout row;
@@ -111,7 +117,7 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 				// index.
 				text.setTag("th_" + index);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-				text.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+				text.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 				
 				// set onclick listener 
 				text.setOnClickListener(this);
@@ -140,15 +146,11 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 
 		if (chosenLetter == '*')
 		{
-			activity.returnTileToRack(tile.col, tile.row);
-			activity.removeTileAt(tile.col, tile.row);
-			activity.promptPlaceOnRack();
-			activity.showMoveScore(activity.updateLiveScore());
-			activity.updatePlacementState();
+			tile.onBlankCancelled();
 		}
 		else
 		{
-			tile.assignBlank(chosenLetter);
+			tile.onBlankChosen(chosenLetter);
 		}
 		
 		tile = null;
