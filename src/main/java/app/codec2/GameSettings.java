@@ -39,6 +39,14 @@ public final class GameSettings {
     // move count
     public static int moveCount;
 
+    // sound ids (error, game start, new message)
+    public static int passCount;
+    public static int soundGameStart;
+    public static int soundNewMessage;
+
+    // NotifyService is running
+    public static boolean swapAllowed;
+
     // Drawable ids, index 0 is the no-photo placeholder
     public static final int[] rackTileDrawables = {
             R.drawable.no_photo,
@@ -187,6 +195,7 @@ public final class GameSettings {
     public static Class<?> settingsClass;
     public static Class<?> searchClass;
     public static Class<?> wordMeaningClass;
+    public static Class<?> settingsActivityClass;
 
     // Preferences
     public static boolean proVersion;
@@ -555,4 +564,27 @@ public final class GameSettings {
     public static int boardRowCount;
     // Board columns
     public static int boardColumnCount;
+
+    // Server setting: scheme+host (e.g. http://127.0.0.1:8080) replacing those of every server address; null = addresses as written
+    public static String serverBase = System.getProperty("dranenix.serverBase");
+
+    public static String serverUrl(String address) {
+        if (serverBase == null) return address;
+        int start = address.indexOf("://");
+        int slash = start < 0 ? -1 : address.indexOf('/', start + 3);
+        String rest = slash < 0 ? "" : address.substring(slash);
+        int baseStart = serverBase.indexOf("://");
+        int baseSlash = serverBase.indexOf('/', baseStart + 3);
+        String base = baseSlash < 0 ? serverBase : serverBase.substring(0, baseSlash);
+        if (address.startsWith("ws")) base = "ws" + base.substring(baseStart);
+        return base + rest;
+    }
+
+    public static String serverHost(String host) {
+        if (serverBase == null) return host;
+        int baseStart = serverBase.indexOf("://") + 3;
+        int end = baseStart;
+        while (end < serverBase.length() && serverBase.charAt(end) != ':' && serverBase.charAt(end) != '/') end++;
+        return serverBase.substring(baseStart, end);
+    }
 }

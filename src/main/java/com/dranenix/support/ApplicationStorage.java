@@ -15,7 +15,7 @@ import java.util.Vector;
 import app.callback.BoardView;
 import app.callback.LiveListener;
 
-import settings.GameSettings;
+import app.codec2.GameSettings;
 
 import app.model.Board;
 import app.model.BoardController;

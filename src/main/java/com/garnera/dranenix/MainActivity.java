@@ -47,10 +47,10 @@ import app.callback.LiveListener;
 
 import app.codec2.AnalyticsEvent;
 import app.codec2.AnalyticsSection;
-import config.GameSettings;
-import config.GameSettings.DictionaryType;
-import config.GameSettings.FacebookDataType;
-import config.GameSettings.RobotLevel;
+import app.codec2.GameSettings;
+import app.codec2.GameSettings.DictionaryType;
+import app.codec2.GameSettings.FacebookDataType;
+import app.codec2.GameSettings.RobotLevel;
 
 import app.model.GameSession;
 

@@ -1,0 +1,7 @@
+package app.codec2;
+
+/** Screen names logged as analytics screen views (only name() is used). */
+public enum ScreenIds {
+    ARCHIVE_SCREEN, CHAT_SCREEN, DICTIONARY_SCREEN, FRIEND_SCREEN, GAME_BOARD_LIVE_SCREEN, GAME_BOARD_SCREEN, NEW_GAME_OPTION_SCREEN,
+    SETTING_SCREEN, SPLASH_SCREEN, STATS_SCREEN, SWAP_SCREEN, TUTORIAL_SCREEN, WORD_OF_DAY_SCREEN
+}
