@@ -26,9 +26,9 @@ public class ScoreCalculator {
 
         // across score
         for (int index = column; index >= 0; --index) {
-            Tile tile = activity.appStorage.getBoardView().cells[row][index].getTile();
+            Tile tile = activity.appStorage.getBoard().cells[row][index].getTile();
             if (tile == null) break;
-            int val = activity.appStorage.getLetterValues().getValue(tile.letter);
+            int val = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
             if (!tile.fixed) {
                 ++count;
                 switch (activity.layoutCode.charAt(row * 15 + index)) {
@@ -74,9 +74,9 @@ public class ScoreCalculator {
         int multiple = 1;
 
         for (int index = row; index >= 0; --index) {
-            Tile tile = activity.appStorage.getBoardView().cells[index][column].getTile();
+            Tile tile = activity.appStorage.getBoard().cells[index][column].getTile();
             if (tile == null) break;
-            int val = activity.appStorage.getLetterValues().getValue(tile.letter);
+            int val = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
             if (!tile.fixed) {
                 ++count;
                 switch (activity.layoutCode.charAt(index * 15 + column)) {
@@ -130,11 +130,11 @@ public class ScoreCalculator {
         } else if (offset == 0) {
             if (row == 0 || column == 0) {
                 return 0;
-            } else if (activity.appStorage.getBoardView().cells[row][column - 1].getTile() != null && activity.appStorage.getBoardView().cells[row - 1][column].getTile() != null) {
+            } else if (activity.appStorage.getBoard().cells[row][column - 1].getTile() != null && activity.appStorage.getBoard().cells[row - 1][column].getTile() != null) {
                 return scoreDown(row, column) + scoreAcross(row, column);
-            } else if (activity.appStorage.getBoardView().cells[row][column - 1].getTile() != null) {
+            } else if (activity.appStorage.getBoard().cells[row][column - 1].getTile() != null) {
                 return scoreAcross(row, column);
-            } else if (activity.appStorage.getBoardView().cells[row - 1][column].getTile() != null) {
+            } else if (activity.appStorage.getBoard().cells[row - 1][column].getTile() != null) {
                 return scoreDown(row, column);
             }
         } else if (offset == 1)
@@ -149,7 +149,7 @@ public class ScoreCalculator {
      */
     public void rescoreBoard() {
         activity.clearScoreViews();
-        BoardView tileMaker = activity.appStorage.getBoardView();
+        BoardView tileMaker = activity.appStorage.getBoard();
         for (int row = 0; row < 15; row++) {
             for (int column = 0; column < 15; column++) {
                 if (tileMaker.tiles[row][column] != null) { // tile exists on the board
@@ -165,7 +165,7 @@ public class ScoreCalculator {
      * at the end cell of each word.
      */
     public void showHints(int row, int column) {
-        BoardView diag = activity.appStorage.getBoardView();
+        BoardView diag = activity.appStorage.getBoard();
 
         int down = -1; // down
         int across = -1; // across

@@ -38,7 +38,7 @@ public class AvatarSelector implements View.OnClickListener {
 		TextView header = (TextView) this.view.findViewById(R.id.tvAvatarHeaderTxt);
 
 		header.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
-		header.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		header.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 
 		ImageView cancel = (ImageView) this.view.findViewById(R.id.ivCancelBtn);
 
@@ -49,7 +49,7 @@ public class AvatarSelector implements View.OnClickListener {
 		TextView subHeader = (TextView) this.view.findViewById(R.id.tvAvatarBodySubTxt);
 
 		subHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		subHeader.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+		subHeader.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 
 		RelativeLayout sectionhead = (RelativeLayout) this.view.findViewById(R.id.rlAvatarHeader);
 

@@ -61,7 +61,7 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 		TextView headerTxt = (TextView) this.findViewById(R.id.tvBingoDialogHeaderTxt);
 
 		headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
-		headerTxt.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		headerTxt.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		headerTxt.setText(header);
 
 		ImageView cancelIcon = (ImageView) this.findViewById(R.id.ivCancelBtn);
@@ -77,7 +77,7 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 		TextView bodyTxt = (TextView) this.findViewById(R.id.tvBingoBodySubTxt);
 
 		bodyTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		bodyTxt.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+		bodyTxt.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		bodyTxt.setText(body);
 
 		// These params apply only to the Twitter icon. Facebook keeps its own params but gets the

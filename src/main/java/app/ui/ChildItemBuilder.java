@@ -41,15 +41,15 @@ public class ChildItemBuilder {
 		
 		// Typefaces are applied only when a current user exists; otherwise the layout's own
 		// typeface stays. Text size still calls into activity, so activity must not be null.
-		if(activity!=null&&activity.appStorage!=null&&activity.appStorage.getCurrentUser()!=null){
-			tv_heading.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		if(activity!=null&&activity.appStorage!=null&&activity.appStorage.getFonts()!=null){
+			tv_heading.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		}
 		tv_heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
 		tv_heading.setText(heading);
 		
 		TextView tv_count=(TextView)view.findViewById(R.id.tv_count);
-		if(activity!=null&&activity.appStorage!=null&&activity.appStorage.getCurrentUser()!=null){
-			tv_count.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+		if(activity!=null&&activity.appStorage!=null&&activity.appStorage.getFonts()!=null){
+			tv_count.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		}
 		tv_count.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
 		tv_count.setText(count);

@@ -341,7 +341,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			viewHolder.nameText.setText(name);
 						
 			viewHolder.inviteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
-			viewHolder.inviteText.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+			viewHolder.inviteText.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 			viewHolder.inviteText.setPadding(activity.scaleWidth(13), activity.scaleWidth(0), activity.scaleWidth(13), activity.scaleWidth(0));
 			
 			viewHolder.statsIcon.getLayoutParams().width = activity.scaleWidth(22);
@@ -397,7 +397,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 						Friend friend = friends.get(position);
 						
 						// Invites and logins are ignored during the tutorial state.
-						if (activity.appStorage.getStcState() != GameSettings.SyncTarget.STC_TUTORIAL)
+						if (activity.appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_TUTORIAL)
 						{
 							// A guid of "-1" marks an entry that starts a login, when available,
 							// instead of an invite.

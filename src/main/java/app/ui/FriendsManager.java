@@ -65,10 +65,10 @@ public class FriendsManager {
     }
 
     private void addLocalFriends() {
-        if (activity.appStorage.getLocalFriends().size() > 0) {
+        if (activity.appStorage.getFriends().size() > 0) {
             // Sorts the stored list in place before copying it.
-            Collections.sort(activity.appStorage.getLocalFriends(), new FriendNameComparator());
-            displayedFriends.addAll(activity.appStorage.getLocalFriends());
+            Collections.sort(activity.appStorage.getFriends(), new FriendNameComparator());
+            displayedFriends.addAll(activity.appStorage.getFriends());
         }
     }
 
@@ -78,15 +78,15 @@ public class FriendsManager {
      */
     private void addSocialFriends() {
         if (activity.accountManager.getAccount().isSignedIn()) {
-            final int fbCount = activity.appStorage.getFacebookFriends().size();
-            final int remoteCount = activity.appStorage.getRemoteFriends().size();
+            final int fbCount = activity.appStorage.getPrimaryItems().size();
+            final int remoteCount = activity.appStorage.getSecondaryItems().size();
             if (fbCount > 0) {
-                Collections.sort(activity.appStorage.getFacebookFriends(), new FriendNameComparator());
-                displayedFriends.addAll(activity.appStorage.getFacebookFriends());
+                Collections.sort(activity.appStorage.getPrimaryItems(), new FriendNameComparator());
+                displayedFriends.addAll(activity.appStorage.getPrimaryItems());
             }
             if (remoteCount > 0) {
-                Collections.sort(activity.appStorage.getRemoteFriends(), new FriendNameComparator());
-                displayedFriends.addAll(activity.appStorage.getRemoteFriends());
+                Collections.sort(activity.appStorage.getSecondaryItems(), new FriendNameComparator());
+                displayedFriends.addAll(activity.appStorage.getSecondaryItems());
             }
         }
     }
@@ -131,7 +131,7 @@ public class FriendsManager {
             @Override
             public void run() {
                 // In tutorial mode the adapter is built but never set on the recycler here.
-                if (activity.appStorage.getGameMode() == GameSettings.GameMode.STC_TUTORIAL) {
+                if (activity.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
                     tutorialAdapter = new FriendAdapter(activity, R.layout.friendelement, displayedFriends, FriendsManager.this);
                 } else {
                     allFriends.clear();
@@ -263,8 +263,8 @@ public class FriendsManager {
                         } else {
                             // Picture entries for these friends are keyed as "FB" plus the guid.
                             final String key = "FB" + item.getGuid();
-                            if (activity.appStorage.getPictureEntries() != null && activity.appStorage.getPictureEntries().containsKey(key)) {
-                                final PictureEntry pe = (PictureEntry) activity.appStorage.getPictureEntries().get(key);
+                            if (activity.appStorage.getItemMap() != null && activity.appStorage.getItemMap().containsKey(key)) {
+                                final PictureEntry pe = (PictureEntry) activity.appStorage.getItemMap().get(key);
                                 pe.setSessionType(GameSettings.FacebookDataType.FB_SESSIONS);
                             }
                             queryFacebookUser(item, progress, position);

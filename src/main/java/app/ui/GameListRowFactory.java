@@ -46,8 +46,8 @@ public class GameListRowFactory {
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(14));
 
 		if(activity.appStorage != null ){
-			if(activity.appStorage.getCurrentUser() != null){
-				label.setTypeface(activity.appStorage.getCurrentUser().headerTypeface);
+			if(activity.appStorage.getFonts() != null){
+				label.setTypeface(activity.appStorage.getFonts().headerTypeface);
 			}
 		}
 

@@ -46,9 +46,9 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 		rlResignGameOverScoringContainer.setPadding(activity.scaleWidth(8), activity.scaleHeight(8),activity.scaleWidth(8), activity.scaleHeight(8));
 		
 		TextView tvResignGameOverScoringHeaderTxt = (TextView) findViewById(R.id.tvResignGameOverScoringHeaderTxt);
-		tvResignGameOverScoringHeaderTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(15));
-		if (activity.appStorage.getCurrentUser() != null)
-			tvResignGameOverScoringHeaderTxt.setTypeface(activity.appStorage.getCurrentUser().regularFont);
+		tvResignGameOverScoringHeaderTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
+		if (activity.appStorage.getFonts() != null)
+			tvResignGameOverScoringHeaderTxt.setTypeface(activity.appStorage.getFonts().regularFont);
 
 		ImageView iv = (ImageView) findViewById(R.id.ivResignGameOverScoringCancelBtn);
 		iv.getLayoutParams().width = activity.scaleWidth(25);
@@ -68,8 +68,8 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 	 */
 	private void addScoreRows(LinearLayout llResultDetails)
 	{
-		GameState settings = activity.appStorage.getSettings();
-		Game game = activity.appStorage.getAccount().currentGame;
+		GameState settings = activity.appStorage.getGameState();
+		Game game = activity.appStorage.getAccount().lastGame;
 		char[] player1Chars = null;
 		char[] player2Chars = null;
 
@@ -104,7 +104,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 				// deduct 5. An empty rack deducts 0.
 				if(player1Chars != null && player2Chars != null)
 				{
-					Board board = activity.appStorage.getWallet();
+					Board board = activity.appStorage.getLetterSet();
 					for (int i = 0; i < 2; i++) {
 					
 						char[] chars = null;
@@ -244,7 +244,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 			
 			if(player1Chars != null && player2Chars != null)
 			{
-				Board board = activity.appStorage.getWallet();
+				Board board = activity.appStorage.getLetterSet();
 				for (int i = 0; i < 2; i++) {
 				
 					char[] chars = null;
@@ -368,25 +368,25 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 		TextView tvLabelOtherPlayerTileScore = (TextView) mView.findViewById(R.id.label_other_player_tile_score);
 		TextView tvLabelPlayerScore = (TextView) mView.findViewById(R.id.label_player_score);
 
-		tvLabelPlayerWithoutScoreDeduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvPlayerWithoutScoreDeduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvOtherPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvPlayerScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		triLablePlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvLabelOtherPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
-		tvLabelPlayerScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(13));
+		tvLabelPlayerWithoutScoreDeduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvPlayerWithoutScoreDeduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvOtherPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvPlayerScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		triLablePlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvLabelOtherPlayerTileScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		tvLabelPlayerScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
 		
-		if (activity.appStorage.getCurrentUser() != null)
+		if (activity.appStorage.getFonts() != null)
 		{
-			tvLabelPlayerWithoutScoreDeduction.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvPlayerWithoutScoreDeduction.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvPlayerTileScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvOtherPlayerTileScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvPlayerScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			triLablePlayerTileScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvLabelOtherPlayerTileScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
-			tvLabelPlayerScore.setTypeface(activity.appStorage.getCurrentUser().headerFont);
+			tvLabelPlayerWithoutScoreDeduction.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvPlayerWithoutScoreDeduction.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvPlayerTileScore.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvOtherPlayerTileScore.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvPlayerScore.setTypeface(activity.appStorage.getFonts().boldFont);
+			triLablePlayerTileScore.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvLabelOtherPlayerTileScore.setTypeface(activity.appStorage.getFonts().boldFont);
+			tvLabelPlayerScore.setTypeface(activity.appStorage.getFonts().headerFont);
 		}
 	}
 

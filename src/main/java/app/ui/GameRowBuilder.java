@@ -138,8 +138,8 @@ public class GameRowBuilder
 		llGameArea.setLayoutParams(gameAreaParams);
 		
 		tvPlayNow =(TextView) vConvo.findViewById(R.id.playNowTxt);
-		tvPlayNow.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(14));
-		tvPlayNow.setTypeface(activity.appStorage.getCurrentUser().boldFont);
+		tvPlayNow.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
+		tvPlayNow.setTypeface(activity.appStorage.getFonts().boldFont);
 		
 		tvPlayNow.setPadding(0, 0, activity.scaleWidth(10), 0);
 		
@@ -147,14 +147,14 @@ public class GameRowBuilder
 			tvPlayNow.setVisibility(View.GONE);
 
 		tvUserName = (TextView)	vConvo.findViewById(R.id.txtUserName);
-		tvUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(16));
+		tvUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(16));
 		ApplicationStorage appStorage = activity.appStorage;
-		if (appStorage != null && appStorage.getCurrentUser() != null)
-			tvUserName.setTypeface(activity.appStorage.getCurrentUser().regularFont);
+		if (appStorage != null && appStorage.getFonts() != null)
+			tvUserName.setTypeface(activity.appStorage.getFonts().regularFont);
 
 		tvPlayed =(TextView) vConvo.findViewById(R.id.txtPlayed);
-		tvPlayed.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(14));
-		tvPlayed.setTypeface(activity.appStorage.getCurrentUser().regularFont);
+		tvPlayed.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
+		tvPlayed.setTypeface(activity.appStorage.getFonts().regularFont);
 
 		// One LayoutParams instance is shared by the last-move, tile-count, score and played
 		// views. Changing it moves all of them.
@@ -167,24 +167,24 @@ public class GameRowBuilder
 			tvPlayed.setText("-");
 		
 		tvLastMove = (TextView)vConvo.findViewById(R.id.txtLastMove);
-		tvLastMove.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(14));
-		tvLastMove.setTypeface(activity.appStorage.getCurrentUser().regularFont);
+		tvLastMove.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
+		tvLastMove.setTypeface(activity.appStorage.getFonts().regularFont);
 
 		tvLastMove.setLayoutParams(timeLayoutParams);
 
 		tvTime = (TextView)vConvo.findViewById(R.id.txtTime);
-		tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(12));
-		tvTime.setTypeface(activity.appStorage.getCurrentUser().boldFont);
+		tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
+		tvTime.setTypeface(activity.appStorage.getFonts().boldFont);
 
 		tvTileCount = (TextView)vConvo.findViewById(R.id.txtTileCount);
-		tvTileCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(12));
-		tvTileCount.setTypeface(activity.appStorage.getCurrentUser().boldFont);
+		tvTileCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
+		tvTileCount.setTypeface(activity.appStorage.getFonts().boldFont);
 		
 		tvTileCount.setLayoutParams(timeLayoutParams);
 
 		TextView tvScore = (TextView)vConvo.findViewById(R.id.txtScore);
-		tvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(12));
-		tvScore.setTypeface(activity.appStorage.getCurrentUser().boldFont);
+		tvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
+		tvScore.setTypeface(activity.appStorage.getFonts().boldFont);
 		tvScore.setLayoutParams(timeLayoutParams); 
 		
 		final ImageView ivArrow = (ImageView) vConvo.findViewById(R.id.ivArrow);
@@ -324,7 +324,7 @@ public class GameRowBuilder
 
 			tvAvatar = (TextView) vConvo.findViewById(R.id.tvAvatar);
 
-			tvAvatar.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleText(8));
+			tvAvatar.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(8));
 			rlIconsName.setVisibility((game.myTurn) ? View.GONE : View.VISIBLE);
 		}
 

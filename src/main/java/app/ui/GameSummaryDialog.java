@@ -224,7 +224,7 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 			
 			// game supplies the local player's number, which is compared with winnerNumber to
 			// decide whether to show "You".
-			final Game game = activity.appStorage.getMatchData().game;
+			final Game game = activity.appStorage.getAccount().lastGame;
 			String zzmessage=AAreason;
 
 			// With a null winnerNumber the message stays as the reason prefix alone, which may be

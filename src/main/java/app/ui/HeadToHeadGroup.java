@@ -86,9 +86,9 @@ public class HeadToHeadGroup implements OnClickListener
 		    ApplicationStorage appStorage = activity.appStorage;
 		    if (appStorage!=null)
 		    {
-		        if (appStorage.getCurrentUser()!=null)
+		        if (appStorage.getFonts()!=null)
 		        {
-		            message.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		            message.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		        }
 		    }
 		}
@@ -140,9 +140,9 @@ public class HeadToHeadGroup implements OnClickListener
 		    ApplicationStorage appStorage = activity.appStorage;
 		    if (appStorage!=null)
 		    {
-                if (appStorage.getCurrentUser()!=null)
+                if (appStorage.getFonts()!=null)
                 {
-                    message.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+                    message.setTypeface(activity.appStorage.getFonts().primaryTypeface);
                 }
 		    }
         }

@@ -75,7 +75,7 @@ public class HostGameJoinView {
         // typeface set later on headToHeadView apply to it too.
         statusText = rootView.findViewById(R.id.tvHeadToHead);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        statusText.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        statusText.setTypeface(activity.appStorage.getFonts().titleTypeface);
         RelativeLayout rlMainContainer = (RelativeLayout) rootView
                 .findViewById(R.id.rlMainContainer);
         oppImageHolder = (RelativeLayout) rootView.findViewById(R.id.rlImgHolderOpp);
@@ -170,7 +170,7 @@ public class HostGameJoinView {
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         oppNameView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(10));
-        oppNameView.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        oppNameView.setTypeface(activity.appStorage.getFonts().titleTypeface);
         oppRatingView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
         oppPlayedView
@@ -179,7 +179,7 @@ public class HostGameJoinView {
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
         myNameView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(10));
-        myNameView.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        myNameView.setTypeface(activity.appStorage.getFonts().titleTypeface);
         myRatingView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
         myPlayedView
@@ -194,7 +194,7 @@ public class HostGameJoinView {
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         changeRatingView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        changeRatingView.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        changeRatingView.setTypeface(activity.appStorage.getFonts().titleTypeface);
         wonChangeView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         lostChangeView
@@ -203,18 +203,18 @@ public class HostGameJoinView {
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         headToHeadView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        headToHeadView.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        headToHeadView.setTypeface(activity.appStorage.getFonts().titleTypeface);
         lblGameTime
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        lblGameTime.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        lblGameTime.setTypeface(activity.appStorage.getFonts().titleTypeface);
         gameTimeView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         acceptButton
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        acceptButton.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        acceptButton.setTypeface(activity.appStorage.getFonts().titleTypeface);
         cancelButton
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        cancelButton.setTypeface(activity.appStorage.getTypefaces().titleTypeface);
+        cancelButton.setTypeface(activity.appStorage.getFonts().titleTypeface);
 
         // Both avatar holders share one square size, so the two players line up.
         int imgSize = activity.scaleWidth(45);
@@ -366,14 +366,14 @@ public class HostGameJoinView {
                             // start a countdown on the accept button.
                             if (timed) {
                                 int secondsPerPlayer = Integer
-                                        .parseInt(activity.appStorage.getRematchInfo().timePerPlayer);
+                                        .parseInt(activity.appStorage.getLiveGame().gameDuration);
                                 int minutesPerPlayer = secondsPerPlayer / 60;
                                 timeInfoContainer.setVisibility(View.VISIBLE);
                                 gameTimeView.setText(minutesPerPlayer
                                         + " min per player");
                                 // Counts down the time left to accept the rematch
                                 countDownTimer = new CountDownTimer(
-                                        activity.appStorage.getRematchInfo().acceptSeconds * 1000,
+                                        activity.appStorage.getLiveGame().waitTime * 1000,
                                         1000) {
                                     public void onTick(long millisUntilFinished) {
                                         if (acceptButton != null) {

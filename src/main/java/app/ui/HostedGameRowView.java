@@ -102,13 +102,13 @@ public class HostedGameRowView {
 
         textView = rowView.findViewById(R.id.heading1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-        textView.setTypeface(activity.appStorage.getTypefaces().headingTypeface);
+        textView.setTypeface(activity.appStorage.getFonts().headingTypeface);
         textView.setText(headingText);
 
         textView = rowView.findViewById(R.id.heading2);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 activity.scaleWidthFloat(14));
-        textView.setTypeface(activity.appStorage.getTypefaces().headingTypeface);
+        textView.setTypeface(activity.appStorage.getFonts().headingTypeface);
         String speed = request.getSpeed();
 
         String variant = request.getVariant();
@@ -204,7 +204,7 @@ public class HostedGameRowView {
 
         textView = rowView.findViewById(R.id.txtNote);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(10));
-        textView.setTypeface(activity.appStorage.getTypefaces().noteTypeface);
+        textView.setTypeface(activity.appStorage.getFonts().noteTypeface);
         textView.setTextColor(Color.BLACK);
         final String brag = request.getBrag();
         // An empty or null brag hides the note view instead of leaving a blank line.

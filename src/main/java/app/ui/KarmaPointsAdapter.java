@@ -111,15 +111,15 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 
 			rankText = (TextView) view.findViewById(com.garnera.dranenix.R.id.tvRank);
 			rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-			rankText.setTypeface(activity.appStorage.getCurrentUser().rowTypeface);
+			rankText.setTypeface(activity.appStorage.getFonts().rowTypeface);
 
 			userNameText = (TextView) view.findViewById(com.garnera.dranenix.R.id.tvUserName);
 			userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-			userNameText.setTypeface(activity.appStorage.getCurrentUser().rowTypeface);
+			userNameText.setTypeface(activity.appStorage.getFonts().rowTypeface);
 
 			pointsText = (TextView) view.findViewById(com.garnera.dranenix.R.id.tvKarmaPoint);
 			pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-			pointsText.setTypeface(activity.appStorage.getCurrentUser().rowTypeface);
+			pointsText.setTypeface(activity.appStorage.getFonts().rowTypeface);
 
 
 		}

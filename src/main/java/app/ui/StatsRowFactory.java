@@ -13,7 +13,6 @@ import app.model.Player;
 
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
-import com.garnera.dranenix.StatsDialog;
 
 /**
  * Builds one row per player. Tapping the body, name, arrow image or "see now" text all select that
@@ -22,10 +21,16 @@ import com.garnera.dranenix.StatsDialog;
 public class StatsRowFactory 
 {
 	private MainActivity activity;	
-	private StatsDialog listener;
+	private Host listener;
 	private boolean enabled = true;
 	
-	public StatsRowFactory(StatsDialog parent, MainActivity activity)
+	/** The panel hosting the rows (turn board StatsDialog, live board StatsView). */
+	public interface Host
+	{
+		void selectStat(Player player);
+	}
+
+	public StatsRowFactory(Host parent, MainActivity activity)
 	{
 		this.activity = activity;
 		this.listener = parent;
@@ -41,9 +46,9 @@ public class StatsRowFactory
 		
 		TextView playerText = (TextView) element.findViewById(R.id.txt_us);
 		playerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-		playerText.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		playerText.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		// The bracketed label comes from settings, keyed by the player's uid.
-		playerText.setText(player.getName() + " (" + activity.appStorage.getSettings().getLabel(player.getUid()) + ")");
+		playerText.setText(player.getName() + " (" + activity.appStorage.getGameState().getLabel(player.getUid()) + ")");
 		
 		ImageView btnImage = (ImageView) element.findViewById(R.id.iv_us_btn);
 		btnImage.getLayoutParams().width = activity.scaleWidth(12);
@@ -56,7 +61,7 @@ public class StatsRowFactory
 		
 		TextView seeNowTxt = (TextView) element.findViewById(R.id.txt_see_now);
 		seeNowTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
-		seeNowTxt.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+		seeNowTxt.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		seeNowTxt.setLayoutParams(layoutParams);
 
 		

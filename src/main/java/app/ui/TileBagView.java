@@ -50,14 +50,14 @@ public class TileBagView {
 
     /**
      * Takes every placed tile off the starting totals, over the full 15x15 board. Only tiles whose
-     * horizontal flag is set are counted.
+     * locked flag is set are counted.
      */
     private void subtractPlacedTiles() {
         TileLayout layout = activity.appStorage.getTileLayout();
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
                 Tile tile = layout.cells[row][col].getTile();
-                if (tile != null && tile.horizontal) {
+                if (tile != null && tile.locked) {
                     // 65 is 'A', so 'A' maps to 0 and 'Z' to 25.
                     int idx = tile.letter - 65;
                     // letters below 'A' are blanks, counted in the last slot
@@ -125,7 +125,7 @@ public class TileBagView {
                 // For slot 26 this gives the character after 'Z'. That score is looked up but
                 // never shown.
                 char letter = (char) (tileIndex + 65);
-                int score = activity.appStorage.getTileScores().getScore(letter);
+                int score = activity.appStorage.getLetterSet().getLetterScore(letter);
                 if (tileIndex != 26) {
                     letterView.setText(letter + "");
                     scoreView.setText(score + "");

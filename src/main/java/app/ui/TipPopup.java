@@ -31,7 +31,7 @@ public class TipPopup {
 		this.tipText = (TextView) this.tipView.findViewById(R.id.tv_tip);
 
 		this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		this.tipText.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+		this.tipText.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		this.tipText.setPadding(activity.scaleWidth(10), activity.scaleHeight(15), activity.scaleWidth(10), activity.scaleHeight(15));
 	}
 

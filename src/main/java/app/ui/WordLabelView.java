@@ -47,8 +47,8 @@ public class WordLabelView {
         row.setBackgroundColor(Color.parseColor("#60FFFFFF"));
         row.setGravity(Gravity.CENTER_VERTICAL);
         label = new TextView(this.activity);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(10));
-        label.setTypeface(activity.app.getFonts().typeface);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(10));
+        label.setTypeface(activity.appStorage.getFonts().typeface);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(activity.scaleWidth(5), 0, 0, 0);
         label.setLayoutParams(params);
