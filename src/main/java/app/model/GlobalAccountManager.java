@@ -18,7 +18,7 @@ import app.codec2.Base64Codec;
 import app.codec2.GameSettings;
 import app.codec2.GameSettings.PreferenceKey;
 import app.net.HttpClient;
-import app.signin.SignInResult;
+import app.auth.SignInResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Singleton that keeps the global account (guid / uuid, profile) and its
  * Facebook and Google associations, persisted in shared preferences.
  */
-public class GlobalAccountManager  implements FacebookHost {
+public class GlobalAccountManager  implements AccountManager {
 
 	/******************* constants ******************/
 	
@@ -357,7 +357,7 @@ public class GlobalAccountManager  implements FacebookHost {
 
 	
 	
-	public static FacebookHost getInstance(){
+	public static AccountManager getInstance(){
 		
 		if(instance == null)
 			

@@ -14,7 +14,7 @@ import app.auth.SignInResult;
  * Account contract the panels call into. Login entry points report back through
  * ResultListener.MergeCallback. Profile fields are exposed as plain getter/setter pairs.
  */
-public interface FacebookHost {
+public interface AccountManager {
 
     ActivitySyncManager getFriendList();
 

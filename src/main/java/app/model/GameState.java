@@ -1,12 +1,12 @@
-package model;
+package app.model;
 
-import com.garnera.playlive.LiveApi.LIVE_COMMANDS;
-import com.garnera.playlive.LiveGame.GameOverReason;
+import com.garnera.playlive.LiveSocketClient.LiveCommand;
+import com.garnera.playlive.GameState.GameOverReason;
 import com.garnera.dranenix.MainActivity;
 
 import app.callback.LiveListener;
 import app.callback.PlayerInfo;
-import network.HttpClient;
+import app.net.HttpClient;
 import app.codec2.GameSettings;
 
 import java.util.HashMap;
@@ -128,6 +128,7 @@ public class GameState {
 				}
 				lastMoveTiles = sbMoveTiles.toString();
 			}
+			movesPlayed = moveRecords.size();
 		} catch (Exception ex) {
            MainActivity.logError(ex);
 		}
@@ -277,7 +278,7 @@ public class GameState {
 			  payload.put("showgameover", "1");
 			  payload.put("channel", "wdsr");
 			  payload.put("noboarddes", "1");
-			  response = HttpClient.fetchJson("https://api.wordgame.example/api/game?",
+			  response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"),
 						payload);
 		} catch (Exception ex) {
 			 MainActivity.logError(ex);
@@ -347,6 +348,7 @@ public class GameState {
 		{
 		   moveRecords.addElement(moveRec[i]); 
 		}		
+		movesPlayed = moveRecords.size();
 		gameId = null;
 		dictionary = v[4];
 		gameStatus = v[5];
@@ -555,7 +557,7 @@ public class GameState {
 								{
 									 PlayerInfo pi1=playersById.get(pid);
 									pi1.setTeam(score);
-									pi1.setBadge(timeleft);
+									pi1.setTimeLeft(timeleft);
 									pi1.setAvatarUrl(currentrack);
 								}
 								
@@ -565,36 +567,36 @@ public class GameState {
 							for (String  key : playersById.keySet()) {
 							    if(key.equalsIgnoreCase("1"))
 							    {
-							    	player1Name=playersById.get(key).getPlayerName();
+							    	player1Name=playersById.get(key).getName();
 							    	player1Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player1Id=playersById.get(key).getCountry();
+							    	player1Id=playersById.get(key).getPlayerName();
 							    	player1Tiles=playersById.get(key).getTeam();
 							    	player1Timeleft=playersById.get(key).getCity();						    	
 							    	player1CurrentRack=playersById.get(key).getAvatarUrl();
 							    	
 							    }else if(key.equalsIgnoreCase("2"))
 							    {
-							    	player2Name=playersById.get(key).getPlayerName();
+							    	player2Name=playersById.get(key).getName();
 							    	player2Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player2Id=playersById.get(key).getCountry();
+							    	player2Id=playersById.get(key).getPlayerName();
 							    	player2Tiles=playersById.get(key).getTeam();
 							    	player2Timeleft=playersById.get(key).getCity();							    	
 							    	player2CurrentRack=playersById.get(key).getAvatarUrl();
 							    	
 							    }else if(key.equalsIgnoreCase("3"))
 							    {
-							    	player3Name=playersById.get(key).getPlayerName();
+							    	player3Name=playersById.get(key).getName();
 							    	player3Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player3Id=playersById.get(key).getCountry();
+							    	player3Id=playersById.get(key).getPlayerName();
 							    	player3Tiles=playersById.get(key).getTeam();
 							    	player3Timeleft=playersById.get(key).getCity();							    	
 							    	player3CurrentRack=playersById.get(key).getAvatarUrl();
 							    	
 							    }else if(key.equalsIgnoreCase("4"))
 							    {
-							    	player4Name=playersById.get(key).getPlayerName();
+							    	player4Name=playersById.get(key).getName();
 							    	player4Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player4Id=playersById.get(key).getCountry();
+							    	player4Id=playersById.get(key).getPlayerName();
 							    	player4Tiles=playersById.get(key).getTeam();
 							    	player4Timeleft=playersById.get(key).getCity();							    	
 							    	player4CurrentRack=playersById.get(key).getAvatarUrl();
@@ -712,9 +714,33 @@ public class GameState {
 			
 		}
 	}
-	public GameSettings.DICTIONARY_STATE dicObject=GameSettings.DICTIONARY_STATE.DIC_NULL;
+	public GameSettings.DictionaryState dicObject=GameSettings.DictionaryState.DIC_NULL;
 	public String player3Extra=null;
 	public String winnerTurnId;
+	public int passCount=0;
+	public boolean analysisAvailable=false;
+	public int movesPlayed=0;
+	public String resignedPlayer=null;
+	public String player1PassMove=null;
+	public String player2PassMove=null;
+
+	/**
+	 * Solitaire advances the turn number once for each move that uses all tiles, so this is the
+	 * count the summary reports.
+	 */
+	public int getPlayedCount() {
+		return getTurnNumber();
+	}
+
+	/**
+	 * Display name of the player whose guid is uid, or "" when no stored player matches.
+	 */
+	public String getLabel(String uid) {
+		for (PlayerInfo pi : playersById.values())
+			if (pi.getPlayerName().equalsIgnoreCase(uid))
+				return pi.getName();
+		return "";
+	}
 	/**
 	 * Dispatches on "action" only when "check" is "success". A "failure" reports msg and extcode.
 	 * A null response or any exception reports onResult(null, null, false). Any other "check"
@@ -727,15 +753,15 @@ public class GameState {
 						if (response.optString("check").equalsIgnoreCase("success")) {
 							String command = response.optString("action");
 							JSONObject payload = response.optJSONObject("data");
-				            if(command.equalsIgnoreCase(LIVE_COMMANDS.LOGIN.getCommand()))
+				            if(command.equalsIgnoreCase(LiveCommand.LOGIN.getCommand()))
 							{						
 				            	if(payload!=null)
 								if(listener!=null)
 								{
 								 listener.onCancel();
 								}
-							}else if (command.equalsIgnoreCase(LIVE_COMMANDS.START_NEW_GAME.getCommand())
-									|| command.equalsIgnoreCase(LIVE_COMMANDS.GAMEFEED.getCommand())) {	
+							}else if (command.equalsIgnoreCase(LiveCommand.START_NEW_GAME.getCommand())
+									|| command.equalsIgnoreCase(LiveCommand.GAMEFEED.getCommand())) {	
 								     // Full feeds start from reset() so no turn or chat data from
 								     // a previous game carries over. Move, pass and swap update in
 								     // place.
@@ -743,15 +769,15 @@ public class GameState {
 							         updateFromJson(payload);
 								if(listener!=null)
 									 listener.onNavigate(false,navigationTarget);
-				            }else if (command.equalsIgnoreCase(LIVE_COMMANDS.MOVE.getCommand())
-									|| command.equalsIgnoreCase(LIVE_COMMANDS.PASS.getCommand())
-									|| command.equalsIgnoreCase(LIVE_COMMANDS.SWAP.getCommand())) {	
+				            }else if (command.equalsIgnoreCase(LiveCommand.MOVE.getCommand())
+									|| command.equalsIgnoreCase(LiveCommand.PASS.getCommand())
+									|| command.equalsIgnoreCase(LiveCommand.SWAP.getCommand())) {	
 				            	updateFromJson(payload);
 								if(listener!=null)
 									{
 									 if(lastWordOwner.equalsIgnoreCase(this.localPlayerId))
 										 {
-										   PlayerInfo pi=activity.appStorage.getLiveCallback().players.get(this.localPlayerId);
+										   PlayerInfo pi=activity.appStorage.getLiveGame().players.get(this.localPlayerId);
 										   String msgText=pi.getAvatarUrl();
 										   listener.onError(msgText);
 										  
@@ -761,12 +787,12 @@ public class GameState {
 									if(gameStatus.equalsIgnoreCase("F"))
 									{
 										// When the local player wins by a live timeout
-										// resignation, the opponent's badge is set to "0".
+										// resignation, the opponent's time left is set to "0".
 										if(gameOverReason.equalsIgnoreCase(GameOverReason.LIVETIMEOUTRESIGN.name())) 
 										{
 											if(this.winnerId!=null && this.winnerId.equalsIgnoreCase(this.localPlayerId))
 											{
-												activity.appStorage.getLiveCallback().players.get(this.opponentPlayerId).setBadge("0");
+												activity.appStorage.getLiveGame().players.get(this.opponentPlayerId).setTimeLeft("0");
 												
 											}
 										}
@@ -774,37 +800,37 @@ public class GameState {
 										
 									}
 									}
-				            }else if (command.equalsIgnoreCase(LIVE_COMMANDS.RESIGN.getCommand())) 
+				            }else if (command.equalsIgnoreCase(LiveCommand.RESIGN.getCommand())) 
 				            {
 				            	updateFromJson(payload);
 								if(listener!=null)
 										listener.onPause();							
-					    	 }else if (command.equalsIgnoreCase(LIVE_COMMANDS.DELETE_GAME.getCommand())) 
+					    	 }else if (command.equalsIgnoreCase(LiveCommand.DELETE_GAME.getCommand())) 
 					    	{							
 								// Marks the game finished locally. The payload is not read.
 								gameStatus="F";								
 								if(listener!=null)
 										listener.onPause();		
-						    }else if (command.equalsIgnoreCase(LIVE_COMMANDS.CHAT.getCommand())) 
+						    }else if (command.equalsIgnoreCase(LiveCommand.CHAT.getCommand())) 
 						    {
 				            		parseChat(payload);
 									if(listener!=null)
 									listener.onStop();
-				            }else if (command.equalsIgnoreCase(LIVE_COMMANDS.HOST_GAME.getCommand())) 
+				            }else if (command.equalsIgnoreCase(LiveCommand.HOST_GAME.getCommand())) 
 				            {
 				            		if(listener!=null)
 									listener.onStart();
-					        }else if (command.equalsIgnoreCase(LIVE_COMMANDS.GET_HOSTED_GAME.getCommand())
-												|| command.equalsIgnoreCase(LIVE_COMMANDS.ADD_HOSTED_GAME.getCommand())) {
+					        }else if (command.equalsIgnoreCase(LiveCommand.GET_HOSTED_GAME.getCommand())
+												|| command.equalsIgnoreCase(LiveCommand.ADD_HOSTED_GAME.getCommand())) {
 							if (listener!=null)
 									listener.onBoard(payload.optJSONArray("hostedgames"));
-				     }	else if (command.equalsIgnoreCase(LIVE_COMMANDS.JOIN_HOST_GAME.getCommand())) 			    	
+				     }	else if (command.equalsIgnoreCase(LiveCommand.JOIN_HOST_GAME.getCommand())) 			    	
 				     {
 				    	reset();
 				    	updateFromJson(payload);
 						if(listener!=null)
 						 listener.onClose();	
-				      }else if (command.equalsIgnoreCase(LIVE_COMMANDS.DELETE_HOST_GAME.getCommand())) 		    	
+				      }else if (command.equalsIgnoreCase(LiveCommand.DELETE_HOST_GAME.getCommand())) 		    	
 				     {
 				    	if(listener!=null)
 						 listener.onMessage(payload.optString("gameid"));	
