@@ -1,4 +1,4 @@
-package app.settings;
+package app.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,12 +7,12 @@ import android.media.SoundPool;
 
 import com.garnera.dranenix.R;
 
-import app.codec2.AppGlobals;
-import app.codec2.AppGlobals.PreferenceKey;
+import app.codec2.GameSettings;
+import app.codec2.GameSettings.PreferenceKey;
 
 /**  This class manages the preferences for the game. 
  */
-public class GameSettings {
+public class GameSession {
 	private Context context		=	null;
 
 	private boolean soundsEnabled			    =	true;
@@ -73,16 +73,28 @@ public class GameSettings {
 	private boolean dictionaryChooserDisabled    =   false;
 	private String inviteSenderGuid				= null;
 	private int appRunCount                     =   0;
+	private long notifyStartTime                =   0;
+	private int moveCount                       =   0;
+	private String savedWords                   =   null;
+	private boolean friendsSynced               =   false;
 	
 	private SharedPreferences prefs = null;
 	
 	/** Constructor for new Game Settings.
 	 * @param context Context used to open the user settings preference file and load the sounds
 	 */
-	public GameSettings(Context context){
+	public GameSession(Context context){
 		// Must be set before loadSounds runs, because both sound loading and playSound use this
 		// context.
 		this.context = context;
+		reload();
+		// Runs during construction, so every new GameSession also rebuilds the global sound pool.
+		loadSounds();
+	}
+
+	/** Re-read every preference from the user settings file.
+	 */
+	public void reload(){
 		// The file name is the enum constant's name. MODE_PRIVATE keeps the file to this app.
 		prefs = context.getSharedPreferences(PreferenceKey.USER_SETTINGS_FILE_NAME.name(),Context.MODE_PRIVATE);
 
@@ -134,9 +146,7 @@ public class GameSettings {
 			scrollDownTips = data;
 		}
 		hideGameboardButtonText = prefs.getBoolean(PreferenceKey.HIDE_GAMEBOARD_BUTTON_TEXT.name(), hideGameboardButtonText);
-		// Runs during construction, so every new GameSettings also rebuilds the global sound pool.
-		loadSounds();
-		
+
 		// These keys are plain literals rather than PreferenceKey names, and each must match the
 		// literal in its setter exactly, or the stored count is never read back.
 		offlinePlayedCount	= prefs.getInt("offline_game_played_count_vs_computer", offlinePlayedCount);
@@ -149,6 +159,9 @@ public class GameSettings {
 		appRunCount = prefs.getInt(PreferenceKey.APP_RUN_COUNT.name(), appRunCount);
 		boardReviewShown    = prefs.getBoolean(PreferenceKey.BOARD_REVIEW_SHOW.name(),boardReviewShown);
 		reviewRewardEarnTime      = prefs.getLong(PreferenceKey.REVIEW_REWARD_EARN_TIME.name(), reviewRewardEarnTime);
+		notifyStartTime = prefs.getLong("notify_start_time", notifyStartTime);
+		moveCount = prefs.getInt("move_count", moveCount);
+		savedWords = prefs.getString("saved_words", savedWords);
 	}
 	
 	/** Create the shared sound pool and load the game sounds into it.
@@ -157,24 +170,24 @@ public class GameSettings {
 		// Each construction replaces the global pool and reloads every sound. At most two streams
 		// play at once. Loading is asynchronous, so a play call made right after construction may
 		// be silent.
-		AppGlobals.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		AppGlobals.soundShuffle  		= AppGlobals.soundPool.load(context, R.raw.shuffle, 1);
+		GameSettings.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		GameSettings.gameCount  		= GameSettings.soundPool.load(context, R.raw.shuffle, 1);
 		// The clear sound is loaded with priority 3; every other sound uses 1.
-		AppGlobals.soundClear  		= AppGlobals.soundPool.load(context, R.raw.clear, 3);
-		AppGlobals.soundError  		= AppGlobals.soundPool.load(context, R.raw.error, 1);
-		AppGlobals.soundInvalidWord 		= AppGlobals.soundPool.load(context, R.raw.invalid_word, 1);
-		AppGlobals.soundPlaceTile  		= AppGlobals.soundPool.load(context, R.raw.place_tile, 1);
-		AppGlobals.soundTilePlacing  		= AppGlobals.soundPool.load(context, R.raw.tile_placing, 1);
-		AppGlobals.soundButtonTouch 		= AppGlobals.soundPool.load(context, R.raw.button_touch, 1);
-		AppGlobals.soundWordSuccess 	= AppGlobals.soundPool.load(context, R.raw.word_success, 1);
-		AppGlobals.soundBingo 	= AppGlobals.soundPool.load(context, R.raw.bingo, 1);
-		AppGlobals.soundGameStart = AppGlobals.soundPool.load(context, R.raw.game_start, 1);
-		AppGlobals.soundNewMessage	 = AppGlobals.soundPool.load(context, R.raw.new_message, 1);
+		GameSettings.moveCount  		= GameSettings.soundPool.load(context, R.raw.clear, 3);
+		GameSettings.passCount  		= GameSettings.soundPool.load(context, R.raw.error, 1);
+		GameSettings.errorCount 		= GameSettings.soundPool.load(context, R.raw.invalid_word, 1);
+		GameSettings.turnCount  		= GameSettings.soundPool.load(context, R.raw.place_tile, 1);
+		GameSettings.wordCount  		= GameSettings.soundPool.load(context, R.raw.tile_placing, 1);
+		GameSettings.scoreTotal 		= GameSettings.soundPool.load(context, R.raw.button_touch, 1);
+		GameSettings.rackTileCount 	= GameSettings.soundPool.load(context, R.raw.word_success, 1);
+		GameSettings.boardRowCount 	= GameSettings.soundPool.load(context, R.raw.bingo, 1);
+		GameSettings.soundGameStart = GameSettings.soundPool.load(context, R.raw.game_start, 1);
+		GameSettings.soundNewMessage	 = GameSettings.soundPool.load(context, R.raw.new_message, 1);
 	}
 	/** Get method for the Hide game board button text property
 	 * @return flag - boolean.
 	 */
-	public boolean isHideGameboardButtonText(){
+	public boolean isHideButtonTextEnabled(){
 		return hideGameboardButtonText;
 	}		
 	
@@ -187,7 +200,7 @@ public class GameSettings {
 	/** Get method for the archiveList property
 	 * @return archiveList - boolean
 	 */
-	public boolean isArchiveList(){
+	public boolean isArchiveListEnabled(){
 		return archiveList;
 	}
 	public boolean isFacebookFriendListPermitted(){
@@ -197,8 +210,8 @@ public class GameSettings {
 	/** Check if this is the first time the host screen is being shown.
 	 * @return boolean
 	 */
-	public boolean isFirstTimeHostScreen(){
-		// True while the counter is still below 1, which means incrementFirstTimeHostCount has
+	public boolean isHostHintPending(){
+		// True while the counter is still below 1, which means clearHostHint has
 		// never run for this preference file.
 		return firstTimeHostScreen < 1 ? true : false;
 	}
@@ -207,7 +220,7 @@ public class GameSettings {
 	 *
 	 * @return boolean
 	 */
-	public boolean isFirstTimeMovePlayed(){
+	public boolean isNewUser(){
 		return firstTimeMovePlayed;
 	}
 	
@@ -242,12 +255,12 @@ public class GameSettings {
 	public void playSound(int soundId){
 		// The button touch sound is filtered out before any other check, so it never plays through
 		// this method. The null pool check covers calls made after releaseSoundPool.
-		if(context!=null && soundId!=AppGlobals.soundButtonTouch && AppGlobals.soundPool != null) {
+		if(context!=null && soundId!=GameSettings.scoreTotal && GameSettings.soundPool != null) {
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			// Only the normal ringer mode plays sounds; silent and vibrate modes suppress them
 			// even when sounds are enabled.
 			if(soundsEnabled && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
-				SoundPool soundPool = AppGlobals.soundPool;
+				SoundPool soundPool = GameSettings.soundPool;
 				// Full volume on both channels, priority 3, no loop (0) and normal rate (1.0f). A
 				// zero sound id is skipped.
 				if(soundPool != null && (soundId!=0)) soundPool.play(soundId, 1.0f, 1.0f,3, 0, 1.0f);
@@ -260,11 +273,11 @@ public class GameSettings {
 	 */
 	public void releaseSoundPool(){
 		// Clearing the global reference after release makes playSound a no-op. Only constructing a
-		// new GameSettings creates a pool again.
-		SoundPool soundPool = AppGlobals.soundPool;
+		// new GameSession creates a pool again.
+		SoundPool soundPool = GameSettings.soundPool;
 		if(soundPool!=null) {
 			soundPool.release();
-			AppGlobals.soundPool = null;
+			GameSettings.soundPool = null;
 		}
 	}
 	
@@ -290,7 +303,7 @@ public class GameSettings {
 	 * @param key
 	 * @param flag
 	 */
-	public void setBooleanPreference(String key,boolean flag){
+	public void setFlag(String key,boolean flag){
 		// Only the keys listed below are handled. Any other key changes nothing, although an empty
 		// commit still runs. A null key throws before anything is written.
 		SharedPreferences.Editor editor = prefs.edit();
@@ -327,6 +340,10 @@ public class GameSettings {
 			wordMeaning = flag;
 			editor.putBoolean(PreferenceKey.LEXPRO_FLG_WORDMEANING.name(), wordMeaning);
 		}
+		else if(key.equals(PreferenceKey.LEXPRO_FLG_BTN_WORDOFDAY.name())){
+			wordOfDayEnabled = flag;
+			editor.putBoolean(PreferenceKey.LEXPRO_FLG_BTN_WORDOFDAY.name(), wordOfDayEnabled);
+		}
 		else if(key.equals(PreferenceKey.HIDE_GAMEBOARD_BUTTON_TEXT.name())){
 			hideGameboardButtonText = flag;
 			editor.putBoolean(PreferenceKey.HIDE_GAMEBOARD_BUTTON_TEXT.name(), hideGameboardButtonText);
@@ -339,7 +356,7 @@ public class GameSettings {
 	 */
 	public void incrementAppRunCount(){
 		// Only 11 and 12 stop the count. Counting up from 0, runs climb to 11 and then stay there,
-		// while 12 is reached only through markAppRunCountComplete. Either value keeps this method
+		// while 12 is reached only through updateReviewState. Either value keeps this method
 		// from writing again.
 		if(appRunCount!=12 && appRunCount != 11){
 			++appRunCount;
@@ -352,7 +369,7 @@ public class GameSettings {
 /** Set the app run count to 12, which stops it from being incremented.
 	 *
 	 */
-	public void markAppRunCountComplete(){
+	public void updateReviewState(){
 		// 12 is one of the two values that incrementAppRunCount refuses to move past.
 		appRunCount = 12;
 		SharedPreferences.Editor editor = prefs.edit();
@@ -364,7 +381,7 @@ public class GameSettings {
 /** Flag indicating if a board review has been shown.
 	 *
 	 */
-	public void markBoardReviewShown(){
+	public void onReviewPromptShown(){
 		boardReviewShown = true;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(PreferenceKey.BOARD_REVIEW_SHOW.name(), boardReviewShown);
@@ -374,7 +391,7 @@ public class GameSettings {
 	/** Set or reset the Facebook friend list permission flag.
 	 * @param flag
 	 */
-	public void setFacebookFriendListPermission(boolean flag) {
+	public void setFriendsPermission(boolean flag) {
 		this.facebookFriendListPermission = flag;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(PreferenceKey.LEXPRO_FLG_FACEBOOK_FRIENDLIST_PREMISSION.name(), this.facebookFriendListPermission);
@@ -406,7 +423,7 @@ public class GameSettings {
 	/** Increment the count of the times the first time host screen has been shown.
 	 *
 	 */
-	public void incrementFirstTimeHostCount(){
+	public void clearHostHint(){
 		++firstTimeHostScreen;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(PreferenceKey.LEXPRO_FLG_FIRST_TIME_HOST_SCREEN.name(), firstTimeHostScreen);
@@ -416,7 +433,7 @@ public class GameSettings {
 	/** Flag the fact that the first all letters move has been played.
 	 *
 	 */
-	public void markFirstTimeMovePlayed(){
+	public void clearNewUser(){
 		firstTimeMovePlayed = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(PreferenceKey.LEXPRO_FLG_FIRST_TIME_MOVE_PLAYED.name(), firstTimeMovePlayed);
@@ -467,34 +484,34 @@ public class GameSettings {
 	
 	/** Save the last host game's details as a comma delimited string.
 	 */
-	public void saveHostGameDetails(String name,String opponent,String word,int i1,int i2,String creationTimstamp){
+	public void hostGame(String dic,String mode,String speed,int min,int max,String note){
 		// Fields are joined with commas in this fixed order. For example ("a","b","w",3,4,"t") is
 		// stored as "a,b,w,3,4,t", and a null argument is written as the text "null".
-		hostGameDetails = name + "," + opponent +"," + word + "," + i1 + "," + i2 + "," + creationTimstamp;
+		hostGameDetails = dic + "," + mode +"," + speed + "," + min + "," + max + "," + note;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("host_game_details", hostGameDetails);
 		editor.commit();
 	}
  
-	public boolean isAskToPlaySubmit(){
+	public boolean isConfirmMoveEnabled(){
 		return askToPlaySubmit;
 	}
 	
 	/**
-	 * Persists the value last given to setQuickPlayGameData, which by itself only changes the
+	 * Persists the value last given to setSavedGame, which by itself only changes the
 	 * field.
 	 */
-	public void saveQuickPlayGameData(){
+	public void savePreferences(){
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PreferenceKey.LEXPRO_QUICK_PLAY_GAME_DATA.name(), quickPlayData);
 		editor.commit();
 	}
 	
-	public boolean isAutoTilePlace(){
+	public boolean isAutoTilePlaceEnabled(){
 		return autoTilePlace;
 	}
 
-	public void saveReviewRewardEarnTime(){
+	public void saveReviewRewardTime(){
 		// Stored as epoch milliseconds of the moment this is called.
 		reviewRewardEarnTime = System.currentTimeMillis();
 		SharedPreferences.Editor editor = prefs.edit();
@@ -502,7 +519,7 @@ public class GameSettings {
 		editor.commit();
 	}
 
-	public boolean isBoardReviewShown(){
+	public boolean isRated(){
 		return boardReviewShown;
 	}
 	
@@ -521,10 +538,10 @@ public class GameSettings {
 	}
 	
 	/**
-	 * The field and the file are updated together, so getServiceInfo returns this value either
+	 * The field and the file are updated together, so getNotificationIndex returns this value either
 	 * way.
 	 */
-	public void setServiceInfo(int info){
+	public void setNotifyState(int info){
 		SharedPreferences.Editor editor = prefs.edit();
 		serviceInfo = info;
 		editor.putInt(PreferenceKey.LEXPRO_SERVICE_INFO.name(),serviceInfo);
@@ -538,7 +555,7 @@ public class GameSettings {
 		return preMoveValidation;
 	}
 	
-	public void setPreviousVersionCode(int code){
+	public void setAppVersion(int code){
 		previousVersionCode = code; 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(PreferenceKey.PREVIOUS_VERSION_CODE.name(),previousVersionCode );
@@ -602,33 +619,33 @@ public class GameSettings {
 	}
 	
 	
-	public boolean isSoundsEnabled(){
+	public boolean isSoundEnabled(){
 	    return soundsEnabled;	
 	}
 	
-	public void setOfflineDrawnCount(int data){
+	public void setDrawCount(int data){
 		offlineDrawnCount = data;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("offline_game_drawn_count_vs_computer", offlineDrawnCount);
 		editor.commit();
 	}
 	
-	public String getHostGameDetails(){
+	public String getLastHostSettings(){
 		return hostGameDetails;
 	}
 	
-	public void setOfflineLostCount(int data){
+	public void setLossCount(int data){
 		offlineLostCount = data;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("offline_game_lost_count_vs_computer", offlineLostCount);
 		editor.commit();
 	}
 	
-	public boolean isNotifySounds(){
+	public boolean isNotificationSoundEnabled(){
 		return notifySounds;	
 	}
 	
-	public void setOfflinePlayedCount(int data){
+	public void setGameCount(int data){
 		offlinePlayedCount = data;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("offline_game_played_count_vs_computer", offlinePlayedCount);
@@ -636,19 +653,19 @@ public class GameSettings {
 	}
 	
 	
-	public int getOfflineDrawnCount(){
+	public int getDrawCount(){
 		return offlineDrawnCount;	
 	}
 
 	
-	public void setOfflineWonCount(int data){
+	public void setWinCount(int data){
 		offlineWonCount = data;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("offline_game_won_count_vs_computer", offlineWonCount);
 		editor.commit();
 	}
 	
-	public int getOfflineLostCount(){
+	public int getLossCount(){
 		return offlineLostCount;	
 	}
 	
@@ -659,22 +676,22 @@ public class GameSettings {
 		editor.commit();
 	}
 	
-	public int getOfflinePlayedCount(){
+	public int getGameCount(){
 		return offlinePlayedCount;
 	}
 	
 	/**
-	 * Memory only; saveQuickPlayGameData writes it to the preference file.
+	 * Memory only; savePreferences writes it to the preference file.
 	 */
-	public void setQuickPlayGameData(String data){
+	public void setSavedGame(String data){
 		quickPlayData = data;	
 	}
 	
-	public int getOfflineWonCount(){
+	public int getWinCount(){
 		return offlineWonCount;
 	}
 	
-	public boolean isNumBoardEnabled(){
+	public boolean isNumberedBoardEnabled(){
 		return numBoardEnabled;	
 	}
 
@@ -683,14 +700,14 @@ public class GameSettings {
 		return reviewReminder;	
 	}
 
-	public long getReviewRewardEarnTime(){
+	public long getReviewRewardTime(){
 		return reviewRewardEarnTime;
 	}
 
 	/** Read the service info straight from the preference file.
 	 */
-	public int getServiceInfo(){
-	  // Reads the file rather than the field, so a value written through another GameSettings on
+	public int getNotificationIndex(){
+	  // Reads the file rather than the field, so a value written through another GameSession on
 	  // the same file is seen here. The field is only the fallback when the key is absent.
 	  return prefs.getInt(PreferenceKey.LEXPRO_SERVICE_INFO.name(),serviceInfo);	
 	}
@@ -699,7 +716,7 @@ public class GameSettings {
 	  return previousVersionCode;
 	}
 
-	public boolean isWordMeaning(){
+	public boolean isWordMeaningEnabled(){
 		return wordMeaning;
 	}
 	
@@ -707,12 +724,45 @@ public class GameSettings {
 		return wordOfDayEnabled;
 	}
 	
-	public String getQuickPlayGameData(){
+	public String getSavedGame(){
 		return quickPlayData;
 	}
 	
-	public boolean isAutoZoom(){
+	public boolean isAutoZoomEnabled(){
 		return autoZoom;	
 	}
 	
+	public long getNotifyStartTime(){
+		return notifyStartTime;
+	}
+
+	public int getMoveCount(){
+		return moveCount;
+	}
+
+	/** In memory only: the friend list was synced in this process.
+	 */
+	public boolean isFriendsSynced(){
+		return friendsSynced;
+	}
+
+	public void setFriendsSynced(boolean flag){
+		friendsSynced = flag;
+	}
+
+	/** Word meanings feature switch; there is no stored key for it.
+	 */
+	public boolean hasWordMeanings(){
+		return true;
+	}
+
+	/** Saved word meanings as "word,meaning|…".
+	 */
+	public String getSavedWords(){
+		return savedWords;
+	}
+
+	public boolean isBingoAlertEnabled(){
+		return true;
+	}
 }
