@@ -49,13 +49,13 @@ public class AccountSettings
 			request.put("ver", "1.0.80");
 			request.put("priority", "h");
 			request.put("platform","lexcom");
-			url = "https://accounts.example/api/user?";
+			url = GameSettings.serverUrl("https://accounts.example/api/user?");
 			
 			//performs up to 3 attempts
 			byte fail = 0;
 			do
 			{
-				response=HttpClient.postJson(url, request);	
+				response=HttpClient.post(url, request);	
 				fail++;
 			}
 			while (fail < 3 && response == null);

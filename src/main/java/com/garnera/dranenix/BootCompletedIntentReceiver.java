@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.dranenix.models.UserInfo;
+import app.model.UserInfo;
 
-import app.core.constants.AppConstants;
+import app.codec2.GameSettings;
 
 /**
  * Restarts the notify service after boot, but only for non-guest users who have a positive service
@@ -20,10 +20,10 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         UserInfo user = new UserInfo();
         // Restart the notify service when the stored service info is set
         if (!user.isGuest()) {
-            SharedPreferences userSettings = context.getSharedPreferences(AppConstants.PrefKeys.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
+            SharedPreferences userSettings = context.getSharedPreferences(GameSettings.PreferenceKey.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
             // A missing key reads as 0, so the service starts only when a positive value was
             // stored earlier.
-            int serviceData = userSettings.getInt(AppConstants.PrefKeys.LEXPRO_SERVICE_INFO.name(), 0);
+            int serviceData = userSettings.getInt(GameSettings.PreferenceKey.LEXPRO_SERVICE_INFO.name(), 0);
             if (serviceData > 0) {
                 Intent startIntent = new Intent();
                 startIntent.setAction("com.garnera.dranenix.NotifyService");

@@ -38,6 +38,7 @@ public class DictionaryDialog implements View.OnKeyListener
 	private MainActivity activity = null;
 	View dialogView = null;
 	private String searchWord = null;
+	private String dictionaryCode = null;
 	boolean wordValid =false;
 	JSONObject requestParams = null;
 	private Vector<String> meanings = new Vector<>();
@@ -47,9 +48,10 @@ public class DictionaryDialog implements View.OnKeyListener
 	 */
 	private boolean enterArmed = true;
 	
-	public DictionaryDialog(MainActivity activity)
+	public DictionaryDialog(MainActivity activity, String dictionaryCode)
 	{
 		this.activity= activity;
+		this.dictionaryCode = dictionaryCode;
 		dialogView = View.inflate(activity, R.layout.dictionary_live_dialog, null);
 		RelativeLayout rootId=(RelativeLayout)dialogView.findViewById(R.id.activityRoot);
 		rootId.setPadding(
@@ -86,11 +88,11 @@ public class DictionaryDialog implements View.OnKeyListener
 				DictionaryDialog.this.activity.showLoadingDialog();
 				try
 				{
-					String serviceUrl = "https://search.example/engine/dictionary_search_v1.php";
+					String serviceUrl = GameSettings.serverUrl("https://search.example/engine/dictionary_search_v1.php");
 					requestParams = new JSONObject();
 					requestParams.put("mobile", "y");
 					requestParams.put("meaning", "y");
-					requestParams.put("dic", DictionaryDialog.this.activity.appStorage.getGameInfo().dictionary);
+					requestParams.put("dic", dictionaryCode);
 					requestParams.put("word", key);
 					
 					// Stops after the first non-null response or after the third call, so there
@@ -102,7 +104,7 @@ public class DictionaryDialog implements View.OnKeyListener
 						JSONObject responseObj = null;
 						do
 						{
-							responseObj=HttpClient.fetchJson(false,serviceUrl,requestParams);	
+							responseObj=HttpClient.postJson(false,serviceUrl,requestParams);	
 							fail++;
 						}
 						while (fail < 3 && responseObj == null);

@@ -35,8 +35,8 @@ class FriendAddTask implements Runnable {
 			View.OnClickListener backListener = new BackClickListener(this);
 			host.loadOwnStats();
 
-			GameStats liveDifferenceStats = (GameStats)host.appStorage.getStatsMap().get("fb");
-			GameStats liveStats = host.appStorage.getPlayerStats();
+			GameStats liveDifferenceStats = (GameStats)host.appStorage.getProfiles().get("fb");
+			GameStats liveStats = host.appStorage.getProfileInfo();
 			// The stored player stats object is reset and refilled, not replaced.
 			if (liveStats != null)
 				liveStats.reset();
@@ -50,13 +50,13 @@ class FriendAddTask implements Runnable {
 				liveStats.setTitle(details[0]);
 				liveStats.setStartTime(details[0]);
 			}
-			host.appStorage.setPlayerStats(liveStats);
-			host.loadPlayerStats();
-			GameStats playerStats = host.appStorage.getPlayerStats();
+			host.appStorage.setProfileInfo(liveStats);
+			host.loadFriendStats();
+			GameStats playerStats = host.appStorage.getProfileInfo();
 			if (playerStats.isTimed()) {
-				host.loadHeadToHeadStats();
+				host.loadMatchupStats();
 			}
-			GameStats headToHeadStats = (GameStats)host.appStorage.getStatsMap().get("h2h");
+			GameStats headToHeadStats = (GameStats)host.appStorage.getProfiles().get("h2h");
 			host.finishProgress(bar);
 			View itemView = host.liveGame.bindNewGameWithOpponent(liveDifferenceStats, playerStats, headToHeadStats, host.fetchRatingChange(details[1]), playListener, backListener, false);
 			host.showViewAnimated(host.contentLayout, itemView, false);

@@ -2,9 +2,9 @@ package com.garnera.dranenix;
 
 import android.view.View;
 
-import com.garnera.playlive.LiveGameData;
+import com.garnera.playlive.GameState;
 
-import config.GameSettings;
+import app.codec2.GameSettings;
 
 import app.model.GameStats;
 
@@ -51,33 +51,33 @@ class GameLoadTask implements Runnable {
                         ownrcs = new GameStats();
                     }
 
-                    // The profile is reused for the opponent; avatarIndex must parse to an index
+                    // The profile is reused for the opponent; senderAvatar must parse to an index
                     // within rackTileDrawables.
-                    LiveGameData state = mainActivity.appStorage.getLiveGameData();
+                    GameState state = mainActivity.appStorage.getLiveGame();
 
-                    ownrcs.setUserId(state.opponentId);
-                    ownrcs.setGuid(state.opponentId);
-                    ownrcs.setAvatar(
-                            GameSettings.rackTileDrawables[Integer.parseInt(state.avatarIndex)]);
+                    ownrcs.setStartTime(state.senderGuid);
+                    ownrcs.setTitle(state.senderGuid);
+                    ownrcs.setBoardSize(
+                            GameSettings.rackTileDrawables[Integer.parseInt(state.senderAvatar)]);
 
-                    ownrcs.setDisplayName(state.opponentName);
-                    ownrcs.setName(
-                            state.opponentName);
+                    ownrcs.setEndTime(state.senderName);
+                    ownrcs.setDescription(
+                            state.senderName);
                     mainActivity.appStorage.setProfileInfo(ownrcs);
 
                     mainActivity.loadFriendStats();
 
                     ownrcs = mainActivity.appStorage.getProfileInfo();
 
-                    if (ownrcs.hasHeadToHead()) {
+                    if (ownrcs.isTimed()) {
                         mainActivity.loadMatchupStats();
                     }
 
                     profile = (GameStats) mainActivity.appStorage.getProfiles().get("h2h");
-                    ratingData = mainActivity.fetchRatingChange(state.opponentId);
+                    ratingData = mainActivity.fetchRatingChange(state.senderGuid);
 
                     mainActivity.showViewAnimated(mainActivity.contentLayout,
-                            mainActivity.liveGame.createView(
+                            mainActivity.liveGame.bindNewGameWithOpponent(
                                     fbStats,
                                     ownrcs,
                                     profile,
@@ -89,7 +89,7 @@ class GameLoadTask implements Runnable {
                 } else {
                     // Without the flag the view is built with no stats.
                     mainActivity.showViewAnimated(mainActivity.contentLayout,
-                            mainActivity.liveGame.createView(
+                            mainActivity.liveGame.bindNewGameWithOpponent(
                                     null,
                                     null,
                                     null,

@@ -3,7 +3,7 @@ package com.garnera.dranenix;
 import android.os.Handler;
 
 import app.model.GameListManager;
-import model.GameSyncTask;
+import app.model.GameSyncTask;
 import app.model.PreferenceLoader;
 
 /**
@@ -22,7 +22,7 @@ class GamesListLoaderThread extends Thread {
 
     public void run() {
         PreferenceLoader preferenceLoader = new PreferenceLoader(activity);
-        GameSyncTask gameSync = new GameSyncTask(activity, activity.accountManager.getAccount());
+        GameSyncTask gameSync = new GameSyncTask(activity, activity.appStorage.getAccount());
         gameSync.silent = true;
         gameSync.setCallback(new LoaderCallback(this));
         // The task's execute runs on the handler's thread, not this one.

@@ -39,9 +39,9 @@ class GamesListPopulateRunnable implements Runnable {
 
             activity.loadOwnStats();
             // Read only after loadOwnStats, so the map already holds this user's entry.
-            GameStats ownFbStats = (GameStats) activity.gameData.getStatsMap().get("fb");
+            GameStats ownFbStats = (GameStats) activity.appStorage.getProfiles().get("fb");
 
-            GameStats gameInfo = activity.gameData.getCurrentStats();
+            GameStats gameInfo = activity.appStorage.getProfileInfo();
             if (gameInfo != null) {
                 // The stored object is reset and reused rather than replaced.
                 gameInfo.reset();
@@ -53,19 +53,19 @@ class GamesListPopulateRunnable implements Runnable {
             gameInfo.setDescription(game.players.elementAt(0).getName());
             gameInfo.setStartTime(game.getMyGuid());
             gameInfo.setEndTime(game.players.elementAt(0).getName());
-            gameInfo.setBoardSize(game.players.elementAt(0).getLevel());
+            gameInfo.setBoardSize(game.players.elementAt(0).getScoreIndex());
 
-            activity.gameData.setCurrentStats(gameInfo);
-            activity.loadPlayerStats();
-            // Read back so the binding gets whatever loadPlayerStats left stored.
-            gameInfo = activity.gameData.getCurrentStats();
+            activity.appStorage.setProfileInfo(gameInfo);
+            activity.loadFriendStats();
+            // Read back so the binding gets whatever loadFriendStats left stored.
+            gameInfo = activity.appStorage.getProfileInfo();
 
             if (gameInfo.isTimed()) {
-                activity.loadHeadToHeadStats();
+                activity.loadMatchupStats();
             }
 
             // When the game is not timed, this is whatever the map already held, possibly null.
-            GameStats h2hFbStats = (GameStats) activity.gameData.getStatsMap().get("h2h");
+            GameStats h2hFbStats = (GameStats) activity.appStorage.getProfiles().get("h2h");
             activity.finishProgress(progressBar);
 
             View ratedGameEntry = activity.gameDataHelper.bindJoinHostGame(
@@ -75,7 +75,7 @@ class GamesListPopulateRunnable implements Runnable {
                     h2hFbStats,
                     activity.fetchRatingChange(game.getMyGuid()),
                     gameListener, activityCloseListener);
-            activity.showView(activity.contentLayout, ratedGameEntry, false);
+            activity.showViewAnimated(activity.contentLayout, ratedGameEntry, false);
         } catch (Exception e) {
             activity.finishProgress(progressBar);
             MainActivity.logError(e);

@@ -2,7 +2,7 @@ package com.garnera.dranenix;
 
 import org.json.JSONObject;
 
-import com.garnera.playlive.LiveGameData;
+import com.garnera.playlive.GameState;
 import com.garnera.playlive.LiveSocketClient;
 
 /**
@@ -23,7 +23,7 @@ class LiveStatusCallback implements LiveSocketClient.ConnectionListener {
     public void onClose() {
         // Reconnects the analytics tracker only if one exists.
         try { if (task.mainActivity.appStorage.getAnalyticsTracker() != null) {
-                task.mainActivity.appStorage.getAnalyticsTracker().reconnect();
+                task.mainActivity.appStorage.getAnalyticsTracker().onReady();
             }
         } catch (Exception e) {
             MainActivity.logError(e);
@@ -35,14 +35,14 @@ class LiveStatusCallback implements LiveSocketClient.ConnectionListener {
     }
 
     @Override public void onMessage(String result) {
-        try { if (task.mainActivity.appStorage.getLiveGameData()
+        try { if (task.mainActivity.appStorage.getLiveGame()
                     == null) {
                 task.mainActivity.appStorage
-                        .setLiveGameData(new LiveGameData(
+                        .setLiveGame(new GameState(
                                 task.mainActivity));
             }
             task.mainActivity.appStorage
-                    .getLiveGameData()
+                    .getLiveGame()
                     .handleResponse(new JSONObject(result),
                             task.mainActivity.appStorage.getAnalyticsTracker());
         } catch (Exception ex) {

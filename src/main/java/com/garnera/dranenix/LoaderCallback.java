@@ -1,6 +1,6 @@
 package com.garnera.dranenix;
 
-import model.GameSyncTask;
+import app.model.GameSyncTask;
 
 class LoaderCallback implements GameSyncTask.Callback {
     final GamesListLoaderThread loaderThread;
@@ -18,16 +18,12 @@ class LoaderCallback implements GameSyncTask.Callback {
             if (loaderThread.activity.pendingGame != null) {
                 loaderThread.activity.openGame(loaderThread.activity.pendingGame, null);
             } else {
-                if (loaderThread.activity.gameData.getSyncStatus() != null) {
-                    loaderThread.activity.gameData.getSyncStatus().syncing = false;
-                }
+                loaderThread.activity.syncing = false;
 
                 loaderThread.activity.loadGamesList(loaderThread.gameListManager);
             }
         } else {
-            if (loaderThread.activity.gameData.getSyncStatus() != null) {
-                loaderThread.activity.gameData.getSyncStatus().syncing = false;
-            }
+            loaderThread.activity.syncing = false;
             if (loaderThread.activity.pendingGame != null) {
                 loaderThread.activity.pendingGame = null;
             }

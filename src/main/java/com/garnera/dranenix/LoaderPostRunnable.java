@@ -1,6 +1,6 @@
 package com.garnera.dranenix;
 
-import model.GameSyncTask;
+import app.model.GameSyncTask;
 
 class LoaderPostRunnable implements Runnable {
     final GamesListLoaderThread loaderThread;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.codec2.GameSettings;
 import app.codec2.GameSettings.PreferenceKey;
 import app.data.ServiceDatabaseHelper;
-import net.HttpClient;
+import app.net.HttpClient;
 
 /**
  * Background service that polls the server every 30 minutes. It counts games where it is the
@@ -188,7 +188,7 @@ public class NotifyService extends Service {
                 loginRequest.put("fb_sig_session_key", "");
             }
 
-            loginUrl = "https://server.example/dranenix/engine/mob_login_v11.php?ver=AND_4_0&";
+            loginUrl = GameSettings.serverUrl("https://server.example/dranenix/engine/mob_login_v11.php?ver=AND_4_0&");
 
             retryCount = 0;
             // A null response is retried up to three attempts in total, with retryCount reaching
@@ -441,14 +441,14 @@ public class NotifyService extends Service {
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.w(R.drawable.notification);
-        mBuilder.l(NotifyService.this.getString(R.string.new_, moveCount));
-        mBuilder.k(notificationText);
-        mBuilder.j(pendingIntent);
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentTitle(NotifyService.this.getString(R.string.new_, moveCount));
+        mBuilder.setContentText(notificationText);
+        mBuilder.setContentIntent(pendingIntent);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed tag and id 0 make every new summary replace the previous one.
-        notificationManager.notify(tickerText, 0, mBuilder.b());
+        notificationManager.notify(tickerText, 0, mBuilder.build());
 
         notificationManager = null;
         pendingIntent = null;

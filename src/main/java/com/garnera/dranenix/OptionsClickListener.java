@@ -19,8 +19,8 @@ class OptionsClickListener implements DialogInterface.OnClickListener {
 			if (dialogThread.optionGroup == 0) { // Facebook options
 				int facebookFriendCount = 0;
 				try {
-					facebookFriendCount = dialogThread.activity.appStorage.getFacebookFriends().size()
-							+ dialogThread.activity.appStorage.getEmailFriends().size();
+					facebookFriendCount = dialogThread.activity.appStorage.getPrimaryItems().size()
+							+ dialogThread.activity.appStorage.getFriends().size();
 				} catch (Exception ex) {
 
 				}

@@ -96,7 +96,7 @@ public class StatisticsActivity extends MainActivity {
                         // selfStatsOnly wins over the check of the selected player.
                         if (selfStatsOnly) {
                             statsView.setMode(0, false);
-                        } else if (appStorage.getSelectedPlayer().isCurrentUser()) {
+                        } else if (appStorage.getProfileInfo().isComplete()) {
                             statsView.setMode(0, true);
                         } else {
                             statsView.setMode(2, true);
@@ -130,7 +130,7 @@ public class StatisticsActivity extends MainActivity {
                 if (offlineStats || selfStatsOnly) {
                     titleText.setText("STATS");
                 } else {
-                    titleText.setText(getString(R.string.stats_for, appStorage.getSelectedPlayer().getName()));
+                    titleText.setText(getString(R.string.stats_for, appStorage.getProfileInfo().getDescription()));
                 }
                 // contentLayout is assigned only here, and onGameKey reads it when back is
                 // pressed.
@@ -165,7 +165,7 @@ public class StatisticsActivity extends MainActivity {
         if (navigator != null) {
             // The manager receives the same key that onSystemMessage handles to finish this
             // screen.
-            navigator.show("movetoPreviousScreen");
+            navigator.showInterstitial("movetoPreviousScreen");
         }
     }
 

@@ -47,15 +47,15 @@ public class  StatsDialog
 			
 			if (!readOnly)
 			{
-				for (int i = 0; i < this.activity.appStorage.getMatch().game.players.size(); i++)
+				for (int i = 0; i < this.activity.appStorage.getAccount().lastGame.players.size(); i++)
 				{
-					rows.addView(factory.createRow(this.activity.appStorage.getMatch().game.players.get(i)));
+					rows.addView(factory.createRow(this.activity.appStorage.getAccount().lastGame.players.get(i)));
 				}
 			}
 			else
 			{
 				// In read-only mode no player rows are added here.
-				this.activity.appStorage.requestStats();
+				this.activity.refreshStats();
 			}
 			
 			
@@ -67,16 +67,16 @@ public class  StatsDialog
 			
 			// The second format argument is fixed per language and matched ignoring case: FR 102,
 			// IT 120, anything else 89.
-			String lang = activity.appStorage.getGameInfo().getLanguage();
+			String lang = activity.appStorage.getGameState().getLanguageCode();
 			if(lang.equalsIgnoreCase("FR"))
 				heading_title.setText(
-					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameInfo().tilesLeft, 102));
+					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameState().tilesInBag, 102));
 			else if(lang.equalsIgnoreCase("IT"))
 				heading_title.setText(
-					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameInfo().tilesLeft, 120));
+					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameState().tilesInBag, 120));
 			else
 				heading_title.setText(
-					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameInfo().tilesLeft, 89));
+					activity.getString(R.string.unseen_tiles, activity.appStorage.getGameState().tilesInBag, 89));
 			
 			RelativeLayout parent=(RelativeLayout)view.findViewById(R.id.rlTileBagBodyTag2);
 			parent.setPadding(
@@ -110,7 +110,7 @@ public class  StatsDialog
 				if (player != null)
 				{
 					activity.session.playSound(GameSettings.scoreTotal);
-					GameStats gameStats = activity.appStorage.getGameStats();
+					GameStats gameStats = activity.appStorage.getProfileInfo();
 					if (gameStats == null)
 					{
 						gameStats = new GameStats();
@@ -119,7 +119,7 @@ public class  StatsDialog
 					{
 						gameStats.reset();
 					}
-					Game game = activity.appStorage.getMatch().game;
+					Game game = activity.appStorage.getAccount().lastGame;
 					// When the chosen row is the local user (uid compared ignoring case), the
 					// start and end fields come from the next player instead.
 					if (game.getMyGuid().equalsIgnoreCase(player.getUid()))
@@ -136,15 +136,15 @@ public class  StatsDialog
 					}
 					gameStats.setTitle(player.getUid());
 					gameStats.setDescription(player.getName());
-					activity.appStorage.setGameStats(gameStats);
-					activity.refreshStatsAsync();
+					activity.appStorage.setProfileInfo(gameStats);
+					activity.refreshStats();
 				}
 			}
 		}
 		else
 		{
 			activity.session.playSound(GameSettings.scoreTotal);
-			GameStats gameStats = activity.appStorage.getGameStats();
+			GameStats gameStats = activity.appStorage.getProfileInfo();
 			if (gameStats == null)
 			{
 				gameStats = new GameStats();
@@ -155,8 +155,8 @@ public class  StatsDialog
 			}
 			gameStats.setTitle(player.getUid());
 			gameStats.setDescription(player.getName());
-			activity.appStorage.setGameStats(gameStats);
-			activity.refreshStatsAsync();
+			activity.appStorage.setProfileInfo(gameStats);
+			activity.refreshStats();
 		}
 	}
 	

@@ -26,13 +26,14 @@ public class SwapDialog implements View.OnClickListener
 	private RelativeLayout selectedContainer = null;
 	private TextView confirmButton = null;
 	private String selectedLetters = null;
+	private int tilesLeft = 0;
 	LinearLayout rackUnused = null;
 	View dialogView = null;
 	
 	private MainActivity activity = null;
 	private SwapListener listener = null;
 	
-	SwapDialog(MainActivity activity, SwapListener listener)
+	public SwapDialog(MainActivity activity, SwapListener listener)
 	{
 		this.activity = activity;
 		this.listener = listener;
@@ -69,8 +70,8 @@ public class SwapDialog implements View.OnClickListener
 		if(swap.length()>0)
 		{
 			String result = swap.toString();
-			// tilesLeft must parse as an int. The swap is refused unless more than 8 remain.
-			if(Integer.parseInt(activity.appStorage.getGameInfo().tilesLeft)>8)
+			// The swap is refused unless more than 8 remain.
+			if(tilesLeft>8)
 			{
 				if (listener != null)
 				{
@@ -267,9 +268,11 @@ public class SwapDialog implements View.OnClickListener
 	 * 
 	 * @param rack The rack tiles to use for the selection  
 	 * @param selectedTiles The selected letters, if any
+	 * @param tilesLeft The number of tiles left in the bag
 	 */
-	public View getView(String rack, String selectedTiles)
+	public View getView(String rack, String selectedTiles, int tilesLeft)
 	{
+		this.tilesLeft = tilesLeft;
 		rackTiles = rack;
 		selectedLetters = selectedTiles;
 		populateTiles();

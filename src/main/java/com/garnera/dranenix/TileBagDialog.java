@@ -58,21 +58,21 @@ public class TileBagDialog
 	 */
 	public View getView()
 	{
-		// tilesLeft must parse as an int. The fixed second argument is FR 102, IT 120, and 89
+		// tilesInBag must parse as an int. The fixed second argument is FR 102, IT 120, and 89
 		// otherwise, with the language matched ignoring case.
-		String language = activity.appStorage.getGameInfo().getLanguage();
+		String language = activity.appStorage.getGameState().getLanguageCode();
 		if(language.equalsIgnoreCase("FR"))
 			titleText.setText(
 					activity.getString(R.string.unseen_tiles,
-							Integer.parseInt(activity.appStorage.getGameInfo().tilesLeft), 102));
+							Integer.parseInt(activity.appStorage.getGameState().tilesInBag), 102));
 		else if(language.equalsIgnoreCase("IT"))
 			titleText.setText(
 					activity.getString(R.string.unseen_tiles,
-							Integer.parseInt(activity.appStorage.getGameInfo().tilesLeft), 120));
+							Integer.parseInt(activity.appStorage.getGameState().tilesInBag), 120));
 		else
 			titleText.setText(
 					activity.getString(R.string.unseen_tiles,
-							Integer.parseInt(activity.appStorage.getGameInfo().tilesLeft), 89));
+							Integer.parseInt(activity.appStorage.getGameState().tilesInBag), 89));
 		// Cleared first so repeated openings do not stack bag views.
 		tileContainer.removeAllViews();
 		

@@ -101,7 +101,7 @@ public class TwoLetterWordsPage {
 
         // The locale must not be null, because equalsIgnoreCase is called on it. Case is ignored,
         // so "it" and "It" both select the Italian list.
-        String local = activity.appStorage.getGame().getLocale();
+        String local = activity.appStorage.getGameState().getLanguageCode();
 
         if (local.equalsIgnoreCase("IT")) {
             ivDranenix.setText(activity.getString(R.string.two_letter_words_in) + " (" + activity.getString(R.string.italian) + ")");
@@ -705,7 +705,7 @@ public class TwoLetterWordsPage {
             tvGameid.setPadding(0, activity.scaleWidth(10), 0, 0);
             // The game number follows the label directly, with no separator, so any space or colon
             // has to be part of the game_no string.
-            tvGameid.setText(activity.getString(R.string.game_no) + activity.appStorage.getGame().gameNumber);
+            tvGameid.setText(activity.getString(R.string.game_no) + activity.appStorage.getGameState().gameId);
         }
 
     }

@@ -60,7 +60,7 @@ public class UserBlockedActivity extends MainActivity {
 				// Clear before refilling so that a repeated load replaces the entries instead of
 				// duplicating them.
 				blockedUsers.removeAllElements();
-				if(appStorage != null) blockedUsers.addAll(appStorage.getBlockedFriends());
+				if(appStorage != null) blockedUsers.addAll(appStorage.getBlocked());
 				refreshAdapter() ;
 			}
 		});
@@ -209,7 +209,7 @@ public class UserBlockedActivity extends MainActivity {
 	public void onClick(View view) {
 		// The click is tracked before dispatch, so every click is counted, including ones on ids
 		// not handled below.
-		analytics.trackClick(GameSettings.scoreTotal);
+		session.playSound(GameSettings.scoreTotal);
 
 	   	switch(view.getId()){
 	   		case R.id.backborder	 						: goBack(); break;

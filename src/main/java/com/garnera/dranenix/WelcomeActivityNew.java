@@ -82,7 +82,7 @@ public class WelcomeActivityNew extends MainActivity {
 	 */
 	private void launchGamesList(){
 		try{
-			accountManager.trackScreen(this.getClass().getSimpleName()) ;
+			accountManager.setUserId(this.getClass().getSimpleName()) ;
 			GameSettings.settingsClass = GamesListActivity.class ;
 			launchIntent = new Intent(this, GameSettings.settingsClass) ;
 			launchIntent.putExtra("direction", "splashtogamelist");
@@ -119,8 +119,8 @@ public class WelcomeActivityNew extends MainActivity {
 						userNameText.setText("");
 						avatarImage.setImageResource(GameSettings.rackTileDrawables[0]);
 					} else {
-						userNameText.setText("Hello " + accountManager.getUserName() + "!");
-						avatarImage.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(accountManager.getAvatarIndex())]);
+						userNameText.setText("Hello " + accountManager.getAppId() + "!");
+						avatarImage.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(accountManager.getUserName())]);
 					}
 				}
 
@@ -142,11 +142,10 @@ public class WelcomeActivityNew extends MainActivity {
 	}
 
 	public void goBack(){
-		accountManager.trackScreen(this.getClass().getSimpleName());
+		accountManager.setUserId(this.getClass().getSimpleName());
     	finish();
 	}
 
-	@Override
 	public void onMatchStarted(){
 		runOnUiThread(new Runnable(){
 			public void run(){

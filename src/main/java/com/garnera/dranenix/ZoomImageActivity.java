@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.garnera.playlive.LiveSession;
 
 import app.codec2.GameSettings;
-import model.GameState;
+import app.model.GameState;
 import app.model.ImageLoader;
 import app.model.ZoomImageView;
 
@@ -66,8 +65,8 @@ public class ZoomImageActivity extends MainActivity{
 			chattext.setTypeface(appStorage.getFonts().regular);
 
 			String userName;
-			if (isLive) userName = appStorage.getLiveGameState().players.get(appStorage.getLiveGameState().opponentPid).getName();
-			else userName = appStorage.getGameState().pendingItems.getOpponent().getName();
+			if (isLive) userName = appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getName();
+			else userName = appStorage.getGameState().player2Name;
 
 			// Names longer than 12 characters are cut to 9 characters plus "...", so the shown
 			// name is at most 12 characters. A 15-character name shows its first 9. A null name
@@ -95,13 +94,13 @@ public class ZoomImageActivity extends MainActivity{
 			ll_ZoomView.addView(zoomView);
 
 			List<String> images ;
-			if(isLive) images = LiveSession.recentTokens ;
+			if(isLive) images = com.garnera.playlive.GameState.recentTokens ;
 			else images = GameState.chatLines ;
 
 			ImageLoader imgLoader = new ImageLoader(this);
 			// imagePosition comes from the "pos" extra, defaulting to 0, and must be within the
 			// chosen list. Otherwise get() throws here.
-			imgLoader.load(images.get(imagePosition), zoomView, 256, false);
+			imgLoader.displayImage(images.get(imagePosition), zoomView, 256, false);
 			zoomView.setMaxZoom(30f);
 		}
 	}
