@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.util.Base64;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -14,23 +13,14 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.garnera.dranenix.MainActivity;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.codec2.GameSettings;
+import app.net.HttpClient;
 import app.ui.ReviewPrompt;
 
 public class InterstitialManager {
@@ -42,7 +32,6 @@ public class InterstitialManager {
     private static InterstitialManager instance;
     String nextScreen = "";
     public SharedPreferences prefs = null;
-    private StringBuilder responseBuffer = null;
     private int googleAdPercentage = 8;
     private int screenCount = 3;
     private long lastUpdateTime = 0;
@@ -67,34 +56,6 @@ public class InterstitialManager {
             fetchConfig();
         }
     }
-    /**
-     * Each line gets a trailing "\n". A read error ends the loop and returns what was read so far,
-     * and the stream is always closed.
-     */
-    private String readStream(InputStream in) {
-
-        if (responseBuffer != null)
-            responseBuffer = null;
-
-        BufferedReader inputBuffer = new BufferedReader(new InputStreamReader(
-                in), 4096);
-        String inputStr;
-
-        responseBuffer = new StringBuilder();
-        try {
-            while ((inputStr = inputBuffer.readLine()) != null)
-                responseBuffer.append(inputStr + "\n");
-        } catch (IOException e) {
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
-        }
-
-        return responseBuffer.toString();
-    }
-
     public static synchronized InterstitialManager getInstance(Context context) {
         // The cast throws ClassCastException unless the context is a MainActivity.
         activity = (MainActivity) context;
@@ -112,59 +73,6 @@ public class InterstitialManager {
             instance = new InterstitialManager(context);
         }
         return instance;
-    }
-
-    /**
-     * Returns null on any exception, on a status other than 200, or on an empty body.
-     */
-    private JSONObject postJson(boolean isEncryptJson, String url, JSONObject json) {
-        JSONObject result = null;
-        try {
-            // The body is "json=" followed by either the gzip-and-Base64 text or the plain JSON
-            // text.
-            String actual = "json=" + (isEncryptJson ? compressAndEncode(
-                    json.toString()) : json.toString());
-            URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
-            conn.setReadTimeout(20000);
-            conn.setConnectTimeout(20000);
-            conn.setRequestProperty("Accept-Encoding", "gzip");
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Content-Length", "" + Integer.toString(actual.length()));
-            conn.setRequestProperty("Content-Language", "en-US");
-            conn.setDoInput(true);
-            conn.setUseCaches(false);
-            conn.setDoOutput(true);
-
-            // Send request
-            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(actual);
-            wr.flush();
-            wr.close();
-            conn.connect();
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream stream;
-                // A gzip-encoded reply is decompressed before it is read.
-                if (conn.getHeaderField("Content-Encoding") != null && conn.getHeaderField("Content-Encoding")
-                        .equalsIgnoreCase("gzip")) {
-                    stream = new GZIPInputStream(conn.getInputStream());
-                } else {
-                    stream = conn.getInputStream();
-                }
-                if (stream != null) {
-                    String responseFromHttp = readStream(stream);
-                    stream.close();
-                    if (responseFromHttp != null && responseFromHttp.length() > 0) {
-                        result = new JSONObject(responseFromHttp);
-                    }
-                }
-            }
-            conn.disconnect();
-        } catch (Exception e) {
-        }
-
-        return result;
     }
 
     private void loadInterstitial() {
@@ -210,7 +118,7 @@ public class InterstitialManager {
                     do {
                         // The JSON is sent both in the query string and in the body.
                         String urlFull = adsUrl.toString() + "?json=" + json;
-                        response = postJson(false, urlFull, json);
+                        response = HttpClient.postJson(false, urlFull, json);
                     } while (++counter < 3 && response == null);
                     if (response == null) {
                         return;
@@ -233,21 +141,6 @@ public class InterstitialManager {
             }
         }.start();
     }
-    public String compressAndEncode(String data) throws IOException {
-        // Null or empty input is returned unchanged.
-        if (data == null || data.length() == 0) {
-            return data;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(out);
-        // getBytes uses the platform default charset.
-        gzip.write(data.getBytes());
-        gzip.close();
-        // Base64.DEFAULT wraps lines, so the result contains newlines.
-        data = new String(Base64.encode(out.toByteArray(), Base64.DEFAULT));
-        return data;
-    }
-
     public long getLastUpdateTime() {
         // Reads the stored value and caches it in the field, which also serves as the default when
         // nothing is stored.
