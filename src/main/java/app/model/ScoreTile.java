@@ -1,0 +1,163 @@
+package app.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import com.garnera.dranenix.MainActivity;
+
+/**
+ * Score bubble shown over the board. The boards keep a pool of these and take a free one
+ * (attached false) for each score they show. The bubble is drawn once into bitmap and then
+ * blitted; its top-left corner sits at the board pixel given to setPosition.
+ */
+public class ScoreTile extends View {
+
+	private MainActivity activity = null;
+	private Paint paint = new Paint();
+	private String score = "0";
+	private int posX = 0, posY = 0;
+	private int shiftX = 0, shiftY = 0;
+
+	/** True while the bubble is in a board layout; the boards set and clear it. */
+	public boolean attached = false;
+	/** 0: the bubble sits at its board position; 1: it was moved with the board by offsetBy. */
+	public int state = 0;
+	/** True while there is a score to show. */
+	public boolean shown = false;
+	/** The rendered bubble, null until drawn or after clear/release. */
+	public Bitmap bitmap = null;
+	/** The layout the bubble is shown in, null while it is not in one. */
+	public View scoreView = null;
+
+	public ScoreTile(MainActivity activity) {
+		super(activity);
+		this.activity = activity;
+		paint.setAntiAlias(true);
+		paint.setFakeBoldText(true);
+		paint.setTextSize(activity.scaleWidthFloat(11));
+	}
+
+	public void setScore(int value) {
+		score = String.valueOf(value);
+		shown = value != 0;
+		release();
+		requestLayout();
+		invalidate();
+	}
+
+	public String getScore() {
+		return score;
+	}
+
+	/**
+	 * Board pixels of the bubble's top-left corner.
+	 */
+	public void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
+		state = 0;
+		requestLayout();
+	}
+
+	/**
+	 * Moves the bubble with the board; each unit is two pixels, as for the tiles.
+	 */
+	public void offsetBy(int dx, int dy) {
+		offsetLeftAndRight(dx * 2);
+		offsetTopAndBottom(dy * 2);
+		shiftX += dx * 2;
+		shiftY += dy * 2;
+		state = 1;
+	}
+
+	/**
+	 * Lays the bubble out again; with state 0 it goes back to its board position.
+	 */
+	public void refresh() {
+		requestLayout();
+		invalidate();
+	}
+
+	/**
+	 * Renders the bubble again and lays it out.
+	 */
+	public void redraw() {
+		release();
+		refresh();
+	}
+
+	/**
+	 * Drops the score; the bubble shows nothing until setScore.
+	 */
+	public void clear() {
+		score = "0";
+		shown = false;
+		release();
+	}
+
+	/**
+	 * Drops the score and the offset from the board, and lays the bubble out again.
+	 */
+	public void reset() {
+		clear();
+		state = 0;
+		refresh();
+	}
+
+	public void release() {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		scoreView = (View) getParent();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scoreView = null;
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		int pad = activity.scaleWidth(4);
+		int width = (int) paint.measureText(score) + 2 * pad;
+		int height = (int) (paint.descent() - paint.ascent()) + pad;
+		setMeasuredDimension(Math.max(width, height), height);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		if (state == 0) {
+			shiftX = 0;
+			shiftY = 0;
+		}
+		offsetLeftAndRight(posX + shiftX);
+		offsetTopAndBottom(posY + shiftY);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (!shown || getWidth() == 0 || getHeight() == 0) return;
+		if (bitmap == null) {
+			bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bitmap);
+			float radius = getHeight() / 2f;
+			paint.setARGB(230, 40, 40, 40);
+			c.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, paint);
+			paint.setARGB(255, 255, 255, 255);
+			float x = (getWidth() - paint.measureText(score)) / 2f;
+			float y = (getHeight() - paint.descent() - paint.ascent()) / 2f;
+			c.drawText(score, x, y, paint);
+		}
+		canvas.drawBitmap(bitmap, 0, 0, null);
+	}
+}
