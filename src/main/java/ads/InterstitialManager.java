@@ -208,7 +208,7 @@ public class InterstitialManager {
             // screen is then shown only from onReward.
             if (RewardedAdManager.isReady("YOUR_REWARDED_AD_UNIT_ID")) {
                 screenCounter = 0;
-                RewardedAdManager.show("YOUR_REWARDED_AD_UNIT_ID", new RewardedAdManager.RewardCallback() {
+                RewardedAdManager.showAd("YOUR_REWARDED_AD_UNIT_ID", new RewardedAdManager.RewardCallback() {
                     @Override
                     public void onReward(String unit, int amount) {
                         if (activity != null) { activity.onSystemMessage(nextScreen); }
@@ -217,7 +217,7 @@ public class InterstitialManager {
             }
 
             else if (screenCounter >= getScreenCount()) {
-                RewardedAdManager.load("YOUR_REWARDED_AD_UNIT_ID",  activity, null);
+                RewardedAdManager.loadAd("YOUR_REWARDED_AD_UNIT_ID",  activity, null);
                 if (interstitialAd != null && interstitialAd.isReady()) {
                     screenCounter = 0;
                     interstitialAd.showAd();
@@ -232,7 +232,7 @@ public class InterstitialManager {
                 if (interstitialAd != null && !interstitialAd.isReady()) {
                     loadAd(); // load if previous was not loaded
                 }
-                RewardedAdManager.load("YOUR_REWARDED_AD_UNIT_ID",  activity, null);
+                RewardedAdManager.loadAd("YOUR_REWARDED_AD_UNIT_ID",  activity, null);
                 activity.onSystemMessage(systemMessage);
             }
         }

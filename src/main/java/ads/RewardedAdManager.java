@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps one MaxRewardedAd per ad unit id, but all units share one listener, one activity, one load
- * callback and one reward callback. The most recent requestAd or showAd call replaces them for
+ * callback and one reward callback. The most recent loadAd or showAd call replaces them for
  * every unit.
  */
 public class RewardedAdManager {
@@ -46,7 +46,7 @@ public class RewardedAdManager {
      * The activity and callback are stored even when the ad is already ready. In that case no load
      * starts, so this callback fires only after some later load finishes.
      */
-    public static void requestAd(String id, Activity activity, LoadCallback loadCallback) {
+    public static void loadAd(String id, Activity activity, LoadCallback loadCallback) {
         RewardedAdManager.activity = activity;
         RewardedAdManager.loadCallback = loadCallback;
         MaxRewardedAd rewardedAd = rewardedAds.get(id);
@@ -67,7 +67,7 @@ public class RewardedAdManager {
     }
 
     /**
-     * Uses the activity from the last requestAd. An unknown id shows nothing but still replaces
+     * Uses the activity from the last loadAd. An unknown id shows nothing but still replaces
      * the reward callback.
      */
     public static void showAd(String id, RewardCallback callback) {
@@ -140,7 +140,7 @@ public class RewardedAdManager {
         @Override
         public void onAdHidden(MaxAd ad) {
             // Passing null clears any pending load callback.
-            requestAd(ad.getAdUnitId(), activity, null);
+            loadAd(ad.getAdUnitId(), activity, null);
             // The reward is reported only after the ad closes. If onUserRewarded never ran, the
             // callback still fires with a null id and amount 0.
             if (rewardCallback != null) {
