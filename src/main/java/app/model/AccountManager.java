@@ -61,6 +61,12 @@ public interface AccountManager {
 
     String getUserId();
 
+    String getGoogleUserName();
+
+    boolean hasSkippedSignIn();
+
+    void setSkippedSignIn(boolean skipped);
+
     String getStatus();
 
     String getPictureUrl();

@@ -115,6 +115,11 @@ public class GlobalAccountManager  implements AccountManager {
 	
 	private String serviceGoogleUserToken = null;
 	
+	/**
+	 * Set when the user takes the splash screen's skip link instead of signing in. Persisted.
+	 */
+	private boolean skippedSignIn = false;
+	
 	private int completedCount = 0;
 	
 	private ArrayList<String> pendingProviders = null;
@@ -187,6 +192,8 @@ public class GlobalAccountManager  implements AccountManager {
 		googleUserName = prefs.getString(PreferenceKey.LEXPRO_GOOGLE_USER_NAME.name(), googleUserName);
 		
 		serviceGoogleUserToken = prefs.getString(PreferenceKey.LEXPRO_SERVICE_GOOGLE_USER_TOKEN.name(), serviceGoogleUserToken);
+		
+		skippedSignIn = prefs.getBoolean("skipped_sign_in", skippedSignIn);
 	}
 	
 	
@@ -273,7 +280,7 @@ public class GlobalAccountManager  implements AccountManager {
 							facebookManager.setPostLogoutCallback(new FacebookHelper.PostLogoutCallback(){
 
 								@Override
-								public void onPostLogout() {
+								public void onOtherLoginActive() {
 									
 									// Each provider's callback adds one, and registration runs
 									// only when the last one reports, whatever order they finish
@@ -692,7 +699,7 @@ public class GlobalAccountManager  implements AccountManager {
 				// null. A non-success reply is not retried.
 				for(int x=0; x<3; x++){
 					
-					response = HttpClient.post("https://api.wordgame.example/api/user?",json);
+					response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"),json);
 					
 					if(response != null) break;
 				}
@@ -898,7 +905,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 				for(int x=0; x<3; x++){
 					
-					response = HttpClient.post("https://api.wordgame.example/api/user?",json);
+					response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"),json);
 					
 					if(response != null) break;
 				}
@@ -1304,7 +1311,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 				for(int x=0; x<3; x++){
 					
-					response = HttpClient.post("https://api.wordgame.example/api/user?",json);
+					response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"),json);
 					
 					if(response != null) break;
 				}
@@ -1464,7 +1471,7 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				request.put("channel","wdsr");
 				
-				json = HttpClient.post("https://api.wordgame.example/api/user?", request);
+				json = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"), request);
 				
 				if(json != null && json.optString("check").equalsIgnoreCase("success")){
 					
@@ -1543,7 +1550,7 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				for(int x=0; x<3; x++){
 					
-					response = HttpClient.request(false,"https://engine.wordgame.example/game/engine/mob_game_v12.php", json);
+					response = HttpClient.postJson(false,GameSettings.serverUrl("https://engine.wordgame.example/game/engine/mob_game_v12.php"), json);
 					
 					if(response != null) break;
 				}
@@ -1634,7 +1641,7 @@ public class GlobalAccountManager  implements AccountManager {
 					
 					for(int x=0; x<3; x++){
 						
-						if(HttpClient.post("https://api.wordgame.example/api/user?", json) != null) break;
+						if(HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"), json) != null) break;
 					}
 					
 				} catch (Exception e) { MainActivity.logError(e); } 
@@ -1742,6 +1749,33 @@ public class GlobalAccountManager  implements AccountManager {
 	public String getUserId() {
 		
 		return googleUserId;
+	}
+
+
+	@Override
+	public String getGoogleUserName() {
+		
+		return googleUserName;
+	}
+
+
+	@Override
+	public boolean hasSkippedSignIn() {
+		
+		return skippedSignIn;
+	}
+
+
+	@Override
+	public void setSkippedSignIn(boolean skipped) {
+		
+		this.skippedSignIn = skipped;
+		
+		Editor editor = prefs.edit();
+		
+		editor.putBoolean("skipped_sign_in", this.skippedSignIn);
+		
+		editor.commit();
 	}
 
 
@@ -2180,7 +2214,7 @@ public class GlobalAccountManager  implements AccountManager {
 								facebookManager.setLogoutCallback(new FacebookHelper.LogoutCallback(){
 
 									@Override
-									public void onLogout() {
+									public void onLoggedOut() {
 										
 										processedCount++;
 										
