@@ -23,13 +23,13 @@ import org.json.JSONObject;
 /**
  * A process-wide singleton that wraps one WebSocket and one listener.
  */
-public class ApiService {
+public class LiveSocketClient {
 
     public enum CloseReason {
         LOGOUT
     }
 
-    public enum ApiAction {
+    public enum LiveCommand {
         LOGIN("login"),
 
         START_NEW_GAME("startnewgame"),
@@ -75,7 +75,7 @@ public class ApiService {
         GET_H2H_STATS("geth2hstats");
 
         String command;
-        ApiAction(String command) {
+        LiveCommand(String command) {
             this.command = command;
         }
         public String getCommand() {
@@ -90,7 +90,7 @@ public class ApiService {
         void onError();
     }
 
-    private static ApiService instance = null;
+    private static LiveSocketClient instance = null;
     private static Context appContext = null;
     private WebSocketClient socket;
     private int reconnectAttempts=0;
@@ -101,10 +101,10 @@ public class ApiService {
      * Each call replaces the stored context, so getAppVersionCode uses whichever context was
      * passed most recently.
      */
-    public static ApiService getInstance(Context Ctx) {
+    public static LiveSocketClient getInstance(Context Ctx) {
         appContext = Ctx;
         if (instance == null) {
-            instance = new ApiService();
+            instance = new LiveSocketClient();
         }
         return instance;
     }
@@ -142,7 +142,7 @@ public class ApiService {
             this.listener = listener;
             JSONObject jsonObject = new JSONObject();
             // Adding key-value pairs to JSONObject
-            jsonObject.put("action", ApiAction.LOGIN.getCommand());
+            jsonObject.put("action", LiveCommand.LOGIN.getCommand());
             jsonObject.put("guid", GameSettings.userName);
             jsonObject.put("uuid", GameSettings.dictionaryName);
             jsonObject.put("ver", String.valueOf(getAppVersionCode()));
@@ -150,7 +150,7 @@ public class ApiService {
             jsonObject.put("channel", "wdsr");
             // The login payload travels in the query string. It is URL-encoded because raw braces
             // and quotes are illegal in a URI, and the URI constructor would reject them.
-            String destUri = "wss://live.wordgame.example/live?params="+ URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            String destUri = GameSettings.serverUrl("wss://live.wordgame.example/live?params=")+ URLEncoder.encode(jsonObject.toString(), "UTF-8");
 
             System.out.println("!--!MyWebSocket.connectWebSocket destUri: " + destUri);
             URI uri = new URI(destUri);
