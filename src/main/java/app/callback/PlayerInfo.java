@@ -56,11 +56,11 @@ public class PlayerInfo {
         return city;
     }
 
-    public String getCountry() {
+    public String getName() {
         return country;
     }
 
-    public String getBadge() {
+    public String getTimeLeft() {
         return badge;
     }
 
@@ -72,7 +72,7 @@ public class PlayerInfo {
         this.team = team;
     }
 
-    public void setBadge(String badge) {
+    public void setTimeLeft(String badge) {
         this.badge = badge;
     }
 }

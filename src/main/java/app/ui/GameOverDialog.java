@@ -116,7 +116,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 						}
 						int tileScore = 0;
 						for (int j = 0; j < chars.length; j++) {
-							tileScore += board.getLetterValue(chars[j]);
+							tileScore += board.getLetterScore(chars[j]);
 						}
 	
 						if (i == 0) {
@@ -256,7 +256,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 					}
 					int tileScore = 0;
 					for (int j = 0; j < chars.length; j++) {
-						tileScore += board.getLetterValue(chars[j]);
+						tileScore += board.getLetterScore(chars[j]);
 					}
 
 					if (i == 0) {

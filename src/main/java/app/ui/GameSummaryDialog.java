@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.callback.PlayerInfo;
 import app.codec2.GameSettings;
 import app.model.Game;
 import app.model.GameState;
@@ -106,22 +107,23 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 		rlResignGameOverFooterSep.setPadding(0, activity.scaleWidth(5), 0, activity.scaleWidth(2));
 
 		// Multiplayer games read gameOverReason and compare it to GameOverReason. The other branch
-		// reads gameEndReason and compares it to GameEndReason.
+		// reads player2Extra and compares it to GameEndReason.
 		if(isMultiplayer)
 		{
 			GameState game0=activity.appStorage.getGameState();
+			String winnerName = getWinnerName(game0);
 			String AAreason = "";
 			// An empty winner name or "-1" means a draw. The pass/swap prefix is added only when
 			// there is a winner.
 			if(game0.gameOverReason!=null && game0.gameOverReason.equalsIgnoreCase(GameSettings.GameOverReason.ZERO_SCORE_MOVES.getLabel()) 
-					&& !game0.winnerName.equalsIgnoreCase("") && !game0.winnerName.equalsIgnoreCase("-1"))
+					&& !winnerName.equalsIgnoreCase("") && !winnerName.equalsIgnoreCase("-1"))
 			{
 				AAreason = AAreason + activity.getResources().getString(R.string.game_over_reason_pass_swap_offline);
 			}
 			String zzmessage="";
 			if(gameType.equalsIgnoreCase("SOLITAIRE"))
 			{
-				zzmessage = AAreason + activity.getString(R.string.scored, game0.playerName, game0.player1Score);
+				zzmessage = AAreason + activity.getString(R.string.scored, game0.player1Id, game0.player1Tiles);
 
 				// The suffix pluralises the played count: a count of 1 gives "." and a count of 3
 				// gives "s.".
@@ -130,15 +132,15 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 				}else
 					zzmessage = zzmessage + ".";
 
-			} else if(game0.winnerName.equalsIgnoreCase("") || game0.winnerName.equalsIgnoreCase("-1")) {
+			} else if(winnerName.equalsIgnoreCase("") || winnerName.equalsIgnoreCase("-1")) {
 				zzmessage = AAreason + activity.getResources().getString(R.string.draw_game_message);
-			} else if (game0.getWinningSide().equalsIgnoreCase("1")) 
+			} else if (game0.getLocalPlayerNumber().equalsIgnoreCase("1")) 
 			{
-				zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, game0.winnerName, game0.player1Score, game0.player2Score);
+				zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, winnerName, game0.player1Tiles, game0.player2Tiles);
 			}
 			else 
 			{
-				zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, game0.winnerName, game0.player2Score, game0.player1Score);
+				zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, winnerName, game0.player2Tiles, game0.player1Tiles);
 			}
 			
 			tvResignGameOverBodyTxt.setText(zzmessage);
@@ -157,22 +159,22 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 			// game state, so later reads see it. Resignation takes priority. A zero-scoring pass,
 			// with both players having a pass move, gives ZERO_SCORE_MOVES. Every other case gives
 			// NORMAL.
-			if(game0.gameEndReason == null || game0.gameEndReason.equals("")) {
+			if(game0.player2Extra == null || game0.player2Extra.equals("")) {
 
 				// Find reason for Game Over here.
 				String szResignedRightSide = game0.resignedPlayer;
 				if(szResignedRightSide != null && !szResignedRightSide.equals(""))
 				{
-					game0.gameEndReason = GameSettings.GameEndReason.RESIGN.getLabel();
+					game0.player2Extra = GameSettings.GameEndReason.RESIGN.getLabel();
 				}
 				else
 				{
-					// lastMoveType and lastMoveScore are dereferenced here, so they must be
+					// lastWordScore and turnScore are dereferenced here, so they must be
 					// non-null whenever no reason is stored and nobody resigned. A pass counts
 					// only when its score is the string "0".
-					String endMoveL0 = game0.lastMoveType;
+					String endMoveL0 = game0.lastWordScore;
 					// Check whether the last move was a pass scoring 0
-					if(endMoveL0.equalsIgnoreCase("p") && game0.lastMoveScore.equals("0"))
+					if(endMoveL0.equalsIgnoreCase("p") && game0.turnScore.equals("0"))
 					{
 						String endMoveL0Player1 = game0.player1PassMove;
 						// Check whether first player has passed.
@@ -182,55 +184,56 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 							// Check whether second player has passed.
 							if(endMoveL0Player2 != null && !endMoveL0Player2.equals(""))
 							{
-								game0.gameEndReason = GameSettings.GameEndReason.ZERO_SCORE_MOVES.getLabel();
+								game0.player2Extra = GameSettings.GameEndReason.ZERO_SCORE_MOVES.getLabel();
 							}
 							else // second player has not passed.
 							{
-								game0.gameEndReason = GameSettings.GameEndReason.NORMAL.getLabel();
+								game0.player2Extra = GameSettings.GameEndReason.NORMAL.getLabel();
 							}
 						}
 						else // first player has not passed.
 						{
-							game0.gameEndReason = GameSettings.GameEndReason.NORMAL.getLabel();
+							game0.player2Extra = GameSettings.GameEndReason.NORMAL.getLabel();
 						}
 					}
 					else
 					{
-						game0.gameEndReason = GameSettings.GameEndReason.NORMAL.getLabel();
+						game0.player2Extra = GameSettings.GameEndReason.NORMAL.getLabel();
 					}
 				}
 			}
 
+			String winnerName = getWinnerName(game0);
 			String AAreason = "";
 			// ZERO_SCORE_MOVES and CONTINUOUS_PASS produce the same prefix, and only when a winner
 			// exists.
-			if(game0.gameEndReason != null && game0.gameEndReason.equalsIgnoreCase(GameSettings.GameEndReason.ZERO_SCORE_MOVES.getLabel()))
+			if(game0.player2Extra != null && game0.player2Extra.equalsIgnoreCase(GameSettings.GameEndReason.ZERO_SCORE_MOVES.getLabel()))
 			{
-				if( !game0.winnerName.equalsIgnoreCase("")&& !game0.winnerName.equalsIgnoreCase("-1"))
+				if( !winnerName.equalsIgnoreCase("")&& !winnerName.equalsIgnoreCase("-1"))
 				{
 					AAreason = AAreason + activity.getResources().getString(R.string.game_over_reason_pass_online) + " ";
 				}
 			}
 			else
 			{
-				if( game0.gameEndReason != null && game0.gameEndReason.equalsIgnoreCase(GameSettings.GameEndReason.CONTINUOUS_PASS.getLabel()))
+				if( game0.player2Extra != null && game0.player2Extra.equalsIgnoreCase(GameSettings.GameEndReason.CONTINUOUS_PASS.getLabel()))
 				{
-					if( !game0.winnerName.equalsIgnoreCase("")&& !game0.winnerName.equalsIgnoreCase("-1"))
+					if( !winnerName.equalsIgnoreCase("")&& !winnerName.equalsIgnoreCase("-1"))
 					{
 						AAreason = AAreason + activity.getResources().getString(R.string.game_over_reason_pass_online) + " ";
 					}
 				}
 			}
 			
-			// game supplies the local player's number, which is compared with winnerNumber to
+			// game supplies the local player's number, which is compared with winnerTurnId to
 			// decide whether to show "You".
 			final Game game = activity.appStorage.getAccount().lastGame;
 			String zzmessage=AAreason;
 
-			// With a null winnerNumber the message stays as the reason prefix alone, which may be
+			// With a null winnerTurnId the message stays as the reason prefix alone, which may be
 			// empty.
-			if(game0.winnerNumber != null){
-				if(game0.winnerName.equalsIgnoreCase("") || game0.winnerName.equalsIgnoreCase("-1"))
+			if(game0.winnerTurnId != null){
+				if(winnerName.equalsIgnoreCase("") || winnerName.equalsIgnoreCase("-1"))
 				{
 					zzmessage = AAreason +activity.getResources().getString(R.string.draw_game_message);
 				}
@@ -238,19 +241,34 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 				{
 					// Player 1's score goes first when player 1 won. Otherwise player 2's score
 					// goes first, so the winner's score always leads.
-					if(game0.winnerNumber.equalsIgnoreCase("1"))
+					if(game0.winnerTurnId.equalsIgnoreCase("1"))
 					{
-						zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, game0.winnerNumber == null || !game0.winnerNumber.equalsIgnoreCase(Integer.toString(game.getPlayerNumber())) ? game0.winnerName : "You", game0.player1Score,game0.player2Score);
+						zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, game0.winnerTurnId == null || !game0.winnerTurnId.equalsIgnoreCase(Integer.toString(game.getPlayerNumber())) ? winnerName : "You", game0.player1Tiles,game0.player2Tiles);
 					}
 					else 
 					{
-						zzmessage = AAreason +  activity.getString(R.string.won_with_a_score_of, game0.winnerNumber == null || !game0.winnerNumber.equalsIgnoreCase(Integer.toString(game.getPlayerNumber())) ? game0.winnerName : "You", game0.player2Score, game0.player1Score);
+						zzmessage = AAreason +  activity.getString(R.string.won_with_a_score_of, game0.winnerTurnId == null || !game0.winnerTurnId.equalsIgnoreCase(Integer.toString(game.getPlayerNumber())) ? winnerName : "You", game0.player2Tiles, game0.player1Tiles);
 					}
 				}
 			}
 			
 			tvResignGameOverBodyTxt.setText(zzmessage);
 		}
+	}
+
+	/**
+	 * The winner's display name: the name of the player whose guid is winnerId, else winnerId
+	 * itself (offline games use names as ids); "" when there is no winner id.
+	 */
+	private static String getWinnerName(GameState game0)
+	{
+		String winnerName = game0.winnerId == null ? "" : game0.winnerId;
+		for (PlayerInfo player : game0.playersById.values())
+		{
+			if (winnerName.equalsIgnoreCase(player.getPlayerName()))
+				return player.getName();
+		}
+		return winnerName;
 	}
 
 	public void setDismissListener(DismissListener listener){
@@ -274,7 +292,7 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 	{
 		// Every click, including the close button, is reported to the session before it is
 		// handled.
-		activity.session.onUserAction(GameSettings.scoreTotal);
+		activity.session.playSound(GameSettings.scoreTotal);
 		switch (v.getId())
 		{
 		case R.id.ivResignGameOverCancelBtn:
