@@ -6,7 +6,6 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import com.facebook.FacebookSdk;
-import com.garnera.playlive.BoardConfig;
 import com.garnera.dranenix.GamesListActivity;
 
 import java.util.HashMap;
@@ -26,7 +25,9 @@ import app.model.GameData;
 import app.model.GameHost;
 import app.model.GameListManager;
 import app.model.GameSession;
-import model.GameState;
+import app.model.GameMode;
+import app.model.GameState;
+import app.model.PushRegistrar;
 import app.model.GameStats;
 import app.model.ItemConfig;
 import app.model.ListenerHolder;
@@ -36,8 +37,6 @@ import app.model.TileLayout;
 import app.model.UnusedModel;
 
 import app.billing.BillingManager;
-
-import session.UserSession;
 
 /**
  * Process-wide holder of shared game state that lives as long as the application process. Fields
@@ -49,7 +48,7 @@ public class ApplicationStorage extends Application {
 
     // ---------------- [ Game Modules ] -----------------
     private boolean ready = false;
-    private UserSession session = null;
+    private GameSession session = null;
     private GameSettings.SyncTarget stcState = GameSettings.SyncTarget.STC_NULL;
     private GameListManager account = null;
     private TileLayout progress = null;
@@ -60,7 +59,7 @@ public class ApplicationStorage extends Application {
     private Vector<Friend> tertiaryItems = null;
     private Vector<Friend> staleItems = null;
 
-    private GameSession cachedRecord = null;
+    private GameMode cachedRecord = null;
     private BoardController pendingRecord = null;
     private GameStats profileInfo = null;
     private String savedToken = null;
@@ -87,10 +86,11 @@ public class ApplicationStorage extends Application {
     private HashMap<String, GameStats> profiles = null;
     private int loadCount = 0;
     private GameHost activeCourse = null;
-    private BoardConfig liveGame = null;
+    private com.garnera.playlive.GameState liveGame = null;
     private BoardView billingManager = null;
-    private com.garnera.playlive.LiveCallback liveCallback = null;
     private LiveListener analyticsTracker = null;
+    private PushRegistrar pushRegistrar = null;
+    public HashMap<String, String> wordMeanings = new HashMap<String, String>();
 
     /**
      * Returns game pendingRecord
@@ -114,15 +114,15 @@ public class ApplicationStorage extends Application {
         return profiles;
     }
 
-    public FontSet getCurrentUser() {
+    public FontSet getFonts() {
         return currentUser;
     }
 
-    public Board getWallet() {
+    public Board getLetterSet() {
         return wallet;
     }
 
-    public BoardConfig getLiveGame() {
+    public com.garnera.playlive.GameState getLiveGame() {
         return liveGame;
     }
 
@@ -141,15 +141,15 @@ public class ApplicationStorage extends Application {
         trackerInfo = newTrackerInfo;
     }
 
-    public void setDataProvider(BillingManager newDataProvider) {
+    public void setBillingManager(BillingManager newDataProvider) {
         dataProvider = newDataProvider;
     }
 
-    public void setSession(UserSession newSession) {
+    public void setSession(GameSession newSession) {
         session = newSession;
     }
 
-    public void setCurrentStage(GameData newCurrentStage) {
+    public void setGameData(GameData newCurrentStage) {
         this.currentStage = newCurrentStage;
     }
 
@@ -161,15 +161,15 @@ public class ApplicationStorage extends Application {
         this.account = newAccount;
     }
 
-    public void setProgress(TileLayout newProgress) {
+    public void setTileLayout(TileLayout newProgress) {
         this.progress = newProgress;
     }
 
-    public void setBillingManager(BoardView newBillingManager) {
+    public void setBoard(BoardView newBillingManager) {
         this.billingManager = newBillingManager;
     }
 
-    public void setSettings(GameState newSettings) {
+    public void setGameState(GameState newSettings) {
         this.settings = newSettings;
     }
 
@@ -177,15 +177,11 @@ public class ApplicationStorage extends Application {
         this.analyticsTracker = newAnalyticsTracker;
     }
 
-    public void setLiveCallback(com.garnera.playlive.LiveCallback newLiveCallback) {
-        this.liveCallback = newLiveCallback;
-    }
-
     public void setGamesListScreen(GamesListActivity newGamesListScreen) {
         this.gamesListScreen = newGamesListScreen;
     }
 
-    public void setActiveCourse(GameHost newActiveCourse) {
+    public void setGameHost(GameHost newActiveCourse) {
         this.activeCourse = newActiveCourse;
     }
 
@@ -197,11 +193,11 @@ public class ApplicationStorage extends Application {
         this.rfcState = newRfcState;
     }
 
-    public void setStcState(GameSettings.SyncTarget newStcState) {
+    public void setSyncTarget(GameSettings.SyncTarget newStcState) {
         this.stcState = newStcState;
     }
 
-    public void setCachedRecord(GameSession newCachedRecord) {
+    public void setCachedRecord(GameMode newCachedRecord) {
         this.cachedRecord = newCachedRecord;
     }
 
@@ -228,32 +224,32 @@ public class ApplicationStorage extends Application {
         MultiDex.install(this);
     }
 
-    public Vector<PlayedWordList> getPendingTasks() {
+    public Vector<PlayedWordList> getPossibleMoves() {
         return pendingTasks;
     }
 
-    public void setCurrentUser(FontSet newCurrentUser) {
+    public void setFonts(FontSet newCurrentUser) {
 
         this.currentUser = newCurrentUser;
     }
 
-    public BillingManager getDataProvider() {
+    public BillingManager getBillingManager() {
         return dataProvider;
     }
 
-    public void setWallet(Board newWallet) {
+    public void setLetterSet(Board newWallet) {
         this.wallet = newWallet;
     }
 
-    public UserSession getSession() {
+    public GameSession getSession() {
         return this.session;
     }
 
-    public void setLiveGame(BoardConfig newLiveGame) {
+    public void setLiveGame(com.garnera.playlive.GameState newLiveGame) {
         this.liveGame = newLiveGame;
     }
 
-    public GameData getCurrentStage() {
+    public GameData getGameData() {
         return currentStage;
     }
 
@@ -269,14 +265,14 @@ public class ApplicationStorage extends Application {
     /**
      * Not lazily created: this returns null before onCreate and after onTerminate.
      */
-    public Vector<Friend> getTertiaryItems() {
+    public Vector<Friend> getFriends() {
         return tertiaryItems;
     }
 
     /**
-     * Same as getTertiaryItems, so null is possible here and callers must check.
+     * Same as getFriends, so null is possible here and callers must check.
      */
-    public Vector<Friend> getStaleItems() {
+    public Vector<Friend> getBlocked() {
         return staleItems;
     }
 
@@ -307,11 +303,11 @@ public class ApplicationStorage extends Application {
         return account;
     }
 
-    public TileLayout getProgress() {
+    public TileLayout getTileLayout() {
         return progress;
     }
 
-    public BoardView getBillingManager() {
+    public BoardView getBoard() {
         return billingManager;
     }
 
@@ -319,7 +315,7 @@ public class ApplicationStorage extends Application {
         return labels;
     }
 
-    public GameState getSettings() {
+    public GameState getGameState() {
         return this.settings;
     }
 
@@ -403,7 +399,6 @@ public class ApplicationStorage extends Application {
         currentStage = null;
         pendingTasks = null;
         analyticsTracker = null;
-        liveCallback = null;
         // Release the static references held by GameSettings
         GameSettings.archiveListClass = null;
         GameSettings.gameBoardClass = null;
@@ -437,16 +432,12 @@ public class ApplicationStorage extends Application {
         return analyticsTracker;
     }
 
-    public com.garnera.playlive.LiveCallback getLiveCallback() {
-        return liveCallback;
-    }
-
 
     public GamesListActivity getGamesListScreen() {
         return gamesListScreen;
     }
 
-    public HashMap<String, ItemConfig> getGameMap() {
+    public HashMap<String, ItemConfig> getLastMoves() {
         return gameMap;
     }
 
@@ -454,7 +445,7 @@ public class ApplicationStorage extends Application {
         return historyList;
     }
 
-    public GameHost getActiveCourse() {
+    public GameHost getGameHost() {
         return activeCourse;
     }
 
@@ -471,11 +462,19 @@ public class ApplicationStorage extends Application {
         return rfcState;
     }
 
-    public GameSettings.SyncTarget getStcState() {
+    public GameSettings.SyncTarget getSyncTarget() {
         return stcState;
     }
 
-    public GameSession getCachedRecord() {
+    public GameMode getCachedRecord() {
         return cachedRecord;
+    }
+
+    public PushRegistrar getPushRegistrar() {
+        return pushRegistrar;
+    }
+
+    public void setPushRegistrar(PushRegistrar newPushRegistrar) {
+        this.pushRegistrar = newPushRegistrar;
     }
 }
