@@ -116,7 +116,7 @@ public class FacebookHelper {
 					        			try {
 					        				if (activity != null && activity.appStorage != null &&
 					        						activity.appStorage.getSecondaryItems() != null ) {
-					        					activity.appStorage.getSecondaryItems().add(new FacebookFriend(
+					        					activity.appStorage.getSecondaryItems().add(new Friend(
 							        					friends.optJSONObject(n).optString("id"),
 							        					friends.optJSONObject(n).optString("name"), false,
 							        					friends.optJSONObject(n).optJSONObject("picture").optJSONObject("data").optString("url"), null));
@@ -149,7 +149,7 @@ public class FacebookHelper {
 						            		try {
 						            			if (activity != null && activity.appStorage != null &&
 						            					activity.appStorage.getPrimaryItems() != null ) {
-						            				activity.appStorage.getPrimaryItems().add(new FacebookFriend(
+						            				activity.appStorage.getPrimaryItems().add(new Friend(
 						            					friendsAry.getJSONObject(n).optString("id"),
 						            					friendsAry.getJSONObject(n).optString("name"), true,
 						            					friendsAry.getJSONObject(n).optJSONObject("picture").optJSONObject("data").optString("url"), null));
@@ -394,7 +394,7 @@ public class FacebookHelper {
 	        activity.accountManager.reset();
 	        // This fires only when the account manager still reports a login after reset and its
 	        // picture URL differs from the Facebook provider name.
-	        if (!AccountManager.LoginProvider.Facebook.name().equals(activity.accountManager.getPictureUrl()) 
+	        if (!GlobalAccountManager.LoginProvider.Facebook.name().equals(activity.accountManager.getPictureUrl()) 
 	        		&& activity.accountManager.isLoggedIn() && logoutCallback != null) 
 	        	logoutCallback.onOtherLoginActive();
 	        

@@ -9,7 +9,7 @@ import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
 
 import app.codec2.GameSettings;
-import network.HttpClient;
+import app.net.HttpClient;
 
 import java.util.Collections;
 import java.util.Vector;
@@ -49,8 +49,8 @@ public class FriendManager {
 	public boolean isFriend(String guid) {
 		boolean isFriend = false;
 		try {
-			for (int i = 0; i < activity.appStorage.getBlocked().size(); i++) {
-				Friend buddy = (Friend) activity.appStorage.getBlocked().get(i);
+			for (int i = 0; i < activity.appStorage.getFriends().size(); i++) {
+				Friend buddy = (Friend) activity.appStorage.getFriends().get(i);
 				if (buddy != null) {
 					if (buddy.getGuid().equalsIgnoreCase(guid)) {
 						isFriend = true;
@@ -71,8 +71,8 @@ public class FriendManager {
 	public boolean isBlocked(String guid) {
 		boolean isBlocked = false;
 		try {
-			for (int i = 0; i < activity.appStorage.getFriends().size(); i++) {
-				Friend buddy = (Friend) activity.appStorage.getFriends().get(i);
+			for (int i = 0; i < activity.appStorage.getBlocked().size(); i++) {
+				Friend buddy = (Friend) activity.appStorage.getBlocked().get(i);
 				if (buddy != null) {
 					if (buddy.getGuid().equalsIgnoreCase(guid)) {
 						isBlocked = true;
@@ -163,7 +163,7 @@ public class FriendManager {
 						break;
 					}
 
-					JSONObject response = HttpClient.request("https://api.game.example/api/friend?", data);
+					JSONObject response = HttpClient.post(GameSettings.serverUrl("https://api.game.example/api/friend?"), data);
 
 					// Success requires a "check" of SUCCESS in any case. A null response takes the
 					// failure branch.
@@ -264,7 +264,7 @@ public class FriendManager {
 						if (act == FriendAction.CANCEL_FRIEND) {
 							runFriendAction(FriendAction.REMOVE_FRIEND, buddy, callback);
 						} else {
-							activity.session.setState(GameSettings.passCount);
+							activity.session.playSound(GameSettings.passCount);
 							activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
 						}
 					}

@@ -67,9 +67,9 @@ public class GameListManager {
 	 */
 	public void addCurrentGame(){
 		try {
-			GameState gameState = activity.appStorage.getGameState();
+			GameState gameState = activity.appStorage.getLiveGame();
 			if(gameState != null){
-				Game game = new Game(gameState.players.get(gameState.myPlayerId).getUid());
+				Game game = new Game(gameState.players.get(gameState.myPlayerId).getPlayerName());
 				game.copyFromLive(gameState);
 				
 				currentGames.removeAllElements();
@@ -105,8 +105,8 @@ public class GameListManager {
 			
 			// up to three attempts while the server gives no response
 			while(true){
-				response = HttpClient.postJson(
-					"https://api.wordgame.example/api/archivegameslist?",
+				response = HttpClient.post(
+					GameSettings.serverUrl("https://api.wordgame.example/api/archivegameslist?"),
 					request
 				);
 				attempts++;
@@ -184,8 +184,8 @@ public class GameListManager {
 			JSONObject response = null;
 			// up to three attempts while the server gives no response
 			while(true){
-				response = HttpClient.postJson(
-					"https://api.wordgame.example/api/gameslist?",
+				response = HttpClient.post(
+					GameSettings.serverUrl("https://api.wordgame.example/api/gameslist?"),
 					request
 				);
 				++attempts;
@@ -268,7 +268,7 @@ public class GameListManager {
 						// The cache is built only when words were collected, auto tile placement
 						// is on and the session is active.
 						if(dictWordList.size() > 0) {
-							if(GameSettings.autoTilePlacement && activity.session.isActive()) {
+							if(GameSettings.autoTilePlacement && activity.session.isWordMeaningEnabled()) {
 								new DictionaryCache(activity, dictWordList);
 							}
 						}
@@ -382,7 +382,7 @@ public class GameListManager {
 	 */
 	public void removeGame(){
 		try {
-			GameState tmpGameState = activity.appStorage.getGameState();
+			GameState tmpGameState = activity.appStorage.getLiveGame();
 			if(tmpGameState != null){
 				currentGames.removeAllElements();
 				boolean gameUpdated = false;

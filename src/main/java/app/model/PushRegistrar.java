@@ -64,6 +64,10 @@ public class PushRegistrar {
 		listener = aListener;
 	}
 	
+	public void setActivity(MainActivity activity) {
+		this.activity = activity;
+	}
+	
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
@@ -97,14 +101,14 @@ public class PushRegistrar {
                 	
                 	// Up to three attempts until a response arrives
                 	do {
-                		responseJson = HttpClient.postJson("https://api.wordgame.example/api/user?", requestJson);
+                		responseJson = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"), requestJson);
 					}
 					while (++attempt < 3 && responseJson == null);
 					if (responseJson != null) {
 						// The registered flag changes only on a case-insensitive "SUCCESS".
 						if (responseJson.optString("check").equalsIgnoreCase("SUCCESS")) {
-							if (register) activity.session.setPushRegistered(1);
-    						else activity.session.setPushRegistered(0);
+							if (register) activity.session.setNotifyState(1);
+    						else activity.session.setNotifyState(0);
 							if (listener != null) listener.onRegistered();
 						}
 						else if (listener != null) listener.onFailure();

@@ -30,4 +30,8 @@ public class UserInfo {
 	public void setAccountName(String accountName) {
 		this.accountName = accountName;
 	}
+
+	public boolean isGuest() {
+		return guid == null || guid.isEmpty();
+	}
 }

@@ -20,15 +20,15 @@ public class WordRecord{
 		this.rank = rank;
 	}
 	
-	public String getWord() {
+	public String getKey() {
 		return word;
 	}
 	
-	public String getMeaning() {
+	public String getGuid() {
 		return meaning;
 	}
 	
-	public int getCount() {
+	public int getPoints() {
 		return count;
 	}
 	
@@ -36,7 +36,7 @@ public class WordRecord{
 		return rank;
 	}
 	
-	public String getSource() {
+	public String getUserName() {
 		return source;
 	}
 
