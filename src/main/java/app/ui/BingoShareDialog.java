@@ -19,7 +19,7 @@ import com.garnera.dranenix.R;
 import app.codec2.AnalyticsEvent;
 import app.codec2.AnalyticsSection;
 import app.codec2.GameSettings;
-import app.model.AccountController;
+import app.model.ResultListener;
 import app.model.ShareLinkBuilder;
 
 /**
@@ -102,13 +102,13 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 
 	private void shareOnFacebook() {
 		// The merge choice comes first. Choosing merge opens the games list instead of sharing.
-		activity.accountManager.checkMerge(new AccountController.MergeCallback() {
+		activity.accountManager.loginWithCallback(new ResultListener.MergeCallback() {
 			@Override
-			public void onMergeChoice(boolean merge, AccountController.MergeType mergeType) {
+			public void onMergeChoice(boolean merge, ResultListener.MergeType mergeType) {
 				if (merge) {
 					BingoShareDialog.this.activity.openGamesList();
 				} else {
-					BingoShareDialog.this.activity.accountManager.getFacebookHelper().shareBingo(opponent, gameName);
+					BingoShareDialog.this.activity.accountManager.getSession().shareBingo(opponent, gameName);
 				}
 			}
 		});
@@ -120,8 +120,8 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 
 			// shareLink is assigned only while the Facebook session is logged in; otherwise an
 			// earlier value stays.
-			if (activity.accountManager.getFacebookHelper().isLoggedIn()) {
-				shareLink = new ShareLinkBuilder(false, false, activity.accountManager.getFacebookHelper().getUserId2(), false);
+			if (activity.accountManager.getSession().isLoggedIn()) {
+				shareLink = new ShareLinkBuilder(false, false, activity.accountManager.getSession().getUserId2(), false);
 			}
 
 			intent.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + activity.getString(R.string.share_bingo, opponent, gameName) + " " + activity.getString(R.string.phone_challenge)

@@ -403,8 +403,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 							// instead of an invite.
 							if (friend.getGuid().equalsIgnoreCase("-1"))
 							{
-								if (activity.accountManager.getLoginHandler().isAvailable())
-									activity.accountManager.getLoginHandler().login();
+								if (!activity.accountManager.getSession().isLoggedIn())
+									activity.accountManager.getSession().login(true, false);
 							}
 							else
 							{

@@ -77,7 +77,7 @@ public class FriendsManager {
      * added when not signed in.
      */
     private void addSocialFriends() {
-        if (activity.accountManager.getAccount().isSignedIn()) {
+        if (activity.accountManager.isConnected()) {
             final int fbCount = activity.appStorage.getPrimaryItems().size();
             final int remoteCount = activity.appStorage.getSecondaryItems().size();
             if (fbCount > 0) {
@@ -102,7 +102,7 @@ public class FriendsManager {
                 viewCache.removeAllElements();
                 addLocalFriends();
                 // Mode 1 shows local friends only.
-                if (activity.accountManager.getAccount().isSignedIn() && mode != 1) {
+                if (activity.accountManager.isConnected() && mode != 1) {
                     hasExtraFriends = true;
                     addSocialFriends();
                 }
@@ -255,7 +255,7 @@ public class FriendsManager {
                     ((MyFriendsActivity) activity).addFriendEntry(item.getGuid(), item, position, false);
                 }
             } else {
-                activity.accountManager.requestMerge(new ResultListener.MergeCallback() {
+                activity.accountManager.loginWithCallback(new ResultListener.MergeCallback() {
                     @Override
                     public void onMergeChoice(boolean merged, ResultListener.MergeType type) {
                         if (merged) {
