@@ -1,0 +1,15 @@
+/* Stand-in for Firebase Cloud Messaging (not available here): no push token is ever issued and no push arrives. */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) { }
+
+    public void onNewToken(String token) { }
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for Firebase Cloud Messaging (not available here): no push token is ever issued and no push arrives. */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, Notification notification) {
+        this.data = data;
+        this.notification = notification;
+    }
+
+    public Map<String, String> getData() { return data; }
+
+    public Notification getNotification() { return notification; }
+
+    /** The notification part; a() is its body text. */
+    public static class Notification {
+        private final String body;
+
+        public Notification(String body) { this.body = body; }
+
+        public String a() { return body; }
+    }
+}

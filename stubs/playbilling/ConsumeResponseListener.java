@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing types (imported under this package by the app): billing is unavailable here, nothing is ever bought. */
+package playbilling;
+
+import com.android.billingclient.api.BillingResult;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
