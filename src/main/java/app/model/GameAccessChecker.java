@@ -42,7 +42,7 @@ public class GameAccessChecker {
                         // response.
                         byte retry = 0;
                         do {
-                            resp2 = HttpClient.requestJson("https://api.wordgame.example/api/game?", jobj);
+                            resp2 = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), jobj);
                             retry++;
                         } while (retry < 3 && resp2 == null);
 
@@ -93,13 +93,16 @@ public class GameAccessChecker {
                         JSONObject resp2 = null;
                         byte retry = 0;
                         do {
-                            resp2 = HttpClient.requestJson("https://api.wordgame.example/api/game?", jobj);
+                            resp2 = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), jobj);
                             retry++;
                         } while (retry < 3 && resp2 == null);
 
                         if (resp2 != null) {
                             String check = resp2.optString("check");
                             if (check.equalsIgnoreCase("Success")) {
+                                if (activity.appStorage.getGameState() != null) {
+                                    activity.appStorage.getGameState().analysisAvailable = true;
+                                }
                                 if (listener != null) {
                                     listener.onGameAccessible(game);
                                 }

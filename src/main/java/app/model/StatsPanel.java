@@ -91,8 +91,8 @@ public class StatsPanel {
 			args.put("epoch", this.epochStart);
 			args.put("currenttime", this.epochNow);
 			args.put("skip", "0");
-			String baseUrl = "https://api.wordgame.example/api/stats?";
-			response = HttpClient.request(baseUrl, args);
+			String baseUrl = GameSettings.serverUrl("https://api.wordgame.example/api/stats?");
+			response = HttpClient.post(baseUrl, args);
 			if (response != null) {
 				boolean good = response.optString("check").equalsIgnoreCase("Success");
 				if (good) {
@@ -141,7 +141,7 @@ public class StatsPanel {
 				// Mode 1 shows no stats group. Mode 0 with an active profile shows it directly;
 				// other modes show it too.
 				if (mode != 1) {
-					if (mode == 0 && activity.appStorage.getProfileInfo().isActive()) {
+					if (mode == 0 && activity.appStorage.getProfileInfo().isComplete()) {
 						if (fbStatsPanel == null) {
 							fbStatsPanel = new HeadToHeadGroup(activity, StatsPanel.this);
 						}
@@ -185,7 +185,7 @@ public class StatsPanel {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					activity.appStorage.getProfileInfo().clear();
+					activity.appStorage.getProfileInfo().reset();
 					stats = new GameStats();
 					now = System.currentTimeMillis() / 1000;
 					// 30 days in seconds
@@ -223,10 +223,10 @@ public class StatsPanel {
 			args.put("uuid", GameSettings.dictionaryName);
 			args.put("guid", GameSettings.userName);
 			args.put("channel", "wdsr");
-			String baseUrl = "https://api.wordgame.example/api/stats?";
+			String baseUrl = GameSettings.serverUrl("https://api.wordgame.example/api/stats?");
 			// Up to three attempts until a response arrives
 			for (int i = 0; i < 3; i++) {
-				if ((response = HttpClient.request(baseUrl, args)) == null) {
+				if ((response = HttpClient.post(baseUrl, args)) == null) {
 					
 				} else {
 					break;
@@ -287,17 +287,17 @@ public class StatsPanel {
 								statsExt1 = statData.optJSONObject("stats_ext1");
 								if (statsExt1 != null) {
 									String mvs30p = statsExt1.optString("mvs30p", "0");
-									this.stats.setMoves30p(mvs30p);
+									this.stats.setBingos(mvs30p);
 									String mvs50p = statsExt1.optString("mvs50p", "0");
-									this.stats.setMoves50p(mvs50p);
+									this.stats.setChallenges(mvs50p);
 									String mvs100p = statsExt1.optString("mvs100p", "0");
-									this.stats.setMoves100p(mvs100p);
+									this.stats.setPenalties(mvs100p);
 									String words2Lpld = statsExt1.optString("wds2Lpld", "0");
-									this.stats.setWords2Lpld(words2Lpld);
+									this.stats.setDoubleWordScore(words2Lpld);
 									String wordsPlayed2L = statsExt1.optString("wds2Lpld", "0");
-									this.stats.setWordsPlayed2L(wordsPlayed2L);
+									this.stats.setTripleWordScore(wordsPlayed2L);
 									String jqxz = statsExt1.optString("jqxz", "0");
-									this.stats.setJqxz(jqxz);
+									this.stats.setTripleLetterScore(jqxz);
 									JSONObject lwp = statsExt1.optJSONObject("longestwordplayed");
 									if (lwp != null) {
 										String word = lwp.optString("word", "");
@@ -311,8 +311,8 @@ public class StatsPanel {
 					}
 				}
 				else {
-					// The failure path bumps the session counter and shows the server's msg text.
-					activity.session.increment(GameSettings.passCount);
+					// The failure path plays the error sound and shows the server's msg text.
+					activity.session.playSound(GameSettings.passCount);
 					activity.showErrorDialog(R.string.d_oops, response.optString("msg"));
 				}
 			}
