@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.garnera.dranenix.MainActivity;
 
 import app.codec2.GameSettings;
+import app.model.BoardCell;
 
 /**
  * Board geometry: 15x15 cell rectangles, 8 rack rectangles, and one decoded bitmap per TileColor.

@@ -2,6 +2,8 @@ package app.callback;
 
 import com.garnera.playlive.GameBoardLiveActivity;
 
+import app.model.Tile;
+
 /**
  * Scores words on the board. layoutCode is read as a row-major 15x15 string, index row * 15 +
  * column.
@@ -15,7 +17,7 @@ public class ScoreCalculator {
 
     /**
      * Walks left from (row, column) to the first empty cell, so (row, column) must be the word's
-     * last letter. Premiums count only for tiles that are not fixed. B triples and L doubles a
+     * last letter. Premiums count only for tiles that are not locked. B triples and L doubles a
      * letter; C and P double and R triples the word, and these multiply together. Example: letters
      * 1, 2, 3 with the 3 on L and a new tile on C gives (1 + 2 + 6) × 2 = 18.
      */
@@ -29,7 +31,7 @@ public class ScoreCalculator {
             Tile tile = activity.appStorage.getBoard().cells[row][index].getTile();
             if (tile == null) break;
             int val = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
-            if (!tile.fixed) {
+            if (!tile.locked) {
                 ++count;
                 switch (activity.layoutCode.charAt(row * 15 + index)) {
                     case 'C':
@@ -77,7 +79,7 @@ public class ScoreCalculator {
             Tile tile = activity.appStorage.getBoard().cells[index][column].getTile();
             if (tile == null) break;
             int val = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
-            if (!tile.fixed) {
+            if (!tile.locked) {
                 ++count;
                 switch (activity.layoutCode.charAt(index * 15 + column)) {
                     case 'C':

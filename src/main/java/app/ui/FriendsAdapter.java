@@ -120,7 +120,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 						// the first non-null result.
 						do
 						{
-							result = HttpClient.post("https://api.wordgame.example/api/stats?", data);	
+							result = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/stats?"), data);	
 						}
 						while ((++count < 3) && (result == null));
 
@@ -262,7 +262,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			byte count = 0;
 			do
 			{
-				result = HttpClient.post("https://api.wordgame.example/api/user?", data);	
+				result = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"), data);	
 			}
 			while ((++count < 3) && (result == null));	
 			

@@ -140,7 +140,7 @@ public class FriendsManager {
                     allFriends.addAll(displayedFriends);
                     friendAdapter = new FriendsAdapter(activity, R.layout.friendelement, displayedFriends, FriendsManager.this);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-                    linearLayoutManager.B2(LinearLayoutManager.VERTICAL);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     // Child 0 is the recycler added by createRecyclerView, since that emptied the
                     // container first.
@@ -177,7 +177,7 @@ public class FriendsManager {
                     requestObj.put("fb", ids);
                     JSONObject result = null;
                     do {
-                        result = HttpClient.postJson("https://api.boardgame.example/api/user?", requestObj);
+                        result = HttpClient.post(GameSettings.serverUrl("https://api.boardgame.example/api/user?"), requestObj);
                         retryCount++;
                     } while (retryCount < 3 && result == null);
                     // Expects "check" to be "SUCCESS" and data.fb to map each guid to a code.
