@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dranenix.plibrary.PullToRefreshBase;
-import com.dranenix.plibrary.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ads.InterstitialManager;
 import app.billing.BillingManager;
@@ -119,9 +119,9 @@ public class AllArchiveGameListActivity extends MainActivity {
 
 		// A pull clears canRefresh, which blocks row taps until populateArchiveList sets it back
 		// to true.
-		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				canRefresh = false; 
 				reloadArchive(false);
 			}
@@ -177,7 +177,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 				logoView.getLayoutParams().width = GameSettings.largeDevice ? scaleHeight(136) : scaleWidth(136);
 				logoView.getLayoutParams().height = GameSettings.largeDevice ? scaleHeight(28) : scaleWidth(28);
 				
-				if (appStorage.getCurrentUser() != null) tabLabel.setTypeface(appStorage.getCurrentUser().typeface);
+				if (appStorage.getFonts() != null) tabLabel.setTypeface(appStorage.getFonts().typeface);
 				tabLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 			}
 		});
@@ -230,7 +230,7 @@ public class AllArchiveGameListActivity extends MainActivity {
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    		// Request code is 10010 when the sync target is the robot list, otherwise
 		    		// 10005.
-		    		startActivityForResult(launchIntent, appStorage.getStcState() == GameSettings.SyncTarget.STC_ROBOT_LIST ? 10010 : 10005);
+		    		startActivityForResult(launchIntent, appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST ? 10010 : 10005);
 		    		overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 	    		} catch (Exception exc2) {
 					MainActivity.logError(exc2);
@@ -257,7 +257,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 		            }
 		            
 		            
-		            pullRefreshList.w();
+		            pullRefreshList.onRefreshComplete();
 		            
 		            canRefresh = true;
 		            
@@ -327,7 +327,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 		switch (message) {
 			// Sent by navigateBack through the interstitial; any other message is ignored.
 			case "goPreviousScreen":
-				userSession.recordScreenExit(this.getClass().getSimpleName());
+				accountManager.setUserId(this.getClass().getSimpleName());
 				finish();
 				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 				break;
@@ -341,11 +341,11 @@ public class AllArchiveGameListActivity extends MainActivity {
     	if (GameSettings.soundsEnabled && item != null) {
 
     		try {
-    			GameState mutex = appStorage.getSettings();
+    			GameState mutex = appStorage.getGameState();
     			// A new GameState is stored so later calls reuse the same instance.
     			if (mutex == null) {
     				mutex = new GameState(this);
-    				appStorage.setSettings(mutex);
+    				appStorage.setGameState(mutex);
     			}
     			
                 mutex.requestGameFeed(item, false, AllArchiveGameListActivity.class);
@@ -364,8 +364,8 @@ public class AllArchiveGameListActivity extends MainActivity {
 		if (firstLoad) {
 			applyHeaderLayout();
 			
-			if (hasMinSdk() && appStorage != null && appStorage.getDataProvider() != null) {
-				appStorage.getDataProvider().attach(this);	
+			if (hasMinSdk() && appStorage != null && appStorage.getBillingManager() != null) {
+				appStorage.getBillingManager().setActivity(this);	
 			
 				purchaseManager = new GameAccessChecker(this, new GameAccessChecker.GameAccessListener() {
 					@Override
@@ -377,15 +377,15 @@ public class AllArchiveGameListActivity extends MainActivity {
 					public void onGameRestricted(Game game) {
 						// Remembered so a completed purchase can verify the receipt for this game.
 						pendingPurchase = game;
-						appStorage.getDataProvider().startPurchase();
+						appStorage.getBillingManager().purchaseAnalyzeTenGames();
 					}
 				});
 				
 				if (GameSettings.vibrationEnabled) {
 					
-					appStorage.getDataProvider().setPurchaseCallback(new BillingManager.PurchaseCallback() {
+					appStorage.getBillingManager().setPurchaseCallback(new BillingManager.PurchaseCallback() {
 						@Override
-						public void onPurchaseCompleted(ArrayList<String> skuLists) {
+						public void onSuccess(ArrayList<String> skuLists) {
 							// A completion with no pending game is reported as a network error.
 							if (pendingPurchase != null) {
 					    		if (purchaseManager != null) {
@@ -400,7 +400,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 						}
 						
 						@Override
-						public void onPurchaseFailed() {
+						public void onFailure() {
 			    			session.playSound(GameSettings.passCount);
 
 							showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
@@ -417,7 +417,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 					if (!inProgress && canRefresh) {
 						inProgress = true;
 		                // STC_NULL makes onDictionaryReady use request code 10005.
-		                appStorage.setStcState(GameSettings.SyncTarget.STC_NULL);
+		                appStorage.setSyncTarget(GameSettings.SyncTarget.STC_NULL);
 
 						openArchiveGame(game);
 					}

@@ -152,7 +152,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     headingText.setTextSize(0, scaleWidthFloat(16));
                     headingText.setTypeface(ChatActivity.this.appStorage.getFonts().headingTypeface);
 
-                    String userName = ChatActivity.this.appStorage.getGameListManager().lastGame.getNextPlayer().getName();
+                    String userName = ChatActivity.this.appStorage.getAccount().lastGame.getNextPlayer().getName();
 
                     if (userName != null) {
                         // Long names are cut to 9 characters plus "...", so the heading shows at
@@ -218,8 +218,8 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
         // Key code 4 is the back key. An open bottom dialog (visibility 0 is VISIBLE) is closed
         // first, and only a second press leaves.
         if (paramInt == 4) {
-            if (bottomDialogView.getVisibility() == 0) {
-                hideViewAnimated(bottomDialogView);
+            if (contentLayout.getVisibility() == 0) {
+                hideViewAnimated(contentLayout);
             } else {
                 goBack();
             }
@@ -297,7 +297,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     }
 
                     @Override
-                    public void onPurchasesLoaded(ArrayList<String> paramAnonymousArrayList) {
+                    public void onSuccess(ArrayList<String> paramAnonymousArrayList) {
                         if (paramAnonymousArrayList.contains(ChatActivity.this.appStorage.getBillingManager().chatServiceSku)) {
                             GameSettings.dictionaryLoaded = true;
                             Vector<String> chatLines = GameState.chatLines;
@@ -309,7 +309,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     }
                 });
             }
-            GameListManager gameList = appStorage.getGameListManager();
+            GameListManager gameList = appStorage.getAccount();
             if (gameList != null) {
                 Game lastGame = gameList.lastGame;
                 if (lastGame != null) {
@@ -425,8 +425,8 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
         messageInput.setOnKeyListener(this);
         submitButton = (TextView) findViewById(R.id.ChatSubmitBtn);
         submitButton.setOnClickListener(this);
-        bottomDialogView = (RelativeLayout) findViewById(R.id.rlBottomDialogView);
-        bottomDialogView.setOnClickListener(this);
+        contentLayout = (RelativeLayout) findViewById(R.id.rlBottomDialogView);
+        contentLayout.setOnClickListener(this);
         navigator = InterstitialManager.getInstance(this);
     }
 
@@ -697,7 +697,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     return;
                 }
             case R.id.rlBottomDialogView:
-                hideViewAnimated(bottomDialogView);
+                hideViewAnimated(contentLayout);
                 return;
             default:
                 return;
@@ -728,7 +728,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             public void run() {
                 showLoadingDialog();
                 try {
-                    GameListManager game = appStorage.getGameListManager();
+                    GameListManager game = appStorage.getAccount();
                     if (game != null) {
                         JSONObject params = new JSONObject();
                         Game gameInfo = game.lastGame;
@@ -809,7 +809,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             @Override
             public void run() {
                 try {
-                    gameListManager = appStorage.getGameListManager();
+                    gameListManager = appStorage.getAccount();
                     GameState gs = appStorage.getGameState();
                     if (response == null) {
                         session.playSound(GameSettings.scoreTotal);
@@ -863,7 +863,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             @Override
             public void run() {
                 try {
-                    gameListManager = appStorage.getGameListManager();
+                    gameListManager = appStorage.getAccount();
                     gameInfo = gameListManager.lastGame;
                     if (gameInfo != null) {
                         String[] sizeparts = null;
@@ -1037,7 +1037,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             @Override
             public void run() {
                 try {
-                    gameListManager = appStorage.getGameListManager();
+                    gameListManager = appStorage.getAccount();
                     GameState gs = appStorage.getGameState();
                     if (response == null) {
                         session.playSound(GameSettings.scoreTotal);
@@ -1132,7 +1132,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     public void uploadImage(File imageFile) {
         try {
             JSONObject params = null;
-            GameListManager game = this.appStorage.getGameListManager();
+            GameListManager game = this.appStorage.getAccount();
             if (game != null) {
                 params = new JSONObject();
                 Game gameInfo = game.lastGame;

@@ -234,7 +234,7 @@ public class DictionarySelectionActivity extends MainActivity {
 
                 // The screen is reported by its simple class name, so renaming this class changes
                 // the reported name.
-                UserSession.onScreenClosed(this.getClass().getSimpleName());
+                accountManager.setUserId(this.getClass().getSimpleName());
 
                 finish();
                 // Called right after finish so the exit slides out to the right instead of using
@@ -270,7 +270,7 @@ public class DictionarySelectionActivity extends MainActivity {
     public void onClick(View view) {
 
         // Runs on every click, including back and clicks on no known view.
-        Analytics.track(GameSettings.scoreTotal);
+        session.playSound(GameSettings.scoreTotal);
 
         switch (view.getId()) {
 
@@ -281,10 +281,10 @@ public class DictionarySelectionActivity extends MainActivity {
             case R.id.rl_us_body: {
 
                 // The index set here must match the case in updateFlagVisibility, and the
-                // analytics value below must stay paired with it.
+                // dictionary value below must stay paired with it.
                 SettingsActivity.selectedDictionary = 0;
                 updateFlagVisibility ();
-                Analytics.setProperty (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "twl");
+                session.setDictionaryPreference (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "twl");
                 break;
             }
 
@@ -294,7 +294,7 @@ public class DictionarySelectionActivity extends MainActivity {
 
                 SettingsActivity.selectedDictionary= 1;
                 updateFlagVisibility ();
-                Analytics.setProperty (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "sow");
+                session.setDictionaryPreference (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "sow");
                 break;
             }
 
@@ -304,7 +304,7 @@ public class DictionarySelectionActivity extends MainActivity {
 
                 SettingsActivity.selectedDictionary = 2;
                 updateFlagVisibility ();
-                Analytics.setProperty (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "fr");
+                session.setDictionaryPreference (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "fr");
                 break;
             }
 
@@ -314,7 +314,7 @@ public class DictionarySelectionActivity extends MainActivity {
 
                 SettingsActivity.selectedDictionary = 3;
                 updateFlagVisibility ();
-                Analytics.setProperty (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "it");
+                session.setDictionaryPreference (GameSettings.PreferenceKey.LEXPRO_FLG_DICTIONARY.name(), "it");
                 break;
             }
 

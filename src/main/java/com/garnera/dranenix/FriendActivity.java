@@ -86,7 +86,7 @@ public class FriendActivity extends MainActivity {
         // Login is attempted only when online; offline, an error dialog is shown instead.
         NetworkChecker ap = new NetworkChecker();
         if( ap.isOnline( this ) ) {
-            UserSession.loginFacebook(new ResultListener.MergeCallback() {
+            accountManager.loginWithCallback(new ResultListener.MergeCallback() {
                 @Override
                 public void onMergeChoice(boolean keepLocal, ResultListener.MergeType mergeType) {
                     // The merge choice is ignored here; the screen only refreshes which section is
@@ -146,7 +146,7 @@ public class FriendActivity extends MainActivity {
                 fbFriendPlaceholder.setTypeface(appStorage.getFonts().regular);
                 // Friends and pending friends are counted together; any nonzero total chooses the
                 // "don't miss the fun" text over the "have fun together" text.
-                if( appStorage.getFriends().size()+appStorage.getPendingFriends().size()>0 ) {
+                if( appStorage.getFriends().size()+appStorage.getSecondaryItems().size()>0 ) {
                     fbFriendPlaceholder .setText( getString( R.string.invite_friends_not_miss_fun ) );
                 } else {
                     fbFriendPlaceholder .setText( getString( R.string.invite_friends_have_fun_together ) );
@@ -252,7 +252,7 @@ public class FriendActivity extends MainActivity {
     private void updateFriendSection() {
         // Visibility changes are posted to the UI thread because this also runs from the Facebook
         // login callback.
-        if( UserSession.getFacebookManager().isConnected() ) {
+        if( accountManager.getSession().isLoggedIn() ) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -262,7 +262,7 @@ public class FriendActivity extends MainActivity {
                 }
             });
             // List mode 1 is used for the email friend list and 2 otherwise.
-            friendsRenderer = new FriendsManager(this, listHolder, isEmailFrdList ? 1 : 2, UserSession.getFacebookSession());
+            friendsRenderer = new FriendsManager(this, listHolder, isEmailFrdList ? 1 : 2, accountManager.getCallbackManager());
             // Nothing is done when loading finishes; the manager fills listHolder itself.
             friendsRenderer.loadFriends(new FriendsManager.LoadListener() {
                 @Override
@@ -320,7 +320,7 @@ public class FriendActivity extends MainActivity {
             case "goPreviousScreen":
                 // Leaves the session screen under this class's simple name before finishing, and
                 // slides out opposite to how the game board slides in.
-                UserSession.leaveScreen(this.getClass().getSimpleName());
+                accountManager.setUserId(this.getClass().getSimpleName());
                 finish();
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
                 break;
@@ -338,7 +338,6 @@ public class FriendActivity extends MainActivity {
         }
 
         // References are dropped here so the screen's objects can be released after exit.
-        alertTypeGame        = null;  // clean object reference
         if( views != null ) {
             views.removeAllElements();
             views = null;
@@ -351,9 +350,9 @@ public class FriendActivity extends MainActivity {
             bannerAdController = null;
         }
 
-        if( appStorage.getFacebookFriends() != null && appStorage.getFacebookFriends().size() > 0 ) {
+        if( appStorage.getItemMap() != null && appStorage.getItemMap().size() > 0 ) {
             Vector<String> keyList = new Vector<String>();
-            Set<Map.Entry<String,PictureEntry>> set = appStorage.getFacebookFriends().entrySet();
+            Set<Map.Entry<String,PictureEntry>> set = appStorage.getItemMap().entrySet();
 
             // Only entries of type FB_OTHERS have their file deleted and their key collected;
             // other entries are kept.
@@ -367,7 +366,7 @@ public class FriendActivity extends MainActivity {
 
             /* Remove un-used entries */
             for( int i=0; i<keyList.size(); i++ ) {
-                appStorage.getFacebookFriends().remove(keyList.get( i ) );
+                appStorage.getItemMap().remove(keyList.get( i ) );
             }
 
             keyList.clear();
@@ -386,7 +385,7 @@ public class FriendActivity extends MainActivity {
      */
     public void goBack() {
 
-        if( UserSession.isLoggedIn() ) {
+        if( accountManager.isConnected() ) {
 
             // The router is requested again only when a reference already exists; no interstitial
             // is shown while logged out.
@@ -545,8 +544,8 @@ public class FriendActivity extends MainActivity {
 
             // Finishes only while still logged in; otherwise this screen stays open.
             case 10005:
-                if (UserSession.isLoggedIn()) {
-                    UserSession.leaveScreen(this.getClass().getSimpleName());
+                if (accountManager.isConnected()) {
+                    accountManager.setUserId(this.getClass().getSimpleName());
                     finish();
                 }
                 break;
@@ -554,7 +553,7 @@ public class FriendActivity extends MainActivity {
             // These request codes are passed on to the Facebook session to complete its flow.
             case 30015:
             case 64206:
-                UserSession.getFacebookSession()
+                accountManager.getCallbackManager()
                         .onActivityResult(requestCode, responseCode, data);
                 break;
 
@@ -565,7 +564,7 @@ public class FriendActivity extends MainActivity {
     @Override
     public void onClick( View view ) {
         // Every click is logged with the current score total before dispatch.
-        Analytics.logEvent( GameSettings.scoreTotal );
+        session.playSound( GameSettings.scoreTotal );
 
         int id = view.getId();
         switch(id) {
@@ -581,7 +580,7 @@ public class FriendActivity extends MainActivity {
             case R.id.ll_FBLoginButton:
             case R.id.tv_FBLoginButton:
                 // Facebook login is offered only with an app session already logged in.
-                if( UserSession.isLoggedIn() ) {
+                if( accountManager.isConnected() ) {
                     startFacebookLogin();
                 }
                 break;
@@ -591,7 +590,7 @@ public class FriendActivity extends MainActivity {
 
                 // A game starts only with a logged-in session and a known dictionary and user
                 // name; otherwise the click does nothing.
-                if( UserSession.isLoggedIn() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
+                if( accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
                     String guid = opponentGuidInput.getText().toString();
                     if( guid.length() == 14 ) {
                         // Strips hyphens and round-trips through long, so leading zeros are
@@ -604,8 +603,8 @@ public class FriendActivity extends MainActivity {
 
             case R.id.rlInviteTag:
                 // Invites need both an app login and a connected Facebook account.
-                if( UserSession.isLoggedIn() && UserSession.getFacebookManager().isConnected() ) {
-                    UserSession.getFacebookManager().inviteFriends();
+                if( accountManager.isConnected() && accountManager.getSession().isLoggedIn() ) {
+                    accountManager.getSession().showGameRequest();
                 }
                 break;
 

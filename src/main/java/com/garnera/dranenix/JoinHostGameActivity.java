@@ -347,7 +347,7 @@ public class JoinHostGameActivity extends MainActivity {
 					showErrorDialog(R.string.d_message, getString(R.string.your_game_hosted));
 				}else{
 					// A failed host request leaves the game mode at passCount.
-					session.setGameMode(GameSettings.passCount);
+					session.playSound(GameSettings.passCount);
 					showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 				}
 
@@ -512,9 +512,9 @@ public class JoinHostGameActivity extends MainActivity {
 				appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_LIST &&
 				game!= null){
 
-			session.setGameMode(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 
-			GameStats gameStats = appStorage.getGameStats();
+			GameStats gameStats = appStorage.getProfileInfo();
 
 			// An existing stats object is reset and reused; a new one is made only when storage
 			// holds none.
@@ -532,9 +532,9 @@ public class JoinHostGameActivity extends MainActivity {
 			gameStats.setOpponentGuid(game.getMyGuid());
 			gameStats.setOpponentName(game.players.elementAt(0).getName());
 			gameStats.setAvatar(game.players.elementAt(0).getAvatar());
-			appStorage.setGameStats(gameStats);
+			appStorage.setProfileInfo(gameStats);
 
-			refreshStatsAsync();
+			refreshStats();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class JoinHostGameActivity extends MainActivity {
 	public void onClick(View view) {
 		// Every click sets the game mode to scoreTotal before dispatch, even for ids not handled
 		// below.
-		session.setGameMode(GameSettings.scoreTotal);
+		session.playSound(GameSettings.scoreTotal);
 		int id = view.getId();
 
 		switch (id) {

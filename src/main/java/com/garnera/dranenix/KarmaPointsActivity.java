@@ -140,7 +140,7 @@ public class KarmaPointsActivity extends MainActivity {
 							} else {
 								if (earnPending) {
 									earnPending = false;
-									session.reportAdFailure(GameSettings.passCount);
+									session.playSound(GameSettings.passCount);
 									showErrorDialog(R.string.d_oops,
 											getResources().getString(R.string.network_err_msg));
 								}

@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             mBuilder = new NotificationCompat.Builder(this, channel_name);
-            mBuilder.g(channel_id);
+            mBuilder.setChannelId(channel_id);
 
             // An app cannot change a channel's sound once the channel exists. That is why sound
             // and silence use two separate channels instead of one channel that gets updated.
@@ -158,12 +158,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         }
-        mBuilder.w(R.drawable.notification);
-        mBuilder.j(pendingIntent);
-        mBuilder.f(true);
-        mBuilder.l(getString(R.string.app_name));
-        mBuilder.k(message);
-        notificationManager.notify(4, mBuilder.b());
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(message);
+        notificationManager.notify(4, mBuilder.build());
         // The key is saved only after the notification has been posted.
         saveAdminNotificationId(key);
     }
@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             mBuilder = new NotificationCompat.Builder(this, channel_name);
-            mBuilder.g(channel_id);
+            mBuilder.setChannelId(channel_id);
 
             NotificationChannel notificationChannel = null;
 
@@ -240,12 +240,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         }
-        mBuilder.w(R.drawable.notification);
-        mBuilder.j(pendingIntent);
-        mBuilder.f(true);
-        mBuilder.l(getString(R.string.app_name));
-        mBuilder.k(message);
-        notificationManager.notify(1, mBuilder.b());
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(message);
+        notificationManager.notify(1, mBuilder.build());
     }
 
 
@@ -336,7 +336,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             mBuilder = new NotificationCompat.Builder(this, channel_name);
-            mBuilder.g(channel_id);
+            mBuilder.setChannelId(channel_id);
 
             NotificationChannel notificationChannel = null;
             if (soundOn && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -367,14 +367,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        mBuilder.w(R.drawable.notification);
-        mBuilder.j(pendingIntent);
-        mBuilder.f(true);
-        mBuilder.l(getString(R.string.app_name));
-        mBuilder.k(message);
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(message);
         // The id is the kind constant, so same-kind messages replace each other and the counter in
         // the text shows how many arrived.
-        notificationManager.notify(notificationId, mBuilder.b());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
 

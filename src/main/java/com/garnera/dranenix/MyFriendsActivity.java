@@ -30,6 +30,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dranenix.part.CustomEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +133,7 @@ public class MyFriendsActivity extends MainActivity{
 
 	QrCodeDialog qrScanner = null;
 
-	private l7.a_2 scanIntegrator;
+	private IntentIntegrator scanIntegrator;
 
 	/**
 	 * Last character of playIdInput before the current edit, captured in beforeTextChanged.
@@ -261,9 +263,9 @@ public class MyFriendsActivity extends MainActivity{
 			if (originalSlot > friendAdapter.displayedFriends.size())
 				originalSlot = friendAdapter.displayedFriends.size();
 			friendAdapter.displayedFriends.add(originalSlot, friend);
-			friendAdapter.listAdapter.notifyItemInserted(originalSlot);
+			friendAdapter.friendAdapter.notifyItemInserted(originalSlot);
 			// Every row after the insert point moves down one, so those rows are rebound too.
-			friendAdapter.listAdapter.notifyItemRangeChanged(originalSlot,
+			friendAdapter.friendAdapter.notifyItemRangeChanged(originalSlot,
 					friendAdapter.displayedFriends.size() - originalSlot);
 		}
 		// The row view and the entry share an index; removing both keeps them aligned.
@@ -316,7 +318,7 @@ public class MyFriendsActivity extends MainActivity{
 	//regulate friendlist
 	private void setupFriendList() {
 
-		if(UserSession.getFacebook().isConnected()){
+		if(accountManager.getSession().isLoggedIn()){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -338,7 +340,7 @@ public class MyFriendsActivity extends MainActivity{
 		// The first call builds the list manager. Later calls, such as after Facebook login, ask
 		// the existing one to refresh instead.
 		if(friendAdapter == null) {
-			friendAdapter = new FriendsManager(this, listHolder, 0, UserSession.getCallbackManager());
+			friendAdapter = new FriendsManager(this, listHolder, 0, accountManager.getCallbackManager());
 		} else {
 			friendAdapter.markRefreshPending();
 			friendAdapter.refreshIfPending();
@@ -428,14 +430,14 @@ public class MyFriendsActivity extends MainActivity{
 							//friend name
 							TextView friendName = (TextView) view.findViewById(R.id.txtFacebookName);
 							friendName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(15));
-							friendName.setTypeface(appStorage.getTypefaces().bodyTypeface);
+							friendName.setTypeface(appStorage.getFonts().bodyTypeface);
 							friendName.setText(friendEntry.getName());
 							//playing or invite text
 							TextView playingInvite = (TextView) view.findViewById(R.id.txtPlayingInvite);
 							playingInvite.setText("-");
 							playingInvite.getLayoutParams().width = scaleWidth(30);
 							playingInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(15));
-							playingInvite.setTypeface(appStorage.getTypefaces().bodyTypeface);
+							playingInvite.setTypeface(appStorage.getFonts().bodyTypeface);
 							// The tag holds the guid rather than an index, because indices shift
 							// as entries are added and removed.
 							playingInvite.setTag(friendId);
@@ -459,8 +461,8 @@ public class MyFriendsActivity extends MainActivity{
 						// displayedFriends is the shortened list.
 						if(slot != -1) {
 							friendAdapter.displayedFriends.remove(slot);
-							friendAdapter.listAdapter.notifyItemRemoved(slot);
-							friendAdapter.listAdapter.notifyItemRangeChanged(slot,
+							friendAdapter.friendAdapter.notifyItemRemoved(slot);
+							friendAdapter.friendAdapter.notifyItemRangeChanged(slot,
 									friendAdapter.displayedFriends.size() - slot);
 						}
 					}
@@ -497,7 +499,7 @@ public class MyFriendsActivity extends MainActivity{
 	public void connectFacebook(){
 		NetworkChecker inetObj = new NetworkChecker();
 		if(inetObj.isOnline(this)){
-			UserSession.facebookLogin(new ResultListener.MergeCallback() {
+			accountManager.loginWithCallback(new ResultListener.MergeCallback() {
 				@Override
 				public void onMergeChoice(boolean mergeSuccessful, ResultListener.MergeType mergeType) {
 					FriendManager manager = new FriendManager(MyFriendsActivity.this);
@@ -534,8 +536,8 @@ public class MyFriendsActivity extends MainActivity{
 				}
 			}
 			friendAdapter.viewCache.clear();
-			if(friendAdapter.listAdapter != null) {
-				friendAdapter.listAdapter.notifyDataSetChanged();
+			if(friendAdapter.friendAdapter != null) {
+				friendAdapter.friendAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -545,7 +547,7 @@ public class MyFriendsActivity extends MainActivity{
 	 * Otherwise this does nothing.
 	 */
 	public void startPlayWithFriend(){
-		if(UserSession.isLoggedIn() && GameSettings.dictionaryName != null && GameSettings.userName != null){
+		if(accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null){
 			String givenFriendCode = playIdInput.getText().toString();
 			// checking for the requested friend code format
 			if (givenFriendCode.length() == 14) {
@@ -591,7 +593,7 @@ public class MyFriendsActivity extends MainActivity{
 					byte retry = 0;
 					JSONObject configResult;
 					do {
-						configResult = HttpClient.postJson("https://api.wordgame.example/api/user?", requestArgs);
+						configResult = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/user?"), requestArgs);
 						retry++;
 					} while (retry < 3 && configResult == null);
 					if (configResult != null) {
@@ -667,10 +669,10 @@ public class MyFriendsActivity extends MainActivity{
 		try{
 			if(qrScanner == null) {
 				qrScanner = new QrCodeDialog(this);
-				scanIntegrator = new l7.a_2(MyFriendsActivity.this);
-				scanIntegrator.k(true);
-				scanIntegrator.l("Scan Friend's QR Code");
-				scanIntegrator.j(CaptureActivityPortrait.class);
+				scanIntegrator = new IntentIntegrator(MyFriendsActivity.this);
+				scanIntegrator.setOrientationLocked(true);
+				scanIntegrator.setPrompt("Scan Friend's QR Code");
+				scanIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
 			}
 			View.OnClickListener returnListener = new View.OnClickListener() {
 				public void onClick(View v) {
@@ -679,7 +681,7 @@ public class MyFriendsActivity extends MainActivity{
 					if (ContextCompat.checkSelfPermission(MyFriendsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(MyFriendsActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 					} else {
-						if (scanIntegrator != null) scanIntegrator.f();
+						if (scanIntegrator != null) scanIntegrator.initiateScan();
 					}
 				}
 			};
@@ -727,12 +729,12 @@ public class MyFriendsActivity extends MainActivity{
 		super.onActivityResult(requestCode, resultCode, intent);
 	switch(requestCode) {
 		case 49374:
-			l7.b_2 scanResult = l7.a_2.h(requestCode, resultCode, intent);
+			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			// Non-null scan content closes the overlay and looks the code up with priority set, so
 			// the friend goes back to the top when deselected.
 			if (scanResult != null) {
 				// handle scan result
-				String content = scanResult.a();
+				String content = scanResult.getContents();
 				if (content != null) {
 					hideViewAnimated(contentLayout);
 					lookupFriendProfile(content, true, (ProgressBar)qrProgressContainer.getChildAt(0));
@@ -740,10 +742,10 @@ public class MyFriendsActivity extends MainActivity{
 				}
 			}
 			break;
-		// These request codes are handed to the UserSession callback manager.
+		// These request codes are handed to the account manager's callback manager.
 		case 30015:
 		case 64206:
-		UserSession.getCallbackManager().onActivityResult(requestCode, resultCode, intent);
+		accountManager.getCallbackManager().onActivityResult(requestCode, resultCode, intent);
 			break;
 	}
  }
@@ -762,7 +764,7 @@ public class MyFriendsActivity extends MainActivity{
 			case R.id.ll_FBLoginButton:
 			case R.id.tv_FBLoginButton:
 				// Facebook login is only offered on top of an existing app login.
-				if(UserSession.isLoggedIn()){
+				if(accountManager.isConnected()){
 					connectFacebook();
 				}
 				break;
@@ -772,15 +774,15 @@ public class MyFriendsActivity extends MainActivity{
 				break;
 
 			case R.id.btn_QRPlayBody:
-				if(UserSession.isLoggedIn() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
+				if(accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
 					startQrScan();
 				}
 				break;
 
 			case R.id.btn_InviteBody:
-				if(UserSession.isLoggedIn()){
-					if(UserSession.getFacebook().isConnected()) {
-						UserSession.getFacebook().invite();
+				if(accountManager.isConnected()){
+					if(accountManager.getSession().isLoggedIn()) {
+						accountManager.getSession().showGameRequest();
 					}
 					logFirebaseEvent(AnalyticsSection.GAMELIST_SECTION.name(), AnalyticsEvent.INVITE_AND_PLAY_TAB.name());
 				}
@@ -913,7 +915,7 @@ public class MyFriendsActivity extends MainActivity{
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					try {
-						if (scanIntegrator != null) scanIntegrator.f();
+						if (scanIntegrator != null) scanIntegrator.initiateScan();
 					}catch(Exception error) {
 						MainActivity.logError(error);
 					}
@@ -942,7 +944,7 @@ public class MyFriendsActivity extends MainActivity{
 	  try {
 		  
 	   GameSettings.gameBoardClass =  GameBoardActivity.class;
-	   gameIntent = new Intent(MyFriendsActivity.this, GameSettings.gameBoardClass);
+	   Intent gameIntent = new Intent(MyFriendsActivity.this, GameSettings.gameBoardClass);
 	   gameIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	   startActivityForResult(gameIntent,10005);
 	   overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
@@ -980,13 +982,13 @@ public class MyFriendsActivity extends MainActivity{
 					playWithFriendsContainer.setBackgroundColor((getResources().getColor(R.color.MAINMEU_CONTENT_COLOR)));
 					playWithFriendsContainer.setPadding(scaleWidth(10), 0, scaleWidth(8), 0);
 					playWithFriendsHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-					playWithFriendsHeader.setTypeface(appStorage.getTypefaces().headerTypeface);
+					playWithFriendsHeader.setTypeface(appStorage.getFonts().headerTypeface);
 					playIdInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(11));
-					playIdInput.setTypeface(appStorage.getTypefaces().bodyTypeface);
+					playIdInput.setTypeface(appStorage.getFonts().bodyTypeface);
 					playButtonLayout.getLayoutParams().height = scaleWidth(28);
 					playWithFriendsButton.getLayoutParams().height = scaleWidth(26);
 					playWithFriendsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(18));
-					playWithFriendsButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+					playWithFriendsButton.setTypeface(appStorage.getFonts().bodyTypeface);
 					playWithFriendsButton.setPadding(scaleWidth(18), 0, scaleWidth(18), scaleWidth(3));
 
 					//adjust playwithfriends section end
@@ -996,22 +998,22 @@ public class MyFriendsActivity extends MainActivity{
 						qrPlayLayout.setBackgroundColor((getResources().getColor(R.color.MAINMEU_CONTENT_COLOR)));
 						qrPlayLayout.setPadding(scaleWidth(10), 0, scaleWidth(8), 0);
 					qrPlayHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-					qrPlayHeader.setTypeface(appStorage.getTypefaces().headerTypeface);
+					qrPlayHeader.setTypeface(appStorage.getFonts().headerTypeface);
 					qrPlayButtonLayout.getLayoutParams().height = scaleWidth(28);
 					qrPlayButton.getLayoutParams().height = scaleWidth(26);
 					qrPlayButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(18));
-					qrPlayButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+					qrPlayButton.setTypeface(appStorage.getFonts().bodyTypeface);
 					qrPlayButton.setPadding(scaleWidth(18), 0, scaleWidth(18), scaleWidth(3));
 
 					//adjust qrsection end
 
 					//fblogin section start
 					facebookLoginSection.setPadding(0, scaleWidth(8), 0, 0);
-					fbLoginHeader.setTypeface(appStorage.getTypefaces().headerTypeface);
+					fbLoginHeader.setTypeface(appStorage.getFonts().headerTypeface);
 					fbLoginHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
 					fbLoginHeader.setText(getString(R.string.fb_login_header));
 					fbLoginHeader.setPadding(scaleWidth(5), 0, scaleWidth(5), 0);
-					fbLoginSubHeader.setTypeface(appStorage.getTypefaces().bodyTypeface);
+					fbLoginSubHeader.setTypeface(appStorage.getFonts().bodyTypeface);
 					fbLoginSubHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
 					fbLoginSubHeader.setText(getString(R.string.fb_login_sub_header));
 					fbLoginSubHeader.setPadding(scaleWidth(5), scaleWidth(2), scaleWidth(5), 0);
@@ -1021,7 +1023,7 @@ public class MyFriendsActivity extends MainActivity{
 					fbLoginButtonLayout.setPadding(scaleWidth(13), scaleWidth(8), scaleWidth(13), scaleWidth(8));
 					fbLoginImage.getLayoutParams().width = scaleWidth(20);
 					fbLoginImage.getLayoutParams().height = scaleWidth(20);
-					fbLoginButton.setTypeface(appStorage.getTypefaces().headerTypeface);
+					fbLoginButton.setTypeface(appStorage.getFonts().headerTypeface);
 					fbLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
 					fbLoginButton.setPadding(scaleWidth(5), 0, 0, 0);
 					//fblogin section end
@@ -1043,13 +1045,13 @@ public class MyFriendsActivity extends MainActivity{
 
 						playWithFriendsContainer2.getLayoutParams().height = scaleWidth(30);
 						playWithFriendsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-						playWithFriendsLabel.setTypeface(appStorage.getTypefaces().labelTypeface);
+						playWithFriendsLabel.setTypeface(appStorage.getFonts().labelTypeface);
 
 						LinearLayout.LayoutParams nextButtonParameter = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						nextButtonParameter.setMargins(0, scaleWidth(0), 0, scaleWidth(10));
 
 						nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(11));
-						nextButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+						nextButton.setTypeface(appStorage.getFonts().bodyTypeface);
 						nextButton.setPadding(scaleWidth(17), scaleWidth(5), scaleWidth(17), scaleWidth(5));
 
 						languageContainer.setVisibility(View.GONE);
@@ -1057,17 +1059,17 @@ public class MyFriendsActivity extends MainActivity{
 						languageHeaderLayout.getLayoutParams().height = scaleWidth(30);
 
 						dictionaryDialogLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-						dictionaryDialogLabel.setTypeface(appStorage.getTypefaces().labelTypeface);
+						dictionaryDialogLabel.setTypeface(appStorage.getFonts().labelTypeface);
 
 						selectUkButton.getLayoutParams().height= scaleWidth(10);
 						selectUkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
-						selectUkButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+						selectUkButton.setTypeface(appStorage.getFonts().bodyTypeface);
 						selectUkButton.setLayoutParams(nextButtonParameter);
 						selectUkButton.setPadding(scaleWidth(10), scaleWidth(5), scaleWidth(10), scaleWidth(5));
 
 						selectUsButton.getLayoutParams().height= scaleWidth(10);
 						selectUsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
-						selectUsButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+						selectUsButton.setTypeface(appStorage.getFonts().bodyTypeface);
 						selectUsButton.setLayoutParams(nextButtonParameter);
 						selectUsButton.setPadding(scaleWidth(10), scaleWidth(5), scaleWidth(10), scaleWidth(5));
 
@@ -1094,11 +1096,11 @@ public class MyFriendsActivity extends MainActivity{
 					inviteBodyLayout.setBackgroundColor((getResources().getColor(R.color.MAINMEU_CONTENT_COLOR)));
 					inviteBodyLayout.setPadding(scaleWidth(10), 0, scaleWidth(8), 0);
 					inviteHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-					inviteHeader.setTypeface(appStorage.getTypefaces().headerTypeface);
+					inviteHeader.setTypeface(appStorage.getFonts().headerTypeface);
 					inviteButtonLayout.getLayoutParams().height = scaleWidth(28);
 					inviteButton.getLayoutParams().height = scaleWidth(26);
 					inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(18));
-					inviteButton.setTypeface(appStorage.getTypefaces().bodyTypeface);
+					inviteButton.setTypeface(appStorage.getFonts().bodyTypeface);
 					inviteButton.setPadding(scaleWidth(18), 0, scaleWidth(18), scaleWidth(3));
 
 					//invite section end

@@ -83,7 +83,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			public void run() {
 				try {
 					//Fetch FB friends.
-					int facebookFriendCount = appStorage.getFacebookFriends().size();
+					int facebookFriendCount = appStorage.getPrimaryItems().size();
 
 					//Update UI
 					TextView tvHeading = (TextView) facebookTab.findViewById(R.id.tvHeading);
@@ -113,7 +113,7 @@ public class NewGameOptionsActivity extends MainActivity {
 				case 0:
 					// The friends screen opens only when at least one Facebook or email friend is
 					// loaded. Otherwise this choice only refreshes the heading.
-					if (appStorage.getFacebookFriends().size() + appStorage.getEmailFriends().size() > 0) {
+					if (appStorage.getPrimaryItems().size() + appStorage.getFriends().size() > 0) {
 						goFriendListScreen(false);
 					}
 					break;
@@ -357,7 +357,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					if (resp != null) {
 						String respStr = resp.optString("check");
 						if (respStr.equalsIgnoreCase("FAILURE")) {
-							session.setStatus(GameSettings.passCount);
+							session.playSound(GameSettings.passCount);
 							showErrorDialog(R.string.d_oops, resp.optString("message"));
 						} else if (!resp.optString("gid").isEmpty()) {
 							//Open a game here.
@@ -367,12 +367,12 @@ public class NewGameOptionsActivity extends MainActivity {
 							openGameFeed(puzzleState);
 							GameSettings.offlineMode = true;
 						} else {
-							session.setStatus(GameSettings.passCount);
+							session.playSound(GameSettings.passCount);
 							GameSettings.tutorialShown = true;
 							goGameListScreenFromRandomOpp();
 						}
 					} else {
-						session.setStatus(GameSettings.passCount);
+						session.playSound(GameSettings.passCount);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 				} catch (Exception ex) {
@@ -388,7 +388,7 @@ public class NewGameOptionsActivity extends MainActivity {
 	@Override
 	public void onClick(View v) {
 	    // Every click resets the session status first, whichever view was tapped.
-	    session.setStatus(GameSettings.emptyCount);
+	    session.playSound(GameSettings.scoreTotal);
 		switch (v.getId()) {
 		case R.id.tv_StartGame:
 		// Both the label and its container start the game. Nothing happens unless the account is
@@ -473,7 +473,7 @@ public class NewGameOptionsActivity extends MainActivity {
 				findViewById(R.id.rlStartNewGameTag).getLayoutParams().height = scaleHeight(30);
 				findViewById(R.id.rlStartNewGameTag).setPadding(scaleWidth(16), 0, 0, 0);
 				TextView txtHeaderTag = ((TextView) findViewById(R.id.txtStartNewGameTag));
-				txtHeaderTag.setTypeface(appStorage.getFontSet().boldFont);
+				txtHeaderTag.setTypeface(appStorage.getFonts().boldFont);
 				// Text sizes use COMPLEX_UNIT_PX because scaleWidthFloat already gives a size
 				// scaled to this screen.
 				txtHeaderTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
@@ -483,18 +483,18 @@ public class NewGameOptionsActivity extends MainActivity {
 
 				globalGameLayout.setPadding(scaleWidth(10), scaleWidth(15), scaleWidth(10), scaleWidth(17));
 				startGameHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
-				startGameHeaderText.setTypeface(appStorage.getFontSet().boldFont);
+				startGameHeaderText.setTypeface(appStorage.getFonts().boldFont);
 				startGameHeaderText.setText(getString(R.string.start_global_game_header));
 				startGameSubHeaderText.setPadding(0, scaleWidth(2), 0, 0);
 				startGameSubHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(12));
-				startGameSubHeaderText.setTypeface(appStorage.getFontSet().regularFont);
+				startGameSubHeaderText.setTypeface(appStorage.getFonts().regularFont);
 				startGameSubHeaderText.setText(getString(R.string.start_global_game_sub_header));
-				startGameLabel.setTypeface(appStorage.getFontSet().boldFont);
+				startGameLabel.setTypeface(appStorage.getFonts().boldFont);
 				startGameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				ip.setMargins(0, scaleWidth(12), 0, scaleWidth(15));
 				opponentGuidEditText.setLayoutParams(ip);
-				opponentGuidEditText.setTypeface(appStorage.getFontSet().boldFont);
+				opponentGuidEditText.setTypeface(appStorage.getFonts().boldFont);
 				opponentGuidEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(30));
 				opponentGuidEditText.setTextColor(getResources().getColor(R.color.red_text_col));
 				opponentGuidEditText.setLetterSpacing(0.1f);
@@ -552,7 +552,7 @@ public class NewGameOptionsActivity extends MainActivity {
 						gameListManager.loadGames();
 						gameListManager.loadArchivedGames();
 					}
-					appStorage.setGameListManager(gameListManager);
+					appStorage.setAccount(gameListManager);
 					// Use new GameListManager object.
 				} catch (Exception ex) {
 					logError(ex);

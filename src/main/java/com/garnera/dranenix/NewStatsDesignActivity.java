@@ -469,7 +469,7 @@ public class NewStatsDesignActivity extends MainActivity {
 	@Override
 	public void onClick(View source) {
 		// Every click is tracked before the switch, including clicks on views the switch ignores.
-		Analytics.trackClick(GameSettings.scoreTotal);
+		session.playSound(GameSettings.scoreTotal);
 		int sourceId = source.getId();
 		switch (sourceId) {
 			case R.id.ll_backborder:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dranenix.models.SettingsImageBtn;
 import com.dranenix.models.SettingsTextBtn;
-import com.dranenix.part.ScrollViewExt;
+import com.dranenix.models.LockableScrollView;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -28,11 +28,10 @@ import app.codec2.AnalyticsEvent;
 import app.codec2.AnalyticsSection;
 import app.codec2.GameSettings;
 import app.codec2.ScreenIds;
-import app.model.AccountListener;
+import app.model.ResultListener;
 import app.model.NetworkChecker;
 import app.model.PushRegistrar;
 import app.model.ReviewPrompter;
-import app.model.ShareContent;
 
 /**
  * Settings screen. Each row is a body layout, a label and a button, all sized proportionally, and
@@ -52,7 +51,7 @@ public class SettingsActivity extends MainActivity {
 	// Layouts
 	private boolean shouldInit = true;
 	private RelativeLayout headingLayout = null;
-	private ScrollViewExt settingsScroll = null;
+	private LockableScrollView settingsScroll = null;
 	private RelativeLayout oneYearAdBody = null;
 	private RelativeLayout dictionaryBody = null;
 	private RelativeLayout soundBody = null;
@@ -119,7 +118,6 @@ public class SettingsActivity extends MainActivity {
 	private	AlertDialog.Builder	menuDialogBuilder	= null;
 	private AlertDialog	menuDialog	 = null;
 	private	Vector<String>	menuItems	= null;
-	private ShareContent billingHelper;
 
 	private void refreshAdButton() {
 		// The Thread is used only as a Runnable and is never started. run() executes on the UI
@@ -138,30 +136,30 @@ public class SettingsActivity extends MainActivity {
 		// use raw pixels because the converters already return pixels.
 		runOnUiThread(new Thread() {
 			public void run() {
-				headingLayout.getLayoutParams().height = convertProportinalHeightToPixel(44);		
+				headingLayout.getLayoutParams().height = scaleHeight(44);		
 				LinearLayout moreBorder = (LinearLayout) findViewById(R.id.moreborder);
-				moreBorder.setPadding(0, 0, convertProportinalWidthToPixel(16), 0);
-				moreBorder.getLayoutParams().width = (int) convertProportinalWidthToPixel(64);
-				moreBorder.getLayoutParams().height = (int) convertProportinalWidthToPixel(44);
+				moreBorder.setPadding(0, 0, scaleWidth(16), 0);
+				moreBorder.getLayoutParams().width = (int) scaleWidth(64);
+				moreBorder.getLayoutParams().height = (int) scaleWidth(44);
 				moreBorder.setOnClickListener(SettingsActivity.this);
 				moreText.setTypeface(appStorage.getFonts().primary);
-				moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(16));
+				moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
 				
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				lp2.setMargins(0, convertProportinalWidthToPixel(8), 0, convertProportinalWidthToPixel(8));
+				lp2.setMargins(0, scaleWidth(8), 0, scaleWidth(8));
 				findViewById(R.id.ll_body2).setLayoutParams(lp2);
 				
-				dranenixLayout.setPadding(convertProportinalWidthToPixel(16), 0, 0, 0);
-				logoImage.getLayoutParams().width = (int) convertProportinalWidthToPixel(136);
-				logoImage.getLayoutParams().height = (int) convertProportinalWidthToPixel(28);
-				settingsScroll.setPadding(0, 0, 0, convertProportinalHeightToPixel(10));
+				dranenixLayout.setPadding(scaleWidth(16), 0, 0, 0);
+				logoImage.getLayoutParams().width = (int) scaleWidth(136);
+				logoImage.getLayoutParams().height = (int) scaleWidth(28);
+				settingsScroll.setPadding(0, 0, 0, scaleHeight(10));
 				
-				dictionaryBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				dictionaryBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				dictionaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				dictionaryBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				dictionaryBody.getLayoutParams().height = scaleHeight(44);
+				dictionaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				dictionaryText.setTypeface(appStorage.getFonts().primary);
-				dictionaryArrow.getLayoutParams().width = (int) convertProportinalWidthToPixel(77);
-				dictionaryArrow.getLayoutParams().height = (int) convertProportinalHeightToPixel(20);
+				dictionaryArrow.getLayoutParams().width = (int) scaleWidth(77);
+				dictionaryArrow.getLayoutParams().height = (int) scaleHeight(20);
 				String[] languages;
 				languages=getResources().getStringArray(R.array.languages);
 				// The dictionary button shows R.array.languages. The array order must match the
@@ -170,9 +168,9 @@ public class SettingsActivity extends MainActivity {
 				dictionaryButton.disableClick();
 				dictionaryButton.applyStyle(SettingsActivity.this);
 				
-				soundBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				soundBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				soundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				soundBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				soundBody.getLayoutParams().height = scaleHeight(44);
+				soundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				soundText.setTypeface(appStorage.getFonts().primary);
 				soundButton.setup(SettingsActivity.this, GameSettings.SettingOption.SOUNDS.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -183,14 +181,14 @@ public class SettingsActivity extends MainActivity {
 						session.setFlag(GameSettings.PreferenceKey.LEXPRO_FLG_BTN_SOUNDS.name(), value==0);
 					}
 				});
-				userConsentBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				userConsentBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				userConsentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				userConsentBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				userConsentBody.getLayoutParams().height = scaleHeight(44);
+				userConsentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				userConsentText.setTypeface(appStorage.getFonts().primary);
 				
-				askToPlayBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				askToPlayBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				askToPlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				askToPlayBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				askToPlayBody.getLayoutParams().height = scaleHeight(44);
+				askToPlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				askToPlayText.setTypeface(appStorage.getFonts().primary);
 				askToPlayButton.setup(SettingsActivity.this, GameSettings.SettingOption.CONFIRM_MOVE_SUBMISSION.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -199,9 +197,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 				
-				numberedBoardBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				numberedBoardBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				numberedBoardText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				numberedBoardBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				numberedBoardBody.getLayoutParams().height = scaleHeight(44);
+				numberedBoardText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				numberedBoardText.setTypeface(appStorage.getFonts().primary);
 				 numberedBoardButton.setup(SettingsActivity.this, GameSettings.SettingOption.ANNOTATED_BOARD.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -210,9 +208,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 
-				autoTilePlaceBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				autoTilePlaceBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				autoTilePlaceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				autoTilePlaceBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				autoTilePlaceBody.getLayoutParams().height = scaleHeight(44);
+				autoTilePlaceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				autoTilePlaceText.setTypeface(appStorage.getFonts().primary);
 				autoTilePlaceButton.setup(SettingsActivity.this, GameSettings.SettingOption.AUTOMATIC_TILE_PLACEMENT.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -221,9 +219,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 				
-				preMoveValidationBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				preMoveValidationBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				preMoveValidationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				preMoveValidationBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				preMoveValidationBody.getLayoutParams().height = scaleHeight(44);
+				preMoveValidationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				preMoveValidationText.setTypeface(appStorage.getFonts().primary);
 				preMoveValidationButton.setup(SettingsActivity.this, GameSettings.SettingOption.ENABLE_PRE_MOVE_VALIDATION.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -232,9 +230,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 
-				zoomBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				zoomBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				zoomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				zoomBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				zoomBody.getLayoutParams().height = scaleHeight(44);
+				zoomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				zoomText.setTypeface(appStorage.getFonts().primary);
 				zoomButton.setup(SettingsActivity.this, GameSettings.SettingOption.AUTO_ZOOM.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -243,9 +241,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 
-				wordMeaningBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				wordMeaningBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				wordMeaningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				wordMeaningBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				wordMeaningBody.getLayoutParams().height = scaleHeight(44);
+				wordMeaningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				wordMeaningText.setTypeface(appStorage.getFonts().primary);
 				wordMeaningButton.setup(SettingsActivity.this, GameSettings.SettingOption.SHOW_WORD_MEANINGS.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -254,9 +252,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 
-				hideGameButtonTextBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				hideGameButtonTextBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				hideGameButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				hideGameButtonTextBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				hideGameButtonTextBody.getLayoutParams().height = scaleHeight(44);
+				hideGameButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				hideGameButtonText.setTypeface(appStorage.getFonts().primary);
 				hideGameButtonTextButton.setup(SettingsActivity.this, GameSettings.SettingOption.HIDE_GAME_BUTTON_TEXT.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -274,9 +272,9 @@ public class SettingsActivity extends MainActivity {
 				// loadSettingValues and init apply the same check before touching them.
 				if (hasMinSdk()) {
 					{
-						wordOfDayBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-						wordOfDayBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-						wordOfDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+						wordOfDayBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+						wordOfDayBody.getLayoutParams().height = scaleHeight(44);
+						wordOfDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 						wordOfDayText.setTypeface(appStorage.getFonts().primary);
 						wordOfDayButton.setup(SettingsActivity.this, GameSettings.SettingOption.WORD_OF_THE_DAY.getLabel(), new SettingsImageBtn.OnToggleListener() {
 							@Override
@@ -287,12 +285,12 @@ public class SettingsActivity extends MainActivity {
 					}
 					{
 						oneYearAdBody.setVisibility(View.VISIBLE);
-						oneYearAdBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-						oneYearAdBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-						oneYearAdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+						oneYearAdBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+						oneYearAdBody.getLayoutParams().height = scaleHeight(44);
+						oneYearAdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 						oneYearAdText.setTypeface(appStorage.getFonts().primary);
-						oneYearAdArrow.getLayoutParams().width = (int) convertProportinalWidthToPixel(77);
-						oneYearAdArrow.getLayoutParams().height = (int) convertProportinalHeightToPixel(20);
+						oneYearAdArrow.getLayoutParams().width = (int) scaleWidth(77);
+						oneYearAdArrow.getLayoutParams().height = (int) scaleHeight(20);
 						String[] purchaseAdAlert;
 						purchaseAdAlert = getResources().getStringArray(R.array.activeinactive);
 						oneYearAdButton.setValue(purchaseAdAlert);
@@ -306,9 +304,9 @@ public class SettingsActivity extends MainActivity {
 					oneYearAdBody.setVisibility(View.GONE);
 					wordOfDayBody.setVisibility(View.GONE);
 				}
-				archiveBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				archiveBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				archiveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				archiveBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				archiveBody.getLayoutParams().height = scaleHeight(44);
+				archiveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				archiveText.setTypeface(appStorage.getFonts().primary);
 				archiveButton.setup(SettingsActivity.this, GameSettings.SettingOption.SHOW_RECENT_GAMES.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -316,14 +314,14 @@ public class SettingsActivity extends MainActivity {
 						session.setFlag(GameSettings.PreferenceKey.LEXPRO_FLG_ARCHIVE_LIST.name(), value==0);
 					}
 				});
-				notificationBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				notificationBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				notificationBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				notificationBody.getLayoutParams().height = scaleHeight(44);
+				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				notificationText.setTypeface(appStorage.getFonts().primary);
 				String[] notificationAlert;
 				// isOnOffMode selects the on/off label set; otherwise the time-interval labels are
 				// loaded.
-				if (pushRegistrar.isOnOffMode()) {
+				if (pushRegistrar.isSupported()) {
 					notificationAlert = getResources().getStringArray(R.array.offon);
 				} else {
 					notificationAlert = getResources().getStringArray(R.array.timeinterval);
@@ -384,9 +382,9 @@ public class SettingsActivity extends MainActivity {
 					}
 				});
 
-				sNotificationBody.setPadding(convertProportinalWidthToPixel(10), 0, convertProportinalWidthToPixel(10), 0);
-				sNotificationBody.getLayoutParams().height = convertProportinalHeightToPixel(44);
-				sNotificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertProportinalWidthToPixelFloat(14));
+				sNotificationBody.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
+				sNotificationBody.getLayoutParams().height = scaleHeight(44);
+				sNotificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				sNotificationText.setTypeface(appStorage.getFonts().primary);
 				sNotificationButton.setup(SettingsActivity.this, GameSettings.SettingOption.MOVE_NOTIFICATION_SOUNDS.getLabel(), new SettingsImageBtn.OnToggleListener() {
 					@Override
@@ -429,11 +427,11 @@ public class SettingsActivity extends MainActivity {
 			if (appStorage.getBillingManager() != null) {
 				appStorage.getBillingManager().setPurchaseCallback(new BillingManager.PurchaseCallback() {
 					@Override
-					public void onPurchasesLoaded(ArrayList<String> skuList) {
+					public void onSuccess(ArrayList<String> skuList) {
 						// A purchase counts only when the loaded SKU list contains the manager's
-						// productId. The ad button is refreshed in either case so it shows the
+						// oneYearAdFreeSku. The ad button is refreshed in either case so it shows the
 						// final state.
-						if (skuList.contains(appStorage.getBillingManager().productId)) {
+						if (skuList.contains(appStorage.getBillingManager().oneYearAdFreeSku)) {
 							GameSettings.autoTilePlacement = true;
 							showErrorDialog(R.string.d_congratulations, getString(R.string.lex_one_yr_acc));
 							logFirebaseEvent(AnalyticsSection.PURCHASE.name(), AnalyticsEvent.ADV_ONE_YEAR_PURCHASE.name());
@@ -444,9 +442,9 @@ public class SettingsActivity extends MainActivity {
 
 					@Override
 					public void onFailure() {
-						// On a failed purchase load, the session state is set to passCount before
-						// the error dialog shows.
-						session.setState(GameSettings.passCount);
+						// On a failed purchase load, the error sound plays before the error dialog
+						// shows.
+						session.playSound(GameSettings.passCount);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 				});
@@ -456,7 +454,7 @@ public class SettingsActivity extends MainActivity {
 		askToPlayButton.setIndex(session.isConfirmMoveEnabled() ? 0 : 1);
 		numberedBoardButton.setIndex(session.isNumberedBoardEnabled() ? 0 : 1);
 		autoTilePlaceButton.setIndex(session.isAutoTilePlaceEnabled() ? 0 : 1);
-		preMoveValidationButton.setIndex(session.isPreMoveValidationEnabled() ? 0 : 1);
+		preMoveValidationButton.setIndex(session.isPreMoveValidation() ? 0 : 1);
 		zoomButton.setIndex(session.isAutoZoomEnabled() ? 0 : 1);
 		wordMeaningButton.setIndex(session.isWordMeaningEnabled() ? 0 : 1);
 		hideGameButtonTextButton.setIndex(session.isHideButtonTextEnabled() ? 0 : 1);
@@ -568,15 +566,15 @@ public class SettingsActivity extends MainActivity {
 	
 	private void shareOnFacebook() {
 		if (accountManager.getSession().isLoggedIn()) {
-			accountManager.getSession().share();
+			accountManager.getSession().shareApp();
 		} else {
-			accountManager.loginWithCallback(new AccountListener.ResultCallback() {
+			accountManager.loginWithCallback(new ResultListener.MergeCallback() {
 				@Override
-				public void onResult(boolean success, AccountListener.ResultReason reason) {
+				public void onMergeChoice(boolean success, ResultListener.MergeType reason) {
 					if (success) {
 						openGamesList();
 					}else {
-						accountManager.getSession().share();
+						accountManager.getSession().shareApp();
 					}
 				}
 			});
@@ -823,13 +821,13 @@ public class SettingsActivity extends MainActivity {
 			pushRegistrar = new PushRegistrar(this);
 			applyLayoutSizes();
 			loadSettingValues();
-			logFirebaseEvent(ScreenIds.SETTING_SCREEN.name());
+			onAccountLinked(ScreenIds.SETTING_SCREEN.name());
 			// When not connected, a friends fetch starts. Its result, success or not, is reported
 			// as a connectivity change.
 			if (!accountManager.isConnected()) {
-				accountManager.fetchFriends(new AccountListener.ResultCallback() {
+				accountManager.fetchFriends(new ResultListener.MergeCallback() {
 					@Override
-					public void onResult(boolean success, AccountListener.ResultReason reason) {
+					public void onMergeChoice(boolean success, ResultListener.MergeType reason) {
 						onConnectivityChanged(true, true);
 					}
 				});
@@ -875,7 +873,7 @@ public class SettingsActivity extends MainActivity {
 	public void onClick(View v) {
 		// Every click sets the session state to scoreTotal before dispatch, whichever view was
 		// tapped.
-		session.setState(GameSettings.scoreTotal);
+		session.playSound(GameSettings.scoreTotal);
 		NetworkChecker  adHelper  = new NetworkChecker();
 		switch (v.getId()) {
 		case R.id.moreborder:
@@ -937,7 +935,7 @@ public class SettingsActivity extends MainActivity {
 		headingLayout		= (RelativeLayout) findViewById(R.id.rlnewheading);
 		dranenixLayout 			= (LinearLayout) findViewById(R.id.ll_Dranenix);
 		logoImage			= (ImageView) findViewById(R.id.ivDranenix);
-		settingsScroll		= (ScrollViewExt) findViewById(R.id.svSettings);
+		settingsScroll		= (LockableScrollView) findViewById(R.id.svSettings);
 		moreText		= (TextView) findViewById(R.id.txt_more);
 		moreText.setOnClickListener(this);
 		oneYearAdBody = (RelativeLayout) findViewById(R.id.ll_purchase_one_year_ad_body);

@@ -67,10 +67,10 @@ public class StatisticsActivity extends MainActivity {
                 try {
                     if (offlineStats) {
                         GameStats offlineGameStats = new GameStats();
-                        offlineGameStats.setTotalCount(Integer.toString(session.getTotalCount()));
-                        offlineGameStats.setSingleCount(Integer.toString(session.getSingleCount()));
-                        offlineGameStats.setDoubleCount(Integer.toString(session.getDoubleCount()));
-                        offlineGameStats.setTripleCount(Integer.toString(session.getTripleCount()));
+                        offlineGameStats.setTotalCount(Integer.toString(session.getGameCount()));
+                        offlineGameStats.setSingleCount(Integer.toString(session.getWinCount()));
+                        offlineGameStats.setDoubleCount(Integer.toString(session.getLossCount()));
+                        offlineGameStats.setTripleCount(Integer.toString(session.getDrawCount()));
                         offlineGameStats.setEndTime("Computer");
                         HeadToHeadGroup head2HeadGroup = new HeadToHeadGroup(StatisticsActivity.this, null);
                         statsContainer.addView(head2HeadGroup.buildVersusView(offlineGameStats));
