@@ -42,7 +42,7 @@ public class GameListRowFactory {
 		container.findViewById(R.id.ll_text).setPadding(activity.scaleWidth(10), 0, 0, 0);
 		container.findViewById(R.id.ll_text).getLayoutParams().height = activity.scaleWidth(30);
 
-		label = (TextView) container.findViewById(com.facebook.R.id.text);
+		label = (TextView) container.findViewById(R.id.text);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(14));
 
 		if(activity.appStorage != null ){

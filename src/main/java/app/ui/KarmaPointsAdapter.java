@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
+import com.garnera.dranenix.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.garnera.dranenix.MainActivity;
@@ -38,8 +38,8 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 	public void onBindViewHolder(KarmaViewHolder holder, final int position) {
 		try {
 			WordRecord record = items.get(position);
-			holder.userNameText.setText(record.getSource());
-			holder.pointsText.setText(Integer.toString(record.getCount()));
+			holder.userNameText.setText(record.getUserName());
+			holder.pointsText.setText(Integer.toString(record.getPoints()));
 			holder.rankText.setText(Integer.toString(record.getRank()+1));
 
 			// Handle the row color
@@ -48,7 +48,7 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 			if(fUser != null ){
 				currentUserGUID = fUser.v();
 			}
-			if(record.getWord().equalsIgnoreCase(currentUserGUID)){
+			if(record.getKey().equalsIgnoreCase(currentUserGUID)){
 				holder.itemContainer.setBackgroundColor(Color.parseColor("#AC3B42"));
 				holder.itemContainer.getLayoutParams().height = activity.scaleHeight(32);
 

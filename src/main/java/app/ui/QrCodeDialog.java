@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.barcode.BitMatrixBitmapConverter;
 import app.codec2.GameSettings;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
 
@@ -88,8 +88,7 @@ public class QrCodeDialog {
                 // may not be square on every screen.
                 BitMatrix bitMatrix = qrCodeWriter.encode(userName,
                         BarcodeFormat.QR_CODE, activity.scaleWidth(265), activity.scaleHeight(265));
-                BitMatrixBitmapConverter bitMatrixBitMapConverter = new BitMatrixBitmapConverter();
-                qrBitmap = bitMatrixBitMapConverter.toBitmap(bitMatrix);
+                qrBitmap = new BarcodeEncoder().createBitmap(bitMatrix);
                 ivQrImage.setImageBitmap(qrBitmap);
             } catch (WriterException ex) {
                 // On an encoding failure the error is logged and the image keeps its previous
