@@ -13,7 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.data.ServiceDatabaseHelper;
-import app.network.HttpClient;
+import app.codec2.GameSettings;
+import app.net.HttpClient;
 
 public class DictionaryCache {
 
@@ -61,7 +62,7 @@ public class DictionaryCache {
 						// A null response counts as a failure. The post is retried up to three
 						// times in total.
 						do {
-							out = HttpClient.postJson(false, "https://dictionary.example/engine/dictionary_search_multiple.php", o);
+							out = HttpClient.postJson(false, GameSettings.serverUrl("https://dictionary.example/engine/dictionary_search_multiple.php"), o);
 							i++;
 						} while ( i<3 && out == null );
 						if ( out != null ) {

@@ -478,10 +478,10 @@ public class Game {
 	public void copyFromLive(GameState gameState) {
 		loadedFromLive = true;
 		String myUsername = gameState.players.get("1").getName();
-		String myAvatar = ""+gameState.players.get("1").getAvatar();
-		String opponentId = gameState.players.get("2").getUid();
+		String myAvatar = ""+gameState.players.get("1").getLevelIndex();
+		String opponentId = gameState.players.get("2").getPlayerName();
 		String opponentUsername = gameState.players.get("2").getName();
-		String opponentAvatar = ""+gameState.players.get("2").getAvatar();
+		String opponentAvatar = ""+gameState.players.get("2").getLevelIndex();
 		turnUid = gameState.currentTurn;
 		if(gameState.lastWordDirection.length() > 0){
 			lastMove = ""+gameState.lastWordPosition+","+gameState.lastWordDirection+","+gameState.wordsPlayedScore;

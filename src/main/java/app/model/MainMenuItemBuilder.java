@@ -72,14 +72,14 @@ public class MainMenuItemBuilder {
 		heading = (TextView) itemView.findViewById(R.id.tvHeading);
 		// Size is given in pixels so the already scaled value is not scaled again as sp.
 		heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(16));
-		heading.setTypeface(activity.gameResources.getFonts().headingFont);
+		heading.setTypeface(activity.appStorage.getFonts().headingFont);
 		heading.setText(headText);
 		/**
 		 * Main menu item Sub Heading
 		 */	
 		subHeading = (TextView) itemView.findViewById(R.id.tvSubHeading1);
 		subHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		subHeading.setTypeface(activity.gameResources.getFonts().subHeadingFont);
+		subHeading.setTypeface(activity.appStorage.getFonts().subHeadingFont);
 		subHeading.setText(subHeadText);
 		/**
 		 * Divier view
@@ -101,7 +101,7 @@ public class MainMenuItemBuilder {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					activity.session.trigger(GameSettings.scoreTotal);
+					activity.session.playSound(GameSettings.scoreTotal);
 					container.setBackgroundColor(activity.getResources().getColor(R.color.MAINMEU_CONTENT_GRAY_COLOR));
 					break;
 				case MotionEvent.ACTION_UP:

@@ -36,7 +36,7 @@ public class ReferralManager {
   private void applyCampaignCode() {
     try {
       if (campaign.length() == 12) {
-        activity.startNewGame(campaign, false, null, activity.session.current(), null);
+        activity.startNewGame(campaign, false, null, activity.session.getDictionary(), null);
       }
       // Clearing means loadReferralParams returns null afterwards, so the same referral is applied
       // only once.
