@@ -56,26 +56,24 @@ import app.model.GameSession;
 
 import app.dictionary.Dictionary;
 
-import model.AccountManager;
-import model.CurrentUser;
+import app.model.AccountManager;
 import app.model.DictionaryDownloader;
 import app.model.FileCache;
 import app.model.FontSet;
 import app.model.Game;
-import model.GameInvite;
+import app.model.PuzzleState;
 import app.model.GameListManager;
-import model.GameMode;
-import model.GameState;
+import app.model.GameMode;
+import app.model.GameState;
 import app.model.GameStats;
 import app.model.GlobalAccountManager;
 import app.model.GlobalAccountManager.AccountErrorType;
 import app.model.NetworkChecker;
-import model.PendingMatchChecker;
 import app.model.PictureEntry;
 import app.model.ResultListener;
 import app.model.WordEntry;
 
-import net.HttpClient;
+import app.net.HttpClient;
 
 import app.model.PushRegistrar;
 
@@ -388,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					InetAddress.getAllByName("aws.gameserver.example");
+					InetAddress.getAllByName(GameSettings.serverHost("aws.gameserver.example"));
 				} catch (Exception ex) {
 				}
 			}
@@ -447,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements
 		} else if (robotId.equalsIgnoreCase("LEX Robot")) {
 			currentStage.setRobotLevel(robotLevel);
 		}
-		appStorage.setGameMode(currentStage);
-		session.setQuickPlayGameData(null);
+		appStorage.setCachedRecord(currentStage);
+		session.setSavedGame(null);
 	}
 
 	public boolean isChromeOsDevice() {
@@ -493,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements
 	public void offerResumeGame() {
 		// With a saved quick-play game the player picks resume or a new mode; without one the mode
 		// picker opens directly. Every path clears canStartNewGame.
-		if (session.getQuickPlayGameData() != null) {
+		if (session.getSavedGame() != null) {
 			try {
 				resumeDialogBuilder = new AlertDialog.Builder(this);
 				resumeDialogBuilder.setMessage(getString(R.string.game_in_progress)).setCancelable(
@@ -560,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements
 						// The code is field 3 of the comma list in field 17 of the "~" list, so a
 						// field 17 of "a,b,c,fr" gives "fr". A shorter record throws, and the
 						// catch dismisses the loading dialog and logs it.
-						sgd = session.getQuickPlayGameData();
+						sgd = session.getSavedGame();
 						if (sgd != null) {
 							sgd = sgd.split("~")[17];
 							sgd = sgd.split(",")[3];
@@ -679,48 +677,48 @@ public class MainActivity extends AppCompatActivity implements
 						LiveSocketClient.getInstance(MainActivity.this).send(jdata);
 					} else {
 						jdata.put("gametype", "ER");
-						robj = HttpClient.requestJson("https://api.gameserver.example/api/game?", jdata);
+						robj = HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/game?"), jdata);
 						if (robj != null) {
 							// Only "Success" in any case creates the local game. A failure plays a
 							// sound and shows the server's "msg", and a null response shows the
 							// network error.
 							if (robj.optString("check").equalsIgnoreCase("Success")) {
 								GameState response =
-										appStorage.getSettings();
+										appStorage.getGameState();
 								if (response == null) {
 									response = new GameState(MainActivity.this);
 								}
 								response.handleResponse(robj, appStorage.getAnalyticsTracker(), getClass());
-								appStorage.setSettings(response);
+								appStorage.setGameState(response);
 								Game gameInstance;
 
 								gameInstance = new Game(response.gameType);
 								if (playerCount > 1) {
 									gameInstance
 											.initTeamGame(response.gameId,
-													response.player1Id,
 													response.player1Name,
-													response.gameInfo,
+													response.player1Score,
 													response.player2Id,
 													response.player2Name,
-													response.player3Name,
+													response.player2Score,
 													response.player3Id,
-													response.player4Name,
-													response.player4Id);
+													response.player3Name,
+													response.player4Id,
+													response.player4Name);
 								} else {
 									gameInstance.initNewGame(response.gameId,
-											response.player1Id,
 											response.player1Name,
-											response.gameInfo,
+											response.player1Score,
 											response.player2Id,
-											response.player2Name);
+											response.player2Name,
+											response.player2Score);
 								}
 								gameInstance.myTurn = true;
 								// The game list is created the first time a game is added.
 								if (appStorage.getAccount() == null) {
 									appStorage.setAccount(new GameListManager(MainActivity.this));
 								}
-								appStorage.getAccount().getGames().add(gameInstance);
+								appStorage.getAccount().getMyTurnGames().add(gameInstance);
 								appStorage.getAccount().lastGame = gameInstance;
 								appStorage.getHistoryList().add(gameInstance);
 							} else {
@@ -755,24 +753,24 @@ public class MainActivity extends AppCompatActivity implements
 		try {
 			// Every callback that touches the active course or the game list checks it for null
 			// first, creating the list when needed.
-			appStorage.registerLiveListener(new LiveListener() {
+			appStorage.setAnalyticsTracker(new LiveListener() {
 				public void onMessage(String argument) {
-					if (appStorage.getActiveCourse() != null) {
-						appStorage.getActiveCourse().updateFromMessage(argument);
+					if (appStorage.getGameHost() != null) {
+						appStorage.getGameHost().updateFromMessage(argument);
 					}
 					setStatsLoaded(true);
 					FontSet.getInstance(MainActivity.this).reload();
 				}
 
 				public void onStart() {
-					if (appStorage.getActiveCourse() != null) {
-						appStorage.getActiveCourse().setNeedsRefresh(true);
+					if (appStorage.getGameHost() != null) {
+						appStorage.getGameHost().setNeedsRefresh(true);
 					}
 				}
 
 				public void onBoard(JSONArray boardData) {
-					if (appStorage.getActiveCourse() != null) {
-						appStorage.getActiveCourse()
+					if (appStorage.getGameHost() != null) {
+						appStorage.getGameHost()
 								.updateBoard(boardData);
 					}
 					setStatsLoaded(true);
@@ -784,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements
 						appStorage.setAccount(new GameListManager(MainActivity.this));
 					}
 					appStorage.getAccount()
-							.refresh();
+							.addCurrentGame();
 					// After a close the list refreshes and the live view reloads in non-h2h mode.
 					loadLiveGame(false);
 				}
@@ -799,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements
 
 				public void onReady() {
 					if (appStorage.getAccount() != null) {
-						appStorage.getAccount().reset();
+						appStorage.getAccount().removeGame();
 					}
 					setStatsLoaded(false);
 					// Reloads only when online; see checkLiveDataAndLoad.
@@ -812,14 +810,14 @@ public class MainActivity extends AppCompatActivity implements
 
 				public void onPause() {
 					if (appStorage.getAccount() != null) {
-						appStorage.getAccount().reset();
+						appStorage.getAccount().removeGame();
 					}
 					setStatsLoaded(false);
 				}
 
 				public void onCancel() {
-					if (appStorage.getActiveCourse() != null) {
-						appStorage.getActiveCourse().setNeedsRefresh(true);
+					if (appStorage.getGameHost() != null) {
+						appStorage.getGameHost().setNeedsRefresh(true);
 					}
 				}
 
@@ -832,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements
 						if (appStorage.getAccount() == null) {
 							appStorage.setAccount(new GameListManager(MainActivity.this));
 						}
-						appStorage.getAccount().refresh();
+						appStorage.getAccount().addCurrentGame();
 						loadLiveGame(false);
 					} else {
 						// Leaving for any screen other than GameBoardActivity ends the live game.
@@ -851,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * Calls HttpClient on the calling thread, so it must not run on the UI thread. The game id
 	 * comes from the invite, not the response.
 	 */
-	public void openGameFeed(GameInvite invite) {
+	public void openGameFeed(PuzzleState invite) {
 		JSONObject requestObject = new JSONObject();
 		String url;
 
@@ -861,36 +859,35 @@ public class MainActivity extends AppCompatActivity implements
 			requestObject.put("action", "gamefeed");
 			requestObject.put("platform", "glbl");
 			requestObject.put("uid", GameSettings.userName);
-			requestObject.put("gid", invite.getGameId());
-			requestObject.put("pid", invite.getPlayerId());
+			requestObject.put("gid", invite.getAnswer());
+			requestObject.put("pid", invite.getLevel());
 			requestObject.put("noboarddes", "1");
 			requestObject.put("showgameover", "1");
 			requestObject.put("channel", "wdsr");
-			url = "https://api.gameserver.example/api/game?";
+			url = GameSettings.serverUrl("https://api.gameserver.example/api/game?");
 		} catch (Exception e) {
 			logError(e);
 			url = null;
 		}
-		JSONObject resultObject = HttpClient.requestJson(url, requestObject);
-		GameState response = appStorage.getSettings();
+		JSONObject resultObject = HttpClient.post(url, requestObject);
+		GameState response = appStorage.getGameState();
 		if (response == null) {
 			response = new GameState(this);
 		}
 		response.handleResponse(resultObject, appStorage.getAnalyticsTracker(), getClass());
-		response.playerId = invite.getPlayerId();
-		appStorage.setSettings(response);
+		appStorage.setGameState(response);
 		Game gameInstance = new Game(response.gameType);
-		gameInstance.initNewGame(invite.getGameId(),
-				response.player1Id,
+		gameInstance.initNewGame(invite.getAnswer(),
 				response.player1Name,
-				response.gameInfo,
+				response.player1Score,
 				response.player2Id,
-				response.player2Name);
+				response.player2Name,
+				response.player2Score);
 		gameInstance.myTurn = true;
 		if (appStorage.getAccount() == null) {
 			appStorage.setAccount(new GameListManager(this));
 		}
-		appStorage.getAccount().getGames().add(gameInstance);
+		appStorage.getAccount().getMyTurnGames().add(gameInstance);
 		appStorage.getAccount().lastGame = gameInstance;
 		appStorage.getHistoryList().add(gameInstance);
 	}
@@ -907,9 +904,9 @@ public class MainActivity extends AppCompatActivity implements
 			GameSettings.autoTilePlacement = false;
 			// Must run while appStorage and session are still set, since it reads both.
 			saveStoredPreferences();
-			if (appStorage.getProgress() != null) {
-				appStorage.getProgress().cancel();
-				appStorage.setProgress(null);
+			if (appStorage.getTileLayout() != null) {
+				appStorage.getTileLayout().release();
+				appStorage.setTileLayout(null);
 			}
 			session.releaseSoundPool();
 			appStorage.setSession(null);
@@ -1000,38 +997,36 @@ public class MainActivity extends AppCompatActivity implements
 		onFinishRequested();
 	}
 
-	@Override
 	public void onSessionOpened() {
 		handleSessionOpened();
 	}
 
-	@Override
 	public void onSessionClosed() {
 		handleSessionClosed();
 	}
 
 	@Override
-	public void onProgressStarted(ProgressBar bar) {
+	public void showProgress(ProgressBar bar) {
 		startProgressTimer(bar);
 	}
 
 	@Override
-	public void onProgressFinished(ProgressBar bar) {
+	public void hideProgress(ProgressBar bar) {
 		finishProgress(bar);
 	}
 
 	@Override
-	public void onJsonResult(JSONObject jsonObject) {
+	public void onJsonResponse(JSONObject jsonObject) {
 		onJsonReceived(jsonObject);
 	}
 
 	@Override
-	public void onError(Exception e) {
+	public void onException(Exception e) {
 		logError(e);
 	}
 
 	@Override
-	public void onErrorMessage(int iconResId, String errMsg) {
+	public void onErrorCode(int iconResId, String errMsg) {
 		showErrorDialog(iconResId, errMsg);
 	}
 
@@ -1049,7 +1044,15 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public void onClose2() {
-		appStorage.setRefreshScope(GameSettings.RefreshScope.RFC_GLOBAL);
+		appStorage.setRfcState(GameSettings.RefreshScope.RFC_GLOBAL);
+	}
+
+	@Override
+	public void onRetry() {
+	}
+
+	@Override
+	public void onEmpty() {
 	}
 
 	public void onDialogDismissed() {
@@ -1083,10 +1086,10 @@ public class MainActivity extends AppCompatActivity implements
 					if (networkChecker.isOnline(MainActivity.this)) {
 						if (dictionaryType == DictionaryType.DICTIONARY_IT) {
 							// Uses the same length that loadDictionaryFile gets for this trie.
-							startDictionaryDownload("https://cdn.example/dictionaries/it.trie",
+							startDictionaryDownload(GameSettings.serverUrl("https://cdn.example/dictionaries/it.trie"),
 								"Italian", 169520);
 						} else if (dictionaryType == DictionaryType.DICTIONARY_FR) {
-							startDictionaryDownload("https://cdn.example/dictionaries/fr.trie",
+							startDictionaryDownload(GameSettings.serverUrl("https://cdn.example/dictionaries/fr.trie"),
 								"French", 100951);
 						}
 					} else {
@@ -1655,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements
 	public void loadAvatar(final String facebookId, final ImageView imgView, final FacebookDataType mPosition) {
 		this.runOnUiThread(new Thread() {
 			public void run() {
-				if (accountManager.isConnected() && accountManager.getSession().isActive()) {
+				if (accountManager.isConnected() && accountManager.getSession().isLoggedIn()) {
 					if (facebookId != null && !facebookId.startsWith("t")) {
 						final String key = "FB" + facebookId;
 						if (appStorage.getItemMap().containsKey(key)) {
@@ -1726,7 +1729,7 @@ public class MainActivity extends AppCompatActivity implements
 	/**
 	 * Falls back to "AP" plus the current millisecond time, which differs on every call.
 	 */
-	public String getDeviceId() {
+	public String getAndroidId() {
 		String uid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (uid == null) {uid = "AP" + System.currentTimeMillis();}
 		return uid;
@@ -1751,7 +1754,7 @@ public class MainActivity extends AppCompatActivity implements
 			request.put("channel", "wdsr");
 			int attempts = 0;
 			do {
-				response = HttpClient.requestJson("https://api.gameserver.example/api/stats?", request);
+				response = HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"), request);
 				attempts++;
 			} while (attempts < 3 && response == null);
 			if (response != null) {
@@ -1766,34 +1769,34 @@ public class MainActivity extends AppCompatActivity implements
 							if (entryObj != null && entryObj.optString("guid").equalsIgnoreCase(GameSettings.userName)) {
 								JSONObject gameStats = entryObj.optJSONObject("game_stats");
 								if (gameStats != null) {
-									stats.setDrawn(gameStats.optString("drawn"));
-									stats.setPlayed(gameStats.optString("played"));
-									stats.setLost(gameStats.optString("lost"));
-									stats.setActiveGames(gameStats.optString("active_game_count"));
-									stats.setWon(gameStats.optString("won"));
-									stats.setDeleted(gameStats.optString("deleted", "0"));
+									stats.setTripleCount(gameStats.optString("drawn"));
+									stats.setTotalCount(gameStats.optString("played"));
+									stats.setDoubleCount(gameStats.optString("lost"));
+									stats.setLevel(gameStats.optString("active_game_count"));
+									stats.setSingleCount(gameStats.optString("won"));
+									stats.setBonusCount(gameStats.optString("deleted", "0"));
 									// A missing "deleted" or "current_streak" defaults to "0";
 									// other missing fields become "".
-									stats.setStreak(gameStats.optString("current_streak", "0"));
-									stats.setAvgGameScore(gameStats.optString("avg_game_score"));
-									stats.setBingoCount(gameStats.optString("bingo_count"));
-									stats.setBestStreak(gameStats.optString("best_streak"));
+									stats.setTurnCount(gameStats.optString("current_streak", "0"));
+									stats.setAverageTurn(gameStats.optString("avg_game_score"));
+									stats.setBestWord(gameStats.optString("bingo_count"));
+									stats.setExtraScore(gameStats.optString("best_streak"));
 								}
 								JSONObject moveStats = entryObj.optJSONObject("move_stats");
 								if (moveStats != null) {
-									stats.setAvgMoveScore(moveStats.optString("avg_move_score"));
-									stats.setAvgMoveTime(moveStats.optString("avg_move_time_spend"));
+									stats.setAverageValue(moveStats.optString("avg_move_score"));
+									stats.setDuration(moveStats.optString("avg_move_time_spend"));
 								}
 								JSONObject ratingStats = entryObj.optJSONObject("rating_stats");
 								if (ratingStats != null) {
-									stats.setBestRating(ratingStats.optString("bestrating"));
-									stats.setRating(ratingStats.optString("rating"));
+									stats.setMaxScore(ratingStats.optString("bestrating"));
+									stats.setGameScore(ratingStats.optString("rating"));
 								}
 								JSONObject miscStats = entryObj.optJSONObject("misc_stats");
 								if (miscStats != null) {
-									stats.setJoinDate(miscStats.optString("joining_time"));
+									stats.setBingoScore(miscStats.optString("joining_time"));
 								}
-								loadHeadToHeadStats(stats, GameSettings.userName, "100");
+								loadTopBingos(stats, GameSettings.userName, "100");
 							}
 						}
 					}
@@ -1820,7 +1823,7 @@ public class MainActivity extends AppCompatActivity implements
 			stats = appStorage.getProfileInfo();
 			stats = appStorage.getProfileInfo();
 			JSONArray accounts = new JSONArray();
-			accounts.put(0, stats.getAccountId());
+			accounts.put(0, stats.getTitle());
 			JSONObject request = new JSONObject();
 			request.put("action", "getstats");
 			request.put("accounts", accounts);
@@ -1829,7 +1832,7 @@ public class MainActivity extends AppCompatActivity implements
 			request.put("channel", "wdsr");
 			int attempts = 0;
 			do {
-				response = HttpClient.requestJson("https://api.gameserver.example/api/stats?", request);
+				response = HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"), request);
 				attempts++;
 			} while (attempts < 3 && response == null);
 			if (response != null) {
@@ -1841,30 +1844,30 @@ public class MainActivity extends AppCompatActivity implements
 					if (dataArray != null) {
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject entryObj = dataArray.optJSONObject(i);
-							if (entryObj != null && entryObj.optString("guid").equalsIgnoreCase(stats.getAccountId())) {
+							if (entryObj != null && entryObj.optString("guid").equalsIgnoreCase(stats.getTitle())) {
 								JSONObject gameStats = entryObj.optJSONObject("game_stats");
 								if (gameStats != null) {
-									stats.setAvgGameScore(gameStats.optString("avg_game_score"));
-									stats.setBingoCount(gameStats.optString("bingo_count"));
-									stats.setDrawn(gameStats.optString("drawn"));
-									stats.setPlayed(gameStats.optString("played"));
-									stats.setLost(gameStats.optString("lost"));
-									stats.setActiveGames(gameStats.optString("active_game_count"));
-									stats.setWon(gameStats.optString("won"));
-									stats.setDeleted(gameStats.optString("deleted", "0"));
+									stats.setAverageTurn(gameStats.optString("avg_game_score"));
+									stats.setBestWord(gameStats.optString("bingo_count"));
+									stats.setTripleCount(gameStats.optString("drawn"));
+									stats.setTotalCount(gameStats.optString("played"));
+									stats.setDoubleCount(gameStats.optString("lost"));
+									stats.setLevel(gameStats.optString("active_game_count"));
+									stats.setSingleCount(gameStats.optString("won"));
+									stats.setBonusCount(gameStats.optString("deleted", "0"));
 									// Here the streak comes from "best_streak".
-									stats.setStreak(gameStats.optString("best_streak", "0"));
+									stats.setTurnCount(gameStats.optString("best_streak", "0"));
 								}
 								JSONObject moveStats = entryObj.optJSONObject("move_stats");
 								if (moveStats != null) {
-									stats.setAvgMoveScore(moveStats.optString("avg_move_score"));
+									stats.setAverageValue(moveStats.optString("avg_move_score"));
 								}
 								JSONObject ratingStats = entryObj.optJSONObject("rating_stats");
 								if (ratingStats != null) {
-									stats.setBestRating(ratingStats.optString("bestrating"));
-									stats.setRating(ratingStats.optString("rating"));
+									stats.setMaxScore(ratingStats.optString("bestrating"));
+									stats.setGameScore(ratingStats.optString("rating"));
 								}
-								loadHeadToHeadStats(stats, stats.getAccountId(), "1");
+								loadTopBingos(stats, stats.getTitle(), "1");
 							}
 						}
 					}
@@ -1901,14 +1904,14 @@ public class MainActivity extends AppCompatActivity implements
 			stats = appStorage.getProfileInfo();
 			JSONObject uidObject = new JSONObject();
 			long ownId = Long.parseLong(GameSettings.userName);
-			long otherId = Long.parseLong(stats.getGuid());
+			long otherId = Long.parseLong(stats.getTitle());
 			boolean ownIdFirst;
 			// the lower id always comes first in the pair
 			if (ownId < otherId) {
-				uidObject.put("uids", GameSettings.userName + "-" + stats.getGuid());
+				uidObject.put("uids", GameSettings.userName + "-" + stats.getTitle());
 				ownIdFirst = true;
 			} else {
-				uidObject.put("uids", stats.getGuid() + "-" + GameSettings.userName);
+				uidObject.put("uids", stats.getTitle() + "-" + GameSettings.userName);
 				ownIdFirst = false;
 			}
 			uidObject.put("platform", "glbl");
@@ -1920,11 +1923,11 @@ public class MainActivity extends AppCompatActivity implements
 			request.put("channel", "wdsr");
 			// The fresh GameStats keeps only guid and name, so no earlier totals carry over.
 			stats = new GameStats();
-			stats.setGuid(appStorage.getProfileInfo().getGuid());
-			stats.setName(appStorage.getProfileInfo().getName());
+			stats.setTitle(appStorage.getProfileInfo().getTitle());
+			stats.setDescription(appStorage.getProfileInfo().getDescription());
 			int attempts = 0;
 			do {
-				response = HttpClient.requestJson("https://api.gameserver.example/api/stats?", request);
+				response = HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"), request);
 				attempts++;
 			} while (attempts < 3 && response == null);
 			if (response != null && !response.optString("check").equalsIgnoreCase("FAILURE")) {
@@ -1935,22 +1938,22 @@ public class MainActivity extends AppCompatActivity implements
 					data.optJSONArray("history");
 				}
 				if (h2hStats != null) {
-					stats.setDrawn(h2hStats.optString("drawn"));
+					stats.setTripleCount(h2hStats.optString("drawn"));
 					// The server's won and lost count for the first id of the pair, so they are
 					// swapped when ours is second. Own 42 against 17 sends "17-42", and won 3 /
 					// lost 5 becomes won 5 / lost 3 for us.
 					if (ownIdFirst) {
-						stats.setLost(h2hStats.optString("lost"));
-						stats.setWon(h2hStats.optString("won"));
+						stats.setDoubleCount(h2hStats.optString("lost"));
+						stats.setSingleCount(h2hStats.optString("won"));
 					} else {
-						stats.setLost(h2hStats.optString("won"));
-						stats.setWon(h2hStats.optString("lost"));
+						stats.setDoubleCount(h2hStats.optString("won"));
+						stats.setSingleCount(h2hStats.optString("lost"));
 					}
 				}
 				// played is drawn + lost + won, e.g. 1 + 5 + 3 = 9. A missing count throws and is
 				// logged, and the partial stats are still stored because response is set.
-				stats.setPlayed(Integer.toString(Integer.parseInt(stats.drawn) + Integer.parseInt(stats.lost)
-						+ Integer.parseInt(stats.won)));
+				stats.setTotalCount(Integer.toString(Integer.parseInt(stats.tripleCount) + Integer.parseInt(stats.doubleCount)
+						+ Integer.parseInt(stats.singleCount)));
 			}
 		} catch (Exception e) {
 			logError(e);
@@ -1968,12 +1971,12 @@ public class MainActivity extends AppCompatActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				showLoadingDialog();
-				if (appStorage.getProfileInfo().isOwnProfile()) {
+				if (appStorage.getProfileInfo().isComplete()) {
 					loadOwnStats();
 				} else {
 					loadFriendStats();
 				}
-				if (appStorage.getProfileInfo().hasHeadToHead()) {
+				if (appStorage.getProfileInfo().isTimed()) {
 					loadMatchupStats();
 				}
 				onStatsRefreshed();
@@ -2003,7 +2006,7 @@ public class MainActivity extends AppCompatActivity implements
 			attemptCount = 0;
 			do {
 				resultObject =
-						HttpClient.requestJson("https://api.gameserver.example/api/stats?",
+						HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"),
 								requestObject);
 				attemptCount++;
 				if ((attemptCount >= 3)
@@ -2044,9 +2047,9 @@ public class MainActivity extends AppCompatActivity implements
 												if (rawRating != null
 														&& rawRating.length() > 0) {
 													ratingItems = rawRating.split(",");
-													ratingInfo.setRatingChange(ratingItems[0]);
-													ratingInfo.setPreviousRating(ratingItems[1]);
-													ratingInfo.setNewRating(ratingItems[2]);
+													ratingInfo.setHandScore(ratingItems[0]);
+													ratingInfo.setRackScore(ratingItems[1]);
+													ratingInfo.setTimeLeft(ratingItems[2]);
 												}
 											}
 										}
@@ -2068,7 +2071,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * here, so repeated calls on the same stats accumulate. A response without "data" throws from
 	 * getJSONArray and is logged.
 	 */
-	public void loadHeadToHeadStats(final GameStats stat, final String otherId, final String resType) {
+	public void loadTopBingos(final GameStats stat, final String otherId, final String resType) {
 		try {
 			JSONObject requestObject, resultObj;
 			JSONArray dataArray;
@@ -2081,7 +2084,7 @@ public class MainActivity extends AppCompatActivity implements
 			attempt = 0;
 			do {
 				resultObj =
-						HttpClient.requestJson("https://api.gameserver.example/api/stats?",
+						HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"),
 								requestObject);
 				attempt++;
 				if ((attempt > 2) || resultObj != null) {
@@ -2224,7 +2227,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	public void resetSession(boolean showMessage) {
-		appStorage.getPushRegistrar().reset();
+		appStorage.getBillingManager().purchaseOneYearAdFree();
 		pendingRefresh = false;
 	}
 
@@ -2284,8 +2287,8 @@ public class MainActivity extends AppCompatActivity implements
 		gestureDetector = new GestureDetector(this, new MainActivity.FlingListener());
 		appStorage = (ApplicationStorage) getApplicationContext();
 
-		if (appStorage.getCurrentUser() == null) {
-			appStorage.setCurrentUser(new CurrentUser(this));
+		if (appStorage.getFonts() == null) {
+			appStorage.setFonts(new FontSet(this));
 		}
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -2324,15 +2327,15 @@ public class MainActivity extends AppCompatActivity implements
 	 * games. A stored auth token syncs directly; otherwise the checker registers first.
 	 */
 	public void checkPendingMatches(boolean force) {
-		PendingMatchChecker checker = new PendingMatchChecker(this);
-		if (checker.isAvailable()) {
+		PushRegistrar checker = new PushRegistrar(this);
+		if (checker.isSupported()) {
 			String userName = GameSettings.userName;
 			if (userName != null && userName.length() > 0 && (!force && session.getGameCount() > 0 || force)) {
-				String token = GameSettings.authToken;
+				String token = GameSettings.playerEmail;
 				if (token != null && token.length() > 0) {
-					checker.sync(force, false);
+					checker.sendRegistrationInBackground(force, false);
 				} else {
-					checker.registerAndSync(force, false);
+					checker.registerToken(force, false);
 				}
 			}
 		}
@@ -2370,7 +2373,7 @@ public class MainActivity extends AppCompatActivity implements
 					request.put("channel", "wdsr");
 					request.put("uuid", GameSettings.dictionaryName);
 					request.put("guid", GameSettings.userName);
-					request.put("secret", appStorage.getLiveGameData().secret);
+					request.put("secret", appStorage.getLiveGame().secret);
 					request.put("accept", "y");
 					request.put("message", "sample text");
 					LiveSocketClient.getInstance(MainActivity.this).send(request);
@@ -2441,6 +2444,16 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	public void onSystemMessage(String r3) {
+	}
+
+	public void onPlayerReady() {
+	}
+
+	/**
+	 * Logs a screen view for the screen that has just opened.
+	 */
+	public void onAccountLinked(String screenId) {
+		logFirebaseEvent(screenId, "SCREEN_VIEW");
 	}
 
 	/**
