@@ -23,7 +23,7 @@ import app.codec2.Base64Codec;
 import app.codec2.GameSettings;
 import app.ui.GameRequest;
 
-import com.garnera.playlive.LiveClient;
+import com.garnera.playlive.LiveSocketClient;
 import com.garnera.dranenix.GamesListActivity;
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
@@ -34,7 +34,7 @@ import me.bendik.simplerangeview.SimpleRangeView;
 
 import org.json.JSONObject;
 
-import u8.HttpClient;
+import app.net.HttpClient;
 
 /**
  * Host-game panel. It shows either a form for hosting a game (dictionary, mode, speed, rating
@@ -169,7 +169,7 @@ public class HostGameWindow  implements
                 try {
                     activity.loadOwnStats();
 
-                    GameStats stats = (GameStats) activity.appStorage.getStats().get("fb");
+                    GameStats stats = (GameStats) activity.appStorage.getProfiles().get("fb");
                     // With no stats, playerRating and ratingBand keep their previous values, which
                     // start at 0.
                     if (stats != null) {
@@ -391,7 +391,7 @@ public class HostGameWindow  implements
         // Only the first cached live request is checked. A live request there counts as hosting
         // without asking the server.
         Vector<GameRequest> gameRequests =
-                activity.appStorage.getRequestCache().getLiveRequests();
+                activity.appStorage.getGameHost().getMyTables();
 
         return gameRequests.size() > 0  && gameRequests.get(0).isLive();
     }
@@ -495,7 +495,7 @@ public class HostGameWindow  implements
 
                 // When the user is not signed in, the keyboard is hidden and nothing else happens;
                 // no message is shown.
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     // An empty note is sent as "X". showHostState turns "X" back into an empty
                     // field.
                     activity.session.hostGame(dictCode, gameMode, speedCode, minRatingIndex,
@@ -537,7 +537,7 @@ public class HostGameWindow  implements
                     // whose check is not "Success" gets no retry and no dialog.
                     do {
                         response = HttpClient.post(
-                                "https://api.gameserver.example/api/hostedgames", params);
+                                GameSettings.serverUrl("https://api.gameserver.example/api/hostedgames"), params);
 
                         ++retryCount;
                     } while (retryCount < 3 && response == null);
@@ -575,8 +575,8 @@ public class HostGameWindow  implements
             params.put("guid", GameSettings.userName);
             params.put("channel", "wdsr");
 
-            params.put("action", LiveClient.Command.DELETE_HOST_GAME.getCommand());
-            LiveClient.getInstance(activity).send(params);
+            params.put("action", LiveSocketClient.LiveCommand.DELETE_HOST_GAME.getCommand());
+            LiveSocketClient.getInstance(activity).send(params);
         } catch (Exception e) {}
     }
 
@@ -704,7 +704,7 @@ public class HostGameWindow  implements
 
                         do {
                             response = HttpClient.post(
-                                    "https://api.gameserver.example/api/hostedgames?", params);
+                                    GameSettings.serverUrl("https://api.gameserver.example/api/hostedgames?"), params);
 
                             ++retryCount;
                         } while (retryCount < 3 && response == null);
@@ -798,7 +798,7 @@ public class HostGameWindow  implements
 
                     // The count is taken once, while the list itself is fetched again on each
                     // pass.
-                    int count = activity.appStorage.getRequestCache().getAvailableRequests().size();
+                    int count = activity.appStorage.getGameHost().getOpenTables().size();
 
                     if (count > 0) {
                         if (keepSearching == true) {
@@ -809,7 +809,7 @@ public class HostGameWindow  implements
 
                         while (searchIndex < count) {
                             GameRequest request = (GameRequest) activity.appStorage
-                                    .getRequestCache().getAvailableRequests().get(searchIndex);
+                                    .getGameHost().getOpenTables().get(searchIndex);
 
                             if (request != null) {
                                 variant = request.getVariant();
@@ -891,7 +891,7 @@ public class HostGameWindow  implements
                     params.put("maxrequest", "1");
                     params.put("dic", dictCode);
 
-                    // Correspondence games are posted over HTTP. Live games go through LiveClient
+                    // Correspondence games are posted over HTTP. Live games go through LiveSocketClient
                     // with speed fixed to "f" and the real time in livegame.duration, for example
                     // "600".
                     if (gameMode.equalsIgnoreCase("l") == false) {
@@ -911,7 +911,7 @@ public class HostGameWindow  implements
                         int retryCount = 0;
                         do {
                             response = HttpClient.post(
-                                    "https://api.gameserver.example/api/hostedgames?", params);
+                                    GameSettings.serverUrl("https://api.gameserver.example/api/hostedgames?"), params);
 
                             ++retryCount;
                         } while (retryCount < 3 && response == null);
@@ -939,7 +939,7 @@ public class HostGameWindow  implements
                         params.put("boardtype", "N");
                         params.put("channel", "wdsr");
 
-                        params.put("action", LiveClient.Command.HOST_GAME.getCommand());
+                        params.put("action", LiveSocketClient.LiveCommand.HOST_GAME.getCommand());
 
                         JSONObject liveObject = new JSONObject();
                         liveObject.put("duration", speedCode);
@@ -950,10 +950,10 @@ public class HostGameWindow  implements
 
                         // Without a connection the request is not sent in this call.
                         // checkLiveDataAndLoad is started instead.
-                        if (LiveClient.getInstance(activity).isConnected() == false) {
+                        if (LiveSocketClient.getInstance(activity).isConnected() == false) {
                             activity.checkLiveDataAndLoad(progressBar);
                         } else {
-                            LiveClient.getInstance(activity).send(params);
+                            LiveSocketClient.getInstance(activity).send(params);
                         }
                     }
                 } catch (Exception e) {
@@ -972,7 +972,7 @@ public class HostGameWindow  implements
         // codes are stored only when signed in.
         switch(checkedId) {
             case R.id.rbSpeed5:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     if (gameMode.equalsIgnoreCase("l") == true) {
                         speedCode = "300";
                     } else {
@@ -982,7 +982,7 @@ public class HostGameWindow  implements
                 break;
 
             case R.id.rbSpeed10:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     if (gameMode.equalsIgnoreCase("l") == true) {
                         speedCode = "600";
                     } else {
@@ -992,7 +992,7 @@ public class HostGameWindow  implements
                 break;
 
             case R.id.rbSpeed15:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     if (gameMode.equalsIgnoreCase("l") == true) {
                         speedCode = "900";
                     } else {
@@ -1004,7 +1004,7 @@ public class HostGameWindow  implements
             case R.id.live_speed:
                 liveSpeedLimitLayout.setVisibility(View.VISIBLE);
 
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     minPerPlayerText.setVisibility(View.VISIBLE);
 
                     gameMode = "l";
@@ -1026,7 +1026,7 @@ public class HostGameWindow  implements
             case R.id.correspondence:
                 liveSpeedLimitLayout.setVisibility(View.VISIBLE);
 
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     gameMode = "c";
                     // Switching to correspondence replaces a live speed with "m" and checks the
                     // middle button.
@@ -1048,13 +1048,13 @@ public class HostGameWindow  implements
                 break;
 
             case R.id.us_dict:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     dictCode = "twl";
                 }
                 break;
 
             case R.id.uk_dict:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     dictCode = "sow";
                 }
                 break;
@@ -1072,7 +1072,7 @@ public class HostGameWindow  implements
             // A cached live request is stopped through the live client. Otherwise the game is
             // deleted over HTTP.
             case R.id.btn_StopHostGame:
-                if (activity.accountManager.isSignedIn()) {
+                if (activity.accountManager.isConnected()) {
                     if (isHostedGame()) {
                         stopLiveGame();
                     } else {

@@ -44,7 +44,7 @@ public class ProfileImageLoader extends AsyncTask<String, Void, Void> {
 	 */
 	private void loadIntoCache(String accountId, String imageUrl) {
 		try {
-			if (activity.accountManager.isAvailable() && activity.accountManager.getFacebookUser().isLoggedIn()
+			if (activity.accountManager.isConnected() && activity.accountManager.getSession().isLoggedIn()
 					&& accountId != null && !accountId.startsWith("t")) {
 				if (activity.appStorage != null && activity.appStorage.getItemMap() != null) {
 					cacheKey = "FB" + accountId;
@@ -110,7 +110,7 @@ public class ProfileImageLoader extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		try {
-			String accountId = activity.accountManager.getFacebookUser().getId();
+			String accountId = activity.accountManager.getSession().getUserId2();
 			loadIntoCache(accountId, null);
 			switch (sessionType) {
 				case FB_SESSIONS:

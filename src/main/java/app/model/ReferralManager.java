@@ -56,7 +56,7 @@ public class ReferralManager {
   }
 
   public void checkInstallReferrer() {
-    if (!activity.accountManager.isEnabled()) return;
+    if (!activity.accountManager.isConnected()) return;
 
     if (prefs.getBoolean(PreferenceKey.INSTALL_REFERRER_CHECK.name(), true)) {
       referrerClient = InstallReferrerClient.newBuilder(activity).build();

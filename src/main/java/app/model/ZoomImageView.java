@@ -302,7 +302,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
       if (!GameSettings.gcmEnabled) {
         float xDistance = e2.getX() - e1.getX();
         float xDifference = e1.getX()  - e2.getX();;
-        Vector<String> blurUrls = BlurredImages.imageUrls;
+        Vector<String> blurUrls = app.model.GameState.chatLines;
         if (useSavedList) {
           blurUrls = GameState.recentTokens;
         }
@@ -315,12 +315,12 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
         if(e1.getRawX() > e2.getRawX() && (currentIndex + 1) < blurUrls.size() && xDifference > 120) {
 
           currentIndex = currentIndex + 1;
-          imageLoader.loadImage(blurUrls.get(currentIndex), this, 256, false);
+          imageLoader.displayImage(blurUrls.get(currentIndex), this, 256, false);
 
         } else if(e1.getRawX() < e2.getRawX() && currentIndex - 1 >= 0 && xDistance > 120) {
 
           currentIndex = currentIndex - 1;
-          imageLoader.loadImage(blurUrls.get(currentIndex), this, 256, false);
+          imageLoader.displayImage(blurUrls.get(currentIndex), this, 256, false);
 
         }
       }
