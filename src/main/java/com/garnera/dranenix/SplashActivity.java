@@ -100,7 +100,7 @@ public class SplashActivity extends MainActivity {
                 try {
                     // Unregister before leaving so the account manager stops tracking this screen;
                     // every exit path here does the same.
-                    accountManager.unregisterActivity(SplashActivity.class.getSimpleName());
+                    accountManager.setUserId(SplashActivity.class.getSimpleName());
                     GameSettings.settingsClass = GamesListActivity.class;
                     launchIntent = new Intent(SplashActivity.this, GameSettings.settingsClass);
                     launchIntent.putExtra("direction", "splashtogamelist");
@@ -125,7 +125,7 @@ public class SplashActivity extends MainActivity {
      */
     private void openProfileEditor() {
         try {
-            accountManager.unregisterActivity(getClass().getSimpleName());
+            accountManager.setUserId(getClass().getSimpleName());
             launchIntent = new Intent(this, ProfileEditorActivity.class);
             launchIntent.putExtra("from_splash", true);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -175,8 +175,8 @@ public class SplashActivity extends MainActivity {
 
     public void exitIfAllowed() {
         // Back exits only while the account manager is available; otherwise the key is ignored.
-        if (accountManager.isAvailable()) {
-            accountManager.unregisterActivity(getClass().getSimpleName());
+        if (accountManager.isConnected()) {
+            accountManager.setUserId(getClass().getSimpleName());
             finish();
         }
     }
@@ -240,20 +240,20 @@ public class SplashActivity extends MainActivity {
             // Filled only while still null, so values already set in this process take priority
             // over the account manager's.
             if (GameSettings.dictionaryName == null) {
-                GameSettings.dictionaryName = accountManager.getDictionaryName();
+                GameSettings.dictionaryName = accountManager.getStatus();
             }
             if (GameSettings.userName == null) {
-                GameSettings.userName = accountManager.getUserName();
+                GameSettings.userName = accountManager.getAccessToken();
             }
             // Without the account manager the game list opens at once.
-            if (accountManager.isAvailable()) {
+            if (accountManager.isConnected()) {
                 // With neither value known, the merge check decides: a signed-in or skipped user
                 // goes on, anyone else gets the sign-in and skip controls.
                 if (GameSettings.dictionaryName == null && GameSettings.userName == null) {
-                    accountManager.checkMerge(new ResultListener.MergeCallback() {
+                    accountManager.fetchProfile(new ResultListener.MergeCallback() {
                         @Override
                         public void onMergeChoice(boolean usedime, ResultListener.MergeType type) {
-                            if (accountManager.getProfile().isSignedIn()
+                            if (accountManager.isReady() || accountManager.getSession().isLoggedIn()
                                     || accountManager.hasSkippedSignIn()) {
                                 openGameListScreen();
                             } else {
@@ -278,7 +278,7 @@ public class SplashActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         // Created once; a manager already set on this instance is kept.
         if (interstitialManager == null) {
-            interstitialManager = InterstitialManager.getInstanceWithUrl(this, "https://www.publisher.example/index.php");
+            interstitialManager = InterstitialManager.getInstanceWithUrl(this, GameSettings.serverUrl("https://www.publisher.example/index.php"));
         }
         setContentView(R.layout.splash);
         splashImage = (ImageView) findViewById(R.id.ivSplashImage);
@@ -290,7 +290,7 @@ public class SplashActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // Sign-in needs the account manager, while skip always leads to the game list.
-                if (accountManager.isAvailable()) {
+                if (accountManager.isConnected()) {
                     openProfileEditor();
                     logFirebaseEvent(AnalyticsSection.SPLASH_SECTION.name(), AnalyticsEvent.SIGN_IN.name());
                 }
@@ -299,6 +299,7 @@ public class SplashActivity extends MainActivity {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                accountManager.setSkippedSignIn(true);
                 openGameListScreen();
                 logFirebaseEvent(AnalyticsSection.SPLASH_SECTION.name(), AnalyticsEvent.SKIP.name());
             }
