@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.dranenix.models.LockableScrollView;
 import ads.BannerManager;
 import ads.InterstitialManager;
 import app.codec2.AnalyticsEvent;
@@ -516,7 +517,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     // The overlay canvas may not exist yet. In that case only the board canvas is
                     // drawn to, and it must already be set.
                     if (drawCanvas != null) {
-                        Rect zoneRect = new Rect(cell.overlayLeft, cell.overlayTop, cell.overlayRight, cell.overlayBottom);
+                        Rect zoneRect = new Rect(cell.altLeft, cell.altTop, cell.altRight, cell.altBottom);
                         drawCanvas.drawBitmap(tileBitmap, null, zoneRect, boardPaint);
                     }
                     Rect boardRect = new Rect(cell.left, cell.top, cell.right, cell.bottom);
@@ -669,7 +670,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
                 // Offline games hide every button caption and shrink the bar to 38. Online games
                 // show the captions and keep the height set above.
-                if (session.isOfflineGame()) {
+                if (session.isHideButtonTextEnabled()) {
                     shuffleText.setVisibility(View.GONE);
                     recallTilesText.setVisibility(View.GONE);
                     rematchText.setVisibility(View.GONE);
@@ -744,16 +745,16 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    GameState gameState = appStorage.getGameState();
+                    GameState gameState = appStorage.getLiveGame();
                     PlayerInfo myPlayerInfo = gameState.players.get(gameState.myPlayerId);
                     PlayerInfo opponentPlayerInfo = gameState.players.get(gameState.opponentPid);
                     myNameText.setText("You");
-                    opponentNameText.setText((opponentPlayerInfo != null) ? opponentPlayerInfo.getCountry() : "");
+                    opponentNameText.setText((opponentPlayerInfo != null) ? opponentPlayerInfo.getName() : "");
                     // A missing player counts as 0. An empty badge is not defaulted here, unlike
                     // the opponent's below. parseInt throws, and the catch skips the rest of the
                     // update.
-                    int myTime = Integer.parseInt(myPlayerInfo != null ? myPlayerInfo.getBadge() : "0");
-                    int opponentTime = Integer.parseInt(opponentPlayerInfo != null && opponentPlayerInfo.getBadge().length() > 0 ? opponentPlayerInfo.getBadge() : "0");
+                    int myTime = Integer.parseInt(myPlayerInfo != null ? myPlayerInfo.getTimeLeft() : "0");
+                    int opponentTime = Integer.parseInt(opponentPlayerInfo != null && opponentPlayerInfo.getTimeLeft().length() > 0 ? opponentPlayerInfo.getTimeLeft() : "0");
                     // Remaining time as a percentage of the game's total duration
                     int myPercent = myTime > 0 ? ((myTime * 100) / (Integer.parseInt(gameState.liveDuration))) : 0;
                     // Only a positive time reads liveDuration, so a time of 0 gives 0 without
@@ -783,8 +784,8 @@ public class GameBoardLiveActivity extends MainActivity {
 				@Override
 				public void run() {
 					try {
-                        GameState state = appStorage.getGameState();
-                        PlayerInfo opponent = state.players.get(state.opponentPlayerId);
+                        GameState state = appStorage.getLiveGame();
+                        PlayerInfo opponent = state.players.get(state.opponentPid);
                         PlayerInfo myInfo = state.players.get(state.myPlayerId);
                         // A player missing from the map shows 0 in the label.
                         myScoreLabel.setText(" ("+ (myInfo != null ? myInfo.getTeam() : 0)  + ")");
@@ -806,11 +807,11 @@ public class GameBoardLiveActivity extends MainActivity {
             Cell cell = this.placedTiles.get(index);
             if(this.bestMove[0] < cell.getRow()) {
                 this.bestMove[0] = cell.getRow();
-                this.bestMove[1] = cell.getColumn();
+                this.bestMove[1] = cell.getCol();
             }
-            else if(this.bestMove[1] < cell.getColumn()) {
+            else if(this.bestMove[1] < cell.getCol()) {
                 this.bestMove[0] = cell.getRow();
-                this.bestMove[1] = cell.getColumn();
+                this.bestMove[1] = cell.getCol();
             }
         }
     }
@@ -885,7 +886,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     try {
                         // finished takes the winner flag for this panel.
                         finished = isWinner;
-						session.setSetting(GameSettings.rackTileCount);
+						session.playSound(GameSettings.rackTileCount);
                         if (overlayContainer != null) {
                             overlayContainer.removeAllViews();
                             overlayPanel = new GameOverView(GameBoardLiveActivity.this, isTablet, panelType, isWinner);
@@ -940,7 +941,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
 	private void showWordDefinition() {
 		try {
-			final GameState state = appStorage.getGameState();
+			final GameState state = appStorage.getLiveGame();
 			if (state != null && !this.isFinishing()) {
                 // The rack comes from the player's avatar URL field, with '*' shown as a space and
                 // the text upper-cased. words stays null when no tiles are placed.
@@ -1019,36 +1020,36 @@ public class GameBoardLiveActivity extends MainActivity {
 			@Override
 			public void run() {
 			    try {
-			    	appStorage.getGameState().dictionaryType = GameSettings.DictionaryState.DIC_LOADING;
+			    	appStorage.getLiveGame().dictionaryType = GameSettings.DictionaryState.DIC_LOADING;
                     if (lastAction == null) {
                         Dictionary.dictionary = null;
-                        appStorage.setDictionaryType(GameSettings.DictionaryType.DICTIONARY_NULL);
-                        appStorage.getGameState().dictionaryType = GameSettings.DictionaryState.DIC_NULL;
+                        appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_NULL);
+                        appStorage.getLiveGame().dictionaryType = GameSettings.DictionaryState.DIC_NULL;
                     } else {
                         switch (lastAction) {
                             case "twl":
                                 // Reloads only when the stored type differs from the requested
                                 // one.
-                                if (appStorage.getDictionaryType() != GameSettings.DictionaryType.DICTIONARY_TWL) {
-                                    appStorage.getGameState().lastAction = GameSettings.DictionaryCode.twl.name();
+                                if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_TWL) {
+                                    appStorage.getLiveGame().lastAction = GameSettings.DictionaryCode.twl.name();
                                     // Code "twl" loads with byte 1, and "sow" loads with byte 0.
                                     Dictionary.loadDictionary((byte) 1, GameBoardLiveActivity.this);
-                                    appStorage.setDictionaryType(GameSettings.DictionaryType.DICTIONARY_TWL);
-                                    appStorage.getGameState().dictionaryType = GameSettings.DictionaryState.DIC_LOADED;
+                                    appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
+                                    appStorage.getLiveGame().dictionaryType = GameSettings.DictionaryState.DIC_LOADED;
                                 }
                                 break;
                             case "sow":
-                                if (appStorage.getDictionaryType() != GameSettings.DictionaryType.DICTIONARY_SOW) {
-                                    appStorage.getGameState().lastAction = GameSettings.DictionaryCode.sow.name();
+                                if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_SOW) {
+                                    appStorage.getLiveGame().lastAction = GameSettings.DictionaryCode.sow.name();
                                     Dictionary.loadDictionary((byte) 0, GameBoardLiveActivity.this);
-                                    appStorage.setDictionaryType(GameSettings.DictionaryType.DICTIONARY_SOW);
-                                    appStorage.getGameState().dictionaryType = GameSettings.DictionaryState.DIC_LOADED;
+                                    appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_SOW);
+                                    appStorage.getLiveGame().dictionaryType = GameSettings.DictionaryState.DIC_LOADED;
                                 }
                                 break;
                             default:
                                 Dictionary.dictionary = null;
-                                appStorage.setDictionaryType(GameSettings.DictionaryType.DICTIONARY_NULL);
-                                appStorage.getGameState().dictionaryType = GameSettings.DictionaryState.DIC_NULL;
+                                appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_NULL);
+                                appStorage.getLiveGame().dictionaryType = GameSettings.DictionaryState.DIC_NULL;
                                 break;
                         }
                     }
@@ -1083,9 +1084,9 @@ public class GameBoardLiveActivity extends MainActivity {
                 // false, only the bounds of cells that already exist are moved, so the cells must
                 // have been created by an earlier pass.
                 if (isNew) {
-                    appStorage.getBoardView().cells[i][j] = new BoardCell(pieceLeft, pieceTop, pieceRight, panelBottom, layoutCode.charAt(index));
+                    appStorage.getBoard().cells[i][j] = new BoardCell(pieceLeft, pieceTop, pieceRight, panelBottom, layoutCode.charAt(index));
                 } else {
-                    appStorage.getBoardView().cells[i][j].setBounds(pieceLeft, pieceTop, pieceRight, panelBottom);
+                    appStorage.getBoard().cells[i][j].setBounds(pieceLeft, pieceTop, pieceRight, panelBottom);
                 }
                 panelLeft = pieceLeft + tileGap;
                 panelRight = pieceRight + boxSize;
@@ -1131,9 +1132,9 @@ public class GameBoardLiveActivity extends MainActivity {
         this.actionRow = null;
         this.overlayContainer = null;
         // The board view is released and cleared from storage only when one exists.
-        if (appStorage.getBoardView() != null) {
-            appStorage.getBoardView().release();
-			appStorage.setBoardView(null);
+        if (appStorage.getBoard() != null) {
+            appStorage.getBoard().release();
+			appStorage.setBoard(null);
         }
     }
 
@@ -1193,7 +1194,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     myProgressDrawable.setColorFilter(ContextCompat.getColor(GameBoardLiveActivity.this, R.color.live_progress_inactive), PorterDuff.Mode.SRC_IN);
                     opponentProgressDrawable.setColorFilter(ContextCompat.getColor(GameBoardLiveActivity.this, R.color.live_progress_inactive), PorterDuff.Mode.SRC_IN);
 
-					final GameState state = appStorage.getGameState();
+					final GameState state = appStorage.getLiveGame();
 					// No timer starts when there is no state or the status is "F".
 					if(state != null && !state.gameStatus.equalsIgnoreCase("F")) {
 						// If currentTurn has no entry in players, the duration stays 0 and the
@@ -1205,7 +1206,7 @@ public class GameBoardLiveActivity extends MainActivity {
 							// seconds since lastUpdate (epoch seconds) are subtracted. For
 							// example, a badge of 120 with lastUpdate 10 seconds ago gives 110,
 							// then 110000 ms.
-							currentTime = Integer.parseInt(playerInfo.getBadge());
+							currentTime = Integer.parseInt(playerInfo.getTimeLeft());
 							if (state.active) {
 								// Clearing active before subtracting means the elapsed time is
 								// taken off only on the first start after the flag was set.
@@ -1229,7 +1230,7 @@ public class GameBoardLiveActivity extends MainActivity {
 								String formattedInteger = (minutes < 10 ? "0" : "") + minutes;
 								formattedInteger += ":";
 								formattedInteger += (seconds >= 10 ? "" : "0") + seconds;
-								GameState gameState = appStorage.getGameState();
+								GameState gameState = appStorage.getLiveGame();
 								if (gameState != null) {
 									if (gameState.myTurn) {
 										// Under one minute left, the bar of whichever side is on
@@ -1283,15 +1284,15 @@ public class GameBoardLiveActivity extends MainActivity {
 		applyButtonLayout();
 
 		placedTiles = new Vector<>();
-		appStorage.setScoreBoard(new BoardConfig(GameBoardLiveActivity.this, null, null));
-		if (appStorage.getBoardView() == null) {
-			appStorage.setBoardView(new BoardView(this));
+		appStorage.setLetterSet(new Board(GameBoardLiveActivity.this, null, null));
+		if (appStorage.getBoard() == null) {
+			appStorage.setBoard(new BoardView(this));
 		}
 		this.boardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star);
 		// The grid bitmap is copied as mutable ARGB_8888 because decoded resources may be
 		// immutable and cannot be drawn into.
 		this.gridBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l0l).copy(Bitmap.Config.ARGB_8888, true);
-		if (appStorage.getSettings().usesLargeTiles()) {
+		if (session.isNumberedBoardEnabled()) {
             this.doubleLetterBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l2l);
             this.bonusBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l3l);
             this.doubleWordBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l2w);
@@ -1304,15 +1305,15 @@ public class GameBoardLiveActivity extends MainActivity {
 		applySmallBoard(this.boardSize, true);
 		resizeBoard(this.boardSize, false);
 		drawBoard(getPlayerCount());
-        GameSettings.smallTileSize = scaleWidthFloat(20);
-        GameSettings.largeTileSize = scaleWidthFloat(30);
+        GameSettings.touchScaleX = scaleWidthFloat(20);
+        GameSettings.touchScaleY = scaleWidthFloat(30);
         // The rack is eight tile slots wide plus padding, and one tile high.
         this.rackLayout2.getLayoutParams().width = (GameSettings.tileSpacing * 8 + (this.isTablet ? scaleWidth(8) : 34));
         this.rackLayout2.getLayoutParams().height = GameSettings.tileSpacing;
-		if (!this.session.isOnline() && GameSettings.autoTilePlacement) {
+		if (!new NetworkChecker().isOnline(this) && GameSettings.autoTilePlacement) {
 			watchKeyboardVisibility(this.boardScroll.getHeight());
 		}
-		appStorage.getBoardView().layoutRects(this.currentRound);
+		appStorage.getBoard().layoutRects(this.currentRound);
         this.tileViews = new Vector<>();
         // 100 tile overlays are created up front and reused.
         for (int index = 0; index < 100; index++) {
@@ -1385,7 +1386,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			// throws.
 			awaitingRetry = true;
 			JSONObject json = new JSONObject();
-			json.put( "action", LiveSocketClient.LC.DELETE_GAME.getCommand() );
+			json.put( "action", LiveSocketClient.LiveCommand.DELETE_GAME.getCommand() );
 			json.put( "channel", "wdsr" ); 
 			json.put( "uuid", GameSettings.dictionaryName );
 			json.put( "guid", GameSettings.userName );
@@ -1498,9 +1499,9 @@ public class GameBoardLiveActivity extends MainActivity {
 									{
 										// Tiles locked by an earlier update lose their
 										// newly-placed mark, so only the latest move stays marked.
-										if ( t.newlyPlaced )
+										if ( t.found )
 										{
-											t.newlyPlaced = false;
+											t.found = false;
 										}
 										drawTile( i, j );
 									}
@@ -1509,7 +1510,7 @@ public class GameBoardLiveActivity extends MainActivity {
 										if ( boardView.tiles[ i ][ j ] == null )
 										{
 											t.locked = true;
-											t.newlyPlaced = true;
+											t.found = true;
 											drawTile( i, j );
 										}
 									}
@@ -1517,7 +1518,7 @@ public class GameBoardLiveActivity extends MainActivity {
 							}
 						}
 					}
-					session.refresh( GameSettings.rackTileCount );
+					session.playSound( GameSettings.rackTileCount );
 					restoreScroll();
 					updateLayoutVisibility();
 					// The saved board is restored only once it is this player's turn again and the
@@ -1541,7 +1542,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			// throws.
 			awaitingRetry = true;
 			JSONObject json = new JSONObject();
-			json.put( "action", LiveSocketClient.LC.RESIGN.getCommand() );
+			json.put( "action", LiveSocketClient.LiveCommand.RESIGN.getCommand() );
 			json.put( "channel", "wdsr" ); 
 			json.put( "uuid", GameSettings.dictionaryName );
 			json.put( "guid", GameSettings.userName );
@@ -1592,10 +1593,10 @@ public class GameBoardLiveActivity extends MainActivity {
 				sendRematchAccept();
 			else
 			{
-				LiveGame game = appStorage.getLiveGame();
+				GameState game = appStorage.getLiveGame();
 				if( game != null )
 				{
-					startNewGame( game.players.get( game.opponentPid ).getId(), true, "RMTCH", game.dictionary, null );
+					startNewGame( game.players.get( game.opponentPid ).getPlayerName(), true, "RMTCH", game.dictionary, null );
 				}
 				else
 					returnToPreviousScreen();
@@ -1621,7 +1622,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		if( tileViews != null )
 		{
 			for( int i = 0; i < tileViews.size(); i++ )
-				tileViews.get( i ).shiftBy( deltaX, deltaY );
+				tileViews.get( i ).offsetBy( deltaX, deltaY );
 		}
 	}
 	
@@ -1798,7 +1799,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				                Animation.RELATIVE_TO_SELF, 0,
 				                Animation.RELATIVE_TO_SELF, 0);
 
-						slideAnimations[ i ].setAnimationListener( tv.new AnimationEndListener( i ) );
+						slideAnimations[ i ].setAnimationListener( tv.new FlickerAnimationListener( i ) );
 						slideAnimations[ i ].setDuration( 500 );
 
 						tv.startAnimation(slideAnimations[ i ] );				
@@ -1840,7 +1841,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				Tile t = appStorage.getBoard().cells[ row ][ col ].getTile();
 				if( t != null && t.locked )
 				{
-					t.newlyPlaced = true;
+					t.found = true;
 					appStorage.getBoard().cells[ row ][ col ].setTile( t );
 				}
 			}
@@ -1852,7 +1853,7 @@ public class GameBoardLiveActivity extends MainActivity {
 	
 	public void drawBoard( int l_colHint )
 	{
-		boolean ishd = appStorage.getSettings().isHdBoard();
+		boolean ishd = session.isNumberedBoardEnabled();
 		for(int i = 0; i < 15; i++)
 		{
 			for(int j = 0; j < 15; j++)
@@ -1883,25 +1884,25 @@ public class GameBoardLiveActivity extends MainActivity {
 				}
 				if( ishd )
 				{
-					if( sq.kind == 'L' ) 
+					if( sq.bonusType == 'L' ) 
 					{
 						boardCanvas.drawBitmap( doubleLetterBitmap, null, boardRect, null );
 						if( drawCanvas != null )
 							drawCanvas.drawBitmap( doubleLetterBitmap, null, altRect, null );
 					}
-					else if( sq.kind == 'B' ) 
+					else if( sq.bonusType == 'B' ) 
 					{
 						boardCanvas.drawBitmap( bonusBitmap, null, boardRect, null );
 						if( drawCanvas != null )
 							drawCanvas.drawBitmap( bonusBitmap, null, altRect, null );
 					}
-					else if( sq.kind == 'P' ) 
+					else if( sq.bonusType == 'P' ) 
 					{
 						boardCanvas.drawBitmap( doubleWordBitmap, null, boardRect, null );
 						if( drawCanvas != null )
 							drawCanvas.drawBitmap( doubleWordBitmap, null, altRect, null );	
 					}
-					else if( sq.kind == 'R' ) 
+					else if( sq.bonusType == 'R' ) 
 					{
 						boardCanvas.drawBitmap( cursorBitmap, null, boardRect, null );
 						if( drawCanvas != null )
@@ -1911,21 +1912,21 @@ public class GameBoardLiveActivity extends MainActivity {
 				else
 				{
 					// Colour board in case bitmaps are not used
-					if( sq.kind != 'C' ) 
+					if( sq.bonusType != 'C' ) 
 					{
-						if( sq.kind == 'L' )
+						if( sq.bonusType == 'L' )
 						{
 							boardPaint.setARGB( 255, 176, 205, 247 );
 						}
-						else if( sq.kind == 'B' )
+						else if( sq.bonusType == 'B' )
 						{
 							boardPaint.setARGB( 255, 48, 104, 195 );
 						}
-						else if( sq.kind == 'P' )
+						else if( sq.bonusType == 'P' )
 						{
 							boardPaint.setARGB( 255, 247, 176, 182 );
 						}
-						else if( sq.kind == 'R' )
+						else if( sq.bonusType == 'R' )
 						{
 							boardPaint.setARGB( 255, 200, 1, 1 );
 						}
@@ -2010,7 +2011,7 @@ public class GameBoardLiveActivity extends MainActivity {
         Tile tile = appStorage.getBoard().cells[row][col].getTile();
         if(tile!=null){
             // Own tiles get white text, opponent tiles black.
-            if (!tile.mine)
+            if (tile.locked)
                 boardPaint.setARGB(255, 0, 0, 0); //black
             else
                 boardPaint.setARGB(255, 255, 255, 255);
@@ -2035,7 +2036,7 @@ public class GameBoardLiveActivity extends MainActivity {
             Canvas bitmapCanvas = new Canvas(this.backgroundBitmap);
             bitmapCanvas.setDrawFilter(drawFilter);
             Bitmap tileBitmap;
-            if (tile.mine) {//if it is from this team
+            if (!tile.locked) {//if it is from this team
                 tileBitmap = this.scaleBitmap(appStorage.getBoard().getBitmap(GameSettings.TileColor.TILE_BLUE), bmBounds.height(), bmBounds.width());
             } else {
                 tileBitmap = this.scaleBitmap(appStorage.getBoard().getBitmap(GameSettings.TileColor.TILE_YELLOW), bmBounds.height(), bmBounds.width());
@@ -2045,7 +2046,7 @@ public class GameBoardLiveActivity extends MainActivity {
             if (tile.isBlank)// if it is a blank
             {
                 boardPaint.setARGB(255, 255, 0, 0);//change color
-                sLetter = Character.toString(tile.blankLetter).toUpperCase();//use the assigned letter
+                sLetter = Character.toString(tile.originalLetter).toUpperCase();//use the assigned letter
             }
             else
                 sLetter = Character.toString(tile.letter).toUpperCase();
@@ -2065,7 +2066,7 @@ public class GameBoardLiveActivity extends MainActivity {
             //draw the letter (A-Z)
             bitmapCanvas.drawText(sLetter, xOffset, (float) yOffset, this.boardPaint);
             //draw the points of the letter if it has any
-            int points = appStorage.getLetterSet().getPoints(tile.letter);
+            int points = appStorage.getLetterSet().getLetterScore(tile.letter);
             if (points > 0)
             {
                 fontScale =(!isTablet)?.3f:(!isRatioThree())?.4f:1f;
@@ -2385,11 +2386,11 @@ public class GameBoardLiveActivity extends MainActivity {
                 if (tile!=null) {
                     if (!tile.locked) {
                         bingoType++;
-                        scoreWordAt(row, xw, appStorage.getLetterSet().getPoints(tile.letter), 3);
+                        scoreWordAt(row, xw, appStorage.getLetterSet().getLetterScore(tile.letter), 3);
                         break;
                     } else {
                         wordLeftHasBlank = tile.isBlank;
-                        currentTileScore = appStorage.getLetterSet().getPoints(tile.letter);
+                        currentTileScore = appStorage.getLetterSet().getLetterScore(tile.letter);
                         wordScore = wordScore + currentTileScore;
                     }
                 } else
@@ -2411,11 +2412,11 @@ public class GameBoardLiveActivity extends MainActivity {
 
                     if (!tile.locked) {
                         bingoType++;
-                        scoreWordAt(row, xw2, appStorage.getLetterSet().getPoints(tile.letter), 1);
+                        scoreWordAt(row, xw2, appStorage.getLetterSet().getLetterScore(tile.letter), 1);
                         break;
                     } else {
                         wordRightHasBlank = tile.isBlank;
-                        currentTileScore = appStorage.getLetterSet().getPoints(tile.letter);
+                        currentTileScore = appStorage.getLetterSet().getLetterScore(tile.letter);
                         wordScore += currentTileScore;
                     }
                 } else
@@ -2452,11 +2453,11 @@ public class GameBoardLiveActivity extends MainActivity {
 
                     if (!tile.locked) {
                         bingoType++;
-                        scoreWordAt(yw, col, appStorage.getLetterSet().getPoints(tile.letter), 4);
+                        scoreWordAt(yw, col, appStorage.getLetterSet().getLetterScore(tile.letter), 4);
                         break;
                     } else {
                         wordBelowHasBlank = tile.isBlank;
-                        currentTileScore = appStorage.getLetterSet().getPoints(tile.letter);
+                        currentTileScore = appStorage.getLetterSet().getLetterScore(tile.letter);
                         wordScore += currentTileScore;
                     }
                 } else
@@ -2475,11 +2476,11 @@ public class GameBoardLiveActivity extends MainActivity {
 
                     if (!tile.locked) {
                         bingoType++;
-                        scoreWordAt(yw2, col, appStorage.getLetterSet().getPoints(tile.letter), 2);
+                        scoreWordAt(yw2, col, appStorage.getLetterSet().getLetterScore(tile.letter), 2);
                         break;
                     } else {
                         wordAboveHasBlank = tile.isBlank;
-                        currentTileScore = appStorage.getLetterSet().getPoints(tile.letter);
+                        currentTileScore = appStorage.getLetterSet().getLetterScore(tile.letter);
                         wordScore += currentTileScore;
                     }
                 } else
@@ -2587,7 +2588,7 @@ public class GameBoardLiveActivity extends MainActivity {
   public JSONArray getMoveTiles() {
     playedWord = "";
     Vector<Tile> newTiles = new Vector<Tile>();
-    BoardView boardView = appStorage.getBoardView();
+    BoardView boardView = appStorage.getBoard();
     JSONArray moveTiles = new JSONArray();
     boolean rejected = true;
     boolean invalid = false;
@@ -2601,22 +2602,22 @@ public class GameBoardLiveActivity extends MainActivity {
       StringBuilder t = new StringBuilder();
       Tile tile = boardView.cells[r][c].getTile();
       if (tile == null) continue;
-      if (!tile.fixed) {
-        if (!coversCenter && tile.row == 7 && tile.col == 7) {
+      if (!tile.locked) {
+        if (!coversCenter && tile.row == 7 && tile.column == 7) {
           coversCenter = true;
         }
         newTiles.add(tile);
-        moveTiles.put(t.append(tile.row).append(",").append(tile.col).append(",").append((tile.isBlank ? 
-          Character.toLowerCase(tile.blankLetter) : tile.letter)));
+        moveTiles.put(t.append(tile.row).append(",").append(tile.column).append(",").append((tile.isBlank ? 
+          Character.toLowerCase(tile.originalLetter) : tile.letter)));
       }
-      else if (firstMove && tile.row == 7 && tile.col == 7) {
+      else if (firstMove && tile.row == 7 && tile.column == 7) {
         firstMove = false;
       }
     }
     // Reading order makes element 0 the start of a horizontal run.
-    Collections.sort(newTiles, appStorage.getTileHelper().new ReadingOrder());
-    boolean horizontal = appStorage.getTileHelper().isHorizontal(newTiles);
-    boolean vertical = appStorage.getTileHelper().isVertical(newTiles);
+    Collections.sort(newTiles, appStorage.getLetterSet().new RowOrder());
+    boolean horizontal = appStorage.getLetterSet().isHorizontal(newTiles);
+    boolean vertical = appStorage.getLetterSet().isVertical(newTiles);
     // count of new tiles in the unbroken run starting at the first new tile
     int l = 1;
     // With no new tiles, elementAt(0) throws and l stays 1. The empty case is reported by the size
@@ -2624,23 +2625,23 @@ public class GameBoardLiveActivity extends MainActivity {
     try {
       if (horizontal) {
         Tile first = newTiles.elementAt(0);
-        for (int c = first.col+1; c < 15; ++c) {
+        for (int c = first.column+1; c < 15; ++c) {
           Tile tile = boardView.cells[first.row][c].getTile();
           // A gap ends the run, and fixed tiles inside it are bridged but not counted. For
           // example, new tiles at columns 3, 4 and 6 with a fixed tile at 5 give l = 3, matching
           // size 3.
           if (tile == null) break;
-          if (!tile.fixed) ++l;
+          if (!tile.locked) ++l;
         }
       } else if (vertical) {
         // The downward scan below expects element 0 to be the topmost tile, so the tiles are
         // re-sorted for columns.
-        Collections.sort(newTiles, appStorage.getTileHelper().new RowOrder());
+        Collections.sort(newTiles, appStorage.getLetterSet().new ColumnOrder());
         Tile first = newTiles.elementAt(0);
         for (int r = first.row+1; r < 15; ++r) {
-          Tile tile = boardView.cells[r][first.col].getTile();
+          Tile tile = boardView.cells[r][first.column].getTile();
           if (tile == null) break;
-          if (!tile.fixed) ++l;
+          if (!tile.locked) ++l;
         }
       }
     } catch (Exception ignore) { }
@@ -2663,7 +2664,7 @@ public class GameBoardLiveActivity extends MainActivity {
         invalid = true;
       }
     }
-    GameState gameState = appStorage.getGameState();
+    GameState gameState = appStorage.getLiveGame();
     if (!invalid){
       if (!consecutiveLetters) {
         message = getString(R.string.same_axis)+".";
@@ -2766,12 +2767,7 @@ public class GameBoardLiveActivity extends MainActivity {
     dialogOptions = null;
     alertBuilder = null;
     alertDialog = null;
-    if(appStorage.getBoardScreen() != null){
-      // The board screen is told to update its play buttons before the stored reference is
-      // cleared.
-      appStorage.getBoardScreen().updatePlayButtons();
-      appStorage.setBoardScreen(null);
-    }
+    updatePlayButtons();
     leftObserver = null;
     rightObserver = null;
     if(boardSettings != null){
@@ -2794,8 +2790,8 @@ public class GameBoardLiveActivity extends MainActivity {
             action.put("channel", "wdsr");
             action.put("uuid", GameSettings.dictionaryName);
             action.put("guid", GameSettings.userName);
-            action.put("gid", appStorage.getGameState().gameId);
-            action.put("pid", appStorage.getGameState().myPlayerId);
+            action.put("gid", appStorage.getLiveGame().gameId);
+            action.put("pid", appStorage.getLiveGame().myPlayerId);
             LiveSocketClient.getInstance(GameBoardLiveActivity.this).send(action);
           }
         }
@@ -2815,7 +2811,7 @@ public class GameBoardLiveActivity extends MainActivity {
    * It also calls recordPass in that case.
    */
   public boolean isMyTurn() {
-    GameState gameState = appStorage.getGameState();
+    GameState gameState = appStorage.getLiveGame();
     boolean passAction = false;
     String message = null;
     if (!gameState.myTurn) {
@@ -2826,7 +2822,7 @@ public class GameBoardLiveActivity extends MainActivity {
       passAction = true;
     }
     if (passAction) {
-      session.recordPass(GameSettings.passCount);
+      session.playSound(GameSettings.passCount);
       showErrorDialog(R.string.d_oops, message);
     }
     return !passAction;
@@ -2874,7 +2870,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
     if (sameRow || sameCol) {
       Cell first = placedTiles.get(0);
-      BoardView boardView = appStorage.getBoardView();
+      BoardView boardView = appStorage.getBoard();
       // new tiles met while walking both ways from the first one along the line
       int count = 0;
       if (sameRow) {
@@ -2882,12 +2878,12 @@ public class GameBoardLiveActivity extends MainActivity {
         for (int curCol = first.getCol()-1; curCol >= 0; --curCol) {
           Tile tile = boardView.cells[row][curCol].getTile();
           if (tile == null) break;
-          if (!tile.fixed) ++count;
+          if (!tile.locked) ++count;
         }
         for (int curCol = first.getCol()+1; curCol < 15; ++curCol) {
           Tile tile = boardView.cells[row][curCol].getTile();
           if (tile == null) break;
-          if (!tile.fixed) ++count;
+          if (!tile.locked) ++count;
         }
       }
       else {
@@ -2895,12 +2891,12 @@ public class GameBoardLiveActivity extends MainActivity {
         for (int curRow = first.getRow()-1; curRow >= 0; --curRow) {
           Tile tile = boardView.cells[curRow][col].getTile();
           if (tile == null) break;
-          if (!tile.fixed) ++count;
+          if (!tile.locked) ++count;
         }
         for (int curRow = first.getRow()+1; curRow < 15; ++curRow) {
           Tile tile = boardView.cells[curRow][col].getTile();
           if (tile == null) break;
-          if (!tile.fixed) ++count;
+          if (!tile.locked) ++count;
         }
       }
       if (count == size-1) {
@@ -2922,24 +2918,24 @@ public class GameBoardLiveActivity extends MainActivity {
       int lastPos = boardPosition[1];
       int count = 0;
       for (int src = lastPos; src < dropPosition; ++src) {
-        TileView tileView = appStorage.getBoardView().rack[src+1];
+        TileView tileView = appStorage.getBoard().rack[src+1];
         if (tileView != null) {
           tileView.row = src;
           // Column 15 marks a tile as being on the rack rather than the board, and row holds the
           // rack slot.
           tileView.col = 15;
-          appStorage.getBoardView().rack[src] = tileView;
+          appStorage.getBoard().rack[src] = tileView;
           if (src == xPosition) {
             rebound = true;
           }
-          appStorage.getBoardView().rack[src+1] = null;
+          appStorage.getBoard().rack[src+1] = null;
           // The pixel offset is divided by the tile width because RELATIVE_TO_SELF takes a
           // fraction of the view's own size.
           slideAnimations[count] = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
-            TranslateAnimation.RELATIVE_TO_SELF, ((appStorage.getBoardView().rackRects[src].left-tileView.getLeft()+
+            TranslateAnimation.RELATIVE_TO_SELF, ((appStorage.getBoard().rackRects[src].left-tileView.getLeft()+
             tileView.getWidth()+(currentRound+scaleWidth(8)))*1.0f)/tileView.getWidth(), 
             TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-          slideAnimations[count].setAnimationListener(tileView.new SlideEndListener(src));
+          slideAnimations[count].setAnimationListener(tileView.new FlickerAnimationListener(src));
           slideAnimations[count].setFillEnabled(true);
           // Fill-after holds the slid position until SlideEndListener handles the end of the
           // animation.
@@ -2954,20 +2950,20 @@ public class GameBoardLiveActivity extends MainActivity {
       int lastPos = boardPosition[1];
       int count = 0;
       for (int src = lastPos; src > dropPosition; --src) {
-        TileView tileView = appStorage.getBoardView().rack[src-1];
+        TileView tileView = appStorage.getBoard().rack[src-1];
         if (tileView != null) {
           tileView.row = src;
           tileView.col = 15;
-          appStorage.getBoardView().rack[src] = tileView;
+          appStorage.getBoard().rack[src] = tileView;
           if (src == xPosition) {
             rebound = true;
           }
-          appStorage.getBoardView().rack[src-1] = null;
+          appStorage.getBoard().rack[src-1] = null;
           slideAnimations[count] = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
-            TranslateAnimation.RELATIVE_TO_SELF, ((appStorage.getBoardView().rackRects[src].left-tileView.getLeft()-
+            TranslateAnimation.RELATIVE_TO_SELF, ((appStorage.getBoard().rackRects[src].left-tileView.getLeft()-
             tileView.getWidth()-(currentRound+scaleWidth(8)))*1.0f)/tileView.getWidth(), 
             TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-          slideAnimations[count].setAnimationListener(tileView.new SlideEndListener(src));
+          slideAnimations[count].setAnimationListener(tileView.new FlickerAnimationListener(src));
           slideAnimations[count].setFillEnabled(true);
           slideAnimations[count].setFillAfter(true);
           slideAnimations[count].setDuration(100);
@@ -2989,7 +2985,7 @@ public class GameBoardLiveActivity extends MainActivity {
     try {
       while (count < placedTiles.size()) {
         Cell cell = placedTiles.get(count);
-        Tile tile = appStorage.getBoardView().cells[cell.getRow()][cell.getCol()].getTile();
+        Tile tile = appStorage.getBoard().cells[cell.getRow()][cell.getCol()].getTile();
         if (tile.isBlank) {
           word += "*";
         }else word += tile.letter;
@@ -3067,8 +3063,8 @@ public class GameBoardLiveActivity extends MainActivity {
         action.put("channel", "wdsr");
         action.put("uuid", GameSettings.dictionaryName);
         action.put("guid", GameSettings.userName);
-        action.put("gid", appStorage.getGameState().gameId);
-        action.put("pid", appStorage.getGameState().myPlayerId);
+        action.put("gid", appStorage.getLiveGame().gameId);
+        action.put("pid", appStorage.getLiveGame().myPlayerId);
         action.put("swaptiles", tilesToSwap);
         LiveSocketClient.getInstance(this).send(action);
       } catch(Exception e) {
@@ -3080,7 +3076,7 @@ public class GameBoardLiveActivity extends MainActivity {
 	@Override
 	public void registerGameCallbacks() {
         try {
-            appStorage.setLiveListener(new LiveListener() {
+            appStorage.setAnalyticsTracker(new LiveListener() {
 				/**
 				 * {@inheritDoc}
 				 */
@@ -3101,23 +3097,21 @@ public class GameBoardLiveActivity extends MainActivity {
 				 */
 				@Override
 				public void onMessage(String message) {
-				    if (appStorage.getChatLog() != null) {
-				        appStorage.getChatLog().addMessage(message);
+				    if (appStorage.getGameHost() != null) {
+				        appStorage.getGameHost().updateFromMessage(message);
 				    }
 				    setStatsLoaded(true);
 				}
 
 				@Override
-				public void onMessages(JSONArray object) {
-				    appStorage.getChatLog().addMessages(object);
+				public void onBoard(JSONArray object) {
+				    appStorage.getGameHost().updateBoard(object);
 				    setStatsLoaded(true);
 				}
 
 				@Override
 			    public void onReady() {
-			        if (appStorage.getLoader() != null) {
-			            appStorage.getLoader().hide();
-			        }
+			        dismissLoadingDialogOnUi();
 			        setStatsLoaded(false);
 			        // Reports socketCon=true to the caller as this activity's result once the live
 			        // connection is ready.
@@ -3138,7 +3132,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				        // word. "abc def ghi" gives "abc", while "abc def" is shown whole.
 				        String[] values = item.split("\\s+");
 				        String word = (values.length > 2) ? values[0] : item;
-				        showErrorDialog(R.string.d_invalid_word, getString(R.string.not_valid, word, appStorage.getGameState().getLanguageCode()));
+				        showErrorDialog(R.string.d_invalid_word, getString(R.string.not_valid, word, appStorage.getLiveGame().getLanguageCode()));
 				    } else {
 				        showUpdateNotice(message, extra);
 				    }
@@ -3167,15 +3161,13 @@ public class GameBoardLiveActivity extends MainActivity {
 			            updateTurnLabel();
 			        }
 			        if (session != null) {
-			            session.playSound(GameSettings.MESSAGE_SOUND);
+			            session.playSound(GameSettings.soundNewMessage);
 			        }
 			    }
 
 				@Override
 			    public void onPause() {
-			        if (appStorage.getLoader() != null) {
-			            appStorage.getLoader().hide();
-			        }
+			        dismissLoadingDialogOnUi();
 			        setStatsLoaded(false);
 			        // A pause that comes while a retry is pending leaves the screen; otherwise the
 			        // whole board state is rebuilt in this order.
@@ -3226,13 +3218,13 @@ public class GameBoardLiveActivity extends MainActivity {
 			@Override
 			public void onFinish() {
 				try {
-					PlayerOne playerModel = appStorage.getGameState();
+					GameState playerModel = appStorage.getLiveGame();
 					// A pending result shows the finish panel with its flag set; otherwise the
 					// same panel is shown without it.
-					if (playerModel.pendingResult != null) {
-						showOverlayPanel(playerModel.panelIndex, true);
+					if (playerModel.senderGuid != null && !playerModel.senderGuid.equals(GameSettings.userName)) {
+						showOverlayPanel(playerModel.waitTime, true);
 					} else {
-	                	showOverlayPanel(playerModel.panelIndex, false);
+	                	showOverlayPanel(playerModel.waitTime, false);
 	                }
 				} catch (Exception ex) {
 					logError(ex);
@@ -3287,9 +3279,9 @@ public class GameBoardLiveActivity extends MainActivity {
         // The fourth entry is one of three labels chosen by the opponent's friend state. Case 3
         // below checks that state again when clicked, so item order and switch cases must stay
         // aligned.
-        if (boardModel != null && boardModel.isBlocked(appStorage.getGameState().players.get(appStorage.getGameState().opponentPid).getPlayerName())) {
+        if (boardModel != null && boardModel.isBlocked(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
             dialogOptions.addElement(getString(R.string.remove_friend));
-        } else if (boardModel != null && boardModel.isFriend(appStorage.getGameState().players.get(appStorage.getGameState().opponentPid).getPlayerName())) {
+        } else if (boardModel != null && boardModel.isFriend(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
             dialogOptions.addElement(getString(R.string.unblock));
         } else {
             dialogOptions.addElement(getString(R.string.add_block_friend));
@@ -3311,9 +3303,9 @@ public class GameBoardLiveActivity extends MainActivity {
                         break;
                         case 3:
                             if (boardModel != null) {
-                                PlayerOne opponentGameState=appStorage.getGameState();
+                                GameState opponentGameState=appStorage.getLiveGame();
                                 PlayerInfo player = opponentGameState.players.get(opponentGameState.opponentPid);
-                                Friend friend = new Friend(player.getPlayerName(), player.getCountry(), false, null, player.getLevelIndex()+"");
+                                Friend friend = new Friend(player.getPlayerName(), player.getName(), false, null, player.getLevelIndex()+"");
                                 if (boardModel.isBlocked(player.getPlayerName())) {
                                     boardModel.runFriendAction(FriendManager.FriendAction.CANCEL_FRIEND, friend, null);
                                 } else if (boardModel.isFriend(player.getPlayerName())) {
@@ -3431,10 +3423,10 @@ public class GameBoardLiveActivity extends MainActivity {
                 try {
                 	// The scroll is restored and the view refreshed before the player and turn
                 	// data. After those, the tiles of the current move are put back.
-                	session.playSound(GameSettings.RELOAD_SOUND);
+                	session.playSound(GameSettings.soundGameStart);
                     restoreScroll();
                     refreshBoardView();
-                    PlayerOne gameState = appStorage.getGameState();
+                    GameState gameState = appStorage.getLiveGame();
                     if (gameState != null) {
                         updatePlayerInfo();
                         updateTurnInfo();
@@ -3478,20 +3470,19 @@ public class GameBoardLiveActivity extends MainActivity {
      */
     public void loadCurrentGame() {
         try {
-            PlayerOne gameState = appStorage.getGameState();
+            GameState gameState = appStorage.getLiveGame();
             // Only a game whose status is "a" is loaded. Any failure here, including a missing
             // status, is logged and the board is left as it was.
             if ((gameState == null) || (!gameState.gameStatus.equalsIgnoreCase("a"))) {
                 return;
             }
-            timeIncrement = gameState.liveIncrement;
             gameState.winner = null;
             String dict = gameState.dictionary;
             // The dictionary is loaded and selected before reloadBoard, so word checks use this
             // game's language.
             if (dict != null) {
             	loadDictionary(dict);
-                appStorage.getDictionaryStore().select(gameState.dictionary);
+                appStorage.getCachedRecord().setDictionaryCode(gameState.dictionary);
             }
             updateScoreLabels();
             reloadBoard();
@@ -3557,7 +3548,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     boardButtons.setVisibility(LinearLayout.VISIBLE);
                     // A finished game or the opponent's turn shows the header row; on your own
                     // turn the feedback row gives way to the footer.
-                    if (appStorage.getGameState().gameStatus.equalsIgnoreCase("F") || !appStorage.getGameState().myTurn) {
+                    if (appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F") || !appStorage.getLiveGame().myTurn) {
                         headerRow.setVisibility(LinearLayout.VISIBLE);
                     } else {
                         feedbackRow.setVisibility(LinearLayout.GONE);
@@ -3575,10 +3566,10 @@ public class GameBoardLiveActivity extends MainActivity {
             	if (!hasPendingTiles()) {
                     opponentRackLayout.setVisibility(LinearLayout.VISIBLE);
                     boardButtons.setVisibility(LinearLayout.GONE);
-                    if (appStorage.getGameState().gameStatus.equalsIgnoreCase("F") || !appStorage.getGameState().myTurn) {
+                    if (appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F") || !appStorage.getLiveGame().myTurn) {
                         // The dialog flag and header are reset only when it is not your turn, not
                         // for a finished game on your turn.
-                        if (!appStorage.getGameState().myTurn) {
+                        if (!appStorage.getLiveGame().myTurn) {
                             isDialogShown = false;
                             headerRow.setVisibility(LinearLayout.GONE);
                         }
@@ -3620,7 +3611,7 @@ public class GameBoardLiveActivity extends MainActivity {
         try {
             // A game counts as finished only when its status is "F". A missing state, or an
             // exception that is logged, gives false.
-            if ((appStorage.getGameState() != null) && appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
+            if ((appStorage.getLiveGame() != null) && appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")) {
                 return true;
             }
         } catch (Exception ex) {
@@ -3750,12 +3741,12 @@ public class GameBoardLiveActivity extends MainActivity {
             for (int i = -1; (i <= 1) && !result; i += 2) {
                 // Bounds guard for the 15 x 15 grid; an edge tile only tests the neighbours that
                 // exist.
-                if (((movedTile.col + i) >= 0) && ((movedTile.col + i) < 15)) {
-                    result = boardView.cells[movedTile.row][movedTile.col + i].getTile() != null ? boardView.cells[movedTile.row][movedTile.col + i].getTile().fixed : false;
+                if (((movedTile.column + i) >= 0) && ((movedTile.column + i) < 15)) {
+                    result = boardView.cells[movedTile.row][movedTile.column + i].getTile() != null ? boardView.cells[movedTile.row][movedTile.column + i].getTile().locked : false;
                 }
                 if (!result) {
                     if (((movedTile.row + i) >= 0) && ((movedTile.row + i) < 15)) {
-                        result = boardView.cells[movedTile.row + i][movedTile.col].getTile() != null ? boardView.cells[movedTile.row + i][movedTile.col].getTile().fixed : false;
+                        result = boardView.cells[movedTile.row + i][movedTile.column].getTile() != null ? boardView.cells[movedTile.row + i][movedTile.column].getTile().locked : false;
                     }
                 }
             }
@@ -3793,7 +3784,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		}
 		
 		//Determine the play buttons state
-		if(session.isPlayCheckEnabled()){
+		if(session.isPreMoveValidation()){
 			updatePlayButtons();
 		}
 	}
@@ -3986,7 +3977,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.recallTilesBtn:
 		case R.id.txtrecallTilesBtn:
 		case R.id.ivrecallTilesBtn:
-			session.track(GameSettings.moveCount);
+			session.playSound(GameSettings.moveCount);
 			updateTurnState();
 			if(tileViews != null){
 				for (int i = 0; i < tileViews.size(); i++) 
@@ -4003,31 +3994,31 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.shuffleBtn:
 		case R.id.txtshuffleBtn:
 		case R.id.ivshuffleBtn:
-			session.track(GameSettings.gameCount);
+			session.playSound(GameSettings.gameCount);
 			sortRack(SortMode.SHUFFLE);
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_SHUFFLE_BUTTON.name());
 			break;
 		case R.id.rematchBtn:
 		case R.id.txtrematchBtn:
 		case R.id.ivrematchBtn:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			this.handleBackAction();
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
 			break;
 		case R.id.passTurnButton:
 		case R.id.txtpassTurnButton:
 		case R.id.ivpassTurnButton:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			showPassDialog();
 			break;
 		case R.id.swapTilesBtn:
 		case R.id.txtswapTilesBtn:
 		case R.id.ivswapTilesBtn:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			
 			// tileCount must hold a decimal integer, or parseInt throws. A swap is offered only
 			// above 8.
-			if(appStorage.getCurrentGame() != null && (Integer.parseInt(appStorage.getCurrentGame().tileCount) > 8)){
+			if(appStorage.getLiveGame() != null && (Integer.parseInt(appStorage.getLiveGame().tilesInBag) > 8)){
 				updateTurnState();
 				showWordDefinition();
 				returnPlacedTilesToRack();
@@ -4039,30 +4030,30 @@ public class GameBoardLiveActivity extends MainActivity {
 			break;
 		case R.id.backborder:
 		case R.id.board_menuButton:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			// This flag is reset to false in onCreate.
 			GameSettings.highPriorityNotifications = true;
 			showResignDialog();
 			break;
 		case R.id.gmbheading:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			// A game whose status is "F" (any case) shows an error instead of the tile count. A
 			// missing game or status is allowed through.
-			if(appStorage.getCurrentGame() == null || appStorage.getCurrentGame().status == null|| !appStorage.getCurrentGame().status.equalsIgnoreCase("F"))
+			if(appStorage.getLiveGame() == null || appStorage.getLiveGame().gameStatus == null|| !appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F"))
 				showTileCount();
 			else showErrorDialog(0, getString(R.string.game_not_in_progress));
 			break;
 		case R.id.ChatBtn:
 		case R.id.chatborder:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			showTutorial();
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_CHAT_BUTTON.name());
 			break;
 		case R.id.txtOptionBtn:
 		case R.id.optionGameBtn:
 		case R.id.ivGameBoardTab4:
-			if(appStorage.getCurrentGame() == null || appStorage.getCurrentGame().status == null|| !appStorage.getCurrentGame().status.equalsIgnoreCase("F")){
-				session.track(GameSettings.scoreTotal);
+			if(appStorage.getLiveGame() == null || appStorage.getLiveGame().gameStatus == null|| !appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")){
+				session.playSound(GameSettings.scoreTotal);
 				showOptionsDialog();
 			}else showErrorDialog(0, getString(R.string.game_not_in_progress));
 			logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_OPTION_BUTTON.name());
@@ -4070,20 +4061,20 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.preMoveBtn:
 		case R.id.txtpreMoveBtn:
 		case R.id.ivpreMoveBtn:
-			session.track(GameSettings.scoreTotal);
+			session.playSound(GameSettings.scoreTotal);
 			togglePreMove();
 			break;
 		case R.id.rlBottomDialogView:
 			hideViewAnimated(contentLayout);
 			break;
 		case R.id.llDescription:
-			openUrl("http://www.lexicon.example/dictionary/"+appStorage.getCurrentGame().currentWord+"/");
+			openUrl("http://www.lexicon.example/dictionary/"+appStorage.getLiveGame().lastWordPosition+"/");
 			break;
 		case R.id.playMoveBtn:
 		case R.id.txtplayMoveBtn:
 		case R.id.ivplayMoveBtn:
-			session.track(GameSettings.scoreTotal);
-			if(session.isConfirmEnabled()){
+			session.playSound(GameSettings.scoreTotal);
+			if(session.isConfirmMoveEnabled()){
 				showSubmitConfirm();
 			}else{
 				restoreSavedBoard();
@@ -4271,13 +4262,13 @@ public class GameBoardLiveActivity extends MainActivity {
 				Tile tile = board.cells[i][j].getTile();
 
 				if(tile != null){
-					tmpString.append(tile.isBlank ? Character.toLowerCase(tile.blankLetter)
+					tmpString.append(tile.isBlank ? Character.toLowerCase(tile.originalLetter)
 							: Character.toUpperCase(tile.letter));
 
 					//New tile
-					if(!tile.committed){
+					if(!tile.locked){
 						//Check if the series is intersecting.
-						if(!isIntersecting && tile.row == 7 && tile.col == 7){
+						if(!isIntersecting && tile.row == 7 && tile.column == 7){
 							isIntersecting = true;
 						}
 						//New tile
@@ -4285,15 +4276,15 @@ public class GameBoardLiveActivity extends MainActivity {
 
 						if(newTile.length() > 0) newTile.append(",");
 						// Each new tile is recorded as "letter|row|col", comma-separated.
-						newTile.append((tile.isBlank ? "" + Character.toLowerCase(tile.blankLetter) : "" + tile.letter) + "|"+tile.row + "|" + tile.col);
+						newTile.append((tile.isBlank ? "" + Character.toLowerCase(tile.originalLetter) : "" + tile.letter) + "|"+tile.row + "|" + tile.column);
 						if(!isWordTmp1)isWordTmp1 = true;
 					}else{
 						//Not first turn
-						if(isFirstTurn && tile.row == 7 && tile.col == 7)isFirstTurn = false;
+						if(isFirstTurn && tile.row == 7 && tile.column == 7)isFirstTurn = false;
 					}
 
 					if(tmpString.length() > 1){
-						if(tile.col == 14 && isWordTmp1){
+						if(tile.column == 14 && isWordTmp1){
 							currentTiles.append(tmpString.toString());
 							currentTiles.append(",");
 							tmpString.delete(0, tmpString.length());
@@ -4314,10 +4305,10 @@ public class GameBoardLiveActivity extends MainActivity {
 
 				if(tile != null){
 
-					tmpString2.append(tile.isBlank ? Character.toLowerCase(tile.blankLetter)
+					tmpString2.append(tile.isBlank ? Character.toLowerCase(tile.originalLetter)
 							: Character.toUpperCase(tile.letter));
 
-					if(!tile.committed && !isWordTmp2){
+					if(!tile.locked && !isWordTmp2){
 						isWordTmp2 = true;
 					}
 
@@ -4342,24 +4333,24 @@ public class GameBoardLiveActivity extends MainActivity {
 		}
 
 		//Check if tiles are in followed in line.
-		Collections.sort(blocks, appStorage.getRules().new ColumnOrder());
+		Collections.sort(blocks, appStorage.getLetterSet().new RowOrder());
 
 		//Count the new tiles in the run that starts at the first new tile.
 		int blocksPlaced = 1;
-		boolean b1 = appStorage.getRules().checkRow(blocks);
-		boolean b2 = appStorage.getRules().checkColumn(blocks);
+		boolean b1 = appStorage.getLetterSet().isHorizontal(blocks);
+		boolean b2 = appStorage.getLetterSet().isVertical(blocks);
 		
 		if(b1){
 			try{
 				Tile tile = blocks.elementAt(0);
 
 				//There may be more tiles to the right
-				for(int k = tile.col + 1; k < 15; k++){
+				for(int k = tile.column + 1; k < 15; k++){
 					Tile t = board.cells[tile.row][k].getTile();
 					if(t == null){
 						break;
 					}
-					if(!t.committed){
+					if(!t.locked){
 						blocksPlaced++;
 					}
 				}    
@@ -4368,16 +4359,16 @@ public class GameBoardLiveActivity extends MainActivity {
 			}
 		}else if(b2){
 			try{
-				Collections.sort(blocks, appStorage.getRules().new RowOrder());
+				Collections.sort(blocks, appStorage.getLetterSet().new ColumnOrder());
 				Tile tile = blocks.elementAt(0);
 
 				//There may be more tiles below
 				for(int k = tile.row + 1; k < 15; k++){
-					Tile t = board.cells[k][tile.col].getTile();
+					Tile t = board.cells[k][tile.column].getTile();
 					if(t == null){
 						break;
 					}
-					if(!t.committed){
+					if(!t.locked){
 						blocksPlaced++;
 					}
 				}    
@@ -4443,7 +4434,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				if(tileViews.get(index).scoreView == null){
 					tileViews.get(index).refresh();
 				}else{
-					tileViews.get(index).refreshScoreView();
+					tileViews.get(index).redraw();
 				}
 			}
 		}
@@ -4462,7 +4453,7 @@ public class GameBoardLiveActivity extends MainActivity {
 					// of reusing the old view.
 					boardLayout2.removeView(tile);
 					board.tiles[row][col] = null;
-					board.cells[row][col].setLetter(null);
+					board.cells[row][col].setTile(null);
 					tile.recycleCache();
 					TileView rackTile = new TileView(this, tile.letter, pos, 15, false, false, isTablet);
 					rackLayout2.addView(rackTile);
@@ -4524,19 +4515,19 @@ public class GameBoardLiveActivity extends MainActivity {
 				
 				// Status "F" hides play controls and shows rematch; otherwise the layout depends
 				// on whose turn it is and on pending tiles.
-				if(appStorage.getGameState().gameStatus.equalsIgnoreCase("F")){
+				if(appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")){
 					feedbackRow.setVisibility(View.GONE);
 					bottomLayout.setVisibility(View.GONE);
 					opponentRackLayout.setVisibility(View.GONE);
 					rematchButton.setVisibility(View.VISIBLE);
 					optionButton.setVisibility(View.VISIBLE);
-				}else if(appStorage.getGameState().myTurn){
+				}else if(appStorage.getLiveGame().myTurn){
 					if(hasPendingTiles()){
 						footerRow.setVisibility(View.VISIBLE);
 						boardButtons.setVisibility(View.VISIBLE);
 						opponentRackLayout.setVisibility(View.GONE);
 						showHelpDialog();
-						if(session.isPlayCheckEnabled()){
+						if(session.isPreMoveValidation()){
 							updatePlayButtons();	
 						}
 					}else{
@@ -4645,7 +4636,7 @@ public class GameBoardLiveActivity extends MainActivity {
 	public void refreshPlacedTiles(){
 		for(int row = 0; row < 15; row++){
 			for(int col = 0; col < 15; col++){
-				if(appStorage.getBoard().cells[row][col].getLetter() != null){
+				if(appStorage.getBoard().cells[row][col].getTile() != null){
 					drawTile(row, col);
 				}
 			}
@@ -4686,15 +4677,15 @@ public class GameBoardLiveActivity extends MainActivity {
 			@Override
 			public void run(){
 				try{
-					final GameState state = appStorage.getGameState();
+					final GameState state = appStorage.getLiveGame();
 					// Only status "A" offers the dialog; any other status, a null state or a parse
 					// failure of moveCount returns to the previous screen.
 					if(state != null && state.gameStatus.equalsIgnoreCase("A")){
 						// moveCount is a string. From 2 moves on, the dialog offers resign; before
 						// that, it offers deleting the game.
-						String message = getString(Integer.parseInt(state.moveCount) >= 2 ?
+						String message = getString(Integer.parseInt(state.lastMoveId) >= 2 ?
 							R.string.resignmsg : R.string.deletegame);
-						String decision = getString(Integer.parseInt(state.moveCount) >= 2 ?
+						String decision = getString(Integer.parseInt(state.lastMoveId) >= 2 ?
 							R.string.RESIGN : R.string.DELETE);
 						resignBuilder = new AlertDialog.Builder(GameBoardLiveActivity.this);
 						resignBuilder.setMessage(message)
@@ -4705,7 +4696,7 @@ public class GameBoardLiveActivity extends MainActivity {
 									// Status is read again at click time, since the dialog can
 									// stay open while the game state changes.
 									if(!state.gameStatus.equalsIgnoreCase("F")){
-										if(Integer.parseInt(state.moveCount) >= 2){
+										if(Integer.parseInt(state.lastMoveId) >= 2){
 											sendResign();				
 										}else{
 											sendDeleteGame();
@@ -4878,8 +4869,8 @@ public class GameBoardLiveActivity extends MainActivity {
 		if (appStorage.getBoard() != null)
 		for(int row = 0; row < 15; row++){
 			for(int col = 0; col < 15; col++){
-				if(appStorage.getBoard().cells[row][col].getLetter() != null){
-					appStorage.getBoard().cells[row][col].setLetter(null);
+				if(appStorage.getBoard().cells[row][col].getTile() != null){
+					appStorage.getBoard().cells[row][col].setTile(null);
 				}
 				TileView tile = appStorage.getBoard().tiles[row][col];
 				if(tile != null){
