@@ -194,11 +194,11 @@ public class GameRowBuilder
 		
 		if (game.getNextAvatar() != null)
 		{
-			// getNextAvatar must be a decimal index inside GameSettings.boardTiles, or this
+			// getNextAvatar must be a decimal index inside GameSettings.rackTileDrawables, or this
 			// throws.
 			int nextAvatar = Integer.parseInt(game.getNextAvatar());
 
-			userAvatar.setImageResource(GameSettings.boardTiles[nextAvatar]);
+			userAvatar.setImageResource(GameSettings.rackTileDrawables[nextAvatar]);
 		}
 
 		String tvTimeText = game.lastUpdated;
