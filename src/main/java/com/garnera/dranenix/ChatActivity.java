@@ -46,14 +46,14 @@ import app.codec2.AnalyticsSection;
 import app.codec2.Base64Codec;
 import app.codec2.GameSettings;
 import app.codec2.ScreenIds;
-import loader.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import app.model.ChatMessage;
 import app.model.Game;
 import app.model.GameListManager;
 import app.model.GameState;
 import app.model.ImageLoader;
 import app.model.Player;
-import network.HttpClient;
+import app.net.HttpClient;
 
 /**
  * Chat screen for the last opened game: shows its chat history, sends text messages and uploads
@@ -76,7 +76,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     private static final String kFIELD_PLATFORM_GLOBAL = "glbl";
     private static final String kFIELD_UUID = "uuid";
     private static final String kFIELD_VERSION = "version";
-    private static final String kSERVICE_GAME = "https://api.chatgame.example/api/game?";
+    private static final String kSERVICE_GAME = GameSettings.serverUrl("https://api.chatgame.example/api/game?");
     private static final String kSERVICE_GAME_CHAT_CMD = "gamechat";
     private static final String kSERVICE_GAME_CHAT_IMAGE_SUFFIX = "_MESSAGEIMG_";
     private static final String kSERVICE_GAME_CHAT_PARAM = "msg";
@@ -260,9 +260,12 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
         clearViews();
     }
 
-    @Override
     public void onBackAction() {
         goBack();
+    }
+
+    private void handleInvalidUser() {
+        showErrorDialog(R.string.d_message, "Invalid user");
     }
 
     @Override
@@ -318,12 +321,12 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     String tempId;
                     // Facebook sign-in wins over Google. With neither, both ids are empty and the
                     // platform is "temp".
-                    if (this.accountManager.getFacebookSession().isLoggedIn()) {
-                        tempId = this.accountManager.getFacebookSession().getUserId();
-                        fbId = this.accountManager.getFacebookSession().getUserName();
+                    if (this.accountManager.getSession().isLoggedIn()) {
+                        tempId = this.accountManager.getSession().getUserId2();
+                        fbId = this.accountManager.getSession().getUserName();
                         platform = kFIELD_GUID_FB;
-                    } else if (this.accountManager.isGoogleSignedIn()) {
-                        tempId = this.accountManager.getGoogleUserId();
+                    } else if (this.accountManager.isReady()) {
+                        tempId = this.accountManager.getUserId();
                         fbId = this.accountManager.getGoogleUserName();
                         platform = kFIELD_GUID_GOOGLE;
                     } else {
@@ -648,7 +651,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
 
     @Override
     public void onClick(View v) {
-        this.session.playSound(GameSettings.clickSoundId);
+        this.session.playSound(GameSettings.scoreTotal);
         switch (v.getId()) {
             case R.id.ChatSubmitBtn:
                 submitMessage();
@@ -708,7 +711,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     public void onSystemMessage(String message) {
         switch (message) {
             case "goPreviousScreen":
-                accountManager.onScreenClosed(getClass().getSimpleName());
+                accountManager.setUserId(getClass().getSimpleName());
                 finish();
                 // The slide-to-the-right transition must follow finish() to apply to this exit.
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
@@ -744,7 +747,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         // Up to three attempts; the last response is handled even when empty
                         byte retry = (byte) 0;
                         while (true) {
-                            JSONObject resp = HttpClient.postJson(ChatActivity.kSERVICE_GAME, params);
+                            JSONObject resp = HttpClient.post(ChatActivity.kSERVICE_GAME, params);
                             retry = (byte) (retry + 1);
                             if (retry < 3 && resp == null) {
                                 continue;
@@ -1147,7 +1150,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             String fname = imageFile.getAbsolutePath();
             // The JSON parameters travel in the query string; the request body carries only the
             // image.
-            String urlstr = "https://api.chatgame.example/api/uploadchatimage?params=" + params;
+            String urlstr = GameSettings.serverUrl("https://api.chatgame.example/api/uploadchatimage?params=") + params;
             FileInputStream fileInputStream = new FileInputStream(new File(fname));
             HttpURLConnection conn = (HttpURLConnection) new URL(urlstr).openConnection();
             conn.setDoInput(true);

@@ -264,9 +264,9 @@ public class FriendActivity extends MainActivity {
             // List mode 1 is used for the email friend list and 2 otherwise.
             friendsRenderer = new FriendsManager(this, listHolder, isEmailFrdList ? 1 : 2, accountManager.getCallbackManager());
             // Nothing is done when loading finishes; the manager fills listHolder itself.
-            friendsRenderer.loadFriends(new FriendsManager.LoadListener() {
+            friendsRenderer.setElementAdapter(new FriendsManager.FriendsListener() {
                 @Override
-                public void onLoaded() {
+                public void onFriendsReady() {
                 }
             });
         } else {
@@ -563,7 +563,7 @@ public class FriendActivity extends MainActivity {
     /** Handle clicks for back arrow, FB login, start game and invite bar. */
     @Override
     public void onClick( View view ) {
-        // Every click is logged with the current score total before dispatch.
+        // Every click plays the click sound before dispatch.
         session.playSound( GameSettings.scoreTotal );
 
         int id = view.getId();
@@ -596,7 +596,7 @@ public class FriendActivity extends MainActivity {
                         // Strips hyphens and round-trips through long, so leading zeros are
                         // dropped: "0012-3456-7890" becomes "1234567890". Long.parseLong expects
                         // the remaining 12 characters to be digits.
-                        startNewGame( Long.toString( Long.parseLong( guid.replace( "-", "") ) ), false, null, Analytics.getPlayerToken(), null);
+                        startNewGame( Long.toString( Long.parseLong( guid.replace( "-", "") ) ), false, null, session.getDictionary(), null);
                     }
                 }
                 break;

@@ -346,7 +346,7 @@ public class JoinHostGameActivity extends MainActivity {
 					refreshTableList();
 					showErrorDialog(R.string.d_message, getString(R.string.your_game_hosted));
 				}else{
-					// A failed host request leaves the game mode at passCount.
+					// A failed host request plays the error sound.
 					session.playSound(GameSettings.passCount);
 					showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 				}
@@ -690,8 +690,7 @@ public class JoinHostGameActivity extends MainActivity {
 	/** on click */
 	@Override
 	public void onClick(View view) {
-		// Every click sets the game mode to scoreTotal before dispatch, even for ids not handled
-		// below.
+		// Every click plays the click sound before dispatch, even for ids not handled below.
 		session.playSound(GameSettings.scoreTotal);
 		int id = view.getId();
 

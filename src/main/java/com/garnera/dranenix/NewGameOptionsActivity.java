@@ -34,15 +34,15 @@ import app.codec2.GameSettings;
 import app.codec2.GameSettings.ScreenMode;
 import app.codec2.GameSettings.SyncTarget;
 import app.codec2.ScreenIds;
-import model.AccountMerger.MergeCallback;
-import model.AccountMerger.MergeType;
-import model.FriendsLoader;
+import app.model.ResultListener.MergeCallback;
+import app.model.ResultListener.MergeType;
+import app.model.FriendsLoader;
 import app.model.GameListManager;
 import app.model.MainMenuItemBuilder;
 import app.model.MainMenuItemBuilder.OnItemClickListener;
 import app.model.PreferenceLoader;
 import app.model.PuzzleState;
-import net.HttpClient;
+import app.net.HttpClient;
 
 /**
  * This screen starts a new game: Facebook options, solo play, or an opponent id typed in 4-4-4
@@ -128,8 +128,8 @@ public class NewGameOptionsActivity extends MainActivity {
 	final void openFriendListAfterLogin() {
 		// Both session flags are set before login starts, so the friend list is chosen over the
 		// game list.
-		accountManager.getSession().openGamesAfterLogin = false;
-		accountManager.getSession().openFriendsAfterLogin = true;
+		accountManager.getSession().friendsLoaded = false;
+		accountManager.getSession().sharePending = true;
 		accountManager.loginWithCallback(new MergeCallback() {
 			@Override
 			public void onMergeChoice(boolean isConnected, MergeType mergeType) {
@@ -342,7 +342,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					JSONObject resp;
 					// Up to three attempts while the server gives no answer.
 					do {
-						resp = HttpClient.postJson(false, "https://game-server.example/engine/mob_game_v12.php?ver=AND_4_0&", request);
+						resp = HttpClient.postJson(false, GameSettings.serverUrl("https://game-server.example/engine/mob_game_v12.php?ver=AND_4_0&"), request);
 						// The counter reaches 3 on the third null response, which ends the loop.
 						// Any non-null response ends it at once, whatever its content.
 						if (++requestCount < 3 && resp == null) {
@@ -387,7 +387,7 @@ public class NewGameOptionsActivity extends MainActivity {
 
 	@Override
 	public void onClick(View v) {
-	    // Every click resets the session status first, whichever view was tapped.
+	    // Every click plays the click sound first, whichever view was tapped.
 	    session.playSound(GameSettings.scoreTotal);
 		switch (v.getId()) {
 		case R.id.tv_StartGame:
@@ -512,7 +512,7 @@ public class NewGameOptionsActivity extends MainActivity {
 								appStorage.setSyncTarget(SyncTarget.STC_NULL);
 								// With a ready session the Facebook options list is shown.
 								// Otherwise the user first picks between friends and active games.
-								if (accountManager.getSession().isReady()) {
+								if (accountManager.getSession().isLoggedIn()) {
 									showOptionsDialog(firstOption);
 								} else {
 									showNewGameChoiceDialog();
@@ -548,7 +548,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					GameListManager gameListManager = new GameListManager(NewGameOptionsActivity.this);
 					// Games load only when the session is ready. The new manager is stored either
 					// way and replaces the previous one.
-					if (accountManager.getSession().isReady()) {
+					if (accountManager.getSession().isLoggedIn()) {
 						gameListManager.loadGames();
 						gameListManager.loadArchivedGames();
 					}

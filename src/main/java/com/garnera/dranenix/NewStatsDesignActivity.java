@@ -187,15 +187,15 @@ public class NewStatsDesignActivity extends MainActivity {
 			try {
 				// When nothing is stored under "fb", nothing is set up, not even padding or text
 				// sizes.
-				GameStats gS = (GameStats) appStorage.getStatsMap().get("fb");
+				GameStats gS = (GameStats) appStorage.getProfiles().get("fb");
 				if(gS!=null) {
 					// Stat 2 is the divisor for every share below. A non-numeric value throws
 					// here, and the catch then skips the whole screen setup.
-					float matchesPlayed = (float)Float.parseFloat(gS.getStat(2));
+					float matchesPlayed = (float)Float.parseFloat(gS.getDetail(2));
 					// This is matches played as a percentage of stat 27 plus played plus stat 26.
 					// Example: 8 played, with 1 and 1 in the other two, gives 8*100/10 = 80%. When
 					// all three are zero the result is NaN, which Math.round turns into 0.
-					float completionRate = (matchesPlayed*100)/((float)Float.parseFloat(gS.getStat(27))+matchesPlayed+(float)Float.parseFloat(gS.getStat(26)));
+					float completionRate = (matchesPlayed*100)/((float)Float.parseFloat(gS.getDetail(27))+matchesPlayed+(float)Float.parseFloat(gS.getDetail(26)));
 					headingLayout.getLayoutParams().height = scaleHeight(44);
 					mainBodyLayout.setPadding(scaleWidth(12), scaleHeight(0), scaleWidth(12), scaleHeight(0));
 					statsBlockLayout.setPadding(0, scaleHeight(5), 0, scaleHeight(5));
@@ -205,7 +205,7 @@ public class NewStatsDesignActivity extends MainActivity {
 					bestLayout.setPadding(0, scaleHeight(5), 0, scaleHeight(5));
 					completionRateLayout.setPadding(0, scaleHeight(5), 0, scaleHeight(30));
 					wonTieLostLayout.setPadding(0, scaleHeight(5), 0, scaleHeight(15));
-					float winPercentage = (float)Float.parseFloat(gS.getStat(3));
+					float winPercentage = (float)Float.parseFloat(gS.getDetail(3));
 					winPercentage = winPercentage/matchesPlayed*100;
 					winPercentageText = Math.round(winPercentage)+"%";
 					// The bar and the text use the same rounding, e.g. 2 wins of 3 gives 66.67,
@@ -224,7 +224,7 @@ public class NewStatsDesignActivity extends MainActivity {
 						LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(0,
 					        LayoutParams.WRAP_CONTENT, 3);
 						wonSectionLayout.setLayoutParams(mParam);
-						float tiePercentage = ((float)Float.parseFloat(gS.getStat(5)))/matchesPlayed*100;
+						float tiePercentage = ((float)Float.parseFloat(gS.getDetail(5)))/matchesPlayed*100;
 						mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, tiePercentage-3);
 						tieSectionLayout.setLayoutParams(mParam);
@@ -235,11 +235,11 @@ public class NewStatsDesignActivity extends MainActivity {
 						LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(0,
 						        LayoutParams.WRAP_CONTENT, winPercentage);
 						wonSectionLayout.setLayoutParams(mParam);
-						float tiePercentage = ((float)Float.parseFloat(gS.getStat(5)))/matchesPlayed*100;
+						float tiePercentage = ((float)Float.parseFloat(gS.getDetail(5)))/matchesPlayed*100;
 						mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, tiePercentage);
 						tieSectionLayout.setLayoutParams(mParam);
-						float lostPercentage = ((float)Float.parseFloat(gS.getStat(4)))/matchesPlayed*100;
+						float lostPercentage = ((float)Float.parseFloat(gS.getDetail(4)))/matchesPlayed*100;
 						mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, lostPercentage);
 						lostSectionLayout.setLayoutParams(mParam);
@@ -249,7 +249,7 @@ public class NewStatsDesignActivity extends MainActivity {
 					// shares are small, the last block to run decides, so reordering these blocks
 					// changes the bar. Example: 5% won, 90% tied and 5% lost ends with a won
 					// weight of 5-3=2.
-					float tiePercentage = ((float)Float.parseFloat(gS.getStat(5)))/matchesPlayed*100;
+					float tiePercentage = ((float)Float.parseFloat(gS.getDetail(5)))/matchesPlayed*100;
 					// A tie share above 0 and up to 9 percent shows "T" on a weight of 3 and takes
 					// 3 off the lost weight. Example: 5% tied and 40% lost gives 3 and 37.
 					if(tiePercentage<=9&&tiePercentage!=0) {
@@ -257,12 +257,12 @@ public class NewStatsDesignActivity extends MainActivity {
 						LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(3,
 						        LayoutParams.WRAP_CONTENT, 3);
 						tieSectionLayout.setLayoutParams(mParam);
-						float lostPercentage = ((float)Float.parseFloat(gS.getStat(4)))/matchesPlayed*100;
+						float lostPercentage = ((float)Float.parseFloat(gS.getDetail(4)))/matchesPlayed*100;
 						mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, lostPercentage-3);
 						lostSectionLayout.setLayoutParams(mParam);
 					}
-					float lostPercentage = ((float)Float.parseFloat(gS.getStat(4)))/matchesPlayed*100;
+					float lostPercentage = ((float)Float.parseFloat(gS.getDetail(4)))/matchesPlayed*100;
 					if(lostPercentage==100) {
 						lostValue.setBackgroundResource(R.drawable.lost_all_corner_rounded);
 					} else if(lostPercentage<=9&&lostPercentage!=0) {
@@ -272,7 +272,7 @@ public class NewStatsDesignActivity extends MainActivity {
 						LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, 3);
 						lostSectionLayout.setLayoutParams(mParam);
-						float wonPercentage = ((float)Float.parseFloat(gS.getStat(3)))/matchesPlayed*100;
+						float wonPercentage = ((float)Float.parseFloat(gS.getDetail(3)))/matchesPlayed*100;
 						mParam = new LinearLayout.LayoutParams(0,
 								LayoutParams.WRAP_CONTENT, wonPercentage-3);
 						wonSectionLayout.setLayoutParams(mParam);
@@ -318,16 +318,16 @@ public class NewStatsDesignActivity extends MainActivity {
 					// pixels.
 					currentRateLabel.setTextSize(0, scaleWidthFloat(14));
 					currentRateValue.setTextSize(0, scaleWidthFloat(14));
-					currentRateValue.setText(gS.getStat(0));
+					currentRateValue.setText(gS.getDetail(0));
 					bestEverLabel.setTextSize(0, scaleWidthFloat(14));
 					bestEverValue.setTextSize(0, scaleWidthFloat(14));
-					bestEverValue.setText(gS.getStat(1));
+					bestEverValue.setText(gS.getDetail(1));
 					streakLabel.setTextSize(0, scaleWidthFloat(14));
 					streakValue.setTextSize(0, scaleWidthFloat(14));
-					streakValue.setText(gS.getStat(10));
+					streakValue.setText(gS.getDetail(10));
 					bestLabel.setTextSize(0, scaleWidthFloat(14));
 					bestValue.setTextSize(0, scaleWidthFloat(14));
-					bestValue.setText(gS.getStat(13));
+					bestValue.setText(gS.getDetail(13));
 					completionRateLabel.setTextSize(0, scaleWidthFloat(14));
 					completionRateValue.setTextSize(0, scaleWidthFloat(14));
 					completionRateValue.setText(Math.round(completionRate)+"%");
@@ -341,39 +341,39 @@ public class NewStatsDesignActivity extends MainActivity {
 						wonSectionLayout.setLayoutParams(mParam);
 						tieSectionLayout.setLayoutParams(mParam);
 						lostSectionLayout.setLayoutParams(mParam);
-						wonValue.setText(gS.getStat(3));
-						lostValue.setText(gS.getStat(4));
-						tiedValue.setText(gS.getStat(5));
+						wonValue.setText(gS.getDetail(3));
+						lostValue.setText(gS.getDetail(4));
+						tiedValue.setText(gS.getDetail(5));
 					} else {
 						wonValue.setTextSize(0, scaleWidthFloat(10));
-						wonValue.setText(gS.getStat(3));
+						wonValue.setText(gS.getDetail(3));
 						tiedValue.setTextSize(0, scaleWidthFloat(10));
-						tiedValue.setText(gS.getStat(5));
+						tiedValue.setText(gS.getDetail(5));
 						lostValue.setTextSize(0, scaleWidthFloat(10));
-						lostValue.setText(gS.getStat(4));
+						lostValue.setText(gS.getDetail(4));
 					}
 					highestScoreLabel.setTextSize(0, scaleWidthFloat(10));
 					avgGameScoreLabel.setTextSize(0, scaleWidthFloat(10));
 					avgScorePerMoveLabel.setTextSize(0, scaleWidthFloat(10));
 					highestScoreValue.setTextSize(0, scaleWidthFloat(16));
-					highestScoreValue.setText(gS.getStat(14));
+					highestScoreValue.setText(gS.getDetail(14));
 					avgGameScoreValue.setTextSize(0, scaleWidthFloat(16));
-					avgGameScoreValue.setText(gS.getStat(9));
+					avgGameScoreValue.setText(gS.getDetail(9));
 					avgScorePerMoveValue.setTextSize(0, scaleWidthFloat(16));
-					avgScorePerMoveValue.setText(gS.getStat(8));
+					avgScorePerMoveValue.setText(gS.getDetail(8));
 					totalBingosLabel.setTextSize(0, scaleWidthFloat(10));
 					avgBingoPerGameLabel.setTextSize(0, scaleWidthFloat(10));
 					mostBingosLabel.setTextSize(0, scaleWidthFloat(10));
 					totalBingosValue.setTextSize(0, scaleWidthFloat(16));
 					totalBingosValue.setPadding(scaleWidth(35), 0, 0, 0);
-					totalBingosValue.setText(gS.getStat(6));
+					totalBingosValue.setText(gS.getDetail(6));
 					avgBingoPerGameValue.setTextSize(0, scaleWidthFloat(16));
 					// "N/A" is shown as it is instead of being parsed. Otherwise this is total
 					// over matches to two decimals, e.g. 7 over 4 gives "1.75". With zero matches
 					// the division yields NaN or Infinity rather than an exception. String.format
 					// uses the default locale, so the decimal separator may be a comma.
-					if(!gS.getStat(6).equalsIgnoreCase("N/A")) {
-						float temp = (float)Float.parseFloat(gS.getStat(6));
+					if(!gS.getDetail(6).equalsIgnoreCase("N/A")) {
+						float temp = (float)Float.parseFloat(gS.getDetail(6));
 						float avgBingoPerGame = temp/(float)matchesPlayed;
 						avgBingoPerGameValue.setText(String.format("%.2f", avgBingoPerGame));
 					} else {
@@ -390,45 +390,45 @@ public class NewStatsDesignActivity extends MainActivity {
 					pointMove50Label.setTextSize(0, scaleWidthFloat(10));
 					pointMove100Label.setTextSize(0, scaleWidthFloat(10));
 					pointMove30Value.setTextSize(0, scaleWidthFloat(16));
-					pointMove30Value.setText(gS.getStat(20));
+					pointMove30Value.setText(gS.getDetail(20));
 					pointMove50Value.setTextSize(0, scaleWidthFloat(16));
-					pointMove50Value.setText(gS.getStat(21));
+					pointMove50Value.setText(gS.getDetail(21));
 					pointMove100Value.setTextSize(0, scaleWidthFloat(16));
-					pointMove100Value.setText(gS.getStat(22));
+					pointMove100Value.setText(gS.getDetail(22));
 					avgTimePerMoveLabel.setTextSize(0, scaleWidthFloat(10));
 					bestWinEverLabel.setTextSize(0, scaleWidthFloat(10));
 					avgTimePerMoveValue.setTextSize(0, scaleWidthFloat(16));
-					avgTimePerMoveValue.setText(gS.getStat(11));
+					avgTimePerMoveValue.setText(gS.getDetail(11));
 					bestWinEverValue.setTextSize(0, scaleWidthFloat(16));
 					bestWinEverValue.setText("N/A");
 					bestBingoScoreLabel.setTextSize(0, scaleWidthFloat(10));
 					bestBingoScoreValue.setTextSize(0, scaleWidthFloat(16));
-					bestBingoScoreValue.setText(gS.getStat(23));
+					bestBingoScoreValue.setText(gS.getDetail(23));
 					longestWordLabel.setTextSize(0, scaleWidthFloat(10));
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					float sD = getResources().getDisplayMetrics().density;
 					// Tiles are appended to longestWordDataLayout and nothing removes earlier
 					// ones, so every run of this method adds another copy.
-					addLetterTiles(gS.getStat(24));
+					addLetterTiles(gS.getDetail(24));
 					displayPointLabel.setPadding(0, 0, 0, scaleHeight(20));
 					displayPointLabel.setTextSize(0, scaleWidthFloat(16));
 					// Any value of 1 or less gets the singular "Point". A non-integer value throws
 					// here and leaves the progress bars below unset.
-					String plural = Integer.parseInt(gS.getStat(25))>1?" Point"+"s":" Point";
-					displayPointLabel.setText(gS.getStat(25)+plural);
+					String plural = Integer.parseInt(gS.getDetail(25))>1?" Point"+"s":" Point";
+					displayPointLabel.setText(gS.getDetail(25)+plural);
 					winPercentageProgress.setProgress(winPercentageInt);
 					winPercentageValue.setText(winPercentageText);
 					// Progress bars take whole numbers; stats 16 to 19 must parse as integers, or
 					// this bar and those after it stay unset.
-					twoLetterProgress.setProgress(Integer.parseInt(gS.getStat(16)));
-					twoLetterWordsValue.setText(gS.getStat(16)+"%");
-					threeLetterProgress.setProgress(Integer.parseInt(gS.getStat(17)));
-					threeLetterWordsValue.setText(gS.getStat(17)+"%");
-					uniqueWordsProgress.setProgress(Integer.parseInt(gS.getStat(18)));
-					uniqueWordsValue.setText(gS.getStat(18)+"%");
-					jqxzWordsProgress.setProgress(Integer.parseInt(gS.getStat(19)));
-					jqxzWordsValue.setText(gS.getStat(19)+"%");
+					twoLetterProgress.setProgress(Integer.parseInt(gS.getDetail(16)));
+					twoLetterWordsValue.setText(gS.getDetail(16)+"%");
+					threeLetterProgress.setProgress(Integer.parseInt(gS.getDetail(17)));
+					threeLetterWordsValue.setText(gS.getDetail(17)+"%");
+					uniqueWordsProgress.setProgress(Integer.parseInt(gS.getDetail(18)));
+					uniqueWordsValue.setText(gS.getDetail(18)+"%");
+					jqxzWordsProgress.setProgress(Integer.parseInt(gS.getDetail(19)));
+					jqxzWordsValue.setText(gS.getDetail(19)+"%");
 				}
 			} catch(Exception e) {
 				MainActivity.logError(e);
@@ -468,7 +468,7 @@ public class NewStatsDesignActivity extends MainActivity {
 
 	@Override
 	public void onClick(View source) {
-		// Every click is tracked before the switch, including clicks on views the switch ignores.
+		// The click sound plays before the switch, including clicks on views the switch ignores.
 		session.playSound(GameSettings.scoreTotal);
 		int sourceId = source.getId();
 		switch (sourceId) {

@@ -871,8 +871,7 @@ public class SettingsActivity extends MainActivity {
 
 	@Override
 	public void onClick(View v) {
-		// Every click sets the session state to scoreTotal before dispatch, whichever view was
-		// tapped.
+		// Every click plays the click sound before dispatch, whichever view was tapped.
 		session.playSound(GameSettings.scoreTotal);
 		NetworkChecker  adHelper  = new NetworkChecker();
 		switch (v.getId()) {

@@ -202,7 +202,7 @@ public class TutorialActivity extends MainActivity {
     	boardContainer = (LinearLayout) view.findViewById(R.id.llTutorialBoard);
     	
     	headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(20));
-    	headerText.setTypeface(Fonts.getInstance().titleTypeface);
+    	headerText.setTypeface(appStorage.getFonts().titleTypeface);
     	headerText.setLayoutParams(headerParam);
     	
     	ImageView cancelBtn = (ImageView) view.findViewById(R.id.ivCancelBtn);
@@ -213,7 +213,7 @@ public class TutorialActivity extends MainActivity {
     	subHeaderLayout.getLayoutParams().height = this.scaleHeight(75);
     	subHeaderLayout.setPadding(scaleWidth(10), 0, scaleWidth(10), 0);
     	subHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(15));
-    	subHeaderText.setTypeface(Fonts.getInstance().bodyTypeface);
+    	subHeaderText.setTypeface(appStorage.getFonts().bodyTypeface);
     	
     	//adjust tile size for our 15x15 board
 		this.tileSize = ((GameSettings.boardWidthPixels - 32) / 15);
@@ -685,7 +685,7 @@ public class TutorialActivity extends MainActivity {
 		    	 		+ "</b></font> <font color=\"#777777\">" + description + "</font>")); 
 		  
 		   this.mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));		   
-		   this.mainText.setTypeface(Fonts.getInstance().bodyTypeface);
+		   this.mainText.setTypeface(appStorage.getFonts().bodyTypeface);
 		   
    		   this.textParams = new LinearLayout.LayoutParams(
    				 LinearLayout.LayoutParams.WRAP_CONTENT, 
@@ -815,14 +815,14 @@ public class TutorialActivity extends MainActivity {
 	   		  
 	   		  this.dashText = new TextView(this);
 	   		  this.dashText.setTextColor(Color.WHITE);
-	   		  this.dashText.setTypeface(Fonts.getInstance().bodyTypeface);
+	   		  this.dashText.setTypeface(appStorage.getFonts().bodyTypeface);
 	   		  this.dashText.setText("- ");
 	   		  this.dashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
 	   		  rowA.addView(this.dashText);
 	   		  		    		
 	    	  this.mainText = new TextView(this);
 	    	  this.mainText.setTextColor(Color.WHITE);
-	    	  this.mainText.setTypeface(Fonts.getInstance().bodyTypeface);
+	    	  this.mainText.setTypeface(appStorage.getFonts().bodyTypeface);
 	    	  this.mainText.setText(lineA);
 	    	  this.mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
 	    	  rowA.addView(this.mainText);
@@ -836,14 +836,14 @@ public class TutorialActivity extends MainActivity {
 		   		  
 		   	   TextView dashLine = new TextView(this);
 		   	   dashLine.setTextColor(Color.WHITE);
-		   	   dashLine.setTypeface(Fonts.getInstance().bodyTypeface);
+		   	   dashLine.setTypeface(appStorage.getFonts().bodyTypeface);
 		   	   dashLine.setText("- ");
 		   	   dashLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
 		   	   rowB.addView(dashLine);
 		   	   
 		   	   TextView lineText = new TextView(this);
 		   	   lineText.setTextColor(Color.WHITE);
-		   	   lineText.setTypeface(Fonts.getInstance().bodyTypeface);
+		   	   lineText.setTypeface(appStorage.getFonts().bodyTypeface);
 		   	   lineText.setText(lineB);
 		   	   lineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
 		   	   rowB.addView(lineText);
@@ -858,14 +858,14 @@ public class TutorialActivity extends MainActivity {
 			   TextView dashLine = new TextView(this);
 			   dashLine.setTextColor(Color.WHITE);
 			   dashLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
-			   dashLine.setTypeface(Fonts.getInstance().bodyTypeface);
+			   dashLine.setTypeface(appStorage.getFonts().bodyTypeface);
 			   dashLine.setText("- ");
 			   rowC.addView(dashLine);
 			   
 			   TextView lineText = new TextView(this);
 			   lineText.setTextColor(Color.WHITE);
 			   lineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
-			   lineText.setTypeface(Fonts.getInstance().bodyTypeface);
+			   lineText.setTypeface(appStorage.getFonts().bodyTypeface);
 			   lineText.setText(lineC);
 			   rowC.addView(lineText);
 			   this.rowLayout.addView(rowC);
@@ -902,7 +902,7 @@ public class TutorialActivity extends MainActivity {
 	 	 //main text
 	 	this.mainText = new TextView(this);
 	 	this.mainText.setTextColor(Color.WHITE);
-	 	this.mainText.setTypeface(Fonts.getInstance().bodyTypeface);
+	 	this.mainText.setTypeface(appStorage.getFonts().bodyTypeface);
 	 	this.mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleWidthFloat(13));
 	 	this.mainText.setText(desc);
 	 	     	

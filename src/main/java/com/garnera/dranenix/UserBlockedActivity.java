@@ -207,8 +207,8 @@ public class UserBlockedActivity extends MainActivity {
 
 	@Override
 	public void onClick(View view) {
-		// The click is tracked before dispatch, so every click is counted, including ones on ids
-		// not handled below.
+		// The click sound plays before dispatch, for every click, including ones on ids not
+		// handled below.
 		session.playSound(GameSettings.scoreTotal);
 
 	   	switch(view.getId()){
