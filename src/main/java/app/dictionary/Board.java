@@ -22,7 +22,7 @@ public class Board {
 	Square[][] squares;
 	private GameBoardActivity activity;
 	byte[][][] anchors;
-	byte[][][] tileScores;
+	int[][][] tileScores;
 	Vector<String> pendingWords;
 	private String moveText=null;
 	private String validWord=null;
@@ -40,7 +40,7 @@ public class Board {
     	loadLayout(letterBonus,l);
     	loadLayout(layoutBonus,b);
     	grid=new byte[2][17][17];
-    	tileScores=new byte[2][17][17];
+    	tileScores=new int[2][17][17];
     	anchors=new byte[2][17][17];
     	// One Square per row in layer 0 and one per column in layer 1; slots 0 and 16 stay null.
     	squares=new Square[2][17];
@@ -50,9 +50,9 @@ public class Board {
     	for (byte i=1;i<=15;i++) {
     		// i-1 and i+1 stay in range for i in 1..15 because of the border rows.
     		squares[0][i]=new Square(grid[0][i],grid[0][i-1],grid[0][i+1],tileScores[0][i],anchors[0][i],
-    				letterBonus[0][i],layoutBonus[0][i],true,i);	
+    				letterBonus[0][i],layoutBonus[0][i],true,i,grid[0]);	
     		squares[1][i]=new Square(grid[1][i],grid[1][i-1],grid[1][i+1],tileScores[1][i],anchors[1][i],
-    				letterBonus[1][i],layoutBonus[1][i],false,i);
+    				letterBonus[1][i],layoutBonus[1][i],false,i,grid[1]);
     	}        
     }
 
@@ -214,7 +214,11 @@ public class Board {
 		    	int r=Integer.parseInt(s[1])+1;
 		    	// The raw character code is stored. letterChar masks it with 31, so 'A' (65) reads
 		    	// as A, while 'a' (97) also has bit 32 set and reads as the blank "A*".
-		    	grid[0][r][c]=grid[1][r][c]=(byte)(s[0].charAt(0));
+		    	grid[0][r][c]=grid[1][c][r]=(byte)(s[0].charAt(0));
+		    }
+		    for(int i=0;i<tiles.length;i++) {
+		    	String []s=tiles[i].split("\\|");
+		    	updateAnchors(new Position(Integer.parseInt(s[1])+1,Integer.parseInt(s[2])+1));
 		    }
 	 } catch (ArrayIndexOutOfBoundsException e) {
 		 MainActivity.logError(e);
@@ -233,7 +237,11 @@ public class Board {
 		    	String []s=tiles[i].toString().split(",");
 		    	int r=Integer.parseInt(s[1].toString());
 		    	int c=Integer.parseInt(s[2].toString());
-		    	grid[0][r+1][c+1]=grid[1][r+1][c+1]=(byte)(s[0].charAt(0));
+		    	grid[0][r+1][c+1]=grid[1][c+1][r+1]=(byte)(s[0].charAt(0));
+		    }
+		    for(int i=0;i<tiles.length;i++) {
+		    	String []s=tiles[i].toString().split(",");
+		    	updateAnchors(new Position(Integer.parseInt(s[1])+1,Integer.parseInt(s[2])+1));
 		    }
 	 } catch (Exception e) {
 		MainActivity.logError(e);
@@ -241,15 +249,19 @@ public class Board {
     }
 
 
-    static void fillBorders(byte[][][] g,int n) {
+    static void fillBorders(int[][][] g,int n) {
 	    for (byte i=0;i<2;i++) {
 	         for (byte j=0;j<17;j++) {
-		         g[i][0][j]=g[i][16][j]=(byte)n;
-		         g[i][j][0]=g[i][j][16]=(byte)n;
+		         g[i][0][j]=g[i][16][j]=n;
+		         g[i][j][0]=g[i][j][16]=n;
 	         }
 	    }	
     }
 
+
+    static void fillGrid(int[][][] g,int n) {
+	    for (int i=0;i<2;i++) for (int j=0;j<17;j++) java.util.Arrays.fill(g[i][j],n);
+    }
 
     /**
      * Also clears the shared BoardController grid on every call, whatever n is.
@@ -297,19 +309,19 @@ public class Board {
     	/* building left rules and places anchors */
 	    Mask mask=squares[0][p.row].maskFor(p.col,-1);
 	    anchors[1][mask.index][p.row]=mask.letter;
-	    tileScores[1][mask.index][p.row]=(byte)mask.mask;
+	    tileScores[1][mask.index][p.row]=mask.mask;
 	    /* building right rules and places anchors */
 	    mask=squares[0][p.row].maskFor(p.col,1);
 	    anchors[1][mask.index][p.row]=mask.letter;
-	    tileScores[1][mask.index][p.row]=(byte)mask.mask;
+	    tileScores[1][mask.index][p.row]=mask.mask;
  	    /* building rules before the tile in the other direction and places anchors */
 		mask=squares[1][p.col].maskFor(p.row,-1);
 		anchors[0][mask.index][p.col]=mask.letter;
-		tileScores[0][mask.index][p.col]=(byte)mask.mask;
+		tileScores[0][mask.index][p.col]=mask.mask;
 	    /* building rules after the tile in the other direction and places anchors */
 	    mask=squares[1][p.col].maskFor(p.row,1);
 	    anchors[0][mask.index][p.col]=mask.letter;
-	    tileScores[0][mask.index][p.col]=(byte)mask.mask;
+	    tileScores[0][mask.index][p.col]=mask.mask;
     		
     }
     

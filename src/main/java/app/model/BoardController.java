@@ -104,11 +104,11 @@ public class BoardController {
 	}
 
 	public void updateBoard() {
-		GameState g = activity.game.getGameState();
+		GameState g = activity.appStorage.getGameState();
         
         boolean moveMade = false;
 		board.findMoves(input);
-        if ( board.pendingMoves.size() > 1) {
+        if ( board.pendingMoves.size() > 0) {
         	filterAndSort();
         	Move nextMove = null;
         	for ( int i=0; i<board.pendingMoves.size() ; i++ ) {
@@ -154,7 +154,7 @@ public class BoardController {
         	}
         }
         // The state is saved on every path, whether a move was made, passed or exchanged.
-        activity.game.saveGameState( g );
+        activity.appStorage.setGameState( g );
 	}
 
 }
