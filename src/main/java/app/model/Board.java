@@ -47,7 +47,7 @@ public class Board {
 	  /**
 	   * True when every tile has the same row; empty and single-tile vectors give true.
 	   */
-	  public boolean allSameScore(Vector<Tile> state) {
+	  public boolean isVertical(Vector<Tile> state) {
 
 	        boolean sameRow = true;
 
@@ -67,7 +67,7 @@ public class Board {
 	    /**
 	     * True when every tile has the same column; empty and single-tile vectors give true.
 	     */
-	    public boolean allSameRow(Vector<Tile> state) {
+	    public boolean isHorizontal(Vector<Tile> state) {
 
 	        boolean sameRow = true;
 
@@ -89,7 +89,7 @@ public class Board {
 	     * after Z, which is 0 in every spec here. e.g. 'C' reads row 2, "C,4", giving 4.
 	     * letterValues must be built first.
 	     */
-	    public int getLetterValue(char c) {
+	    public int getLetterScore(char c) {
 	            if( c == '*') {
 	                c = 26;
 	            } else {
@@ -114,7 +114,7 @@ public class Board {
 		    	return value;
 			}
 
-			public int getPlacedTileValue(TileView tv){
+			public int getTileValue(TileView tv){
 				int value = 0;
 				char letter;
 				if(tv.letter=='*'){
@@ -124,6 +124,16 @@ public class Board {
 				}
 				value = Integer.parseInt(letterValues[letter][1]);
 				return value;
+			}
+
+			public int getTileValue(com.garnera.playlive.TileView tv){
+				char letter;
+				if(tv.letter=='*'){
+					letter = 26;
+				}else{
+					letter = (char) (tv.letter - 'A');
+				}
+				return Integer.parseInt(letterValues[letter][1]);
 			}
 
 	    public void buildBoard(){
@@ -229,7 +239,7 @@ public class Board {
 	/**
 	 * Orders tiles by ascending row.
 	 */
-	public class ScoreComparator implements Comparator<Tile> {
+	public class RowOrder implements Comparator<Tile> {
 
 		public int compare(Tile arg0, Tile arg1) {
 
@@ -241,7 +251,7 @@ public class Board {
 	/**
 	 * Orders tiles by ascending column.
 	 */
-	public class RowComparator implements Comparator<Tile> {
+	public class ColumnOrder implements Comparator<Tile> {
 
 		public int compare(Tile arg0, Tile arg1) {
 

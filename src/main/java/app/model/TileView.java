@@ -28,7 +28,7 @@ import com.garnera.dranenix.MainActivity;
  *
  */
 @SuppressLint("ViewConstructor")
-public class TileView extends View
+public class TileView extends View implements BlankTileDialog.Host
 {
     public boolean 			    onRack;
     private volatile boolean 	cacheReady;
@@ -72,7 +72,7 @@ public class TileView extends View
         this.activity = activity;
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
-        this.board = activity.game.getBoard();
+        this.board = activity.appStorage.getTileLayout();
         this.onRack = on_rack;
         this.onBoard = on_board;
         if (on_board) {
@@ -129,9 +129,9 @@ public class TileView extends View
     public int[] findEmptyRackSlot()
     {
     	int[] empty_slot = {-1,-1};
-    	if(activity.game.getBoard()!=null)
+    	if(activity.appStorage.getTileLayout()!=null)
         {
-    		TileView[] rack_tiles = activity.game.getBoard().rackTiles;
+    		TileView[] rack_tiles = activity.appStorage.getTileLayout().rackTiles;
     		for(int slot=0;slot<8;slot++)
     		{
 	            if(rack_tiles[slot]==null)
@@ -241,7 +241,7 @@ public class TileView extends View
         int zoom = host.getZoomLevel();
         float widthPixels = host.getScaleFactor();
         float heightPixels = host.getBoardFractionY();
-        Rect cellRect = new Rect(activity.game.getBoard().cellRects[col][row]);
+        Rect cellRect = new Rect(activity.appStorage.getTileLayout().cellRects[col][row]);
         if(zoom == 2) 
         {
           	  // Values are fractions of the board view's size. At zoom 2 the cell rect is halved
@@ -279,7 +279,7 @@ public class TileView extends View
      
     public int  getValue()
     {
-        return activity.game.getScores().scoreOf(this);	
+        return activity.appStorage.getLetterSet().getTileValue(this);	
     }
      
     public void placeTile(boolean placing, int col, int row) {
@@ -312,7 +312,7 @@ public class TileView extends View
     	try
     	{
     		this.activity.setPlacementLocked(this.dragging);          
-    		this.activity.turns.setTurnMode(GameSettings.turnCount);
+    		this.activity.session.playSound(GameSettings.turnCount);
     		int[] targetCoords = getTilePositionIndex();
     		// No target found: the tile goes back to where it was picked up.
     		if(targetCoords[0]==-1)
@@ -326,7 +326,7 @@ public class TileView extends View
     			// passed only when the tile came from the rack. col is updated only if the shift
     			// succeeds.
     			if(this.board.rackTiles[targetCoords[0]]!=null
-    					&& activity.shiftTiles(targetCoords[0], this.row==15?this.col:-1))
+    					&& activity.shiftRackTiles(targetCoords[0], this.row==15?this.col:-1))
     			{
     				this.col = targetCoords[0];
     			}
@@ -338,7 +338,7 @@ public class TileView extends View
     		}
 			this.moveTo(targetCoords[0], targetCoords[1]);
     		this.activity.invalidateBoardView();
-	    	if(this.activity.turns.isTurnComplete())
+	    	if(this.activity.session.isPreMoveValidation())
 	    	{
 	    		this.activity.updatePlayButtons();
 	    	} 
@@ -382,7 +382,7 @@ public class TileView extends View
         this.offsetTopAndBottom((int)posY - getTop() - getMeasuredHeight()- activity.scaleHeight(activity.isCentered()?0:35));
         int[] target = getTilePositionIndex();
         // Hovering over an occupied rack slot shifts the rack tiles live during the drag.
-        if(target[0]!=-1&&offBoard&&activity.shiftTiles(target[0],this.row==15?this.col:-1))
+        if(target[0]!=-1&&offBoard&&activity.shiftRackTiles(target[0],this.row==15?this.col:-1))
         {
         	this.col = target[0];
         }
@@ -571,7 +571,7 @@ public class TileView extends View
                 float x = (float) ((this.blank ? 2.0 : 2.25) * R.right / (this.blank ? 4.3 : 6.0) - letterBounds.width() / 2);
                 float y = (float) ((this.blank ? 2.21 : 2.12) * R.bottom / 3.0); 
                 canvas.drawText(l, x, y, paint);
-				int value = this.activity.game.getScores().scoreOf(this);
+				int value = this.activity.appStorage.getLetterSet().getTileValue(this);
 				if(value>0)
 				{
 					if(this.pressed)
@@ -778,17 +778,17 @@ public class TileView extends View
                 this.dragging = false;
 				if(this.onRack)
 					return false;
-				this.activity.turns.setTurnMode(GameSettings.wordCount);               
+				this.activity.session.playSound(GameSettings.wordCount);               
 				// A tap on a tile that is off the board moves it straight to the next open board
 				// slot with animation, and no drag starts.
-				if(!this.onBoard&&this.activity.turns.canPlace())
+				if(!this.onBoard&&this.activity.session.isAutoTilePlaceEnabled())
 				{
 					if(this.activity.findNextOpenSlot())
 					 {
 		    			this.activity.isAnimating=true;
 						this.activity.moveTileToBoard(this.col);
-						this.activity.turns.setTurnMode(GameSettings.turnCount);               
-				    	if(this.activity.turns.isTurnComplete())
+						this.activity.session.playSound(GameSettings.turnCount);               
+				    	if(this.activity.session.isPreMoveValidation())
 				    	{
 				    		this.activity.updatePlayButtons();
 				    	}   
@@ -870,6 +870,26 @@ public class TileView extends View
 		return free;			
 	}
  
+    @Override
+    public void onBlankChosen(char letter)
+    {
+    	assignBlank(letter);
+    }
+
+    /**
+     * No letter was chosen: the tile goes back to the rack and the score and placement state are
+     * refreshed.
+     */
+    @Override
+    public void onBlankCancelled()
+    {
+    	activity.returnTileToRack(col, row);
+    	activity.removeTileAt(col, row);
+    	activity.promptPlaceOnRack();
+    	activity.showMoveScore(activity.updateLiveScore());
+    	activity.updatePlacementState();
+    }
+
     public void assignBlank(char newLetter)
     {
     	this.blankAssigned = true;
@@ -885,7 +905,7 @@ public class TileView extends View
 		}
 		refreshCache();
         this.blankDialog = null;
-    	if(this.activity.turns.isTurnComplete())
+    	if(this.activity.session.isPreMoveValidation())
     	{
     		this.activity.updatePlayButtons();
     	}
