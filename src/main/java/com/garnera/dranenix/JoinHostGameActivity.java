@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dranenix.plibrary.PullToRefreshBase;
-import com.dranenix.plibrary.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Vector;
 
@@ -226,9 +226,9 @@ public class JoinHostGameActivity extends MainActivity {
 
 					// enable list updates
 					if (!listReady) {
-						// refreshList.w() is called only after a pull refresh, which cleared
+						// refreshList.onRefreshComplete() is called only after a pull refresh, which cleared
 						// listReady; listReady is then restored so taps work again.
-						refreshList.w();
+						refreshList.onRefreshComplete();
 						listReady = true;
 					}
 					// This is set on every successful rebuild, which ends the block set by
@@ -524,14 +524,14 @@ public class JoinHostGameActivity extends MainActivity {
 				gameStats = new GameStats();
 			}
 
-			gameStats.setOwnProfile(false);
-			gameStats.setGuid(game.getMyGuid());
+			gameStats.setComplete(false);
+			gameStats.setTitle(game.getMyGuid());
 			// game.players must hold at least one entry; elementAt(0) throws on an empty Vector.
-			gameStats.setName(game.players.elementAt(0).getName());
+			gameStats.setDescription(game.players.elementAt(0).getName());
 			// Player and opponent both get getMyGuid() and the first player's name.
-			gameStats.setOpponentGuid(game.getMyGuid());
-			gameStats.setOpponentName(game.players.elementAt(0).getName());
-			gameStats.setAvatar(game.players.elementAt(0).getAvatar());
+			gameStats.setStartTime(game.getMyGuid());
+			gameStats.setEndTime(game.players.elementAt(0).getName());
+			gameStats.setBoardSize(game.players.elementAt(0).getScoreIndex());
 			appStorage.setProfileInfo(gameStats);
 
 			refreshStats();
@@ -603,7 +603,7 @@ public class JoinHostGameActivity extends MainActivity {
 
 	/** back to main menu */
 	public void goBack() {
-		accountManager.trackScreenExit(getClass().getSimpleName());
+		accountManager.setUserId(getClass().getSimpleName());
 		finish();
 		overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 	}
@@ -724,8 +724,8 @@ public class JoinHostGameActivity extends MainActivity {
 		bodyLayout = (RelativeLayout) findViewById(R.id.rlJoinGameBody);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 
-		refreshList.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
-			public void a(PullToRefreshBase<ListView> refreshView) {
+		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// listReady is cleared before reloading, so taps stay blocked until the rebuilt
 				// list restores it.
 				listReady = false;

@@ -92,7 +92,7 @@ public class StatisticsActivity extends MainActivity {
                             @Override
                             public void onFailure() {
                             }
-                        }, accountManager.getUserId());
+                        }, accountManager.getCallbackManager());
                         // selfStatsOnly wins over the check of the selected player.
                         if (selfStatsOnly) {
                             statsView.setMode(0, false);
@@ -173,7 +173,7 @@ public class StatisticsActivity extends MainActivity {
     public void onSystemMessage(String message) {
         switch (message) {
             case "movetoPreviousScreen":
-                accountManager.unregisterActivity(getClass().getSimpleName());
+                accountManager.setUserId(getClass().getSimpleName());
                 finish();
                 // Called after finish so the exit slides the reverse way of the forward
                 // transition.

@@ -16,7 +16,7 @@ import app.ui.TileBagView;
  * Stats dialog: one row per player in the current match, plus the unseen-tile bag. In read-only
  * mode it requests stats instead of building rows.
  */
-public class  StatsDialog
+public class  StatsDialog implements StatsRowFactory.Host
 {
 	LinearLayout body = null;
 	View view = null;

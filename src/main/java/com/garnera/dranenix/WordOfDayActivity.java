@@ -73,11 +73,11 @@ public class WordOfDayActivity extends MainActivity {
 					overridePendingTransition(R.anim.slideinfromleft,
 							R.anim.slideouttoright);
 
-					accountManager.trackScreen(WordOfDayActivity.this
+					accountManager.setUserId(WordOfDayActivity.this
 							.getClass().getSimpleName());
 					WordOfDayActivity.this.finish();
 				} else {
-					accountManager.trackScreen(WordOfDayActivity.this
+					accountManager.setUserId(WordOfDayActivity.this
 							.getClass().getSimpleName());
 					WordOfDayActivity.this.finish();
 					overridePendingTransition(R.anim.slideinfromleft,

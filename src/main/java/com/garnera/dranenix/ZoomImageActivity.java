@@ -33,7 +33,7 @@ public class ZoomImageActivity extends MainActivity{
 	public void onGameKey(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			accountManager.trackScreen(ZoomImageActivity.this
+			accountManager.setUserId(ZoomImageActivity.this
 					.getClass().getSimpleName());
 			this.finish();
 		}
@@ -46,7 +46,7 @@ public class ZoomImageActivity extends MainActivity{
 
 	public void goToClose(View view)
 	{
-		accountManager.trackScreen(this.getClass().getSimpleName());
+		accountManager.setUserId(this.getClass().getSimpleName());
 		finish();
 	}
 
