@@ -27,7 +27,7 @@ public class PlayedWordList {
 	public void parseWords(){
 		try{
 			if(json == null) return;
-			TileLayout layout = activity.gameState.getTileLayout();
+			TileLayout layout = activity.appStorage.getTileLayout();
 			int startRow = 0;
 			int endRow = 0;
 			int startCol = 0;

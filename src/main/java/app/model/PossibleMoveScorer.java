@@ -20,22 +20,22 @@ public class PossibleMoveScorer{
 		int letterCount = 0;
 		int r = colIndex;
 		while (r >= 0){
-			Tile tile = activity.gameState.getTileLayout().cells[rowIndex][r].getTile();
+			Tile tile = activity.appStorage.getTileLayout().cells[rowIndex][r].getTile();
 			if (tile == null){
 				break;
 			}
 
-			int tileVal = activity.gameState.getLetterScores().getScore(tile.actualLetter);
-			// Only tiles with horizontal false get premiums and count towards the bonus; the
+			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.originalLetter);
+			// Only tiles with locked false get premiums and count towards the bonus; the
 			// others add their plain letter value.
-			if (!tile.horizontal){
+			if (!tile.locked){
 				letterCount++;
 				// The layout string is row-major with 15 cells per row: row 2, column 3 reads
 				// index 33.
 				int w = rowIndex;
 				int h = r;
 				// premium squares: B and L multiply the letter, C, P and R the word
-				char cash = activity.premiumLayout.charAt(w*15 +h);
+				char cash = activity.defaultBoardSpec.charAt(w*15 +h);
 				switch(cash) {
 					case 'B':
 						tileVal *= 3;
@@ -83,17 +83,17 @@ public class PossibleMoveScorer{
 		int letterCount = 0;
 		int r = rowIndex;
 		while (r >= 0){
-			Tile tile = activity.gameState.getTileLayout().cells[r][colIndex].getTile();
+			Tile tile = activity.appStorage.getTileLayout().cells[r][colIndex].getTile();
 			if (tile == null){
 				break;
 			}
 
-			int tileVal = activity.gameState.getLetterScores().getScore(tile.actualLetter);
-			if (!tile.horizontal){
+			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.originalLetter);
+			if (!tile.locked){
 				letterCount++;
 				int w = r;
 				int h = colIndex;
-				char cash = activity.premiumLayout.charAt(w*15 +h);
+				char cash = activity.defaultBoardSpec.charAt(w*15 +h);
 				switch(cash) {
 					case 'B':
 						tileVal *= 3;
@@ -139,7 +139,7 @@ public class PossibleMoveScorer{
 			return;
 		}
 
-		activity.placeTile(previewOnly, rowIndex, colIndex, score);
+		activity.addScoreTile(previewOnly, rowIndex, colIndex, score);
 	}
 
 	/**
@@ -155,14 +155,14 @@ public class PossibleMoveScorer{
 					// Type 0 reads the left and upper neighbours, so row 0 and column 0 give 0;
 					// with both neighbours filled both words are summed.
 					if (rowIndex != 0 && colIndex != 0) {
-						if (activity.gameState.getTileLayout().cells[rowIndex][colIndex-1].getTile() != null
-								&& activity.gameState.getTileLayout().cells[rowIndex-1][colIndex].getTile() != null) {
+						if (activity.appStorage.getTileLayout().cells[rowIndex][colIndex-1].getTile() != null
+								&& activity.appStorage.getTileLayout().cells[rowIndex-1][colIndex].getTile() != null) {
 							result = scoreHorizontal(rowIndex, colIndex) + scoreVertical(rowIndex, colIndex);
 						} else {
-							if (activity.gameState.getTileLayout().cells[rowIndex][colIndex-1].getTile() != null) {
+							if (activity.appStorage.getTileLayout().cells[rowIndex][colIndex-1].getTile() != null) {
 								result = scoreVertical(rowIndex, colIndex);
 
-							} else if (activity.gameState.getTileLayout().cells[rowIndex-1][colIndex].getTile() != null) {
+							} else if (activity.appStorage.getTileLayout().cells[rowIndex-1][colIndex].getTile() != null) {
 								result = scoreHorizontal(rowIndex, colIndex);
 
 							}
@@ -183,7 +183,7 @@ public class PossibleMoveScorer{
 
 	public void refreshAll(){
 		activity.clearTileViews();
-		TileLayout layout = activity.gameState.getTileLayout();
+		TileLayout layout = activity.appStorage.getTileLayout();
 		for (int i=0;i<15;i++) {
 			for (int ii=0;ii<15;ii++) {
 				if (layout.tiles[i][ii] == null) continue;
@@ -201,7 +201,7 @@ public class PossibleMoveScorer{
 
 		int firstH = -1;
 		int lastH = -1;
-		TileLayout layout = activity.gameState.getTileLayout();
+		TileLayout layout = activity.appStorage.getTileLayout();
 		for (int h=rowIndex;h<15;h++){
 			if(layout.tiles[h][colIndex] != null){
 				firstH++;

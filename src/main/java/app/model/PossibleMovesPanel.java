@@ -116,14 +116,14 @@ public class PossibleMovesPanel extends FrameLayout {
 					listLayout.removeAllViews();
 				}
 				// A rowIndex past the end of the possible moves adds nothing.
-				if(activity.gameState.getPossibleMoves().size() > 0 && rowIndex < activity.gameState.getPossibleMoves().size()){
-					PlayedWordList currList = (PlayedWordList) activity.gameState.getPossibleMoves().get(rowIndex);
+				if(activity.appStorage.getPossibleMoves().size() > 0 && rowIndex < activity.appStorage.getPossibleMoves().size()){
+					PlayedWordList currList = (PlayedWordList) activity.appStorage.getPossibleMoves().get(rowIndex);
 					// After one full parse the list drops its JSON, so repeated calls don't add
 					// the words again.
 					currList.parseWords();
 					for(int i=0; i< currList.words.size(); i++){
 						WordLabelView test = new WordLabelView(activity, i, 
-								currList.words.get(i).word + " (" + currList.words.get(i).score + ")", labels.detail, color);
+								currList.words.get(i).label + " (" + currList.words.get(i).index + ")", labels.detail, color);
 						listLayout.addView(test.getContainer());
 					}
 				}
@@ -275,7 +275,7 @@ public class PossibleMovesPanel extends FrameLayout {
 		title.setText(activity.getString(R.string.possible_moves));
 		title.setTextColor(Color.argb(255, 255, 255, 255));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		title.setTypeface(activity.gameState.getFonts().titleTypeface);
+		title.setTypeface(activity.appStorage.getFonts().titleTypeface);
 		title.setLayoutParams(titleParams);
 		title.setGravity(Gravity.CENTER);
 		
@@ -289,7 +289,7 @@ public class PossibleMovesPanel extends FrameLayout {
 		firstLineView.setTextColor(Color.argb(255, 255, 255, 255));
 		firstLineView.setGravity(Gravity.CENTER_VERTICAL);
 		firstLineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		firstLineView.setTypeface(activity.gameState.getFonts().textTypeface);
+		firstLineView.setTypeface(activity.appStorage.getFonts().textTypeface);
 
 		summaryLayout.addView(firstLineView);
 
@@ -297,7 +297,7 @@ public class PossibleMovesPanel extends FrameLayout {
 		secondLineView.setTextColor(Color.argb(255, 255, 255, 255));
 		secondLineView.setGravity(Gravity.CENTER_VERTICAL);
 		secondLineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
-		secondLineView.setTypeface(activity.gameState.getFonts().textTypeface);
+		secondLineView.setTypeface(activity.appStorage.getFonts().textTypeface);
 
 		summaryLayout.addView(secondLineView);
 
