@@ -3,22 +3,24 @@ package app.model;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
 import com.garnera.dranenix.MainActivity;
+import com.garnera.playlive.GameBoardLiveActivity;
 
 /**
  * Score bubble shown over the board. The boards keep a pool of these and take a free one
  * (attached false) for each score they show. The bubble is drawn once into bitmap and then
- * blitted; its top-left corner sits at the board pixel given to setPosition.
+ * blitted; it is centred on the top-right corner of the board cell given to setPosition.
  */
 public class ScoreTile extends View {
 
 	private MainActivity activity = null;
 	private Paint paint = new Paint();
 	private String score = "0";
-	private int posX = 0, posY = 0;
+	private int cellX = 0, cellY = 0;
 	private int shiftX = 0, shiftY = 0;
 
 	/** True while the bubble is in a board layout; the boards set and clear it. */
@@ -53,11 +55,11 @@ public class ScoreTile extends View {
 	}
 
 	/**
-	 * Board pixels of the bubble's top-left corner.
+	 * The board cell the score belongs to, as the board's cell arrays index it ([x][y]).
 	 */
 	public void setPosition(int x, int y) {
-		posX = x;
-		posY = y;
+		cellX = x;
+		cellY = y;
 		state = 0;
 		requestLayout();
 	}
@@ -140,8 +142,11 @@ public class ScoreTile extends View {
 			shiftX = 0;
 			shiftY = 0;
 		}
-		offsetLeftAndRight(posX + shiftX);
-		offsetTopAndBottom(posY + shiftY);
+		Rect cell = activity instanceof GameBoardLiveActivity
+				? activity.appStorage.getBoard().cellRects[cellX][cellY]
+				: activity.appStorage.getTileLayout().cellRects[cellX][cellY];
+		offsetLeftAndRight(cell.right - getWidth() / 2 + shiftX);
+		offsetTopAndBottom(cell.top - getHeight() / 2 + shiftY);
 	}
 
 	@Override
