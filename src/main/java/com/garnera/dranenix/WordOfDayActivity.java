@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import app.codec2.GameSettings;
 import app.codec2.ScreenIds;
 
 /**
@@ -137,7 +138,7 @@ public class WordOfDayActivity extends MainActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		String word = getIntent().getStringExtra("data");
 		// A missing "data" extra gives an empty word parameter instead of "null".
-		wordOfDayUrl = "https://www.wordsite.example/wordoftheday?word="
+		wordOfDayUrl = GameSettings.serverUrl("https://www.wordsite.example/wordoftheday?word=")
 				+ (word == null ? "" : word);
 
 		// The key "isLoding" must match the sender's spelling exactly. When the extra is absent it
