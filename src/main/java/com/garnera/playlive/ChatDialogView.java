@@ -59,9 +59,9 @@ public class ChatDialogView
         cameraButton = (android.widget.ImageView) rootView.findViewById(R.id.ivCamera);
         cameraButton.setOnClickListener(this);
         applyLayoutSizes();
-        GameState game = activity.appStorage.getLiveCallback();
+        GameState game = activity.appStorage.getLiveGame();
         // The file name sent with every image upload is built once:
-        // gameId_myPlayerId_MESSAGEIMG<userName>_<dictionaryName>.jpg. getLiveCallback must be
+        // gameId_myPlayerId_MESSAGEIMG<userName>_<dictionaryName>.jpg. getLiveGame must be
         // non-null when the view is constructed.
         imageFileName = game.gameId + "_" + game.myPlayerId +
                 "_MESSAGEIMG" + app.codec2.GameSettings.userName + "_" + app.codec2.GameSettings.dictionaryName + ".jpg";
@@ -101,7 +101,7 @@ public class ChatDialogView
             chatMain.setPadding(activity.scaleWidth(5),activity.scaleWidth(120),activity.scaleWidth(5),0);
             headingLayout.getLayoutParams().height = activity.scaleHeight(35);
             heading.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(16));
-            heading.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+            heading.setTypeface(activity.appStorage.getFonts().primaryTypeface);
             bodyLayout.setPadding(activity.scaleWidth(10),activity.scaleWidth(10),activity.scaleWidth(10),activity.scaleWidth(10));
             replyLayout.setPadding(activity.scaleWidth(5),activity.scaleWidth(5),activity.scaleWidth(5),activity.scaleWidth(5));
             cameraButton.getLayoutParams().width = activity.scaleWidth(32);
@@ -109,9 +109,9 @@ public class ChatDialogView
             (messageInput.getLayoutParams()).height = activity.scaleWidth(32);
             messageInput.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(12));
             messageInput.setPadding(activity.scaleWidth(5),0,0,0);
-            messageInput.setTypeface(activity.appStorage.getCurrentUser().secondaryTypeface);
+            messageInput.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
             replyButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(14));
-            replyButton.setTypeface(activity.appStorage.getCurrentUser().primaryTypeface);
+            replyButton.setTypeface(activity.appStorage.getFonts().primaryTypeface);
             android.widget.RelativeLayout.LayoutParams replyButtonParams = (android.widget.RelativeLayout.LayoutParams) replyButton
                     .getLayoutParams();
             replyButtonParams.width = activity.scaleWidth(60);
@@ -218,8 +218,8 @@ public class ChatDialogView
             json.put("channel", "wdsr");
             json.put("uuid", app.codec2.GameSettings.dictionaryName);
             json.put("guid", app.codec2.GameSettings.userName);
-            json.put("gid", activity.appStorage.getLiveCallback().gameId);
-            json.put("pid", activity.appStorage.getLiveCallback().myPlayerId);
+            json.put("gid", activity.appStorage.getLiveGame().gameId);
+            json.put("pid", activity.appStorage.getLiveGame().myPlayerId);
             // The chat text is Base64-encoded. The other fields form the same envelope that
             // uploadImageFile puts in its query string.
             json.put("msg", app.codec2.Base64Codec.encodeString(messageText));
@@ -265,7 +265,7 @@ public class ChatDialogView
                     .setCancelable(true)
                     .setPositiveButton(activity.getString(com.garnera.dranenix.R.string.yes), new android.content.DialogInterface.OnClickListener() {
                         public void onClick(android.content.DialogInterface dialog, int id) {
-                            activity.appStorage.getDataProvider().launchPurchase();
+                            activity.appStorage.getBillingManager().purchaseChatService();
                             dialog.cancel();
                         }
                     })
@@ -288,11 +288,11 @@ public class ChatDialogView
             json.put("channel", "wdsr");
             json.put("uuid", app.codec2.GameSettings.dictionaryName);
             json.put("guid", app.codec2.GameSettings.userName);
-            json.put("gid", activity.appStorage.getLiveCallback().gameId);
-            json.put("pid", activity.appStorage.getLiveCallback().myPlayerId);
+            json.put("gid", activity.appStorage.getLiveGame().gameId);
+            json.put("pid", activity.appStorage.getLiveGame().myPlayerId);
             final String pathToOurFile = path.getAbsolutePath();
 
-            final String urlServer = "https://live.wordapp.example/api/uploadchatimage?params=" + json;
+            final String urlServer = app.codec2.GameSettings.serverUrl("https://live.wordapp.example/api/uploadchatimage?params=") + json;
 
             java.io.FileInputStream fileInputStream = new java.io.FileInputStream(new java.io.File(pathToOurFile));
 
@@ -338,7 +338,7 @@ public class ChatDialogView
                 is = connection.getInputStream();
             }
             if (is != null) {
-                String response = net.HttpClient.readStream(is);
+                String response = app.net.HttpClient.readStream(is);
                 is.close();
                 // An empty or missing body is reported as a network error. A non-empty body must
                 // parse as JSON; otherwise the outer catch only dismisses the loading dialog.
@@ -349,12 +349,12 @@ public class ChatDialogView
                             app.codec2.AnalyticsEvent.CHAT_IMAGE_UPLOAD.name());
                 }else {
                     activity.dismissLoadingDialogOnUi();
-                    activity.session.playSound(app.codec2.GameSettings.errorSound);
+                    activity.session.playSound(app.codec2.GameSettings.passCount);
                     activity.showErrorDialog(com.garnera.dranenix.R.string.d_oops,activity.getResources().getString(com.garnera.dranenix.R.string.network_err_msg));
                 }
             }else {
                 activity.dismissLoadingDialogOnUi();
-                activity.session.playSound(app.codec2.GameSettings.errorSound);
+                activity.session.playSound(app.codec2.GameSettings.passCount);
                 activity.showErrorDialog(com.garnera.dranenix.R.string.d_oops,activity.getResources().getString(com.garnera.dranenix.R.string.network_err_msg));
             }
             connection.disconnect();
@@ -397,7 +397,7 @@ public class ChatDialogView
             public void run() {
                 try {
                     chatContainer.removeAllViews();
-                    GameState game = activity.appStorage.getLiveCallback();
+                    GameState game = activity.appStorage.getLiveGame();
                     // The list is rebuilt from scratch from the game's messages. Unread counters
                     // are cleared only when both the game and its message list exist.
                     if (game != null && game.chatMessages != null) {
@@ -422,7 +422,7 @@ public class ChatDialogView
         if (message != null) {
             try {
                 GameState game =
-                        activity.appStorage.getLiveCallback();
+                        activity.appStorage.getLiveGame();
                 if(game != null) {
                     android.widget.LinearLayout.LayoutParams params = new
                             android.widget.LinearLayout.LayoutParams
@@ -471,7 +471,7 @@ public class ChatDialogView
                                         }
                                     }
                                 } else {
-                                    if (activity.appStorage.getDataProvider() == null
+                                    if (activity.appStorage.getBillingManager() == null
                                             || !app.codec2.GameSettings.autoZoomEnabled)
                                         return;
                                     if (closeListener != null) {
@@ -507,11 +507,11 @@ public class ChatDialogView
                     android.provider.MediaStore.Images.Media._ID,
                     android.provider.MediaStore.Images.ImageColumns.ORIENTATION
             };
-            k0.b_2 cursorLoader = new
-                    k0.b_2(
+            androidx.loader.content.CursorLoader cursorLoader = new
+                    androidx.loader.content.CursorLoader(
                     context, uri, proj, null, null, null
             );
-            cursor = cursorLoader.G();
+            cursor = cursorLoader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(
                     android.provider.MediaStore.Images.Media.DATA
             );
@@ -548,7 +548,7 @@ public class ChatDialogView
     @Override
     public void onClick(android.view.View v) {
         // Every click, whichever view it comes from, plays the click sound first.
-        activity.session.playSound(app.codec2.GameSettings.clickSound);
+        activity.session.playSound(app.codec2.GameSettings.scoreTotal);
 
         switch (v.getId()) {
             case com.garnera.dranenix.R.id.ivCamera:
@@ -598,8 +598,8 @@ public class ChatDialogView
                     // ignored. The match against "success" is case-insensitive.
                     if(response != null && response.optString("check").equalsIgnoreCase("success")) {
                         GameState game =
-                                activity.appStorage.getLiveCallback();
-                        if(game != null)game.parseChatData(response.optJSONObject("data"),true);
+                                activity.appStorage.getLiveGame();
+                        if(game != null)game.addChatMessage(response.optJSONObject("data"),true);
                         app.callback.LiveListener listener =
                                 activity.appStorage.getAnalyticsTracker();
                         if(listener != null) listener.onStop();
@@ -616,13 +616,13 @@ public class ChatDialogView
     public android.view.View getView(){
         try {
             if (activity.appStorage != null
-                    && activity.appStorage.getLiveCallback() != null) {
+                    && activity.appStorage.getLiveGame() != null) {
                 // Throws if the opponent isn't in the players map. The catch then skips
                 // refreshMessages, but the tag is still set and the view returned.
                 String opponentName = activity.appStorage
-                        .getLiveCallback()
+                        .getLiveGame()
                         .players
-                        .get(activity.appStorage.getLiveCallback().opponentPid)
+                        .get(activity.appStorage.getLiveGame().opponentPid)
                         .getName();
                 if (opponentName != null) {
                     // Names longer than 12 characters are cut to their first 9 plus "...". A

@@ -17,17 +17,9 @@ import app.codec2.GameSettings;
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
 
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.net.UnknownHostException;
-import java.util.zip.GZIPInputStream;
-
 import org.json.JSONObject;
 
-import network.HttpClient;
+import app.net.HttpClient;
 
 /**
  * Builds the feedback dialog view, checks the email and message, and posts them to the feedback
@@ -36,7 +28,7 @@ import network.HttpClient;
  */
 public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActionListener {
 
-    interface FeedbackCloseListener {
+    public interface FeedbackCloseListener {
         void onClose();
     }
 
@@ -49,7 +41,7 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
      * Preferences are opened under the PLAY_LIVE_SETTINGS key name in private mode, so the saved
      * email is shared with other readers of that file.
      */
-    FeedbackForm(MainActivity activity, FeedbackCloseListener closeListener) {
+    public FeedbackForm(MainActivity activity, FeedbackCloseListener closeListener) {
         this.activity = activity;
         this.closeListener = closeListener;
         prefs = activity.getSharedPreferences(GameSettings.PreferenceKey.PLAY_LIVE_SETTINGS.name(), Context.MODE_PRIVATE);
@@ -122,62 +114,6 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
     }
 
     /**
-     * Sends the JSON as a single form field "params" and returns the parsed body. The result is
-     * null on a non-200 status, on an empty body, or on any exception.
-     */
-    public JSONObject postRequest(final String urlParam, final JSONObject jsonObject) {
-        HttpURLConnection conn = null;
-        DataOutputStream os = null;
-        InputStream in = null;
-        JSONObject jsonResponse = null;
-        try {
-            // URLEncoder output is plain ASCII, so data.length() equals the byte count written for
-            // Content-Length below.
-            String data = "params=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
-            URL url = new URL(urlParam);
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(20000);
-            conn.setConnectTimeout(20000);
-            // Because gzip is requested by hand here, the body is unzipped below whenever the
-            // server marks it gzip.
-            conn.setRequestProperty("Accept-Encoding", "gzip");
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Content-Length", "" + Integer.toString(data.length()));
-            conn.setRequestProperty("Content-Language", "en-US");
-            conn.setDoInput(true);
-            conn.setUseCaches(false);
-            conn.setDoOutput(true);
-            os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes(data);
-            os.flush();
-            os.close();
-
-            conn.connect();
-            int responseCode = conn.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                if (conn.getHeaderField("Content-Encoding") != null && conn.getHeaderField("Content-Encoding")
-                        .equalsIgnoreCase("gzip")) {
-                    in = new GZIPInputStream(conn.getInputStream());
-                } else
-                    in = conn.getInputStream();
-                if (in != null) {
-                    String inData = HttpClient.readStream(in);
-                    in.close();
-                    if (inData != null && inData.length() > 0)
-                        jsonResponse = new JSONObject(inData);
-                }
-            }
-            conn.disconnect();
-        } catch (UnknownHostException e1) {
-            e1.printStackTrace();
-        } catch (Exception e) {
-            MainActivity.logError(e);
-        }
-        return jsonResponse;
-    }
-
-    /**
      * Must be called before any submit, because it assigns emailField and messageField. Text sizes
      * use unit 0, which is pixels, so each size is a value already scaled by the activity.
      */
@@ -191,10 +127,10 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
 
 
         TextView tvTitle = (TextView) v.findViewById(R.id.ivLexulous);
-        tvTitle.setTypeface(activity.appStorage.getFontSet().regular);
+        tvTitle.setTypeface(activity.appStorage.getFonts().regular);
         tvTitle.setTextSize(0, activity.scaleWidthFloat(16));
 
-        activity.appStorage.getStyles().refresh();
+        activity.appStorage.getFonts().reload();
 
         TextView tvEmail = (TextView) v.findViewById(R.id.tvEmail);
         TextView tvComments = (TextView) v.findViewById(R.id.tvComments);
@@ -211,16 +147,16 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
         llSend.setOnClickListener(this);
 
         tvEmail.setTextSize(0, activity.scaleWidthFloat(12));
-        tvEmail.setTypeface(activity.appStorage.getFontSet().regular);
+        tvEmail.setTypeface(activity.appStorage.getFonts().regular);
 
         tvComments.setTextSize(0, activity.scaleWidthFloat(12));
-        tvComments.setTypeface(activity.appStorage.getFontSet().regular);
+        tvComments.setTypeface(activity.appStorage.getFonts().regular);
 
         tvClose.setTextSize(0, activity.scaleWidthFloat(12));
-        tvClose.setTypeface(activity.appStorage.getFontSet().regular);
+        tvClose.setTypeface(activity.appStorage.getFonts().regular);
 
         tvSend.setTextSize(0, activity.scaleWidthFloat(12));
-        tvSend.setTypeface(activity.appStorage.getFontSet().regular);
+        tvSend.setTypeface(activity.appStorage.getFonts().regular);
 
         emailField.setTextSize(0, activity.scaleWidthFloat(12));
         messageField.setTextSize(0, activity.scaleWidthFloat(12));
@@ -256,7 +192,7 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
                     String msg = Base64Codec.encodeString(subject + "\n" + details);
 
                     JSONObject json = new JSONObject();
-                    json.put("action", LiveSocketClient.LiveCommand.FEEDBACK.value());
+                    json.put("action", LiveSocketClient.LiveCommand.FEEDBACK.getCommand());
                     json.put("channel", "wdsr");
                     json.put("useremail", email);
                     json.put("subject", "Dranenix Android Support Request");
@@ -268,7 +204,7 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
                     while (nRetry < 3) {
                         // Each attempt can wait 20 s to connect and 20 s per read. A response that
                         // is not null ends the loop even if it reports failure.
-                        jsonResponse = postRequest("https://api.wordgames.example/api/feedback?", json);
+                        jsonResponse = HttpClient.post(GameSettings.serverUrl("https://api.wordgames.example/api/feedback?"), json);
                         nRetry++;
                         if (jsonResponse != null) {
                             break;

@@ -258,6 +258,7 @@ public class GameBoardLiveActivity extends MainActivity {
     AlertDialog connectionDialog = null;
     private boolean isDialogShown = false;
     boolean touchDisabled = false;
+    boolean tapPlaced = false;
 
     private ImageView backIcon = null;
     private ImageView swapTilesIcon = null;
@@ -2603,14 +2604,14 @@ public class GameBoardLiveActivity extends MainActivity {
       Tile tile = boardView.cells[r][c].getTile();
       if (tile == null) continue;
       if (!tile.locked) {
-        if (!coversCenter && tile.row == 7 && tile.column == 7) {
+        if (!coversCenter && tile.column == 7 && tile.row == 7) {
           coversCenter = true;
         }
         newTiles.add(tile);
-        moveTiles.put(t.append(tile.row).append(",").append(tile.column).append(",").append((tile.isBlank ? 
+        moveTiles.put(t.append(tile.column).append(",").append(tile.row).append(",").append((tile.isBlank ? 
           Character.toLowerCase(tile.originalLetter) : tile.letter)));
       }
-      else if (firstMove && tile.row == 7 && tile.column == 7) {
+      else if (firstMove && tile.column == 7 && tile.row == 7) {
         firstMove = false;
       }
     }
@@ -2625,8 +2626,8 @@ public class GameBoardLiveActivity extends MainActivity {
     try {
       if (horizontal) {
         Tile first = newTiles.elementAt(0);
-        for (int c = first.column+1; c < 15; ++c) {
-          Tile tile = boardView.cells[first.row][c].getTile();
+        for (int c = first.row+1; c < 15; ++c) {
+          Tile tile = boardView.cells[first.column][c].getTile();
           // A gap ends the run, and fixed tiles inside it are bridged but not counted. For
           // example, new tiles at columns 3, 4 and 6 with a fixed tile at 5 give l = 3, matching
           // size 3.
@@ -2638,8 +2639,8 @@ public class GameBoardLiveActivity extends MainActivity {
         // re-sorted for columns.
         Collections.sort(newTiles, appStorage.getLetterSet().new ColumnOrder());
         Tile first = newTiles.elementAt(0);
-        for (int r = first.row+1; r < 15; ++r) {
-          Tile tile = boardView.cells[r][first.column].getTile();
+        for (int r = first.column+1; r < 15; ++r) {
+          Tile tile = boardView.cells[r][first.row].getTile();
           if (tile == null) break;
           if (!tile.locked) ++l;
         }
@@ -3741,12 +3742,12 @@ public class GameBoardLiveActivity extends MainActivity {
             for (int i = -1; (i <= 1) && !result; i += 2) {
                 // Bounds guard for the 15 x 15 grid; an edge tile only tests the neighbours that
                 // exist.
-                if (((movedTile.column + i) >= 0) && ((movedTile.column + i) < 15)) {
-                    result = boardView.cells[movedTile.row][movedTile.column + i].getTile() != null ? boardView.cells[movedTile.row][movedTile.column + i].getTile().locked : false;
+                if (((movedTile.row + i) >= 0) && ((movedTile.row + i) < 15)) {
+                    result = boardView.cells[movedTile.column][movedTile.row + i].getTile() != null ? boardView.cells[movedTile.column][movedTile.row + i].getTile().locked : false;
                 }
                 if (!result) {
-                    if (((movedTile.row + i) >= 0) && ((movedTile.row + i) < 15)) {
-                        result = boardView.cells[movedTile.row + i][movedTile.column].getTile() != null ? boardView.cells[movedTile.row + i][movedTile.column].getTile().locked : false;
+                    if (((movedTile.column + i) >= 0) && ((movedTile.column + i) < 15)) {
+                        result = boardView.cells[movedTile.column + i][movedTile.row].getTile() != null ? boardView.cells[movedTile.column + i][movedTile.row].getTile().locked : false;
                     }
                 }
             }
@@ -4268,7 +4269,7 @@ public class GameBoardLiveActivity extends MainActivity {
 					//New tile
 					if(!tile.locked){
 						//Check if the series is intersecting.
-						if(!isIntersecting && tile.row == 7 && tile.column == 7){
+						if(!isIntersecting && tile.column == 7 && tile.row == 7){
 							isIntersecting = true;
 						}
 						//New tile
@@ -4276,15 +4277,15 @@ public class GameBoardLiveActivity extends MainActivity {
 
 						if(newTile.length() > 0) newTile.append(",");
 						// Each new tile is recorded as "letter|row|col", comma-separated.
-						newTile.append((tile.isBlank ? "" + Character.toLowerCase(tile.originalLetter) : "" + tile.letter) + "|"+tile.row + "|" + tile.column);
+						newTile.append((tile.isBlank ? "" + Character.toLowerCase(tile.originalLetter) : "" + tile.letter) + "|"+tile.column + "|" + tile.row);
 						if(!isWordTmp1)isWordTmp1 = true;
 					}else{
 						//Not first turn
-						if(isFirstTurn && tile.row == 7 && tile.column == 7)isFirstTurn = false;
+						if(isFirstTurn && tile.column == 7 && tile.row == 7)isFirstTurn = false;
 					}
 
 					if(tmpString.length() > 1){
-						if(tile.column == 14 && isWordTmp1){
+						if(tile.row == 14 && isWordTmp1){
 							currentTiles.append(tmpString.toString());
 							currentTiles.append(",");
 							tmpString.delete(0, tmpString.length());
@@ -4314,7 +4315,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
 
 					if(tmpString2.length() > 1){
-						if(tile.row == 14 && isWordTmp2){
+						if(tile.column == 14 && isWordTmp2){
 							currentTiles.append(tmpString2.toString());
 							currentTiles.append(",");	
 							tmpString2.delete(0, tmpString2.length());
@@ -4345,8 +4346,8 @@ public class GameBoardLiveActivity extends MainActivity {
 				Tile tile = blocks.elementAt(0);
 
 				//There may be more tiles to the right
-				for(int k = tile.column + 1; k < 15; k++){
-					Tile t = board.cells[tile.row][k].getTile();
+				for(int k = tile.row + 1; k < 15; k++){
+					Tile t = board.cells[tile.column][k].getTile();
 					if(t == null){
 						break;
 					}
@@ -4363,8 +4364,8 @@ public class GameBoardLiveActivity extends MainActivity {
 				Tile tile = blocks.elementAt(0);
 
 				//There may be more tiles below
-				for(int k = tile.row + 1; k < 15; k++){
-					Tile t = board.cells[k][tile.column].getTile();
+				for(int k = tile.column + 1; k < 15; k++){
+					Tile t = board.cells[k][tile.row].getTile();
 					if(t == null){
 						break;
 					}

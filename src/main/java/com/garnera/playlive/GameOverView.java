@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.codec2.GameSettings;
+import app.model.Board;
 import app.ui.ReviewPrompt;
 
 import com.garnera.dranenix.MainActivity;
@@ -106,15 +107,15 @@ public class GameOverView implements View.OnClickListener {
                 opponentScoreView = activity.getLayoutInflater().inflate(R.layout.score_details_layout, scoreContainer, false);
 
                 //calculate tile score deduction
-                GameState gs = activity.appStorage.getGameState();
-                char[] my = gs.players.get(gs.myPlayerId).getRack().toCharArray();
-                char[] other = gs.players.get(gs.opponentPid).getRack().toCharArray();
+                GameState gs = activity.appStorage.getLiveGame();
+                char[] my = gs.players.get(gs.myPlayerId).getAvatarUrl().toCharArray();
+                char[] other = gs.players.get(gs.opponentPid).getAvatarUrl().toCharArray();
 
                 int otherPlayerTileScore = 0, playerTileScore = 0;
 
                 //sum the values of the tiles left on each rack
                 if (my != null && other != null) {
-                    BoardConfig boardConfig = activity.appStorage.getBoardConfig();
+                    Board boardConfig = activity.appStorage.getLetterSet();
 
                     // Pass 0 sums your rack and pass 1 sums the opponent's, using the board's
                     // per-tile values.
@@ -128,7 +129,7 @@ public class GameOverView implements View.OnClickListener {
 
                         int sc = 0;
                         for (int i = 0; i < ch.length; i++) {
-                            sc += boardConfig.getTileValue(ch[i]);
+                            sc += boardConfig.getLetterScore(ch[i]);
                         }
                         if (j == 0) {
                             playerTileScore = sc;
@@ -187,7 +188,7 @@ public class GameOverView implements View.OnClickListener {
             }
 
             //winner's details go on top
-            GameState gs = activity.appStorage.getGameState();
+            GameState gs = activity.appStorage.getLiveGame();
             // The winner's card goes first, and the second card gets a 10-unit scaled top gap. A
             // null game state, or a winner that is not this player, takes the else branch, so the
             // opponent goes first.
@@ -213,7 +214,7 @@ public class GameOverView implements View.OnClickListener {
             s.put("channel", "wdsr");
             s.put("uuid", GameSettings.dictionaryName);
             s.put("guid", GameSettings.userName);
-            s.put("secret", activity.appStorage.getGameState().secret);
+            s.put("secret", activity.appStorage.getLiveGame().secret);
             s.put("message", "i will be back soon");
             LiveSocketClient.getInstance(activity).send(s);
         } catch (Exception e) {
@@ -425,9 +426,9 @@ public class GameOverView implements View.OnClickListener {
             scoringButton.setVisibility(View.GONE);
 
             String msg = "";
-            GameState gs = activity.appStorage.getGameState();
-            playerScore = gs.players.get(gs.myPlayerId).getScore();
-            opponentScore = gs.players.get(gs.opponentPid).getScore();
+            GameState gs = activity.appStorage.getLiveGame();
+            playerScore = gs.players.get(gs.myPlayerId).getTeam();
+            opponentScore = gs.players.get(gs.opponentPid).getTeam();
 
             // A null or unmatched reason, or a resignation this player lost, leaves the message
             // empty.
@@ -484,8 +485,8 @@ public class GameOverView implements View.OnClickListener {
 
             // The avatar number indexes rackTileDrawables. An out-of-range value throws, and the
             // catch below handles it.
-            player1Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.myPlayerId).getAvatar()]);
-            player2Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.opponentPid).getAvatar()]);
+            player1Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.myPlayerId).getLevelIndex()]);
+            player2Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.opponentPid).getLevelIndex()]);
 
             winMsgText.setText(msg);
 
@@ -523,7 +524,7 @@ public class GameOverView implements View.OnClickListener {
 
             // The review prompt shows only after a win, with fewer than 12 plays, and when not yet
             // rated. The ReviewPrompt is created once and kept on the activity.
-            if (gs.winner.equalsIgnoreCase(gs.myPlayerId) && activity.session.getPlayCount() < 12 && activity.session.isRated() == false) {
+            if (gs.winner.equalsIgnoreCase(gs.myPlayerId) && activity.session.getAppRunCount() < 12 && activity.session.isRated() == false) {
                 if (activity instanceof GameBoardLiveActivity) {
                     if (((GameBoardLiveActivity) activity).gameSession == null) {
                         ((GameBoardLiveActivity) activity).gameSession = new ReviewPrompt(activity);

@@ -193,9 +193,9 @@ public class GameState {
                                 }
                                 players.put(pid, new PlayerInfo(guid, name, pid, current_score, rackLength, status, timeLeft, currentRack, avatar));
                             } else {
-                                players.get(pid).setCurrentScore(current_score);
+                                players.get(pid).setTeam(current_score);
                                 players.get(pid).setTimeLeft(timeLeft);
-                                players.get(pid).setCurrentRack(currentRack);
+                                players.get(pid).setAvatarUrl(currentRack);
                             }
                         }
                     }
@@ -268,13 +268,13 @@ public class GameState {
                 String action = jsonObject.optString("action");
                 if (jsonObject.optString("check").equalsIgnoreCase("success")) {
                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                    if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.LOGIN.value())) {
+                    if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.LOGIN.getCommand())) {
                         if (dataObj != null && listener != null) {
                             listener.onCancel();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.START_NEW_GAME.value())
-                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GAMEFEED.value())
-                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.ACCEPT_REMATCH.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.START_NEW_GAME.getCommand())
+                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GAMEFEED.getCommand())
+                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.ACCEPT_REMATCH.getCommand())) {
                         reset();
                         updateFromJson(dataObj);
                         if (listener != null) {
@@ -285,13 +285,13 @@ public class GameState {
                                 listener.onNavigate(true, null);
                             }
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.MOVE.value())
-                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.PASS.value())
-                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.SWAP.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.MOVE.getCommand())
+                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.PASS.getCommand())
+                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.SWAP.getCommand())) {
                         updateFromJson(dataObj);
                         if (listener != null) {
                             if (lastWordPlayerId.equalsIgnoreCase(myPlayerId)) {
-                                listener.onError(players.get(myPlayerId).getCurrentRack());
+                                listener.onError(players.get(myPlayerId).getAvatarUrl());
                             }
                             listener.onReset();
                             listener.onListReceived(moveTileArray);
@@ -306,58 +306,58 @@ public class GameState {
                                 listener.onPause();
                             }
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.CANCEL_MATCH.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.CANCEL_MATCH.getCommand())) {
                         if (listener != null) {
                             listener.onRetry();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.RESIGN.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.RESIGN.getCommand())) {
                         updateFromJson(dataObj);
                         if (listener != null) {
                             listener.onPause();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.DELETE_GAME.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.DELETE_GAME.getCommand())) {
                         // This is marked finished locally, without reading any data.
                         gameStatus = "F";
                         if (listener != null) {
                             listener.onPause();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.CHAT.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.CHAT.getCommand())) {
                         addChatMessage(dataObj, true);
                         if (listener != null) {
                             listener.onStop();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.HOST_GAME.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.HOST_GAME.getCommand())) {
                         if (listener != null) {
                             listener.onStart();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_HOSTED_GAME.value())
-                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.ADD_HOSTED_GAME.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_HOSTED_GAME.getCommand())
+                            || action.equalsIgnoreCase(LiveSocketClient.LiveCommand.ADD_HOSTED_GAME.getCommand())) {
                         if (listener != null) {
                             // The data object must be present. A null value throws and is only
                             // printed.
                             listener.onBoard(dataObj.optJSONArray("hostedgames"));
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.JOIN_HOST_GAME.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.JOIN_HOST_GAME.getCommand())) {
                         reset();
                         updateFromJson(dataObj);
                         if (listener != null) {
                             listener.onClose();
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.DELETE_HOST_GAME.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.DELETE_HOST_GAME.getCommand())) {
                         if (listener != null) {
                             listener.onMessage(dataObj.optString("gameid"));
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_STATS.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_STATS.getCommand())) {
                         if (listener != null) {
                             // Stats, top bingo and head-to-head read "data" from the top level as
                             // an array or object, not through dataObj.
                             listener.onHistory(jsonObject.optJSONArray("data"));
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_TOP_BINGO.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_TOP_BINGO.getCommand())) {
                         if (listener != null) {
                             listener.onRanking(jsonObject.optJSONArray("data"));
                         }
-                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_H2H_STATS.value())) {
+                    } else if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_H2H_STATS.getCommand())) {
                         if (listener != null) {
                             listener.onDataReceived(jsonObject.optJSONObject("data"));
                         }
@@ -370,7 +370,7 @@ public class GameState {
                     String extCode = jsonObject.optString("extcode");
                     String msg = jsonObject.optString("msg", null);
 
-                    if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_H2H_STATS.value())) {
+                    if (action.equalsIgnoreCase(LiveSocketClient.LiveCommand.GET_H2H_STATS.getCommand())) {
                         if (listener != null) {
                             // A head-to-head failure gets null data instead of an error result.
                             listener.onDataReceived(null);

@@ -10,10 +10,11 @@ import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
 
 import app.callback.PlayerInfo;
-import callback.StatsRowFactory;
-import callback.TileBagView;
+import app.ui.StatsRowFactory;
+import app.ui.TileBagView;
 import app.codec2.GameSettings;
 import app.model.GameStats;
+import app.model.Player;
 import app.model.WordEntry;
 
 import org.json.JSONArray;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * calls loadPlayerStats, applyStats ends with loadTopBingo, and applyHistory ends with
  * loadH2HStats.
  */
-public class StatsView {
+public class StatsView implements StatsRowFactory.Host {
 	private MainActivity activity = null;
 	
 	View rootView = null;
@@ -34,6 +35,10 @@ public class StatsView {
 
 	StatsView(MainActivity act) {
 		this.activity = act;
+	}
+
+	@Override
+	public void selectStat(Player player) {
 	}
 	/**
 	 * Each player row gets ownStats or opponentStats, depending on whether its name matches the
@@ -48,11 +53,11 @@ public class StatsView {
 					activity.scaleWidth(5), 0);
 			LinearLayout llDialogMain = (LinearLayout) rootView.findViewById(R.id.ll_body);
 			StatsRowFactory sFactory = new StatsRowFactory(this,activity);
-			for (String key : activity.appStorage.getCurrentGame().players.keySet()) {
-				if(GameSettings.userName.equalsIgnoreCase(activity.appStorage.getCurrentGame().players.get(key).getPlayerName())){
-					llDialogMain.addView(sFactory.build(activity.appStorage.getCurrentGame().players.get(key),ownStats,h2hStats));
+			for (String key : activity.appStorage.getLiveGame().players.keySet()) {
+				if(GameSettings.userName.equalsIgnoreCase(activity.appStorage.getLiveGame().players.get(key).getPlayerName())){
+					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),ownStats,h2hStats));
 				}else{
-					llDialogMain.addView(sFactory.build(activity.appStorage.getCurrentGame().players.get(key),opponentStats,h2hStats));
+					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),opponentStats,h2hStats));
 				}
 			}
 			RelativeLayout rl_body_heading = (RelativeLayout) rootView.findViewById(R.id.rlstatheading);
@@ -60,22 +65,22 @@ public class StatsView {
 			TextView txtstatHead = (TextView) rootView.findViewById(R.id.ivstatheading);
 			txtstatHead.setTypeface(activity.appStorage.getFonts().regular);
 			txtstatHead.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(16));
-			String langCode = activity.appStorage.getCurrentGame().getLanguageCode();
+			String langCode = activity.appStorage.getLiveGame().getLanguageCode();
 
 			// Language codes follow the same IT/FR/default split as ScoreBoard.setLanguage. Only
 			// the second format argument differs.
 			if (langCode.equalsIgnoreCase("FR")) {
-				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getCurrentGame().tilesInBag, 102));
+				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getLiveGame().tilesInBag, 102));
 			} else if (langCode.equalsIgnoreCase("IT")) {
-				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getCurrentGame().tilesInBag, 120));
+				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getLiveGame().tilesInBag, 120));
 			} else {
-				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getCurrentGame().tilesInBag, 89));
+				txtstatHead.setText(activity.getString(R.string.unseen_tiles, activity.appStorage.getLiveGame().tilesInBag, 89));
 			}
 
 			RelativeLayout rl_tilebag_body_tag2 = (RelativeLayout) rootView.findViewById(R.id.rlTileBagBodyTag2);
 			rl_tilebag_body_tag2.setPadding(activity.scaleWidth(16), activity.scaleWidth(10),
 					activity.scaleWidth(16), activity.scaleWidth(16));
-			rl_tilebag_body_tag2.addView(new TileBagView(activity, langCode).build());
+			rl_tilebag_body_tag2.addView(new TileBagView(activity, langCode).buildBagView());
 
 		} catch (Exception e) {
 			MainActivity.logError(e);
@@ -84,12 +89,12 @@ public class StatsView {
 
 	public void loadTopBingo() {
 		try {
-			GameStats gameLink = activity.appStorage.getCurrentStats();
+			GameStats gameLink = activity.appStorage.getProfileInfo();
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("action", ApiService.ApiAction.GET_TOP_BINGO.getCommand());
+			jsonObject.put("action", LiveSocketClient.LiveCommand.GET_TOP_BINGO.getCommand());
 			jsonObject.put("guid", gameLink.getTitle());
 			jsonObject.put("limit", "1");
-			ApiService.getInstance(activity).send(jsonObject);
+			LiveSocketClient.getInstance(activity).send(jsonObject);
 		} catch (Exception e) {
 			MainActivity.logError(e);
 		}
@@ -101,9 +106,9 @@ public class StatsView {
 	 */
 	public void loadH2HStats() {
 		try {
-			final GameStats gL = activity.appStorage.getCurrentStats();
+			final GameStats gL = activity.appStorage.getProfileInfo();
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("action",  ApiService.ApiAction.GET_H2H_STATS.getCommand());
+			jsonObject.put("action",  LiveSocketClient.LiveCommand.GET_H2H_STATS.getCommand());
 			jsonObject.put("uuid",GameSettings.dictionaryName);
 			jsonObject.put("guid",  GameSettings.userName);
 			jsonObject.put("channel", "wdsr");
@@ -120,7 +125,7 @@ public class StatsView {
 			GameStats h2hStats = new GameStats();
 			h2hStats.setStartTime(h2hStats.getStartTime());
 			h2hStats.setEndTime(h2hStats.getEndTime());
-			ApiService.getInstance(activity).send(jsonObject);
+			LiveSocketClient.getInstance(activity).send(jsonObject);
 		} catch (Exception e) {
 			MainActivity.logError(e);
 		}
@@ -137,24 +142,24 @@ public class StatsView {
 			if (GameSettings.userName.equalsIgnoreCase(pInfo.getPlayerName())) {
 				ownStats = new GameStats();
 				ownStats.setComplete(true);
-				PlayerInfo oppo = activity.appStorage.getCurrentGame().players.get(activity.appStorage.getCurrentGame().opponentPid);
+				PlayerInfo oppo = activity.appStorage.getLiveGame().players.get(activity.appStorage.getLiveGame().opponentPid);
 				ownStats.setStartTime(oppo.getPlayerName());
-				ownStats.setEndTime(oppo.getCountry());
+				ownStats.setEndTime(oppo.getName());
 				ownStats.setTitle(pInfo.getPlayerName());
-				ownStats.setDescription(pInfo.getCountry());
-				activity.appStorage.setCurrentStats(ownStats);
+				ownStats.setDescription(pInfo.getName());
+				activity.appStorage.setProfileInfo(ownStats);
 
 			} else {
 				opponentStats = new GameStats();
 				opponentStats.setComplete(false);
 				opponentStats.setStartTime(pInfo.getPlayerName());
-				opponentStats.setEndTime(pInfo.getCountry());
+				opponentStats.setEndTime(pInfo.getName());
 				opponentStats.setTitle(pInfo.getPlayerName());
-				opponentStats.setDescription(pInfo.getCountry());
-				activity.appStorage.setCurrentStats(opponentStats);
+				opponentStats.setDescription(pInfo.getName());
+				activity.appStorage.setProfileInfo(opponentStats);
 			}
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("action", ApiService.ApiAction.GET_STATS.getCommand());
+			jsonObject.put("action", LiveSocketClient.LiveCommand.GET_STATS.getCommand());
 			jsonObject.put("uuid", GameSettings.dictionaryName);
 			jsonObject.put("guid",  GameSettings.userName);
 			jsonObject.put("channel", "wdsr");
@@ -162,7 +167,7 @@ public class StatsView {
 			jAray.put(pInfo.getPlayerName());
 			// Only this one player's account is requested.
 			jsonObject.put("accounts", jAray);
-			ApiService.getInstance(activity).send(jsonObject);
+			LiveSocketClient.getInstance(activity).send(jsonObject);
 		} catch (Exception e) {
 			MainActivity.logError(e);
 		}
@@ -187,8 +192,8 @@ public class StatsView {
 				GameStats sL2= null;
 				sL1= new GameStats();
 				sL2= new GameStats();
-				sL2.setStartTime(activity.appStorage.getCurrentStats().getStartTime());
-				sL2.setEndTime(activity.appStorage.getCurrentStats().getEndTime());
+				sL2.setStartTime(activity.appStorage.getProfileInfo().getStartTime());
+				sL2.setEndTime(activity.appStorage.getProfileInfo().getEndTime());
 				JSONObject jh2h= null;
 				if( jObject != null ){
 					jh2h= jObject.optJSONObject("h2hstats");
@@ -216,10 +221,10 @@ public class StatsView {
 				}
 				// When "h2hstats" is absent, the stored object carries only the two names.
 				// h2hStats is taken from the cache, not from sL2 directly.
-				activity.appStorage.getStatsCache().put("h2h",sL2);
-				sL1= (GameStats) activity.appStorage.getStatsCache().get("h2h");
+				activity.appStorage.getProfiles().put("h2h",sL2);
+				sL1= (GameStats) activity.appStorage.getProfiles().get("h2h");
 				this.h2hStats = sL1;
-				loadPlayerStats(activity.appStorage.getCurrentGame().players.get(activity.appStorage.getCurrentGame().opponentPid));
+				loadPlayerStats(activity.appStorage.getLiveGame().players.get(activity.appStorage.getLiveGame().opponentPid));
 			}
 		} catch (Exception e) {
 			MainActivity.logError(e);
@@ -228,7 +233,7 @@ public class StatsView {
 
 	public void applyStats(JSONArray jArray) {
 		try {
-			GameStats gL = activity.appStorage.getCurrentStats();
+			GameStats gL = activity.appStorage.getProfileInfo();
 			// The target follows current stats: the user's own title writes into ownStats, and any
 			// other title writes into opponentStats. The target must already have been created by
 			// loadPlayerStats.
@@ -320,7 +325,7 @@ public class StatsView {
 			// Entries are only ever appended, so a repeated call for the same player adds them
 			// twice. A null array still goes on to loadH2HStats.
 			if (jArray != null) {
-				if (activity.appStorage.getCurrentStats().getTitle().equalsIgnoreCase(GameSettings.userName)) {
+				if (activity.appStorage.getProfileInfo().getTitle().equalsIgnoreCase(GameSettings.userName)) {
 					for (int i = 0; i < jArray.length(); i++) {
 						ownStats.getWords().add(new WordEntry(jArray.optJSONObject(i).optString("date"),
 								jArray.optJSONObject(i).optString("word"), jArray.optJSONObject(i).optString("score")));

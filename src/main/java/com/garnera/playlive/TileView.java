@@ -16,12 +16,12 @@ import android.view.animation.TranslateAnimation;
 
 import app.callback.BoardView;
 import app.callback.Cell;
-import board.LetterDialog;
-import app.callback.Tile;
+import app.model.Tile;
+import app.ui.BlankTileDialog;
 import app.codec2.GameSettings;
 import com.garnera.dranenix.MainActivity;
 
-public class TileView extends View {
+public class TileView extends View implements BlankTileDialog.Host {
 
     public boolean locked;          // tile from a previous turn that cannot be moved
     public boolean onBoard;         // on board coordinates (vs rack)
@@ -60,7 +60,7 @@ public class TileView extends View {
     private int dragOffsetX = 0;
     private int dragOffsetY = 0;
     private boolean offBoard = false;
-    private LetterDialog letterDialog = null;
+    private BlankTileDialog letterDialog = null;
 
     private Animation translationAnimation = null;
     private TranslateAnimation[] resetAnimations = new TranslateAnimation[8];
@@ -91,7 +91,7 @@ public class TileView extends View {
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
 
-        this.board = this.boardActivity.game.getBoard();
+        this.board = this.boardActivity.appStorage.getBoard();
         this.locked = locked;
         this.onBoard = onBoard;
         if (this.onBoard) {
@@ -169,11 +169,11 @@ public class TileView extends View {
     public int[] findEmptyRackSlot() {
         int[] xy = new int[] { -1, -1 };
 
-        if (boardActivity.game.getBoard() != null) {
+        if (boardActivity.appStorage.getBoard() != null) {
             // The rack has 8 slots, and the first empty one is returned with column 15. The result
             // is {-1, -1} when the rack is full or there is no board.
             for (int i = 0; i < 8; i++) {
-                if (boardActivity.game.getBoard().rack[i] == null) {
+                if (boardActivity.appStorage.getBoard().rack[i] == null) {
                     xy[0] = i;
                     xy[1] = 15;
                     break;
@@ -324,7 +324,7 @@ public class TileView extends View {
         float xpercent = boardActivity.getTouchX();
         float ypercent = boardActivity.getTouchY();
 
-        Rect destinationRect = new Rect(boardActivity.game.getBoard().cellRects[row][col]);
+        Rect destinationRect = new Rect(boardActivity.appStorage.getBoard().cellRects[row][col]);
 
         float ty0, ty1;
         float tx0, tx1;
@@ -465,7 +465,7 @@ public class TileView extends View {
      * 
      */
     public int getValue() {
-        return boardActivity.game.getScorer().getTileValue(this);
+        return boardActivity.appStorage.getLetterSet().getTileValue(this);
     }
 
     //************************************************************************************************
@@ -551,7 +551,7 @@ public class TileView extends View {
         try {
             boardActivity.setTouchDisabled(dragging);
 
-            boardActivity.controller.setTouchMode(GameSettings.turnCount);
+            boardActivity.session.playSound(GameSettings.turnCount);
             int[] rc = getTilePositionIndex();
             if (rc[0] != -1) {
                 // A column other than 15 is a board cell. Dropping on an occupied cell sends the
@@ -873,16 +873,16 @@ public class TileView extends View {
                     // play are gray. Analyze mode lays the blue archive bitmap on top.
                     if (locked) {
                         if (highlighted) {
-                            canvas.drawBitmap(board.getBitmap(GameSettings.TileBitmap.TILE_BLUE), null, bounds, paint);
+                            canvas.drawBitmap(board.getBitmap(GameSettings.TileColor.TILE_BLUE), null, bounds, paint);
                         } else {
-                            canvas.drawBitmap(board.getBitmap(GameSettings.TileBitmap.TILE_YELLOW), null, bounds, paint);
+                            canvas.drawBitmap(board.getBitmap(GameSettings.TileColor.TILE_YELLOW), null, bounds, paint);
                         }
                     } else {
-                        canvas.drawBitmap(board.getBitmap(GameSettings.TileBitmap.TILE_GRAY), null, bounds, paint);
+                        canvas.drawBitmap(board.getBitmap(GameSettings.TileColor.TILE_GRAY), null, bounds, paint);
                     }
 
                     if (analyzeGame) {
-                        canvas.drawBitmap(board.getBitmap(GameSettings.TileBitmap.TILE_ARCHIVE_BLUE), null, bounds, paint);
+                        canvas.drawBitmap(board.getBitmap(GameSettings.TileColor.TILE_ARCHIVE_BLUE), null, bounds, paint);
                     }
 
                     if (highlighted || analyzeGame) {
@@ -926,7 +926,7 @@ public class TileView extends View {
                     canvas.drawText(letterValue, (float) ((isBlank ? 2 : 2.25) * bounds.right / (isBlank ? 4.3 : 6)
                             - letterBound.width() / 2), (float) ((isBlank ? 2.21 : 2.12) * bounds.bottom / 3), paint);
 
-                    int tileValue = boardActivity.game.getScorer().getTileValue(this);
+                    int tileValue = boardActivity.appStorage.getLetterSet().getTileValue(this);
                     // A zero value draws no digit.
                     if (tileValue > 0) {
                         xadjust = 1;
@@ -1191,13 +1191,13 @@ public class TileView extends View {
                 // Returning false for a locked tile lets the parent take the gesture.
                 return false;
             }
-            boardActivity.controller.setTouchMode(GameSettings.wordCount);
+            boardActivity.session.playSound(GameSettings.wordCount);
             if (!onBoard) {
-                if (boardActivity.controller.isTapToPlaceEnabled()) {
+                if (boardActivity.session.isAutoTilePlaceEnabled()) {
                     if (boardActivity.findNextOpenCell()) {
                         boardActivity.tapPlaced = true;
                         boardActivity.placeTileOnBoard(row);
-                        boardActivity.controller.setTouchMode(GameSettings.turnCount);
+                        boardActivity.session.playSound(GameSettings.turnCount);
                         // Returning false from ACTION_DOWN gives up the rest of this gesture,
                         // because the tile was already placed by tap. tapPlaced also guards the
                         // MOVE and UP branches below.
@@ -1291,11 +1291,28 @@ public class TileView extends View {
 
     //************************************************************************************************
 
+    @Override
+    public void onBlankChosen(char letter) {
+        assignBlankLetter(letter);
+    }
+
+    /**
+     * No letter was chosen: the tile goes back to the rack and the turn state is refreshed.
+     */
+    @Override
+    public void onBlankCancelled() {
+        boardActivity.moveTileToRack(row, col);
+        boardActivity.removePlacedTileAt(row, col);
+        boardActivity.updateTurnState();
+    }
+
+    //************************************************************************************************
+
     /*
      * assignBlankLetter method.
      * 
      * 
-     * Associate the LetterDialog selection to a blank tile.
+     * Associate the BlankTileDialog selection to a blank tile.
      * 
      * 
      * Parameters:
@@ -1314,13 +1331,13 @@ public class TileView extends View {
         // tile with the letter.
         currentTile = board.cells[row][col].getTile();
         if (currentTile != null) {
-            currentTile.update(this.letter, currentTile.row, currentTile.col, false, false, this.blankLetter, letterChosen);
+            currentTile.set(this.letter, currentTile.column, currentTile.row, false, false, this.blankLetter, letterChosen);
             board.cells[row][col].setTile(currentTile);
         }
         refreshCache();
         letterDialog = null;
 
-        if (boardActivity.controller.isMoveReady()) {
+        if (boardActivity.session.isPreMoveValidation()) {
             boardActivity.updatePlayButtons();
         }
     }
@@ -1426,7 +1443,7 @@ public class TileView extends View {
      * showLetterDialog method.
      * 
      * 
-     * Display the LetterDialog window for a new blank tile.
+     * Display the BlankTileDialog window for a new blank tile.
      * 
      * 
      * Parameters:
@@ -1437,7 +1454,7 @@ public class TileView extends View {
      * 
      */
     public void showLetterDialog() {
-        letterDialog = new LetterDialog(boardActivity, this);
+        letterDialog = new BlankTileDialog(boardActivity, this);
         letterDialog.show();
     }
 
