@@ -319,7 +319,7 @@ public class SettingsActivity extends MainActivity {
 				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
 				notificationText.setTypeface(appStorage.getFonts().primary);
 				String[] notificationAlert;
-				// isOnOffMode selects the on/off label set; otherwise the time-interval labels are
+				// isSupported selects the on/off label set; otherwise the time-interval labels are
 				// loaded.
 				if (pushRegistrar.isSupported()) {
 					notificationAlert = getResources().getStringArray(R.array.offon);
