@@ -263,24 +263,22 @@ public class GameBoardLiveActivity extends MainActivity {
     private ImageView backIcon = null;
     private ImageView swapTilesIcon = null;
     private AlertDialog.Builder dialogBuilder = null;
-	private TextView wordLabel = null;
+    private TextView wordLabel = null;
     StatsView matchListener = null;
-	TwoLetterWordsPage gameResult = null;
-	FeedbackForm playerInfo = null;
+    TwoLetterWordsPage gameResult = null;
+    FeedbackForm playerInfo = null;
     SwapDialog moveHistory = null;
     private AlertDialog.Builder confirmBuilder2 = null;
-	private TextView scoreLabel = null;
-
-	private TextView titleLabel = null;
-
+    private TextView scoreLabel = null;
+    private TextView titleLabel = null;
     private Bitmap backgroundBitmap = null;
-    private ScoreCalculator helpDialog=null;
-  private Vector<String> dialogOptions;
-  private ImageView cursorView = null;
-  private LinearLayout infoLayout = null;
-  private Timer resetTimer = null;
-  private String statusMessage = null;
-  private String playedWord = "";
+    private ScoreCalculator helpDialog = null;
+    private Vector<String> dialogOptions;
+    private ImageView cursorView = null;
+    private LinearLayout infoLayout = null;
+    private Timer resetTimer = null;
+    private String statusMessage = null;
+    private String playedWord = "";
     private TextView statusTextView = null;
     private TextView infoTextView = null;
     private int dragState = 0;
@@ -294,21 +292,18 @@ public class GameBoardLiveActivity extends MainActivity {
     private LinearLayout controlsLayout = null;
     private AlertDialog.Builder infoBuilder = null;
     private InterstitialManager boardListener = null;
-	private String lastWord = null;
-	private LinearLayout tabsContainer = null;
-	
-	private Animation zoomAnimation = null;
-	private int savedX = 0;
-	private int savedY = 0;
-	private TutorialTip gameState = null;
-	private String currentMessage = null;
-	private TextView 	lastMoveLabel = null;
-
-	private float 	touchX, touchY;
-	private AlertDialog.Builder resignBuilder = null;
-
-	private int moveIndex = 0;
-	private int passCount = 0;
+    private String lastWord = null;
+    private LinearLayout tabsContainer = null;
+    private Animation zoomAnimation = null;
+    private int savedX = 0;
+    private int savedY = 0;
+    private TutorialTip gameState = null;
+    private String currentMessage = null;
+    private TextView lastMoveLabel = null;
+    private float touchX, touchY;
+    private AlertDialog.Builder resignBuilder = null;
+    private int moveIndex = 0;
+    private int passCount = 0;
 
     // Registers a layout listener on the game container.
     private void watchKeyboardVisibility(int initialHeight) {
