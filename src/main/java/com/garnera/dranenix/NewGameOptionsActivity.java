@@ -126,10 +126,6 @@ public class NewGameOptionsActivity extends MainActivity {
 	}
 
 	final void openFriendListAfterLogin() {
-		// Both session flags are set before login starts, so the friend list is chosen over the
-		// game list.
-		accountManager.getSession().friendsLoaded = false;
-		accountManager.getSession().sharePending = true;
 		accountManager.loginWithCallback(new MergeCallback() {
 			@Override
 			public void onMergeChoice(boolean isConnected, MergeType mergeType) {
