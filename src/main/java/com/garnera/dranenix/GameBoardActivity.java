@@ -51,6 +51,7 @@ import app.model.Game;
 import app.model.GameAccessChecker;
 import app.model.GameLabels;
 import app.model.GameSession;
+import app.model.NetworkChecker;
 import app.model.GridCell;
 import app.model.Player;
 import app.model.PossibleMoveScorer;
@@ -320,6 +321,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	private int[] dragRange = new int[]{-1,-1};
 	private int[] bestCell = new int[]{-1,-1};
 	private boolean boardReady = false;
+	private boolean paceMessagePending = false;
 	boolean gameLoaded=false;
 	TwoLetterWordsPage eventListener = null;
 	DictionaryDialog tileAdapter = null;
@@ -351,7 +353,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	private boolean flag = false;
 	boolean isBoardSetup = false;
     private LinearLayout bottomLayout = null;
-    private LinearLayout archiveLayout = null;
+    private RelativeLayout archiveLayout = null;
     private LinearLayout controlsLayout = null;
     private LinearLayout standardControls = null;
     private LinearLayout archiveInfoLayout = null;
@@ -379,7 +381,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			// The screen is not attached while the activity is finishing, but the analytics event
 			// is still logged.
 			if (!this.isFinishing())
-				showScreen(contentLayout,boardHelper2.getView(),true);
+				showViewAnimated(contentLayout,boardHelper2.getView(),true);
 
 			logFirebaseEvent(ScreenIds.GAME_BOARD_SCREEN.name(), AnalyticsEvent.GAMEBOARD_TILECOUNT_BUTTON.name());
 		} catch (Exception e) {
@@ -413,12 +415,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			// Each new tile goes into the next free rack slot after the previous one
 			for (int i = 0; i < outLetters.length(); i++) {
 				for (int j = pos + 1; j < 8; j++) {
-					if (session.getTileLayout().tiles[j] == null) {
+					if (appStorage.getTileLayout().rackTiles[j] == null) {
 						final TileView tileView = new TileView(GameBoardActivity.this, outLetters.charAt(i), j,
 								15, false,false);
 						rackLayout.addView(tileView);
-						if(session.getTileLayout()!= null)
-							session.getTileLayout().tiles[j] = tileView;
+						if(appStorage.getTileLayout()!= null)
+							appStorage.getTileLayout().rackTiles[j] = tileView;
 						fadeAnimations[j] = new AlphaAnimation(0, 1);
 						fadeAnimations[j].setDuration(10);
 						tileView.startAnimation(fadeAnimations[j]);
@@ -444,7 +446,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		// The third entry depends on premium status. The click handler checks it again when
 		// clicked, so the action matches the current status rather than the one when the menu was
 		// built.
-		if (accountManager.getUser().isPremium())
+		if (GameSettings.onlineGame)
 			menuItems.addElement(getString(R.string.stats_unseen_tiles));
 		else menuItems.addElement(getString(R.string.tiles_remaining));
 		
@@ -455,7 +457,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		    	switch (item) {
 				case 0:	showTwoLetterDialog();break;
 				case 1:	showJustDictionary();break;
-				case 2:	if (GameBoardActivity.this.accountManager.getUser().isPremium()) resetDialogs();
+				case 2:	if (GameSettings.onlineGame) showStatsDialog();
 				else showTileCountDialog();break;
 				}
 		    }
@@ -492,12 +494,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					c = '*';
 				} else c = Character.toUpperCase(c);
 				for (int j = 0; j < 8; j++) {
-					TileView tile = session.getTileLayout().tiles[j];
+					TileView tile = appStorage.getTileLayout().rackTiles[j];
 					if (tile != null && tile.letter == c) {
 						tile.setVisibility(View.GONE);
 						rackLayout.removeView(tile);
-						session.getTileLayout().tiles[j] = null;
-						tile.release();
+						appStorage.getTileLayout().rackTiles[j] = null;
+						tile.releaseCache();
 						break;
 					}
 				}
@@ -516,11 +518,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			}
 			for (int i = 0; i < toAdd.length(); i++) {
 				for (int j = pos + 1; j < 8; j++) {
-					if (session.getTileLayout().tiles[j] == null) {
+					if (appStorage.getTileLayout().rackTiles[j] == null) {
 						final TileView tileView = new TileView(GameBoardActivity.this, toAdd.charAt(i), j,
 								15, false,false);
 						rackLayout.addView(tileView);
-						session.getTileLayout().tiles[j] = tileView;
+						appStorage.getTileLayout().rackTiles[j] = tileView;
 						fadeAnimations[j] = new AlphaAnimation(0, 1);
 						fadeAnimations[j].setDuration(10);
 						tileView.startAnimation(fadeAnimations[j]);
@@ -579,8 +581,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 	private void checkPaceMessage() {
 		// Reset comes before the dialog so the pace message shows once per enabling.
-		if (analytics.isEnabled()) {
-			analytics.reset();
+		if (paceMessagePending) {
+			paceMessagePending = false;
 			showErrorDialog(0, getString(R.string.lexulous_pace));
 		}
 	}
@@ -596,7 +598,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				eventListener = new TwoLetterWordsPage(GameBoardActivity.this);
 
 			if (!this.isFinishing())
-				showScreen(contentLayout,eventListener.getRootView(),true);
+				showViewAnimated(contentLayout,eventListener.getRootView(),true);
 			logFirebaseEvent(ScreenIds.GAME_BOARD_SCREEN.name(), AnalyticsEvent.GAMEBOARD_TWO_LETTER_TAB.name());
 		}catch(Exception e){MainActivity.logError(e);}
 	}
@@ -631,8 +633,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				});
 			}
 			activeGame =null;
-			session.getPossibleMoves().removeAllElements();
-			session.setSelectedMove(null);
+			appStorage.getPossibleMoves().removeAllElements();
 		}
 	}
 
@@ -643,10 +644,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			GridCell e = placedTiles.get(i);
 			if (bestCell[0] < e.getRow()) {
 				bestCell[0] = e.getRow();
-				bestCell[1] = e.getColumn();
-			} else if (bestCell[1] < e.getColumn()) {
+				bestCell[1] = e.getCol();
+			} else if (bestCell[1] < e.getCol()) {
 				bestCell[0] = e.getRow();
-				bestCell[1] = e.getColumn();
+				bestCell[1] = e.getCol();
 			}
 		}
 	}
@@ -660,11 +661,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			JSONObject request = new JSONObject();
 			request.put("mobile", "y");
 			request.put("meaning", "y");
-			request.put("dic", GameBoardActivity.this.session.getDictionary().getCode());
+			request.put("dic", GameBoardActivity.this.session.getDictionary());
 			request.put("word",keyword);
 			// Up to three attempts while the server gives no answer
 			while(true){
-				 object = HttpClient.postJson(false, "https://dictionary.example/engine/dictionary_search_v1.php", request);
+				 object = HttpClient.postJson(false, GameSettings.serverUrl("https://dictionary.example/engine/dictionary_search_v1.php"), request);
 				if(++attempt<3&&object==null)continue;
 				else break;
 			}
@@ -681,7 +682,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					}
 				}
 				
-				showLookupResult(keyword);
+				showWordMeanings(keyword);
 				
 			}
 		}catch(Exception e){logError(e);}
@@ -689,10 +690,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 	private void scrollToBottom(){
 		try{
-			analytics.flush();
+			session.dismissScrollTooltip();
 			if(feedbackPopup!=null) {
 				feedbackPopup.dismiss();
-				analytics.flush();
+				session.dismissScrollTooltip();
 				// Posted so the scroll runs after the layout change from dismissing the popup.
 				// Otherwise fullScroll would use the old content height.
 				boardScrollView.post(new Runnable() {
@@ -713,11 +714,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		layoutBoardControls();
 		
 		placedTiles = new Vector<GridCell>();
-		session.setBoard(new Board(GameBoardActivity.this,  null, null));
+		appStorage.setLetterSet(new Board(GameBoardActivity.this,  null, null));
 		// An existing tile layout is kept so its rack views carry over; only a missing one is
 		// created.
-		if(session.getTileLayout() == null){
-			session.setTileLayout(new TileLayout(GameBoardActivity.this));
+		if(appStorage.getTileLayout() == null){
+			appStorage.setTileLayout(new TileLayout(GameBoardActivity.this));
 		}
 
 		 centerTileBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.star);
@@ -726,7 +727,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		// immutable.
 		centerBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.l0l).copy(Bitmap.Config.ARGB_8888, true);
 		// When bonus squares are off these four bitmaps stay null.
-		if(session.getPreferences().isBonusSquaresEnabled()){
+		if(session.isNumberedBoardEnabled()){
 			doubleLetterBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.l2l);
 			boardBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.l3l);
 			doubleWordBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.l2w);
@@ -743,7 +744,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		setBoardSize(boardMode2, false);
 		drawBoard(getZoomLevel());
-		GameSettings.tileSizeSmallDp = scaleWidthFloat(20);
+		GameSettings.touchScaleX = scaleWidthFloat(20);
 		GameSettings.touchScaleY = scaleWidthFloat(30);
 
 
@@ -754,29 +755,28 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		// boardImage is sized to the rack so the two stay the same size.
 		boardImage.getLayoutParams().width = rackLayout.getLayoutParams().width;
 		boardImage.getLayoutParams().height = rackLayout.getLayoutParams().height;
-		session.getTileLayout().setMargin(gridMargin);
+		appStorage.getTileLayout().layoutRects(gridMargin);
 
 		// Robot and tutorial games build their board locally and skip the server-game check below.
-		if(session.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN||session.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_LIST||session.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL){
-			initRobotBoard();
+		if(appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_LIST||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL){
 			chatButton.setVisibility(View.GONE);
 			boardRow.setVisibility(View.GONE);
-			accountManager.getUser().isPremium();
-			logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), session.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL?AnalyticsEvent.INIT_GAME_BOARD.name():AnalyticsEvent.AI_GAME_BOARD.name());
-			if (analytics.isPaceEnabled()&&session.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN) {
-				analytics.startPace();
+			logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL?AnalyticsEvent.INIT_GAME_BOARD.name():AnalyticsEvent.AI_GAME_BOARD.name());
+			if (session.isFirstTimePlayed()&&appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN) {
+				session.markFirstTimePlayed();
+				paceMessagePending = true;
 			}
 	}else{
 			// The screen closes when the game, its data or the dictionary is missing. The early
 			// return leaves rackTiles null and offlineMode unchanged.
-			if(session.getActiveGame()==null||session.getActiveGame().data==null||session.getDictionary()==null){
+			if(appStorage.getAccount()==null||appStorage.getAccount().lastGame==null||session.getDictionary()==null){
 				logFirebaseEvent(AnalyticsSection.GAMELIST_SECTION.name(),
 						AnalyticsEvent.ERROR_TRACE.name());
 				returnToPreviousScreen();
 				return;
 			}
 			refreshGameState(true);
-			if(session.getActiveGame() != null && session.getActiveGame().data != null)
+			if(appStorage.getAccount() != null && appStorage.getAccount().lastGame != null)
 				logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(),
 						AnalyticsEvent.FB_GAME_BOARD.name());
 		}
@@ -812,7 +812,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         int boardScrollHeight = boardScrollView.getHeight() + 10;
                         // When the session is not connected and automatic tile placement is on,
                         // the container is watched so that refresh can be enabled.
-                        if (!session.isConnected() && GameSettings.autoTilePlacement) {
+                        if (!new NetworkChecker().isOnline(GameBoardActivity.this) && GameSettings.autoTilePlacement) {
                             watchContainerLayout(boardScrollView.getHeight());
                         }
 
@@ -821,7 +821,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             boardScrollView.setScrollingEnabled(true);
                             // The feedback popup is shown only when the board needs scrolling and
                             // it is the local player's turn.
-                            if (session.isLocalTurn()) showFeedbackPopup();
+                            if (appStorage.getGameState().isMyTurn) showFeedbackPopup();
                         } else {
                             boardScrollLocked = true;
                             boardScrollView.setScrollingEnabled(false);
@@ -865,7 +865,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         this.containerLayoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // This runs on every layout pass of the container, not just the first.
-                session.setRefreshEnabled(true);
 
             }
         });
@@ -878,7 +877,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             public void run() {
                 try {
                     adTabLayout.removeAllViews();
-                    GameBoardActivity.this.loadAdTab();
+                    GameBoardActivity.this.setupBannerAd();
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -897,10 +896,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         // cleared.
         if (activeGame != null) {
             activeGame = null;
-            appStorage.getPendingMoves().removeAllElements();
+            appStorage.getPossibleMoves().removeAllElements();
         }
 
-        appStorage.setCurrentGame(null);
+        appStorage.getAccount().lastGame = null;
     }
 
     private void setTabWidths(final boolean visible) {
@@ -934,7 +933,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         // In pass-and-play, turn "2" plays from the right rack and every other case plays from the
         // left. playLetters returns the letters still on the rack, and '?' is rewritten as '*'
         // before it is stored.
-        if (gameType.getModeName().equalsIgnoreCase("PASS_N_PLAY") && currentState.currentTurnNumber.equalsIgnoreCase("2")) {
+        if (gameType.getMode().equalsIgnoreCase("PASS_N_PLAY") && currentState.currentTurnNumber.equalsIgnoreCase("2")) {
             currentState.localCurrentRack = rightRack.playLetters(wordString).replace('?', '*');
         } else {
             currentState.localCurrentRack = leftBoardView.playLetters(wordString).replace('?', '*');
@@ -944,7 +943,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         // A remaining rack with letters means play continues. An empty remaining rack takes the
         // game-over branch below.
         if (!currentRack.equals("") && currentState.localCurrentRack.length() >= 1) {
-            if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
+            if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                 // Scores are kept as decimal strings, and a null score counts as 0. For example,
                 // player1Tiles "120" plus turnScore "15" is stored back as "135". Integer.parseInt
                 // throws NumberFormatException on any non-numeric text.
@@ -954,7 +953,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 currentState.currentTurnNumber = "2";
                 currentState.currentTurnId = "Wordosaurus";
                 currentState.lastWordOwner = this.getString(R.string.You);
-            } else if (gameType.getModeName().equalsIgnoreCase("PASS_N_PLAY")) {
+            } else if (gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
                 if (currentState.currentTurnNumber.equalsIgnoreCase("1")) {
                     pointTotal = currentState.player1Tiles == null ? 0 : Integer.parseInt(currentState.player1Tiles);
                     textValue = currentState.turnScore;
@@ -986,14 +985,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             }
         } else {
             // The rack is empty: the game is over
-            session.setPendingMove(null);
-            session.clearPendingMove();
             int rackTotal;
             // When the rack empties in pass-and-play, the finishing player gains the opponent's
             // remaining rack points and the opponent loses the same amount. For example, with
             // player 1 on "100", turnScore "20" and 7 points left on the right rack, player 1
             // becomes "127" and player 2 drops from "90" to "83".
-            if (gameType.getModeName().equalsIgnoreCase("PASS_N_PLAY")) {
+            if (gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
                 if (currentState.currentTurnNumber.equalsIgnoreCase("1")) {
                     rackTotal = rightRack.pointValue();
                     pointTotal = currentState.player1Tiles == null ? 0 : Integer.parseInt(currentState.player1Tiles);
@@ -1009,10 +1006,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     pointTotal = currentState.player1Tiles == null ? 0 : Integer.parseInt(currentState.player1Tiles);
                     currentState.player1Tiles = String.valueOf(pointTotal - rackTotal);
                 }
-            } else if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
+            } else if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                 // Against the robot, the robot's leftover rack value moves from player 2 to player
                 // 1, in the same way as in pass-and-play.
-                rackTotal = appStorage.getRobot().rack.pointValue();
+                rackTotal = appStorage.getPendingRecord().input.pointValue();
                 pointTotal = currentState.player1Tiles == null ? 0 : Integer.parseInt(currentState.player1Tiles);
                 textValue = currentState.turnScore;
                 currentState.player1Tiles = String.valueOf(pointTotal + (textValue == null ? 0 : Integer.parseInt(textValue)) + rackTotal);
@@ -1030,11 +1027,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             currentState.gameStatus = "F";
             // Solitaire always names player 1 the winner and never compares scores. Every other
             // mode parses both score strings, so both must hold numbers at this point.
-            if (!gameType.getModeName().equalsIgnoreCase("SOLITAIRE")) {
+            if (!gameType.getMode().equalsIgnoreCase("SOLITAIRE")) {
                 if (Integer.parseInt(currentState.player1Tiles) == Integer.parseInt(currentState.player2Tiles)) {
                     // "-1" marks a draw.
                     currentState.winnerId = "-1";
-                    if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
+                    if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                         // Only robot games update the session's draw, win and loss counters, and
                         // rackTotal is reused as a scratch value for them. The turn counter below
                         // rises once per finished robot game, whatever the result.
@@ -1043,21 +1040,21 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                 } else if (Integer.parseInt(currentState.player1Tiles) > Integer.parseInt(currentState.player2Tiles)) {
                     currentState.winnerId = currentState.player1Id;
-                    if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
+                    if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                         rackTotal = session.getWinCount() + 1;
                         session.setWinCount(rackTotal);
                     }
                 } else {
                     currentState.winnerId = currentState.player2Id;
-                    if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
+                    if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                         rackTotal = session.getLossCount() + 1;
                         session.setLossCount(rackTotal);
                     }
                 }
 
-                if (gameType.getModeName().equalsIgnoreCase("LEX_ROBOT")) {
-                    rackTotal = session.getTurnCount() + 1;
-                    session.setTurnCount(rackTotal);
+                if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
+                    rackTotal = session.getGameCount() + 1;
+                    session.setGameCount(rackTotal);
                 }
 
                 currentState.player2Extra = GameSettings.GameOverReason.NORMAL.getLabel();
@@ -1104,7 +1101,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // (1080-16)/15 = 70 and a board of 1066.
             this.boardMode2 = (GameSettings.boardWidthPixels - 16) / 15;
             this.boardPixelSize = 15 * this.boardMode2 + 16;
-            GameSettings.tileSizeDp = this.boardMode2;
+            GameSettings.gameCount = this.boardMode2;
             GameSettings.rackTileSizeDp = scaleWidth(6);
             this.gridMargin = scaleWidth(1);
             // This is the width left after 7 margins and two scaleWidth(4) insets, split into 8
@@ -1115,7 +1112,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // scaleHeight(120) for other content.
             this.boardMode2 = (GameSettings.boardHeightPixels - scaleHeight(120) - 16) / 15;
             this.boardPixelSize = 15 * this.boardMode2 + 16;
-            GameSettings.tileSizeDp = this.boardMode2;
+            GameSettings.gameCount = this.boardMode2;
             GameSettings.rackTileSizeDp = scaleWidth(3);
             this.gridMargin = scaleWidth(1);
             GameSettings.tileSpacing = scaleWidth(23);
@@ -1178,6 +1175,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         this.archiveRematchButton = (LinearLayout) this.findViewById(R.id.archiveRematchBtn);
         this.archiveRematchButton.setOnClickListener(this);
         this.adTabLayout = (LinearLayout) this.findViewById(R.id.llGameBoardAdTab);
+        // The controls refreshGameState toggles are the ones hideHelpOverlay toggles.
+        this.bottomLayout = this.bottomBarLayout;
+        this.archiveLayout = this.boardControlsLayout;
+        this.controlsLayout = this.bottomBarLayout;
+        this.standardControls = this.analyzeButton2;
+        this.archiveInfoLayout = this.archiveBarLayout;
 
         // Sounds are switched off every time the views are set up.
         GameSettings.soundsEnabled = false;
@@ -1220,9 +1223,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // This reads the first 8 tile slots and skips empty ones. If the board is null, an
             // empty string is saved.
             for (int i = 0; i < 8; i++) {
-                if (appStorage.getBoard() != null) {
+                if (appStorage.getTileLayout() != null) {
 
-                    TileView tileView = appStorage.getBoard().tiles[i];
+                    TileView tileView = appStorage.getTileLayout().rackTiles[i];
                     if (tileView != null) {
                         stringValue += tileView.letter;
                     }
@@ -1234,8 +1237,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // id. Nothing is saved when the session, the game or the id is null.
             if (robot) {
                 this.gameRules.saveRack("robot", stringValue);
-            } else if (appStorage.getGameSession() != null) {
-                Game game = appStorage.getGameSession().game;
+            } else if (appStorage.getAccount() != null) {
+                Game game = appStorage.getAccount().lastGame;
                 if (game != null) {
                     String playGameId = game.gameId;
                     if (playGameId != null) {
@@ -1304,7 +1307,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								
 								GameBoardActivity.this.descriptionHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX,GameBoardActivity.this.scaleWidthFloat(12));
 								GameBoardActivity.this.descriptionHeading.setTextColor(Color.parseColor("#FFFFFF"));
-								GameBoardActivity.this.descriptionHeading.setTypeface(GameBoardActivity.this.appStorage.getCurrentUser().headingTypeface);
+								GameBoardActivity.this.descriptionHeading.setTypeface(GameBoardActivity.this.appStorage.getFonts().headingTypeface);
 								GameBoardActivity.this.descriptionHeading.setText(GameBoardActivity.this.getString(R.string.last_word_played) + " " + s);
 								
 								// The meanings panel is only revealed when there is at least one
@@ -1319,7 +1322,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								
 									textView = new TextView(GameBoardActivity.this);
 									textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,GameBoardActivity.this.scaleWidthFloat(12));
-									textView.setTypeface(GameBoardActivity.this.appStorage.getCurrentUser().textTypeface);
+									textView.setTypeface(GameBoardActivity.this.appStorage.getFonts().textTypeface);
 									textView.setTextColor(Color.parseColor("#999999"));
 									// Each meaning is wrapped in a one-item list so ListTagHandler
 									// renders it with a bullet.
@@ -1341,7 +1344,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		 */
 		private void resignGame()
 			{
-				GameState y = GameBoardActivity.this.appStorage.getSettings();
+				GameState y = GameBoardActivity.this.appStorage.getGameState();
 				
 				if (y != null && this.gameType != null) {
 					
@@ -1362,7 +1365,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					// Status "F" together with hasBlankTile false is the pair checkGameOver looks
 					// for.
 					y.gameStatus = "F";
-					GameBoardActivity.this.appStorage.setSettings(y);
+					GameBoardActivity.this.appStorage.setGameState(y);
 					this.updateResultText();
 					this.updateButtonVisibility();
 				}
@@ -1370,7 +1373,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		private void showSettingsInterstitial()
 			{
-				if (GameBoardActivity.this.adPrefs.isAdEnabled()) {
+				if (!GameSettings.autoTilePlacement && !ReviewPrompt.isAdsDisabled(this)) {
 					
 					// Fetched lazily and checked again, because getInstance may still give nothing
 					// back.
@@ -1401,7 +1404,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					logFirebaseEvent(AnalyticsSection.NEW_USER.name(),AnalyticsEvent.PLAY_FIRST_MOVE.name());
 				}
 				
-				GameState y = GameBoardActivity.this.appStorage.getSettings();
+				GameState y = GameBoardActivity.this.appStorage.getGameState();
 				y.turnScore = String.valueOf(GameBoardActivity.this.scoreValue);
 				y.lastWordText = GameBoardActivity.this.currentWord;
 				// Cleared once copied, so a later play cannot reuse the previous word.
@@ -1412,11 +1415,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				GameBoardActivity.this.passCounter = 0;
 				y.lastMoveTiles = GameBoardActivity.this.playedPositions;
 				String localRack = y.localCurrentRack;
-				GameBoardActivity.this.appStorage.setSettings(y);
+				GameBoardActivity.this.appStorage.setGameState(y);
 				GameBoardActivity.this.handleMoveResult(GameBoardActivity.this.playedLetters);
 				// Read again so the steps below see the state stored by handleMoveResult, not the
 				// copy taken before it.
-				y = GameBoardActivity.this.appStorage.getSettings();
+				y = GameBoardActivity.this.appStorage.getGameState();
 				
 				if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
 					GameBoardActivity.this.drawBoardTiles(y.localCurrentRack.toUpperCase());
@@ -1449,7 +1452,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					// six entries advance the turn number.
 					if (GameBoardActivity.this.usedAllTiles(GameBoardActivity.this.errorMessage)) {
 						y.setTurnNumber(y.getTurnNumber() + 1);
-						GameBoardActivity.this.appStorage.setSettings(y);
+						GameBoardActivity.this.appStorage.setGameState(y);
 					}
 				}
 				
@@ -1460,7 +1463,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				if (y.hasBlankTile && (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT"))) {
 					// The player's move has to be in the robot's history before it is asked to
 					// reply.
-					this.appStorage.getPendingRecord().history.recordMove(GameBoardActivity.this.errorMessage);
+					this.appStorage.getPendingRecord().board.loadTiles(GameBoardActivity.this.errorMessage);
 					this.submitMove2();
 				}
 				GameBoardActivity.this.scrollBoardDelayed();
@@ -1472,18 +1475,18 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		 */
 		private void onTurnPassed()
 			{
-				GameState y = GameBoardActivity.this.appStorage.getSettings();
+				GameState y = GameBoardActivity.this.appStorage.getGameState();
 				y.lastWordScore = "p";
 				GameBoardActivity.this.onPassCounted();
 				
-				if (GameBoardActivity.this.appStorage.getSettings().hasBlankTile) {
+				if (GameBoardActivity.this.appStorage.getGameState().hasBlankTile) {
 					
 					GameBoardActivity.this.switchTurn();
 					
 					if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
 						// In pass-and-play switchTurn has already swapped the racks, so this draws
 						// the next player's tiles.
-						GameBoardActivity.this.drawBoardTiles(GameBoardActivity.this.appStorage.getSettings().localCurrentRack.toUpperCase());
+						GameBoardActivity.this.drawBoardTiles(GameBoardActivity.this.appStorage.getGameState().localCurrentRack.toUpperCase());
 					}
 				}
 				
@@ -1492,7 +1495,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				GameBoardActivity.this.scrollBoardDelayed();
 				GameBoardActivity.this.checkGameOver();
 				
-				if (this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT") && appStorage.getSettings().hasBlankTile) {
+				if (this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT") && appStorage.getGameState().hasBlankTile) {
 					this.submitMove2();
 				}
 			}
@@ -1532,7 +1535,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		private void onTilesSwapped()
 			{
-				GameState y = GameBoardActivity.this.appStorage.getSettings();
+				GameState y = GameBoardActivity.this.appStorage.getGameState();
 				// Kept before the exchange so the rack view can animate from the old letters to
 				// the new ones.
 				String localRack = y.localCurrentRack;
@@ -1551,11 +1554,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				// word.
 				y.lastWordText = Integer.toString(GameBoardActivity.this.errorMessage.length());
 				y.lastWordScore = "s";
-				GameBoardActivity.this.appStorage.setSettings(y);
+				GameBoardActivity.this.appStorage.setGameState(y);
 				
 				GameBoardActivity.this.onPassCounted();
 				
-				if (GameBoardActivity.this.appStorage.getSettings().hasBlankTile) {
+				if (GameBoardActivity.this.appStorage.getGameState().hasBlankTile) {
 					GameBoardActivity.this.switchTurn();
 				}
 				
@@ -1572,7 +1575,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				GameBoardActivity.this.scrollBoardDelayed();
 				GameBoardActivity.this.checkGameOver();
 				
-				if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT") && GameBoardActivity.this.appStorage.getSettings().hasBlankTile) {
+				if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT") && GameBoardActivity.this.appStorage.getGameState().hasBlankTile) {
 					GameBoardActivity.this.submitMove2();
 				}
 			}
@@ -1583,28 +1586,28 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				// hintHandler stay null.
 				if (GameSettings.vibrationEnabled && GameBoardActivity.this.hasMinSdk()) {
 					
-					if (GameBoardActivity.this.appStorage.getDataProvider() == null) {
-						GameBoardActivity.this.appStorage.setDataProvider(new BillingManager(this));
+					if (GameBoardActivity.this.appStorage.getBillingManager() == null) {
+						GameBoardActivity.this.appStorage.setBillingManager(new BillingManager(this));
 					}
 					else {
 						// An existing provider is reused and pointed at this activity instead of
 						// being created again.
-						GameBoardActivity.this.appStorage.getDataProvider().setActivity(this);
+						GameBoardActivity.this.appStorage.getBillingManager().setActivity(this);
 					}
 					
 					GameBoardActivity.this.gameComponent = new GameLabels();
 					GameBoardActivity.this.hintHandler = new GameAccessChecker(this, new GameAccessChecker.GameAccessListener() {
 						@Override
 						public void onGameAccessible(final Game g2) {
-							GameBoardActivity.this.refreshBoard();
+							GameBoardActivity.this.startAnalysis();
 						}
 
 						@Override
 						public void onGameRestricted(final Game game) {
-							if (GameBoardActivity.this.appStorage.getDataProvider() != null) {
+							if (GameBoardActivity.this.appStorage.getBillingManager() != null) {
 								// Kept so the game can be found again once the purchase completes.
 								GameBoardActivity.this.pendingPurchase = game;
-								GameBoardActivity.this.appStorage.getDataProvider().purchaseAnalyzeTenGames();
+								GameBoardActivity.this.appStorage.getBillingManager().purchaseAnalyzeTenGames();
 							}
 						}
 					});
@@ -1617,7 +1620,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		 */
 		private void switchTurn()
 			{
-				GameState y = GameBoardActivity.this.appStorage.getSettings();
+				GameState y = GameBoardActivity.this.appStorage.getGameState();
 				
 				// In robot mode the turn always goes to the robot as player "2".
 				if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
@@ -1648,14 +1651,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					y.lastWordOwner = GameBoardActivity.this.getString(R.string.You);
 				}
 				
-				GameBoardActivity.this.appStorage.setSettings(y);
+				GameBoardActivity.this.appStorage.setGameState(y);
 			}
 
 		private void loadWordMeanings(final String s)
 			{
 				// All three conditions must hold; otherwise no meanings are loaded and the panel
 				// is left alone.
-				if (GameSettings.autoTilePlacement && session.isMeaningEnabled() && session.isMeaningAllowed()) {
+				if (GameSettings.autoTilePlacement && session.isWordMeaningEnabled() && session.hasWordMeanings()) {
 					rackLayout2.setVisibility(View.GONE);
 					new Thread(new Runnable() {
 						
@@ -1702,7 +1705,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		private void checkGameOver()
 			{
 				// The dialog shows only for a finished game whose hasBlankTile flag is cleared.
-				if (appStorage != null && appStorage.getSettings()!=null && appStorage.getSettings().gameStatus.equalsIgnoreCase("F") && !appStorage.getSettings().hasBlankTile) {
+				if (appStorage != null && appStorage.getGameState()!=null && appStorage.getGameState().gameStatus.equalsIgnoreCase("F") && !appStorage.getGameState().hasBlankTile) {
 					this.showGameDialog();
 				}
 			}
@@ -1722,7 +1725,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						try {
 							// Marked as loading before the switch, so readers can tell a load is
 							// under way.
-							appStorage.getSettings().dictionaryState = GameSettings.DictionaryState.DIC_LOADING;
+							appStorage.getGameState().dicObject = GameSettings.DictionaryState.DIC_LOADING;
 							
 							if (s != null) {
 								switch (s) {
@@ -1731,18 +1734,18 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 										// current one. "twl" loads with code 1 and "sow" with code
 										// 0.
 										if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_TWL) {
-											appStorage.getSettings().player1Extra = GameSettings.DictionaryCode.twl.name();
+											appStorage.getGameState().player1Extra = GameSettings.DictionaryCode.twl.name();
 											Dictionary.loadDictionary((byte) 1, GameBoardActivity.this);
 											appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
-											appStorage.getSettings().dictionaryState = GameSettings.DictionaryState.DIC_LOADED;
+											appStorage.getGameState().dicObject = GameSettings.DictionaryState.DIC_LOADED;
 										}
 										break;
 									case "sow":
 										if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_SOW) {
-											appStorage.getSettings().player1Extra = GameSettings.DictionaryCode.sow.name();
+											appStorage.getGameState().player1Extra = GameSettings.DictionaryCode.sow.name();
 											Dictionary.loadDictionary((byte) 0, GameBoardActivity.this);
 											appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_SOW);
-											appStorage.getSettings().dictionaryState = GameSettings.DictionaryState.DIC_LOADED;
+											appStorage.getGameState().dicObject = GameSettings.DictionaryState.DIC_LOADED;
 										}
 										break;
 									// Any other code, or null below, clears the word list and its
@@ -1750,7 +1753,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									default:
 										Dictionary.dictionary = null;
 										appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_NULL);
-										appStorage.getSettings().dictionaryState = GameSettings.DictionaryState.DIC_NULL;
+										appStorage.getGameState().dicObject = GameSettings.DictionaryState.DIC_NULL;
 										break;
 								}
 							}
@@ -1758,7 +1761,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								
 								Dictionary.dictionary = null;
 								appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_NULL);
-								appStorage.getSettings().dictionaryState = GameSettings.DictionaryState.DIC_NULL;
+								appStorage.getGameState().dicObject = GameSettings.DictionaryState.DIC_NULL;
 							}
 						}
 						catch(Exception ignored)
@@ -1774,13 +1777,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			try {
 				// The dialog is built once and its view reused on later opens.
 				if (tileAdapter == null) {
-					tileAdapter = new DictionaryDialog(this);
+					tileAdapter = new DictionaryDialog(this, appStorage.getGameState().dictionary);
 				}
 
 				// Not shown while the activity is finishing, though the button press is still
 				// logged.
 				if (!isFinishing()) {
-					showPanel(contentLayout, tileAdapter.getView(), true);
+					showViewAnimated(contentLayout, tileAdapter.getView(), true);
 				}
 				
 				logFirebaseEvent(ScreenIds.GAME_BOARD_SCREEN.name(), AnalyticsEvent.GAMEBOARD_DICTIONARY_BUTTON.name());
@@ -1794,10 +1797,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final BoardCell boardCell = GameBoardActivity.this.appStorage.getProgress().cells[n][n2];
+					final BoardCell boardCell = GameBoardActivity.this.appStorage.getTileLayout().cells[n][n2];
 					
 					// Empty cells are skipped and nothing is drawn for them.
-					if (boardCell.getLetter() != null) {
+					if (boardCell.getTile() != null) {
 						final Bitmap renderTile = GameBoardActivity.this.renderTile(n, n2);
 						
 						// The tile goes to the alternate canvas too when one exists, so both
@@ -1817,7 +1820,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		
 		
-		private void showResignGameOverDialog() {
+		private void showGameSummaryDialog() {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1825,8 +1828,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					// call can open a new one.
 					if (GameBoardActivity.this.matchInfo == null) {
 						
-						GameBoardActivity.this.matchInfo = new ResignGameOverDialog(GameBoardActivity.this, null,false);
-						GameBoardActivity.this.matchInfo.setDismissListener(new ResignGameOverDialog.DismissListener() {
+						GameBoardActivity.this.matchInfo = new GameSummaryDialog(GameBoardActivity.this, null,false);
+						GameBoardActivity.this.matchInfo.setDismissListener(new GameSummaryDialog.DismissListener() {
 							@Override
 							public void onDismiss()
 								{
@@ -1857,8 +1860,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								
 								if (y2 != null) {
 									y.parseGameString(y2);
-									GameBoardActivity.this.appStorage.getWallet().setLanguage(y.getLanguageCode());
-									GameBoardActivity.this.gameType = new GameSession(y.gameSettings);
+									GameBoardActivity.this.appStorage.getLetterSet().applyLanguage(y.getLanguageCode());
+									GameBoardActivity.this.gameType = new GameMode(y.gameSettings);
 									
 									// A move list holding the entry "empty" counts as a game with
 									// no moves and is reset to an empty list.
@@ -1906,11 +1909,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									
 									if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
 										GameBoardActivity.this.appStorage.setPendingRecord(new BoardController(GameBoardActivity.this, GameBoardActivity.this.boardHelper, y.gameFlags, joinWordPrefixes));
-										GameBoardActivity.this.appStorage.getPendingRecord().history.setMoves(y.moveRecords);
+										GameBoardActivity.this.appStorage.getPendingRecord().board.loadTileList(y.moveRecords);
 										GameBoardActivity.this.appStorage.getPendingRecord().level = GameBoardActivity.this.gameType.getLevel();
 										// gameFlags is replaced by the robot's rack as rebuilt by
 										// BoardController.
-										y.gameFlags = GameBoardActivity.this.appStorage.getPendingRecord().rack.toString().replace('?', '*');
+										y.gameFlags = GameBoardActivity.this.appStorage.getPendingRecord().input.toString().replace('?', '*');
 										GameBoardActivity.this.loadBoardLayout(null, null);
 									}
 									else if (GameBoardActivity.this.gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
@@ -1924,11 +1927,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									// The saved game is consumed once loaded, so reopening the
 									// screen starts from the cached record.
 									GameBoardActivity.this.session.setSavedGame(null);
-									GameBoardActivity.this.session.save();
+									GameBoardActivity.this.session.savePreferences();
 								}
 								else {
 									GameBoardActivity.this.gameType = GameBoardActivity.this.appStorage.getCachedRecord();
-									GameBoardActivity.this.appStorage.getWallet().setLanguage(GameBoardActivity.this.gameType.getDictionary());
+									GameBoardActivity.this.appStorage.getLetterSet().applyLanguage(GameBoardActivity.this.gameType.getDictionary());
 									GameBoardActivity.this.leftBoardView = new Rack(GameBoardActivity.this.boardHelper);
 									// A new game starts on turn "1" with both scores at "0" and
 									// fresh racks drawn from the bag.
@@ -1954,7 +1957,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 										y.currentTurnId = GameBoardActivity.this.getString(R.string.your);
 										GameBoardActivity.this.appStorage.setPendingRecord(new BoardController(GameBoardActivity.this, GameBoardActivity.this.boardHelper, "", ""));
 										GameBoardActivity.this.appStorage.getPendingRecord().level = GameBoardActivity.this.gameType.getLevel();
-										y.gameFlags = GameBoardActivity.this.appStorage.getPendingRecord().rack.toString().replace('?', '*');
+										y.gameFlags = GameBoardActivity.this.appStorage.getPendingRecord().input.toString().replace('?', '*');
 										y.player2Id = "Wordosaurus";
 										y.player2Tiles = "0";
 										GameBoardActivity.this.loadBoardLayout(null, null);
@@ -1974,7 +1977,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								y.dictionary = GameBoardActivity.this.gameType.getDictionary();
 								y.gameType = "R";
 								y.gameId = GameBoardActivity.this.gameType.getMode();
-								GameBoardActivity.this.appStorage.setSettings(y);
+								GameBoardActivity.this.appStorage.setGameState(y);
 								GameBoardActivity.this.drawBoardTiles(y.localCurrentRack.toUpperCase());
 								GameBoardActivity.this.loadMoves(y.moveRecords);
 								GameBoardActivity.this.updateResultText();
@@ -2016,10 +2019,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         // The && test means the opponent lookup runs only when boardController is set. If it is
         // null, the add/block label is still shown at index 4.
-        if (boardController != null  &&  boardController.isFriend(appStorage.getCurrentMatch().game.getOpponent().getId())) {
+        if (boardController != null  &&  boardController.isFriend(appStorage.getAccount().lastGame.getNextPlayer().getUid())) {
             menuItems.addElement(getString(R.string.remove_friend));
         }
-        else if (boardController != null  &&  boardController.isBlocked(appStorage.getCurrentMatch().game.getOpponent().getId())) {
+        else if (boardController != null  &&  boardController.isBlocked(appStorage.getAccount().lastGame.getNextPlayer().getUid())) {
             menuItems.addElement(getString(R.string.unblock));
         }
         else {
@@ -2052,26 +2055,26 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_DELETE_BUTTON.name());
                         }
                         break;
-                    case 3: showLoadingDialog2(); break;
+                    case 3: showStatsDialog(); break;
 
                     case 4:
                         // Returns without any action, matching the label that appears at index 4
                         // when there is no controller.
                         if (boardController == null) return;
 
-                        Game game = appStorage.getCurrentMatch().game;
+                        Game game = appStorage.getAccount().lastGame;
                         // The account number is turned into a String by concatenating it with "".
                         // The friend is built unblocked (false) with a null fourth argument.
-                        Friend friend = new Friend(game.getOpponent().getId(), game.getOpponent().getName(), false, null, game.getOpponent().getAccountNumber() + "");
+                        Friend friend = new Friend(game.getNextPlayer().getUid(), game.getNextPlayer().getName(), false, null, game.getNextPlayer().getScoreIndex() + "");
 
-                        if (boardController.isFriend(game.getOpponent().getId()))
+                        if (boardController.isFriend(game.getNextPlayer().getUid()))
                             boardController.runFriendAction(FriendManager.FriendAction.CANCEL_FRIEND, friend, null);
-                        else if (boardController.isBlocked(game.getOpponent().getId()))
+                        else if (boardController.isBlocked(game.getNextPlayer().getUid()))
                             boardController.runFriendAction(FriendManager.FriendAction.UNBLOCK, friend, null);
                         else boardController.showFriendMenu(friend);
                         break;
 
-                    case 5: showBoardSettings(); break;
+                    case 5: showSettingsInterstitial(); break;
 
                 };
             }
@@ -2296,7 +2299,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             archiveForwardButton.getLayoutParams().height = scaleWidth(16);
 
             // Without button labels the action bar is made shorter.
-            if (session.hidesButtonLabels()) {
+            if (session.isHideButtonTextEnabled()) {
                 bottomLabel1.setVisibility(View.GONE);
                 bottomLabel4.setVisibility(View.GONE);
                 bottomLabel7.setVisibility(View.GONE);
@@ -2350,22 +2353,22 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // Final scores are settled locally only for pass-and-play and robot games, with mode
             // codes compared case-insensitively. Every other mode records player1Id as the winner
             // without scoring.
-            if (gameType.getCode().equalsIgnoreCase("PASS_N_PLAY")  ||
-                gameType.getCode().equalsIgnoreCase("LEX_ROBOT")) {
+            if (gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")  ||
+                gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
 
                 int player1Points, player2Points;
                 int player1Remaining = 0, player2Remaining = 0;
 
-                if (gameType.getCode().equalsIgnoreCase("PASS_N_PLAY")) {
+                if (gameType.getMode().equalsIgnoreCase("PASS_N_PLAY")) {
                     // pointValue is the total of the tiles still on each player's rack.
                     player1Points = leftBoardView.pointValue();
                     player2Points = rightRack.pointValue();
                 }
-                else if (gameType.getCode().equalsIgnoreCase("LEX_ROBOT")) {
+                else if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                     // In robot games the local rack is scored with the robot's rack scorer. The
                     // robot's own rack supplies player 2's points.
-                    player1Points = appStorage.getRobotPlayer().rack.scoreOf(gameState.localCurrentRack);
-                    player2Points = appStorage.getRobotPlayer().rack.pointValue();
+                    player1Points = appStorage.getPendingRecord().input.scoreOf(gameState.localCurrentRack);
+                    player2Points = appStorage.getPendingRecord().input.pointValue();
                 } else
                     player1Points = player2Points = 0;
 
@@ -2401,7 +2404,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             gameState.player2Extra = GameSettings.GameOverReason.ZERO_SCORE_MOVES.getLabel();
 
             // The game state is saved only after status, scores, winner and reason are all set.
-            appStorage.updateGameState(gameState);
+            appStorage.setGameState(gameState);
         }
     }
 
@@ -2410,13 +2413,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
      * game is open the order is two-letter words, dictionary, resign, tiles remaining, board
      * settings. Once it is finished ("F"), resign is dropped and every later item moves up by one.
      */
-    private void showGameMenu() {
+    private void showTutorialMenu() {
         menuBuilder = new AlertDialog.Builder(this);
         menuItems = new Vector<>();
         menuItems.addElement(getString(R.string.two_letter_words));
         menuItems.addElement(getString(R.string.just_dictionary));
         // Resign is offered only while the game is not finished
-        if (!appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")) {
+        if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
             menuItems.addElement(getString(R.string.resign_game));
         }
         menuItems.addElement(getString(R.string.tiles_remaining));
@@ -2435,7 +2438,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // Index 2 is resign only while the game is open; after it finishes, this slot
                     // holds tiles remaining.
                     case 2:
-                        if (!appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")) {
+                        if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
                             confirmResign();
                             logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_RESIGN_BUTTON.name());
                         } else {
@@ -2443,24 +2446,24 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         }
                         break;
                     case 3:
-                        if (!appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")) {
+                        if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
                             showTileCountDialog();
                         } else {
-                            showBoardSettings();
+                            showSettingsInterstitial();
                         }
                         break;
                     // Index 4 exists only while resign is listed, so a finished game never reaches
                     // this case.
                     case 4:
-                        if (!appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")) {
-                            showBoardSettings();
+                        if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
+                            showSettingsInterstitial();
                         }
                         break;
                 }
             }
         });
         menuDialog = menuBuilder.create();
-        // Drops the list and builder so the next showGameMenu call builds them again from the
+        // Drops the list and builder so the next showTutorialMenu call builds them again from the
         // current game status.
         menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -2492,9 +2495,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
     private void showGameDialog() {
         // Only one dialog at a time; clearing matchInfo on dismiss allows it to be opened again.
         if (matchInfo == null) {
-            final int CN = gameType.getMode();
-            matchInfo = new ResignGameOverDialog(this, CN, true);
-            matchInfo.setDismissListener(new ResignGameOverDialog.DismissListener() {
+            final String CN = gameType.getMode();
+            matchInfo = new GameSummaryDialog(this, CN, true);
+            matchInfo.setDismissListener(new GameSummaryDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
                     matchInfo = null;
@@ -2539,7 +2542,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                     @Override
                                     public void run() {
 
-                                        final Game game = appStorage.getAccount().currentGame;
+                                        final Game game = appStorage.getAccount().lastGame;
 
                                         String message = "GBOARD " + GameSettings.userName + " " + GameSettings.dictionaryName + " wdsr " + game.gameId + " " + game.getPidForUid(game.getMyGuid());
                                         if (analysisClient != null) {
@@ -2597,9 +2600,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         }
                                         currentStage.loadMessages(raw);
                                         currentStage.loadRecords(roundsObj);
-                                        currentStage.loadRounds(appStorage.getLiveGame().moveRecords);
-                                        currentStage.setPrefix(appStorage.getLiveGame().localPlayerId);
-                                        appStorage.setCurrentStage(currentStage);
+                                        currentStage.loadRounds(appStorage.getGameState().moveRecords);
+                                        currentStage.setPrefix(appStorage.getGameState().localPlayerId);
+                                        appStorage.setGameData(currentStage);
 
                                         // One analysis request is made per rack entry. The loop
                                         // below reads rounds at the same index, so rounds needs an
@@ -2651,7 +2654,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         JSONObject jdata = new JSONObject();
                                         // A limit of -1 is sent for every request.
                                         jdata.put("limit", -1);
-                                        jdata.put("dic", appStorage.getLiveGame().dictionary);
+                                        jdata.put("dic", appStorage.getGameState().dictionary);
                                         JSONArray bs = new JSONArray();
 
                                         // The board for move k holds the tiles of moves 1..k-1, so
@@ -2690,7 +2693,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                             JSONObject thisRound = analysisMoves.optJSONObject("" + m2);
                                             while(thisRound != null && !thisRound.equals("") && thisRound != null) {
                                                 JSONArray ml = thisRound.optJSONArray("moveset");
-                                                appStorage.getPendingTasks().add(new PlayedWordList(GameBoardActivity.this, ml));
+                                                appStorage.getPossibleMoves().add(new PlayedWordList(GameBoardActivity.this, ml));
                                                 m2++;
                                                 thisRound = analysisMoves.optJSONObject("" + m2);
                                             }
@@ -2765,7 +2768,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         bottomBarLayout = null;
 
         // The rack store is released together with the view references.
-        if (gameRules != null) gameRules.release();
+        if (gameRules != null) gameRules.close();
     }
 
     private void showFeedbackPopup() {
@@ -2824,7 +2827,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
     private void finishGameTurn() {
         try {
-            final GameState gameState = appStorage.getLiveGame();
+            final GameState gameState = appStorage.getGameState();
             // Only a finished game is processed here.
             if (gameState != null && gameState.gameStatus.equalsIgnoreCase("F")) {
                 // Replace the winner's turn number by that player's id
@@ -2839,17 +2842,16 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     gameState.winnerId = gameState.player4Id;
                 }
                 String l = gameState.getLocalPlayerNumber();
-                String w = appStorage.getAccount().currentGame.getPidForUid(appStorage.getAccount().currentGame.getMyGuid());
+                String w = appStorage.getAccount().lastGame.getPidForUid(appStorage.getAccount().lastGame.getMyGuid());
                 // Throws on a non-numeric player id
                 Integer.parseInt(w);
-                appStorage.getLiveGame().stateChanged = true;
-                refreshTurnState();
+                updateTurnInfo();
                 // The review prompt appears only when the local player number matches this
                 // account's player id, usage is under 12, and the device is not large.
-                if (l.equalsIgnoreCase(w) && Analytics.getUsageCount() < 12 && !Analytics.isLargeDevice()) {
+                if (l.equalsIgnoreCase(w) && session.getAppRunCount() < 12 && !session.isLargeDevice()) {
                     if (analysisDialog == null) analysisDialog = new ReviewPrompt(this);
 
-                    analysisDialog.showRewardDialog();
+                    analysisDialog.showReviewPrompt();
                 }
             }
         } catch (Exception e) {
@@ -2900,9 +2902,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 // false, only the bounds change, so the cells must already exist from an earlier
                 // true call.
                 if (grid) {
-                    appStorage.getProgress().cells[i][j] = new BoardCell(left, top, right, bottom, defaultBoardSpec.charAt(seek));
+                    appStorage.getTileLayout().cells[i][j] = new BoardCell(left, top, right, bottom, defaultBoardSpec.charAt(seek));
                 } else {
-                    appStorage.getProgress().cells[i][j].setBounds(left, top, right, bottom);
+                    appStorage.getTileLayout().cells[i][j].setBounds(left, top, right, bottom);
                 }
                 left += bmh;
                 right += space;
@@ -2928,12 +2930,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             if (gameRules == null) gameRules = RackStore.getInstance(this);
             // Robot games share one rack store key, "robot". Other games use their game id, and
             // nothing is loaded without a current game.
-            if (appStorage.getStcState() == SyncTarget.STC_ROBOT_MAIN || appStorage.getStcState() == SyncTarget.STC_ROBOT_LIST) {
-                gameRules.load("robot");
+            if (appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_MAIN || appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_LIST) {
+                gameRules.loadRack("robot");
             } else if (appStorage.getAccount() != null) {
-                Game game = appStorage.getAccount().currentGame;
+                Game game = appStorage.getAccount().lastGame;
                 if (game != null && game.gameId != null) {
-                    gameRules.load(game.gameId);
+                    gameRules.loadRack(game.gameId);
                 }
             }
         } catch (Exception e) {
@@ -2943,7 +2945,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
     private void showSubmitDialog2() {
         try {
-            final GameState state = appStorage.getLiveGame();
+            final GameState state = appStorage.getGameState();
             if (state == null || isFinishing()) return;
             // Blank tiles ("*") are shown as spaces, and letters are upper-cased for the swap
             // dialog.
@@ -2963,7 +2965,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         if (!state.gameStatus.equalsIgnoreCase("F")) {
                             // Robot and tutorial games keep the letters locally; other games send
                             // a swap request.
-                            if (appStorage.getStcState() == SyncTarget.STC_ROBOT_MAIN || appStorage.getStcState() == SyncTarget.STC_ROBOT_LIST || appStorage.getStcState() == SyncTarget.STC_TUTORIAL) {
+                            if (appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_MAIN || appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_LIST || appStorage.getSyncTarget() == SyncTarget.STC_TUTORIAL) {
                                 setPendingWord(letters);
                             } else {
                                 sendSwapRequest(letters);
@@ -2974,7 +2976,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 });
             }
             if (!isFinishing()) {
-                showViewAnimated(contentLayout, swapDialog.getView(s_rack, s_board), true);
+                showViewAnimated(contentLayout, swapDialog.getView(s_rack, s_board, Integer.parseInt(state.tilesInBag)), true);
             }
         } catch (Exception e) {
             logError(e);
@@ -2993,7 +2995,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             } else if (GameSettings.animationsEnabled) {
                 // The flag is cleared first, so a second back press does not repeat the teardown.
                 GameSettings.animationsEnabled = false;
-                if (appStorage.getStcState() == SyncTarget.STC_ROBOT_MAIN || appStorage.getStcState() == SyncTarget.STC_ROBOT_LIST) {
+                if (appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_MAIN || appStorage.getSyncTarget() == SyncTarget.STC_ROBOT_LIST) {
                     showSaveOrDeleteMode();
                 }
                 // Dropping the dictionary and marking its state null means it must be loaded again
@@ -3001,9 +3003,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 Dictionary.dictionary = null;
                 if (appStorage != null) {
                     appStorage.setDictionaryState(DictionaryType.DICTIONARY_NULL);
-                    if (appStorage.getLiveGame() != null) {
-                        appStorage.getLiveGame().dictionaryState = DictionaryState.DIC_NULL;
-                        appStorage.getLiveGame().player1Extra = null;
+                    if (appStorage.getGameState() != null) {
+                        appStorage.getGameState().dicObject = DictionaryState.DIC_NULL;
+                        appStorage.getGameState().player1Extra = null;
                     }
                 }
                 returnToPreviousScreen();
@@ -3054,7 +3056,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         int k;
 
         TileLayout bt = appStorage.getTileLayout();
-        ItemList iList = appStorage.getPlayableWords().moves.get(i);
+        ItemList iList = appStorage.getGameData().rounds.get(i);
         // Each word tile removes at most one rack tile: a lower-case letter takes the first blank,
         // an upper-case one the first tile with that letter, scanning slots 0 to 7.
         for (j = 0; j < iList.getItems().size(); j++) {
@@ -3139,9 +3141,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         // Does nothing when the archive entry at archiveIndex has no words or move is past its
         // last index.
-        if (((PlayedWordList) appStorage.getMoveArchive().get(archiveIndex)).words.size() > 0 &&
-                move < ((PlayedWordList) appStorage.getMoveArchive().get(archiveIndex)).words.size()) {
-            ItemGroup iGrp = ((PlayedWordList) appStorage.getMoveArchive().get(archiveIndex)).words.get(move);
+        if (((PlayedWordList) appStorage.getPossibleMoves().get(archiveIndex)).words.size() > 0 &&
+                move < ((PlayedWordList) appStorage.getPossibleMoves().get(archiveIndex)).words.size()) {
+            ItemGroup iGrp = ((PlayedWordList) appStorage.getPossibleMoves().get(archiveIndex)).words.get(move);
             for (j = 0; j < iGrp.items.size(); j++) {
                 w = iGrp.items.get(j);
                 placeLetterTile(w.letter, w.col, w.row, true);
@@ -3259,7 +3261,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for (int j = 0; j < 15; j++) {
 
                 if (tl.cells[i][j].getTile() != null) {
-                    drawPlacedTile(i, j);
+                    redrawTile(i, j);
                 }
             }
         }
@@ -3281,7 +3283,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                                 DialogInterface dialog, int id) {
                                             // This dialog calls passTurn; showSkipTurnDialog shows
                                             // the same message but calls sendPassTurn.
-                                            passTurn();
+                                            onTurnPassed();
                                             dialog.cancel();
                                             // The builder field is cleared on either button.
                                             passDialogBuilder = null;
@@ -3357,7 +3359,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                 if ((appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN) ||
                                         (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
-                                    if (appStorage.getRobotSettings().getMode().equalsIgnoreCase("SOLITAIRE")) {
+                                    if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("SOLITAIRE")) {
                                         lineLayout15.setVisibility(View.GONE);
                                     }
                                     else {
@@ -3444,7 +3446,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         errorMessage = collectPlayedWord();
         if (errorMessage != null) {
             refreshBoard2();
-            reportError();
+            onWordPlayed();
         }
     }
 
@@ -3500,11 +3502,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         byte count = 0;
                         GameState gs = appStorage.getGameState();
                         // Without a game holder nothing is sent.
-                        if (appStorage.getGameHolder() != null) {
+                        if (appStorage.getAccount() != null) {
                             JSONObject json = null;
                             JSONObject nvPairs = new JSONObject();
 
-                            Game game = appStorage.getGameHolder().game;
+                            Game game = appStorage.getAccount().lastGame;
                             // When the holder has no game, the game id and player id fall back to
                             // the stored game state.
                             nvPairs.put("gid", game != null ? game.gameId
@@ -3513,14 +3515,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                     game != null ? game.getPidForUid(game.getMyGuid())
                                             : gs.lastPlayerId);
                             nvPairs.put("action", "move");
-                            nvPairs.put("uuid", GameSettings.deviceUuid);
-                            nvPairs.put("guid", GameSettings.userGuid);
-                            nvPairs.put("uid", GameSettings.userGuid);
+                            nvPairs.put("uuid", GameSettings.dictionaryName);
+                            nvPairs.put("guid", GameSettings.userName);
+                            nvPairs.put("uid", GameSettings.userName);
                             nvPairs.put("move", moveArr);
                             nvPairs.put("channel", "wdsr");
                             // up to three attempts
                             do {
-                                json = HttpClient.postJson("https://api.boardgame.example/api/game?", nvPairs
+                                json = HttpClient.post(GameSettings.serverUrl("https://api.boardgame.example/api/game?"), nvPairs
                                 );
                             } while (++count < 3 && (json == null));
 
@@ -3544,7 +3546,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
     public void showBingoDialog(String count, String userName) {
 
         bingoDialog = new BingoShareDialog(this, getString(R.string.played_bingo), count,
-                userName, userSession.getProfile());
+                userName, accountManager.getCallbackManager());
 
         // handle callback when dismissed
         bingoDialog.setOnDismissListener(new BingoShareDialog.OnDismissListener() {
@@ -3567,7 +3569,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         // A null message is ignored and leaves the stored one in place.
         if (msg != null) {
             errorMessage = msg;
-            reportErrorOnUi();
+            onTilesSwapped();
 
         }
     }
@@ -3631,7 +3633,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                     // Only tiles with the horizontal flag clear go into the move; the others are
                     // looked at solely for the centre cell.
-                    if (!t.horizontal) {
+                    if (!t.locked) {
                         if (!oneNotInCenter) {
 
                             if (t.column == 7 && t.row == 7) {
@@ -3645,9 +3647,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         // form of its originalLetter, so a blank standing for E on the centre
                         // gives 7,7,e.
                         str.append(t.column).append(",").append(t.row).append(",").
-                                append(t.blank ? Character
+                                append(t.isBlank ? Character
                                         .toLowerCase(t.originalLetter) : t.letter);
-                        moveString += (t.blank ? Character
+                        moveString += (t.isBlank ? Character
                                 .toLowerCase(t.originalLetter) : t.letter);
 
                         moveArr.put(str);
@@ -3665,10 +3667,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         // The sort order decides which tile is elementAt(0), where the run count starts; the
         // column branch re-sorts with ColumnOrder before using it.
-        Collections.sort(placedTiles, appStorage.getPlacementChecker().new RowOrder());
+        Collections.sort(placedTiles, appStorage.getLetterSet().new RowOrder());
 
-        boolean isHorizontalPlacement = appStorage.getPlacementChecker().isHorizontal(placedTiles);
-        boolean isVerticalPlacement = appStorage.getPlacementChecker().isVertical(placedTiles);
+        boolean isHorizontalPlacement = appStorage.getLetterSet().isHorizontal(placedTiles);
+        boolean isVerticalPlacement = appStorage.getLetterSet().isVertical(placedTiles);
 
         // number of new tiles in an unbroken line from the first one
         j = 1;
@@ -3687,7 +3689,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     if (t == null) {
                         break;
                     }
-                    if (!t.horizontal) {
+                    if (!t.locked) {
 
                         j++;
                     }
@@ -3695,7 +3697,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
             } else if (isVerticalPlacement) {
 
-                Collections.sort(placedTiles, appStorage.getPlacementChecker().new ColumnOrder());
+                Collections.sort(placedTiles, appStorage.getLetterSet().new ColumnOrder());
 
                 Tile first = placedTiles.elementAt(0);
                 for (i = first.column + 1; i < 15; i++) {
@@ -3704,7 +3706,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     if (t == null) {
                         break;
                     }
-                    if (!t.horizontal) {
+                    if (!t.locked) {
 
                         j++;
                     }
@@ -3913,32 +3915,32 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // canPlayTurn shows its own error dialog when it refuses, so nothing further
                     // is reported here. A pass is sent only on my turn in a game whose status is
                     // not "F".
-                    if (canPlayTurn() && ( appStorage.getGameListManager() != null ) ) {
+                    if (canPlayTurn() && ( appStorage.getAccount() != null ) ) {
 
                         JSONObject jsonParam = new JSONObject();
                         JSONObject jsonResponse = null;
 
-                        Game tmpGame = appStorage.getGameListManager().lastGame;
+                        Game tmpGame = appStorage.getAccount().lastGame;
 
                         jsonParam.put("gid", tmpGame.gameId);
                         jsonParam.put("pid", tmpGame.getPidForUid(tmpGame.getMyGuid()));
                         jsonParam.put("action", "pass");
                         jsonParam.put("channel", "wdsr");
-                        jsonParam.put("uuid", GameSettings.deviceUuid);
-                        jsonParam.put("guid", GameSettings.userGuid);
-                        jsonParam.put("uid", GameSettings.userGuid);
+                        jsonParam.put("uuid", GameSettings.dictionaryName);
+                        jsonParam.put("guid", GameSettings.userName);
+                        jsonParam.put("uid", GameSettings.userName);
 
                         //  up to three attempts
                         for (int i = 0; i < 3; i++) {
 
                             // Stops at the first non-null response. If all three attempts return
                             // null, null is still handed to onPassTurnResponse.
-                            jsonResponse = HttpClient.sendRequest("https://api.wordgame.example/api/game?", jsonParam);
+                            jsonResponse = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), jsonParam);
 
                             if (jsonResponse != null) break;
                         }
 
-                        onPassTurnResponse(jsonResponse);
+                        handlePassResponse(jsonResponse);
                     }
 
                 } catch (Exception e) {
@@ -3968,22 +3970,22 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for (int i = 0; i < placedTiles.size(); ++i) {
 
                 GridCell current = placedTiles.get(i);
-                TileView view = appStorage.getBoardLayout().tiles[current.getRow()][current.getCol()];
+                TileView view = appStorage.getTileLayout().tiles[current.getRow()][current.getCol()];
                 if (view != null) {
                     //  reset it to the rack
                     for (int j = ptr; j < 8; ++j) {
-                        if (appStorage.getBoardLayout().rackTiles[j] == null) {
+                        if (appStorage.getTileLayout().rackTiles[j] == null) {
                             ptr = j + 1;
                             // The board view is removed and a new rack view is built in its place.
                             // The board grid, the cell's tile and the rack array are all updated
                             // so they stay in step.
                             boardLayout.removeView(view);
-                            appStorage.getBoardLayout().tiles[current.getRow()][current.getCol()] = null;
-                            appStorage.getBoardLayout().cells[current.getRow()][current.getCol()].setTile(null);
+                            appStorage.getTileLayout().tiles[current.getRow()][current.getCol()] = null;
+                            appStorage.getTileLayout().cells[current.getRow()][current.getCol()].setTile(null);
                             view.releaseCache();
                             TileView newView = new TileView(this, view.letter, j, 15, false, false);
                             rackLayout.addView(newView);
-                            appStorage.getBoardLayout().rackTiles[j] = newView;
+                            appStorage.getTileLayout().rackTiles[j] = newView;
 
                             break;
                         }
@@ -4041,7 +4043,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                 try {
 
-                    GameListManager manager = appStorage.getGameListManager();
+                    GameListManager manager = appStorage.getAccount();
 
                     if ( manager != null ) {
 
@@ -4053,13 +4055,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         jsonParam.put("pid", tmpGame.getPidForUid(tmpGame.getMyGuid()));
                         jsonParam.put("action", "deletegame");
                         jsonParam.put("channel", "wdsr");
-                        jsonParam.put("uuid", GameSettings.deviceUuid);
-                        jsonParam.put("guid", GameSettings.userGuid);
+                        jsonParam.put("uuid", GameSettings.dictionaryName);
+                        jsonParam.put("guid", GameSettings.userName);
 
                         //  up to three attempts
                         for (int i = 0; i < 3; i++) {
 
-                            jsonResponse = HttpClient.sendRequest("https://api.wordgame.example/api/game?", jsonParam);
+                            jsonResponse = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), jsonParam);
 
                             if (jsonResponse != null) break;
                         }
@@ -4102,7 +4104,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         if ( blocked ) {
 
-            analytics.track ( GameSettings.passCount );
+            session.playSound( GameSettings.passCount );
             showErrorDialog ( R.string.d_oops, msg );
         }
 
@@ -4111,7 +4113,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
     public void refreshBoard ( boolean showScoreBoard ) {
 
-        GameListManager man = appStorage.getGameListManager();
+        GameListManager man = appStorage.getAccount();
 
         // Does nothing when there is no game list manager or no last game.
         if ( man != null ) {
@@ -4152,13 +4154,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             //  remove a move
                             if (scoreInfo.records.get(count - 1).getDetail().equalsIgnoreCase("r") ) {
                                 //  actual move
-                                tilePointTotal -= scoreInfo.rounds.get(count - 1).getPoints ();
+                                tilePointTotal -= scoreInfo.rounds.get(count - 1).getCount ();
                             }
                         } else if ( mode == 1 ) {
                             //  add a move
                             if (scoreInfo.records.get(count).getDetail().equalsIgnoreCase("r") ) {
                                 //  actual move
-                                tilePointTotal += scoreInfo.rounds.get(count).getPoints ();
+                                tilePointTotal += scoreInfo.rounds.get(count).getCount ();
                             }
                         }
 
@@ -4197,7 +4199,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             lastMover = "p1";
                         }
 
-                        Game lastGame = appStorage.getGameListManager().lastGame;
+                        Game lastGame = appStorage.getAccount().lastGame;
 
                         //  was the last move mine?
                         if ( scoreInfo.prefix.equalsIgnoreCase(lastMover) ) {
@@ -4269,7 +4271,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 //  we can just check the first item if it'll reach
                 GridCell startTest = placedTiles.get ( 0 );
                 // This local hides the RelativeLayout field of the same name.
-                TileLayout boardLayout = appStorage.getBoardLayout();
+                TileLayout boardLayout = appStorage.getTileLayout();
 
                 int highMatch =0;
 
@@ -4357,12 +4359,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         if (subtract) {
                             if (scoreInfo.records.get(count - 1).getDetail().equalsIgnoreCase("r")) {
                                 //  actual move
-                                tilePointTotal -= scoreInfo.rounds.get(count - 1).getPoints();
+                                tilePointTotal -= scoreInfo.rounds.get(count - 1).getCount();
                             }
                         } else {
                             if (scoreInfo.records.get(count).getDetail().equalsIgnoreCase("r")) {
                                 //  actual move
-                                tilePointTotal += scoreInfo.rounds.get(count).getPoints();
+                                tilePointTotal += scoreInfo.rounds.get(count).getCount();
                             }
                         }
 
@@ -4392,7 +4394,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         lastMoveText.setText(rawLastMove.toString());
 
-                        Game lastGame = appStorage.getGameListManager().lastGame;
+                        Game lastGame = appStorage.getAccount().lastGame;
 
                         //  is this my move?
                         if (scoreInfo.prefix.equalsIgnoreCase(moveDetail.getType())) {
@@ -4422,9 +4424,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         GridCell current = placedTiles.get ( i );
 
-                        Tile tmpTile = appStorage.getBoardLayout().cells[current.getRow ()][current.getCol ()].getTile();
+                        Tile tmpTile = appStorage.getTileLayout().cells[current.getRow ()][current.getCol ()].getTile();
 
-                        if (tmpTile.blank) gamestring += "*";
+                        if (tmpTile.isBlank) gamestring += "*";
                         else gamestring += tmpTile.letter;
                     }
 
@@ -4438,7 +4440,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 GameState game = appStorage.getGameState();
 
                 //  update the remaining score
-                game.tilesInBag = String.valueOf(game.getTileBagSize() - game.moveRecords.size() - game.localCurrentRack.length() - ( gameType.getTypeName().equalsIgnoreCase("LEX_ROBOT") || gameType.getTypeName().equalsIgnoreCase("PASS_N_PLAY") ? game.opponentRack.length() : 0));
+                game.tilesInBag = String.valueOf(game.getTileBagSize() - game.moveRecords.size() - game.localCurrentRack.length() - ( gameType.getMode().equalsIgnoreCase("LEX_ROBOT") || gameType.getMode().equalsIgnoreCase("PASS_N_PLAY") ? game.gameFlags.length() : 0));
 
                 // Written back so readers of the stored state see the new count.
                 appStorage.setGameState(game);
@@ -4455,21 +4457,21 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         // be set before "doStat" arrives.
                         if ( isTutorial ) {
 
-                            analytics.track ( GameSettings.scoreTotal );
+                            session.playSound( GameSettings.scoreTotal );
 
-                            GameStats stats = appStorage.getGameStats();
+                            GameStats stats = appStorage.getProfileInfo();
 
                             // An existing stats object is reset and reused; a new one is made only
                             // when none is stored.
                             if ( stats != null ) stats.reset();
                             else stats = new GameStats();
 
-                            stats.setPlayerUid(selectedPlayer.getUid () );
-                            stats.setPlayerName(selectedPlayer.getName());
+                            stats.setTitle(selectedPlayer.getUid () );
+                            stats.setDescription(selectedPlayer.getName());
 
-                            appStorage.setGameStats ( stats );
+                            appStorage.setProfileInfo ( stats );
 
-                            openStatsScreen ();
+                            showStatistics ();
 
                         } else {
 
@@ -4480,58 +4482,46 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                             if ( selectedPlayer != null ) {
 
-                                analytics.track ( GameSettings.scoreTotal );
+                                session.playSound( GameSettings.scoreTotal );
 
-                                GameStats stats = appStorage.getGameStats();
+                                GameStats stats = appStorage.getProfileInfo();
 
                                 if ( stats != null ) stats.reset();
                                 else stats = new GameStats();
 
-                                Game lastGame = appStorage.getGameListManager().lastGame;
+                                Game lastGame = appStorage.getAccount().lastGame;
 
                                 // When the selected player is me, the next player is recorded as
                                 // the opponent. Otherwise the selected player is recorded as both
                                 // the opponent and the player.
                                 if ( lastGame.getMyGuid().equalsIgnoreCase( selectedPlayer.getUid () ) ) {
-                                    stats.setOwnGame (true);
-                                    stats.setOpponentUid(lastGame.getNextPlayer ().getUid () );
-                                    stats.setOpponentName(lastGame.getNextPlayer ().getName () );
+                                    stats.setComplete (true);
+                                    stats.setStartTime(lastGame.getNextPlayer ().getUid () );
+                                    stats.setEndTime(lastGame.getNextPlayer ().getName () );
                                 } else {
-                                    stats.setOwnGame (false);
-                                    stats.setOpponentUid(selectedPlayer.getUid () );
-                                    stats.setOpponentName(selectedPlayer.getName());
+                                    stats.setComplete (false);
+                                    stats.setStartTime(selectedPlayer.getUid () );
+                                    stats.setEndTime(selectedPlayer.getName());
                                 }
-                                stats.setPlayerUid(selectedPlayer.getUid () );
-                                stats.setPlayerName(selectedPlayer.getName());
+                                stats.setTitle(selectedPlayer.getUid () );
+                                stats.setDescription(selectedPlayer.getName());
 
-                                appStorage.setGameStats ( stats );
+                                appStorage.setProfileInfo ( stats );
 
-                                openStatsScreen ();
+                                showStatistics ();
                             }
                         }
                         break;
                     }
                     case "showStats" : {
-
-                        try {
-
-                            launchIntent = new Intent(this, StatsDialog.class);
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            // Anything that reads this flag must use this exact key string.
-                            launchIntent.putExtra("isTutorail", isTutorial );
-                            startActivity(launchIntent);
-
-                            overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-
-                        } catch ( Exception anyE ) {}
-
+                        showStatsDialog();
                         break;
                     }
                     case "goPreviousScreen" : {
 
                         // The screen entry is removed before finish so the session no longer lists
                         // this screen.
-                        userSession.removeScreen(getClass().getSimpleName());
+                        accountManager.setUserId(getClass().getSimpleName());
                         GameSettings.highPriorityNotifications = true;
 
                         finish ();
@@ -4562,29 +4552,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         break;
                     }
                     case "goSwap": {
-
-                        try {
-
-                            launchIntent = new Intent(this, SwapDialog.class);
-                            // Blanks ('*') become spaces and letters are uppercased before the
-                            // swap screen gets them. boardstring is null when no tiles are placed.
-                            launchIntent.putExtra("tilestring", appStorage.getGameState().localCurrentRack.replace('*', ' ').toUpperCase());
-                            launchIntent.putExtra("boardstring", hasPlacedTiles() ? getBoardString().replace('*', ' ').toUpperCase() : null);
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(launchIntent);
-                            overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-
-                        } catch (Exception e) {
-                            logError(e);
-                        }
+                        showSubmitDialog2();
                         break;
                     }
 					
 					 case "goChatScreen": {
  
-                        GameSettings.chatActivityClass = ChatActivity.class;
+                        GameSettings.chatClass = ChatActivity.class;
 
-                        launchIntent = new Intent(this, GameSettings.chatActivityClass);
+                        launchIntent = new Intent(this, GameSettings.chatClass);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // The result returns with request code 10001.
                         startActivityForResult(launchIntent, 10001);
@@ -4593,45 +4569,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
 					
                     case "goTwoLetterWordsActivity": {
-
-                        try {
-
-                            launchIntent = new Intent(this, TwoLetterWordsPage.class);
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(launchIntent);
-                            overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-                            logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_TWO_LETTER_TAB.name());
-
-                        } catch ( Exception anyE ) { logError(anyE); }
-
+                        showTwoLetterDialog();
                         break;
                     }
                     case "goDictionaryActivity": {
-
-                        try {
-
-                            launchIntent = new Intent( this, DictionaryDialog.class );
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(launchIntent);
-                            overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-                            logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_WORD_SEARCH_TAB.name());
-
-                        } catch ( Exception anyE ) { logError(anyE); }
-
+                        showJustDictionary();
                         break;
                     }
                     case "goTileBagActivity": {
-
-                        try {
-
-                            launchIntent = new Intent( this, TileBagDialog.class );
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(launchIntent);
-                            overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-                            logFirebaseEvent( AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_TILECOUNT_BUTTON.name() );
-
-                        } catch ( Exception anyE ) { logError(anyE); }
-
+                        showTileCountDialog();
                         break;
                     }
                     default:
@@ -4778,12 +4724,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                     // Blanks are kept as the lowercase letter they stand for and other tiles as
                     // uppercase, so the word strings tell the two apart.
-                    char hTileSymbol = hTile.blank ? Character.toLowerCase(hTile.originalLetter) : Character.toUpperCase(hTile.letter);
+                    char hTileSymbol = hTile.isBlank ? Character.toLowerCase(hTile.originalLetter) : Character.toUpperCase(hTile.letter);
                     horizontalWord.append(hTileSymbol);
 
                     // A tile whose horizontal flag is false counts as laid in this move; a tile
                     // with the flag set is already fixed on the board.
-                    if (!hTile.horizontal) {
+                    if (!hTile.locked) {
 
                         if (!centerFound && hTile.column == 7 && hTile.row == 7) {
                             // center tile!
@@ -4798,8 +4744,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         // Entries are letter, column, row, joined by commas. For example, a tile A
                         // at (7,7) and a blank used as t at (8,7) give "A|7|7,t|8|7".
-                        playedTiles.append((hTile.blank ? Character.toLowerCase(hTile.originalLetter) : hTile.letter) + "|" + hTile.column + "|" + hTile.row);
-                        playedLetters += hTile.blank ? Character.toLowerCase(hTile.originalLetter) : hTile.letter;
+                        playedTiles.append((hTile.isBlank ? Character.toLowerCase(hTile.originalLetter) : hTile.letter) + "|" + hTile.column + "|" + hTile.row);
+                        playedLetters += hTile.isBlank ? Character.toLowerCase(hTile.originalLetter) : hTile.letter;
 
                         // The reference comparison holds only while the reset above assigns this
                         // same literal. Any other empty string would take the else branch.
@@ -4838,10 +4784,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 hTile = cells.cells[col][row].getTile();
                 if (hTile != null) {
 
-                    char hTileSymbol = hTile.blank ? Character.toLowerCase(hTile.originalLetter) : Character.toUpperCase(hTile.letter);
+                    char hTileSymbol = hTile.isBlank ? Character.toLowerCase(hTile.originalLetter) : Character.toUpperCase(hTile.letter);
                     verticalWord.append(hTileSymbol);
 
-                    if (!hTile.horizontal) {
+                    if (!hTile.locked) {
                         if (!tileInCollection) {
                             tileInCollection = true;
                         }
@@ -4872,11 +4818,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         }
 
         // sort collected tile list
-        Collections.sort(newTiles, appStorage.getWordHelper().new ColumnComparator());
+        Collections.sort(newTiles, appStorage.getLetterSet().new RowOrder());
 
         // Both checks see the list in column-comparator order.
-        boolean hasColumn = appStorage.getWordHelper().isSingleColumn(newTiles);
-        boolean hasRow = appStorage.getWordHelper().isSingleRow(newTiles);
+        boolean hasColumn = appStorage.getLetterSet().isHorizontal(newTiles);
+        boolean hasRow = appStorage.getLetterSet().isVertical(newTiles);
         int wordCount;
         int longestWord = 0;
 
@@ -4893,7 +4839,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 for (int j = tilex.row + 1; j < 15; j++) {
                     Tile rx = cells.cells[tilex.column][j].getTile();
                     if (rx != null) {
-                        if (!rx.horizontal) {
+                        if (!rx.locked) {
                             ++wordCount;
                         }
                     } else {
@@ -4907,13 +4853,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             wordCount = 1;
             try {
                 // re-sort before taking the leading tile
-                Collections.sort(newTiles, appStorage.getWordHelper().new RowComparator());
+                Collections.sort(newTiles, appStorage.getLetterSet().new ColumnOrder());
                 Tile tilex = newTiles.elementAt(0);
 
                 for (int j = tilex.column + 1; j < 15; j++) {
                     Tile rx = cells.cells[j][tilex.row].getTile();
                     if (rx != null) {
-                        if (!rx.horizontal) {
+                        if (!rx.locked) {
                             ++wordCount;
                         }
                     } else {
@@ -5025,8 +4971,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // On success the turn passes to the opponent and the game is stored under the
                     // played word before returning.
                     if (response.optString("check").equalsIgnoreCase("SUCCESS")) {
-                        appStorage.getGameListManager().lastGame.myTurn = false;
-                        appStorage.getItems().put(playedWord, new ItemConfig(null, false, null, true, null, null, appStorage.getGameListManager().lastGame));
+                        appStorage.getAccount().lastGame.myTurn = false;
+                        appStorage.getLastMoves().put(playedWord, new ItemConfig(null, false, null, true, null, null, appStorage.getAccount().lastGame));
                         returnToPreviousScreen();
                     } else {
                         if (response.optString("msg").equals("Invalid user")) {
@@ -5037,7 +4983,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                 } else {
                     // A null response is treated as a network failure.
-                    session.setStatus(GameSettings.errorCount);
+                    session.playSound(GameSettings.errorCount);
                     showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                 }
             }
@@ -5132,7 +5078,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if (swapTiles != null) {
                     showLoadingDialog();
                     JSONObject output = new JSONObject();
-                    GameListManager gameManager = appStorage.getGameListManager();
+                    GameListManager gameManager = appStorage.getAccount();
                     // Without a game manager, the loading dialog is shown and dismissed with no
                     // request sent.
                     if (gameManager != null) {
@@ -5154,7 +5100,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                             // try communicating with server up to 3 times before giving up
                             while (shouldLoop) {
-                                response = HttpClient.send("https://api.wordgame.example/api/game?", output);
+                                response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), output);
 
                                 count++;
 
@@ -5195,8 +5141,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 showLoadingDialog();
                 JSONObject output = new JSONObject();
                 try {
-                    if (appStorage.getGameListManager() != null) {
-                        GameListManager gameManager = appStorage.getGameListManager();
+                    if (appStorage.getAccount() != null) {
+                        GameListManager gameManager = appStorage.getAccount();
                         Game game = gameManager.lastGame;
                         output.put("gid", game.gameId);
                         output.put("pid", game.getPidForUid(game.getMyGuid()));
@@ -5213,7 +5159,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         // try communicating with server up to 3 times before giving up
                         while (shouldLoop) {
-                            response = HttpClient.send("https://api.wordgame.example/api/game?", output);
+                            response = HttpClient.post(GameSettings.serverUrl("https://api.wordgame.example/api/game?"), output);
 
                             count++;
 
@@ -5227,7 +5173,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         onGameFinished(response, true);
                                         // The player resigning loses, so the winner is set to the
                                         // other player number.
-                                        if (appStorage.getGameListManager().lastGame.getPlayerNumber() == 1) {
+                                        if (appStorage.getAccount().lastGame.getPlayerNumber() == 1) {
                                             appStorage.getGameState().gameOverReason = appStorage.getGameState().player2Name;
                                             appStorage.getGameState().winnerTurnId = "2";
                                             appStorage.getGameState().winnerId = appStorage.getGameState().player2Id;
@@ -5237,13 +5183,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                             appStorage.getGameState().winnerId = appStorage.getGameState().player1Id;
                                         }
 
-                                        appStorage.getGameState().finishReason = GameSettings.GameEndReason.RESIGN.getLabel();
+                                        appStorage.getGameState().player2Extra = GameSettings.GameEndReason.RESIGN.getLabel();
                                         // "F" marks the game as finished.
                                         appStorage.getGameState().gameStatus = "F";
 
-                                        appStorage.getGameListManager().lastGame.myTurn = false;
-                                        appStorage.getGameListManager().lastGame.winnerUid = appStorage.getGameListManager().lastGame.getCurrentPlayer().getLabel();
-                                        appStorage.getItems().put(game.gameId, new ItemConfig(game.getCurrentPlayer().getId(), false, "won!", true, null, null, appStorage.getGameListManager().lastGame));
+                                        appStorage.getAccount().lastGame.myTurn = false;
+                                        appStorage.getAccount().lastGame.winnerUid = appStorage.getAccount().lastGame.getCurrentPlayer().getUid();
+                                        appStorage.getLastMoves().put(game.gameId, new ItemConfig(game.getCurrentPlayer().getUid(), false, "won!", true, null, null, appStorage.getAccount().lastGame));
 
                                         finishGameTurn();
                                         break;
@@ -5251,12 +5197,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         if (response.optString("msg").equalsIgnoreCase("Invalid user")) {
                                             showErrorDialog(R.string.d_message, response.optString("msg"));
                                         } else {
-                                            session.setStatus(GameSettings.rejectCount);
+                                            session.playSound(GameSettings.errorCount);
                                             showErrorDialog(R.string.d_oops, response.optString("msg"));
                                         }
                                     }
                                 } else {
-                                    session.setStatus(GameSettings.errorCount);
+                                    session.playSound(GameSettings.errorCount);
                                     showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                                 }
                                 break;
@@ -5307,7 +5253,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
             // hide help balloon
             if (bottomDialog != null)
-                bottomDialog.hide();
+                bottomDialog.dismiss();
         }
 
         // Without fillAfter the image would snap back to its original scale when the animation
@@ -5377,22 +5323,22 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             for (int j = 0; j < 15; ++j) {
                                 Tile tile = tileLayout.cells[i][j].getTile();
                                 if (tile != null) {
-                                    if (tile.horizontal) {
+                                    if (tile.locked) {
                                         if (tile.found == true) {
                                             tile.found = false;
                                         }
-                                        refreshCellAt(i, j);
+                                        redrawTile(i, j);
                                     } else if (tileLayout.tiles[i][j] == null) {
-                                        tile.horizontal = true;
+                                        tile.locked = true;
                                         tile.found = true;
-                                        refreshCellAt(i, j);
+                                        redrawTile(i, j);
                                     }
                                 }
                             }
                         }
                     }
 
-                    session.setStatus(GameSettings.rackTileCount);
+                    session.playSound(GameSettings.rackTileCount);
                     scrollBoardDelayed();
                     updateButtonVisibility();
                 } catch (Exception e) {
@@ -5419,10 +5365,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			public void run() {
 				showLoadingDialog();
 				playedPositions 			= "";
-				appStorage.getPendingRecord().clear();
-				final GameState state = appStorage.getSettings();
+				appStorage.getPendingRecord().updateBoard();
+				final GameState state = appStorage.getGameState();
 				state.lastWordOwner = "Wordosaurus";
-				String moveStr = appStorage.getPendingRecord().moveList.getMoveString();
+				String moveStr = appStorage.getPendingRecord().board.getMoveText();
 				if (moveStr != null) {
 					String[] moveArray = moveStr.split(",");
 					Tile t = null;
@@ -5450,15 +5396,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						}
 						TileView newPiece = new TileView(GameBoardActivity.this, key2[0].charAt(0), x1, y1, false, true);
 
-						appStorage.getProgress().tiles[x1][y1] = newPiece;
+						appStorage.getTileLayout().tiles[x1][y1] = newPiece;
 						t = new Tile(key2[0].charAt(0), x1, y1, false, true);
-						appStorage.getProgress().cells[x1][y1].setTile(t);
+						appStorage.getTileLayout().cells[x1][y1].setTile(t);
 					}
 					// The score uses only the last placed tile's position and letter value, and
 					// stays 0 when no tile was placed.
 					int wordScore = 0;
 					if (t != null) {
-						wordScore = calculatePlacementScore(x1, y1, appStorage.getLetterValues().getLetterScore(t.letter), 0);
+						wordScore = calculatePlacementScore(x1, y1, appStorage.getLetterSet().getLetterScore(t.letter), 0);
 					}
 					state.lastMoveTiles = playedPositions;
 					state.turnScore = String.valueOf(wordScore);
@@ -5486,7 +5432,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				} else {
 					// The value of the local rack moves from player1's total to player2's: 300 vs
 					// 280 with a rack worth 10 gives 290 vs 290, a tie, so winnerId is "-1".
-					int score = appStorage.getPendingRecord().pointTable.scoreOf(state.localCurrentRack);
+					int score = appStorage.getPendingRecord().input.scoreOf(state.localCurrentRack);
 					state.player2Tiles = String.valueOf(Integer.parseInt(state.player2Tiles) + score);
 
 					state.player1Tiles = String.valueOf(Integer.parseInt(state.player1Tiles) - score);
@@ -5494,28 +5440,28 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					if (Integer.parseInt(state.player1Tiles) == Integer.parseInt(state.player2Tiles)) {
 						state.winnerId = "-1";
 						// Win, loss, tie and game counts change only for LEX_ROBOT games.
-						if (gameType.getType().equalsIgnoreCase("LEX_ROBOT")) {
-							session.setTieCount(session.getTieCount() + 1);
+						if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
+							session.setDrawCount(session.getDrawCount() + 1);
 						}
 					} else if (Integer.parseInt(state.player1Tiles) > Integer.parseInt(state.player2Tiles)) {
 						state.winnerId = state.player1Id;
-						if (gameType.getType().equalsIgnoreCase("LEX_ROBOT")) {
+						if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
 							session.setWinCount(session.getWinCount() + 1);
 						}
 					} else {
 						state.winnerId = state.player2Id;
-						if (gameType.getType().equalsIgnoreCase("LEX_ROBOT")) {
+						if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
 							session.setLossCount(session.getLossCount() + 1);
 						}
 					}
-					if(gameType.getType().equalsIgnoreCase("LEX_ROBOT")) {
+					if(gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
 						session.setGameCount(session.getGameCount() + 1);
 					}
 					state.player2Extra = GameSettings.GameOverReason.NORMAL.getLabel();
 				}
 				// The state is written back before the refresh so that the redraw reads the
 				// updated scores.
-				appStorage.setSettings(state);
+				appStorage.setGameState(state);
 				refreshAfterMove();
 				dismissLoadingDialogOnUi();
 			}
@@ -5532,7 +5478,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			public void run() {
 				GameListManager listManager = appStorage.getAccount();
 				if(listManager != null) {
-					GameState state = appStorage.getSettings();
+					GameState state = appStorage.getGameState();
 					if(state != null) {
 						if(response != null) {
 							if(response.optString("check").equalsIgnoreCase("FAILURE")) {
@@ -5542,7 +5488,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								} else {
 									// Every failure except "Invalid user" is counted in the error
 									// stat.
-									session.recordStat(GameSettings.errorCount);
+									session.playSound(GameSettings.errorCount);
 									if (msg.equalsIgnoreCase("Game is over.")
 											|| msg.equalsIgnoreCase("Invalid game credential")) {
 										showErrorDialog(R.string.d_message, getString(R.string.game_deleted) + ".");
@@ -5552,7 +5498,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 										String[] words = msg.split(" ");
 										if (words != null && words.length > 0)
 											msg = words[0];
-										String scores = state.formatScores();
+										String scores = appStorage.getAccount().lastGame.formatScores();
 										showErrorDialog(R.string.d_invalid_word, getString(R.string.not_valid, msg, scores));
 									}
 								}
@@ -5595,7 +5541,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									state.currentTurnNumber = wdsr.optString("current_turn");
 									// Only the cached settings object is incremented here, not the
 									// local state reference.
-									appStorage.getSettings().moveTileCount = appStorage.getSettings().moveTileCount + 1;
+									appStorage.getGameState().moveTileCount = appStorage.getGameState().moveTileCount + 1;
 
 									JSONObject boardObject = wdsr.optJSONObject("boarddata");
 									if (boardObject != null) {
@@ -5703,7 +5649,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 												tilesLeft = 0;
 											}
 											state.tilesInBag = Integer.toString(tilesLeft);
-											appStorage.getGameMap().put(state.gameId, new ItemConfig(getString(R.string.You), true, lastMove + " (" + score + ")", false, state.tilesInBag, listManager.lastGame.formatScores(), appStorage.getAccount().lastGame));
+											appStorage.getLastMoves().put(state.gameId, new ItemConfig(getString(R.string.You), true, lastMove + " (" + score + ")", false, state.tilesInBag, listManager.lastGame.formatScores(), appStorage.getAccount().lastGame));
 										}
 									}
 									JSONArray winnerArray = wdsr.optJSONArray("winner");
@@ -5719,23 +5665,23 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									// The bingo dialog appears only for "R" games with at least
 									// seven hits and the alert enabled.
 									if (hitCount >= 7 && state.gameType.equalsIgnoreCase("R")) {
-										if (settingsManager.getUserSettings().isBingoAlertEnabled()) {
-											session.recordStat(GameSettings.boardRowCount);
+										if (session.isBingoAlertEnabled()) {
+											session.playSound(GameSettings.boardRowCount);
 											showBingoDialog(state.lastWordText, state.turnScore);
 										}
 									} else {
-										session.recordStat(GameSettings.rackTileCount);
+										session.playSound(GameSettings.rackTileCount);
 									}
 									updateButtonVisibility();
 									onBoardSetup();
-									showWordMessage(lastMove);
+									loadWordMeanings(lastMove);
 									scrollBoardDelayed();
 									checkPaceMessage();
 									finishGameTurn();
 								}
 							}
 						} else {
-								session.recordStat(GameSettings.passCount);
+								session.playSound(GameSettings.passCount);
 								showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 
 						}
@@ -5750,7 +5696,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	}
 	
 	public void showSaveOrDeleteMode() {
-		GameState state = appStorage.getSettings();
+		GameState state = appStorage.getGameState();
 		// A null state leaves the menu unchanged; without a blank tile the menu opens in delete
 		// mode, otherwise in save mode.
 		if (state != null) {
@@ -5766,7 +5712,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	 * (10,10,40,40) at factor 2 gives (20,20,80,80).
 	 */
 	public void scaleTileRects(final int scaleFactor) {
-		TileLayout resources = appStorage.getProgress();
+		TileLayout resources = appStorage.getTileLayout();
 		for (int i = 0; i < 15; i++)
 		{
 			for (int j = 0; j < 15; j++)
@@ -5831,17 +5777,16 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 			
 			// The cached and pending records are dropped only for the robot sync states.
-			if(appStorage.getStcState() == GameSettings.SyncTarget.STC_ROBOT_MAIN || appStorage.getStcState() == GameSettings.SyncTarget.STC_ROBOT_LIST) {
+			if(appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN || appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST) {
 				appStorage.setCachedRecord(null);
 				appStorage.setPendingRecord(null);
 			}
 			gestureDetector3 = null;
 			touchListener = null;
 			
-			statusText = null;
 		
 			lineLayout7 = null;
-			appStorage.setStcState(GameSettings.SyncTarget.STC_NULL);
+			appStorage.setSyncTarget(GameSettings.SyncTarget.STC_NULL);
 			
 			if (adTabLayout != null) {
 			    adTabLayout.removeAllViews();
@@ -5874,7 +5819,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			menuDialog = null;
 		
 		
-			appStorage.setStcState(GameSettings.SyncTarget.STC_NULL);
+			appStorage.setSyncTarget(GameSettings.SyncTarget.STC_NULL);
 			
 			// These are static flags, so they are restored to true for the next screen.
 			GameSettings.animationsEnabled = true;
@@ -5906,7 +5851,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 			for(int i = 0; i < 15; i++) {
 				for(int j = 0; j < 15; j++) {
-					TileView tile = appStorage.getProgress().tiles[i][j];
+					TileView tile = appStorage.getTileLayout().tiles[i][j];
 					if (tile != null) {
 						tile.animateIntoPlace();
 					}
@@ -5932,9 +5877,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		passCounter = 0;
 		isSlideEnabled = true;
         // Settings and session are cleared before initBoard, so the new board starts empty.
-        appStorage.setSettings(null);
-		session.setCurrentGame(null);
-		session.clearSession();
+        appStorage.setGameState(null);
+		appStorage.getAccount().lastGame = null;
+		appStorage.setGameState(null);
 
 		clearBoardViews();
 		refreshBoard2();
@@ -5979,7 +5924,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             }
             else
             {
-              GameBoardActivity.this.session.notifyEvent(GameSettings.errorCount);
+              GameBoardActivity.this.session.playSound(GameSettings.errorCount);
               GameBoardActivity.this.showErrorDialog(R.string.d_oops, paramJSONObject.optString("msg"));
             }
           }
@@ -5988,12 +5933,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // Local turn flags, pass count and the "You ... (0)" last-move entry are updated
             // before "data" is read. They change even when "wdsr" is absent, but then no view is
             // refreshed.
-            TurnInfo localTurnInfo = GameBoardActivity.this.appStorage.getGameListManager().turnInfo;
+            Game localTurnInfo = GameBoardActivity.this.appStorage.getAccount().lastGame;
             localTurnInfo.myTurn = false;
             localGameState.isMyTurn = false;
             GameBoardActivity.this.appStorage.getGameState().passCount++;
-            localGameState.lastMoveType = "p";
-            GameBoardActivity.this.appStorage.getLastMoves().put(localGameState.gameId, new LastMove(GameBoardActivity.this.getString(R.string.You), false, GameBoardActivity.this.getString(R.string.TURN_PASSED) + " (0)", false, null, null, GameBoardActivity.this.appStorage.getGameListManager().turnInfo));
+            localGameState.lastWordScore = "p";
+            GameBoardActivity.this.appStorage.getLastMoves().put(localGameState.gameId, new ItemConfig(GameBoardActivity.this.getString(R.string.You), false, GameBoardActivity.this.getString(R.string.TURN_PASSED) + " (0)", false, null, null, GameBoardActivity.this.appStorage.getAccount().lastGame));
             JSONObject localData = paramJSONObject.optJSONObject("data");
             JSONObject localWdsr;
             if (localData != null) {
@@ -6009,47 +5954,47 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
               // currentPlayer.
               if (str.length() > 0)
               {
-                localGameState.currentTurn = str;
+                localGameState.currentTurnNumber = str;
                 // turn numbers 1..4 select the matching player slot
                 switch (Integer.parseInt(str))
                 {
                 case 1: 
-                  localGameState.currentPlayer = localGameState.player1;
+                  localGameState.currentTurnId = localGameState.player1Id;
                   break;
                 case 2: 
-                  localGameState.currentPlayer = localGameState.player2;
+                  localGameState.currentTurnId = localGameState.player2Id;
                   break;
                 case 3: 
-                  localGameState.currentPlayer = localGameState.player3;
+                  localGameState.currentTurnId = localGameState.player3Id;
                   break;
                 case 4: 
-                  localGameState.currentPlayer = localGameState.player4;
+                  localGameState.currentTurnId = localGameState.player4Id;
                   break;
                 }
               }
-              localGameState.lastMoveScore = "0";
+              localGameState.turnScore = "0";
               // The local player's number must parse as an integer. Only 1..4 set lastMovePlayer.
-              int i = Integer.parseInt(GameBoardActivity.this.appStorage.getGameListManager().turnInfo.getPlayerNumber(GameBoardActivity.this.appStorage.getGameListManager().turnInfo.getLocalPlayerId()));
+              int i = GameBoardActivity.this.appStorage.getAccount().lastGame.getPlayerNumber();
               switch (i)
               {
               case 1: 
-                localGameState.lastMovePlayer = localGameState.player1;
+                localGameState.lastWordOwner = localGameState.player1Id;
                 break;
               case 2: 
-                localGameState.lastMovePlayer = localGameState.player2;
+                localGameState.lastWordOwner = localGameState.player2Id;
                 break;
               case 3: 
-                localGameState.lastMovePlayer = localGameState.player3;
+                localGameState.lastWordOwner = localGameState.player3Id;
                 break;
               case 4: 
-                localGameState.lastMovePlayer = localGameState.player4;
+                localGameState.lastWordOwner = localGameState.player4Id;
                 break;
               }
               localGameState.gameStatus = localWdsr.optString("game_status");
               JSONArray localWinners = localWdsr.optJSONArray("winner");
               if (localWinners != null) {
                 // The last entry of "winner" is taken. For an empty array optString(-1) yields "".
-                localGameState.winner = localWinners.optString(localWinners.length() - 1);
+                localGameState.winnerId = localWinners.optString(localWinners.length() - 1);
               }
               localGameState.gameOverReason = localWdsr.optString("gameover_reason");
               JSONArray localPlayers = localWdsr.optJSONArray("players");
@@ -6066,9 +6011,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // fills player1Rack and every other pid fills player2Rack.
                     if (localGameState.gameStatus.equalsIgnoreCase("f")) {
                       if (localPlayer.optString("pid").equalsIgnoreCase("1")) {
-                        localGameState.player1Rack = localPlayer.optString("currentrack");
+                        localGameState.player1CurrentRack = localPlayer.optString("currentrack");
                       } else {
-                        localGameState.player2Rack = localPlayer.optString("currentrack");
+                        localGameState.player2CurrentRack = localPlayer.optString("currentrack");
                       }
                     }
                   }
@@ -6078,15 +6023,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
               GameBoardActivity.this.appStorage.setGameState(localGameState);
               GameBoardActivity.this.updateTurnInfo();
               GameBoardActivity.this.updateButtonVisibility();
-              GameBoardActivity.this.refreshBoardViews();
-              GameBoardActivity.this.refreshPlayerViews();
-              GameBoardActivity.this.refreshControls();
+              GameBoardActivity.this.refreshBoard2();
+              GameBoardActivity.this.buildPlayerInfoText();
+              GameBoardActivity.this.updatePlayButtons();
             }
           }
         }
         else
         {
-          GameBoardActivity.this.session.notifyEvent(GameSettings.networkError);
+          GameBoardActivity.this.session.playSound(GameSettings.passCount);
           GameBoardActivity localActivity = GameBoardActivity.this;
           localActivity.showErrorDialog(R.string.d_oops, localActivity.getResources().getString(R.string.network_err_msg));
         }
@@ -6134,7 +6079,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
   @Override
   public void onSyncComplete()
   {
-    this.session.notifyEvent(GameSettings.scoreTotal);
+    this.session.playSound(GameSettings.scoreTotal);
     requestRematch();
   }
   
@@ -6177,7 +6122,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
     for (int i = 0; i < 15; i++) {
       for (int j = 0; j < 15; j++)
       {
-        TileView localTileView = this.appStorage.getBoard().tileViews[i][j];
+        TileView localTileView = this.appStorage.getTileLayout().tiles[i][j];
         if (localTileView != null) {
           localTileView.offsetBy(paramInt1, paramInt2);
         }
@@ -6206,9 +6151,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
       {
         int m = Integer.valueOf(localObject1[1]).intValue();
         int n = Integer.valueOf(localObject1[2]).intValue();
-        BoardCell localObject2 = this.appStorage.getBoard().cells[m][n];
+        BoardCell localObject2 = this.appStorage.getTileLayout().cells[m][n];
         localObject2.setTile(new Tile(localObject1[0].charAt(0), m, n, true, true));
-        this.appStorage.getBoard().cells[m][n] = localObject2;
+        this.appStorage.getTileLayout().cells[m][n] = localObject2;
       }
     }
     String str = this.appStorage.getGameState().lastMoveTiles;
@@ -6225,11 +6170,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         int row = Integer.parseInt(arrayOfString[k]);
         k = j + 1;
         int col = Integer.parseInt(arrayOfString[j]);
-        Tile localTile = this.appStorage.getBoard().cells[row][col].getTile();
-        if ((localTile != null) && (localTile.horizontal))
+        Tile localTile = this.appStorage.getTileLayout().cells[row][col].getTile();
+        if ((localTile != null) && (localTile.locked))
         {
           localTile.found = true;
-          this.appStorage.getBoard().cells[row][col].setTile(localTile);
+          this.appStorage.getTileLayout().cells[row][col].setTile(localTile);
         }
       }
     }
@@ -6254,7 +6199,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         GameState localGameState = GameBoardActivity.this.appStorage.getGameState();
         if (localGameState != null) {
           // The rematch goes to the opponent with the current game's dictionary.
-          GameBoardActivity.this.startNewGame(localGameState.playersById.get(localGameState.opponentPlayerId).getUid(), false, "RMTCH", localGameState.dictionary, null);
+          GameBoardActivity.this.startNewGame(localGameState.playersById.get(localGameState.opponentPlayerId).getPlayerName(), false, "RMTCH", localGameState.dictionary, null);
         }
         GameBoardActivity.this.dismissLoadingDialogOnUi();
       }
@@ -6291,7 +6236,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         }
         GameMode localGameMode = GameBoardActivity.this.gameType;
         // Checked last so that solitaire games always hide the last-move text, whatever the score.
-        if ((localGameMode != null) && (localGameMode.getName() != null) && (GameBoardActivity.this.gameType.getName().equals("SOLITAIRE"))) {
+        if ((localGameMode != null) && (localGameMode.getMode() != null) && (GameBoardActivity.this.gameType.getMode().equals("SOLITAIRE"))) {
           GameBoardActivity.this.lastMoveText.setVisibility(8);
         }
       }
@@ -6317,7 +6262,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
               // shown instead of sending the request.
               if (GameBoardActivity.this.appStorage.getGameState().gameStatus.equalsIgnoreCase("F"))
               {
-                GameBoardActivity.this.session.notifyEvent(GameSettings.errorCount);
+                GameBoardActivity.this.session.playSound(GameSettings.errorCount);
                 GameBoardActivity.this.showErrorDialog(R.string.d_oops, GameBoardActivity.this.getString(R.string.game_not_in_progress) + ".");
               }
               else
@@ -6365,7 +6310,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           if (paramBoolean) {
             localGameState.lastMove = GameBoardActivity.this.getString(R.string.you_lose);
           } else {
-            localGameState.resultMessage = GameBoardActivity.this.getString(R.string.you_win);
+            localGameState.lastMove = GameBoardActivity.this.getString(R.string.you_win);
           }
           JSONObject localObject = paramJSONObject.optJSONObject("data");
           JSONArray localJSONArray = null;
@@ -6418,7 +6363,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
    */
   public void returnToPreviousScreen()
   {
-    if (UserSession.isAdsEnabled())
+    if (!GameSettings.autoTilePlacement && !ReviewPrompt.isAdsDisabled(this))
     {
       if (this.interstitialManager != null) {
         this.interstitialManager = InterstitialManager.getInstance(this);
@@ -6434,22 +6379,22 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
   {
     try
     {
-      this.appStorage.setLiveListener(new LiveListener()
+      this.appStorage.setAnalyticsTracker(new LiveListener()
       {
         @Override
         public void onMessage(String paramAnonymousString)
         {
-          if (GameBoardActivity.this.appStorage.getMessageHandler() != null) {
-            GameBoardActivity.this.appStorage.getMessageHandler().handleMessage(paramAnonymousString);
+          if (GameBoardActivity.this.appStorage.getGameHost() != null) {
+            GameBoardActivity.this.appStorage.getGameHost().updateFromMessage(paramAnonymousString);
           }
           GameBoardActivity.this.setStatsLoaded(true);
         }
         
         @Override
-        public void onMessages(JSONArray paramAnonymousJSONArray)
+        public void onBoard(JSONArray paramAnonymousJSONArray)
         {
-          if (GameBoardActivity.this.appStorage.getMessageHandler() != null) {
-            GameBoardActivity.this.appStorage.getMessageHandler().handleMessages(paramAnonymousJSONArray);
+          if (GameBoardActivity.this.appStorage.getGameHost() != null) {
+            GameBoardActivity.this.appStorage.getGameHost().updateBoard(paramAnonymousJSONArray);
           }
           GameBoardActivity.this.setStatsLoaded(true);
         }
@@ -6459,10 +6404,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         {
           // The list manager is created only if missing, then restarted before the live game is
           // reloaded.
-          if (GameBoardActivity.this.appStorage.getGameListManager() == null) {
-            GameBoardActivity.this.appStorage.setGameListManager(new GameListManager(GameBoardActivity.this));
+          if (GameBoardActivity.this.appStorage.getAccount() == null) {
+            GameBoardActivity.this.appStorage.setAccount(new GameListManager(GameBoardActivity.this));
           }
-          GameBoardActivity.this.appStorage.getGameListManager().start();
+          GameBoardActivity.this.appStorage.getAccount().addCurrentGame();
           GameBoardActivity.this.loadLiveGame(false);
         }
         
@@ -6478,8 +6423,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         @Override
         public void onStop()
         {
-          if (GameBoardActivity.this.appStorage.getGameListManager() != null) {
-            GameBoardActivity.this.appStorage.getGameListManager().stop();
+          if (GameBoardActivity.this.appStorage.getAccount() != null) {
+            GameBoardActivity.this.appStorage.getAccount().removeGame();
           }
           GameBoardActivity.this.setStatsLoaded(false);
           // -1 is Activity.RESULT_OK. The "socketCon" extra is set to true whenever the live
@@ -6495,6 +6440,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         
         @Override
         public void onCancel() {}
+        
+        @Override
+        public void onReady() {}
         
         @Override
         public void onFinish()
@@ -6551,7 +6499,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           {
             TileView localTileView = new TileView(GameBoardActivity.this, str.charAt(i), i, 15, false, false);
             GameBoardActivity.this.rackLayout.addView(localTileView);
-            GameBoardActivity.this.appStorage.getBoard().rackTileViews[i] = localTileView;
+            GameBoardActivity.this.appStorage.getTileLayout().rackTiles[i] = localTileView;
             GameBoardActivity.this.fadeAnimations[i] = new AlphaAnimation(0.0F, 1.0F);
             GameBoardActivity.this.fadeAnimations[i].setDuration(10L);
             localTileView.startAnimation(GameBoardActivity.this.fadeAnimations[i]);
@@ -6580,7 +6528,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             @Override
             public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
             {
-              GameBoardActivity.this.postResign();
+              GameBoardActivity.this.resignGame();
               GameBoardActivity.this.appStorage.getGameState().player2Extra = GameSettings.GameOverReason.RESIGN.getLabel();
               GameBoardActivity.this.showGameDialog();
               paramAnonymous2DialogInterface.cancel();
@@ -6651,7 +6599,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           // The view starts at index 0, so "back" is shown as unavailable. "Forward" is enabled
           // only when more than one entry exists.
           GameBoardActivity.this.canGoBack = false;
-          if ((GameBoardActivity.this.appStorage.getArchivedGame() != null) && (GameBoardActivity.this.appStorage.getArchivedGame().count > 1))
+          if ((GameBoardActivity.this.appStorage.getGameData() != null) && (GameBoardActivity.this.appStorage.getGameData().count > 1))
           {
             GameBoardActivity.this.archiveForwardButton.setBackgroundResource(R.drawable.archive_next);
             GameBoardActivity.this.animationsEnabled = true;
@@ -6662,7 +6610,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             GameBoardActivity.this.animationsEnabled = false;
           }
           GameBoardActivity.this.archiveIndex = 0;
-          GameData localGameData = GameBoardActivity.this.appStorage.getArchivedGame();
+          GameData localGameData = GameBoardActivity.this.appStorage.getGameData();
           // With no archived entries, the player's current rack is shown instead.
           if (localGameData.count > 0)
           {
@@ -6689,7 +6637,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		// Find an inactive tile from the existing pool
 		for(int i=0; i < this.rackTiles.size(); i++) {
-			if(!this.rackTiles.get(i).active) {
+			if(!this.rackTiles.get(i).attached) {
 				tile = this.rackTiles.get(i);
 				break;
 			}
@@ -6702,7 +6650,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			this.boardLayout.addView(tile);
 			// Marking the tile active keeps later calls from taking the same view while it is on
 			// the board.
-			tile.active = true;
+			tile.attached = true;
 		}
 		
 	}
@@ -6745,24 +6693,24 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				if(tile != null) {
 					// Tiles with horizontal already set only lose their found mark. The others are
 					// set to horizontal and found, and each gets one move record.
-					if(tile.horizontal) {
+					if(tile.locked) {
 						if(tile.found) {
 							tile.found = false;
 						}
 					} else {
-						tile.horizontal = true;
+						tile.locked = true;
 						tile.found = true;
 						//create move string to track tile last move.
 						final StringBuffer moveBuffer = new StringBuffer();	
 						// The record is "letter,row,col,99". A blank tile records its original
 						// letter in lower case, so a blank played as E at 3,4 gives "e,3,4,99".
-						moveBuffer.append((tile.blank ? Character.toLowerCase(tile.originalLetter) : tile.letter) + ",");
+						moveBuffer.append((tile.isBlank ? Character.toLowerCase(tile.originalLetter) : tile.letter) + ",");
 						moveBuffer.append(i + "," + j + "," + "99");
 						gs.moveRecords.add(moveBuffer.toString());						
 					}
 					// Put the tile back into its cell and refresh that cell.
 					appStorage.getTileLayout().cells[i][j].setTile(tile);
-					refreshCell(i,j);
+					redrawTile(i,j);
 				}
 			}
 		}
@@ -6850,8 +6798,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			if(gs.winnerId != null 
 					&& gs.winnerId.length() > 0 ) {
 				//check for winners.
-				if(gameType.getType().equals("SOLITAIRE")) {
-					mostWord = mostWord + getString(R.string.you_won) +"("+ gs.myScore +")";
+				if(gameType.getMode().equals("SOLITAIRE")) {
+					mostWord = mostWord + getString(R.string.you_won) +"("+ gs.player1Tiles +")";
 				} else {
 					if(gs.winnerId.equalsIgnoreCase("-1")) {
 						mostWord = mostWord + getString(R.string.game_draw);
@@ -6862,19 +6810,19 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					}
 					
 					if(gs.winnerId.equalsIgnoreCase("-1")) {					
-						mostWord = mostWord + " ("+ gs.myScore +") vs "  + gs.opponentName;
+						mostWord = mostWord + " ("+ gs.player1Tiles +") vs "  + gs.player2Name;
 					} else {
-						mostWord = mostWord + " ("+ gs.myScore +") vs " + "("+ gs.opponentScore + ") "  + gs.opponentName ;
+						mostWord = mostWord + " ("+ gs.player1Tiles +") vs " + "("+ gs.player2Tiles + ") "  + gs.player2Name ;
 					}
 				}
 				
 			} else if (!gs.gameStatus.equalsIgnoreCase("F")) {
-				if(gameType.getType().equals("SOLITAIRE")) {
-					recentWord = getString(R.string.your_score) +": "+ gs.myScore;		
+				if(gameType.getMode().equals("SOLITAIRE")) {
+					recentWord = getString(R.string.your_score) +": "+ gs.player1Tiles;		
 				} else {
 					recentWord = getString(R.string.you) 
-							+ " "+ gs.myScore
-							+ " / "+ gs.opponentName+" "+ gs.opponentScore;
+							+ " "+ gs.player1Tiles
+							+ " / "+ gs.player2Name+" "+ gs.player2Tiles;
 				}
 
 				String movingActive = null;
@@ -6918,7 +6866,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			}  
 			
 			// Solitaire never shows the second label, whatever text was built.
-			if(gameType.getType().equals("SOLITAIRE")) {
+			if(gameType.getMode().equals("SOLITAIRE")) {
 				this.lastMoveText.setVisibility(View.GONE);
 			} 
 		}
@@ -6949,8 +6897,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		this.recentWord = "";
 		this.mostWord = "";
 		final GameState gs = appStorage.getGameState();	
-		final Game pendingPurchase = appStorage.getGameInfo().game;
-		String playerTwo = pendingPurchase.getOpponent().getName();
+		final Game pendingPurchase = appStorage.getAccount().lastGame;
+		String playerTwo = pendingPurchase.getNextPlayer().getName();
 		// Names longer than 12 characters are cut to 9 plus "...", so the label never exceeds 12
 		// characters.
 		if(playerTwo.length() > 12) {
@@ -6960,8 +6908,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		if(gs != null) {
 			if(gs.gameStatus.equalsIgnoreCase("F")) {
 				this.recentWord = this.recentWord + getString(R.string.game_over);
-				if(gs.gameOverText != null) {
-					this.mostWord = this.mostWord + gs.gameOverText;
+				if(gs.lastMoveText != null) {
+					this.mostWord = this.mostWord + gs.lastMoveText;
 				}
 			}
 
@@ -6970,23 +6918,23 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				//check for winners.					
 				if(gs.winnerId.equalsIgnoreCase("-1")) {
 					this.mostWord = this.mostWord + getString(R.string.game_draw);
-				} else if( Integer.toString(pendingPurchase.getUserId())
+				} else if( Integer.toString(pendingPurchase.getPlayerNumber())
 						.equals(gs.winnerTurnId)) {
 					this.mostWord = this.mostWord + getString(R.string.you_won);
 				}else {
 					this.mostWord = this.mostWord + getString(R.string.you_lost);
 				}
 				if(gs.winnerId.equalsIgnoreCase("-1")) {					
-					this.mostWord = this.mostWord + " (" + gs.getPlayerTiles(pendingPurchase.getPlayer().getId()) +") vs "  + playerTwo;
+					this.mostWord = this.mostWord + " (" + gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid()) +") vs "  + playerTwo;
 				} else {
-					this.mostWord = this.mostWord + " ("+ gs.getPlayerTiles(pendingPurchase.getPlayer().getId()) +") vs "
-							+ "("+ gs.getPlayerTiles(pendingPurchase.getOpponent().getId()) + ") " + playerTwo ;
+					this.mostWord = this.mostWord + " ("+ gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid()) +") vs "
+							+ "("+ gs.getPlayerTiles(pendingPurchase.getNextPlayer().getUid()) + ") " + playerTwo ;
 				}
 			} else if(!gs.gameStatus.equalsIgnoreCase("F")) {
 				this.recentWord = getString(R.string.You)
-						+ " "+ gs.getPlayerTiles(pendingPurchase.getPlayer().getId())
+						+ " "+ gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid())
 						+ " / " + playerTwo + " " 
-						+ gs.getPlayerTiles(pendingPurchase.getOpponent().getId());
+						+ gs.getPlayerTiles(pendingPurchase.getNextPlayer().getUid());
 
 				String movingActive = "";
 				if(gs.isMyTurn) {					
@@ -7051,7 +6999,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			// false.
 			if(appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_MAIN
 					&& appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_LIST) {
-				flagged = appStorage.getGameInfo().game.inactive;		
+				flagged = appStorage.getAccount().lastGame.inactive;		
 			}			
 		}catch(Exception er) {}
 		return flagged;
@@ -7093,7 +7041,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	public void init() {
 		// One billing manager is kept in appStorage and handed to each new board activity, instead
 		// of being created again.
-		if(GameSettings.vibrationEnabled && isBillingSupported()) {
+		if(GameSettings.vibrationEnabled && (GameSettings.vibrationEnabled && hasMinSdk())) {
 			if(appStorage.getBillingManager() == null) {
 				appStorage.setBillingManager(new BillingManager(this));
 			} else {
@@ -7102,26 +7050,26 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		}
 		if(isFirstLoad) {
 			initBoard();	   
-			setupViews();
-			appStorage.setListenerHolder(new ListenerHolder());		
+			initViews();
+			appStorage.setTrackerInfo(new ListenerHolder());		
 			setupGame();
 			
 			// The purchase callback is set only for games that are not robot or tutorial games.
-			if(GameSettings.vibrationEnabled && isBillingSupported()
+			if(GameSettings.vibrationEnabled && (GameSettings.vibrationEnabled && hasMinSdk())
 					&& appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_MAIN
 					&& appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_LIST
 					&& appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_TUTORIAL) {			
 				appStorage.getBillingManager().setPurchaseCallback(new BillingManager.PurchaseCallback() {
 
 					@Override
-					public void onPurchaseFailed() {
-						session.setStatus(GameSettings.passCount);
+					public void onFailure() {
+						session.playSound(GameSettings.passCount);
 						showErrorDialog(R.string.d_oops, 
 								getResources().getString(R.string.network_err_msg));
 					}
 
 					@Override
-					public void onPurchasesUpdated(ArrayList<String> skus) {					
+					public void onSuccess(ArrayList<String> skus) {					
 						if(skus.contains(appStorage.getBillingManager().analyzeTenGamesSku)) {
 							if(pendingPurchase != null) {
 								if(hintHandler != null) {
@@ -7130,7 +7078,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 											AnalyticsEvent.ANALYZE_PURCHASE.name());
 								}
 							} else {
-								session.setStatus(GameSettings.passCount);
+								session.playSound(GameSettings.passCount);
 								showErrorDialog(R.string.d_oops, 
 										getResources().getString(R.string.network_err_msg));
 							}
@@ -7199,7 +7147,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					// such a neighbour, valid stays true and later tiles are not checked. An empty
 					// vector gives false.
 					temp = matrix.cells[placedTile.column][placedTile.row + k].getTile();
-					if(temp != null && temp.horizontal) {
+					if(temp != null && temp.locked) {
 						valid = true;
 					}else {
 						valid = false;
@@ -7210,7 +7158,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					if(placedTile.column + k >= 0
 							&& placedTile.column + k < 15) {
 						temp = matrix.cells[placedTile.column + k][placedTile.row].getTile();
-						if(temp != null && temp.horizontal) {
+						if(temp != null && temp.locked) {
 							valid = true;
 						} else {
 							valid = false;
@@ -7252,7 +7200,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			for(int p=0;p<8; p++) {
 				TileView tile = matrix.rackTiles[p];
 				if(tile != null) {
-					tile.column = p;
+					tile.col = p;
 					// Row 15, one past the last board row, marks the tile as being in the rack at
 					// column p.
 					tile.row = 15;	
@@ -7266,7 +7214,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 							TranslateAnimation.RELATIVE_TO_SELF, 0);
 					// The listener gets the new slot index, so it can settle the tile there when
 					// the 500 ms animation ends.
-					tileAnimations[p].setAnimationListener(tile.new ShuffleAnimationListener(p));
+					tileAnimations[p].setAnimationListener(tile.new SlideAnimationListener(p));
 					tileAnimations[p].setDuration(500);  
 					tile.startAnimation(tileAnimations[p]);	
 				}
@@ -7297,11 +7245,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					GridCell cell = placedTiles.get(i);				
 					if(ct == 1) {
 						firstRow = cell.getRow(); 
-						firstCol = cell.getColumn();
+						firstCol = cell.getCol();
 						ct++;
 					} else {
 						currentRow = cell.getRow();
-						currentCol = cell.getColumn();
+						currentCol = cell.getCol();
 						break;
 					}
 				}
@@ -7394,12 +7342,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				{
 					// Blanks add their original letter in lower case and other tiles add their
 					// letter in upper case, so a blank stays visible in the word text.
-					horizontalWord+=t.blank ? Character.toLowerCase(t.originalLetter)
+					horizontalWord+=t.isBlank ? Character.toLowerCase(t.originalLetter)
 							: Character.toUpperCase(t.letter);
 					// Tiles whose horizontal flag is false are treated as placed this move. They
 					// go into the set and are encoded as "letter|column|row", using the
 					// lower-cased original letter for blanks.
-					if(!t.horizontal)
+					if(!t.locked)
 					{
 						if(coversCenter == false)
 						{
@@ -7409,7 +7357,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						set.add(t);
 						if(word.length()>0)
 							word+=",";
-						word+=(t.blank ? Character.toLowerCase(t.originalLetter)
+						word+=(t.isBlank ? Character.toLowerCase(t.originalLetter)
 								: t.letter)+"|"+t.column+"|"+t.row;
 						if(newInRow==false)
 							newInRow = true;
@@ -7451,9 +7399,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					virtualPlayer.cells[j][i].getTile();
 				if(t != null)
 				{
-					verticalWord+=t.blank ? Character.toLowerCase(t.originalLetter)
+					verticalWord+=t.isBlank ? Character.toLowerCase(t.originalLetter)
 						: Character.toUpperCase(t.letter);
-					if(!t.horizontal)
+					if(!t.locked)
 					{
 						if(newInColumn==false)
 							newInColumn = true;
@@ -7482,12 +7430,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			}
 		}
 		Collections.sort(set,
-			appStorage.getPlacementChecker().new ColumnComparator());
+			appStorage.getLetterSet().new RowOrder());
 		int count = 1;
 		boolean success = 
-			appStorage.getPlacementChecker().inOneColumn(set);
+			appStorage.getLetterSet().isHorizontal(set);
 		boolean success2 = 
-			appStorage.getPlacementChecker().inOneRow(set);
+			appStorage.getLetterSet().isVertical(set);
 		try
 		{
 			if(success)
@@ -7498,7 +7446,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					Tile t2 = virtualPlayer.cells[t.column][i].getTile();
 					if(t2 != null)
 					{
-						if(t2.horizontal==false)
+						if(t2.locked==false)
 							count++;
 					}
 					else
@@ -7508,14 +7456,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			else if(success2)
 			{
 				Collections.sort(set,
-					appStorage.getPlacementChecker().new RowComparator());
+					appStorage.getLetterSet().new ColumnOrder());
 				Tile t = set.elementAt(0);
 				for(int i = t.column+1; i<15; i++)
 				{
 					Tile t2 = virtualPlayer.cells[i][t.row].getTile();
 					if(t2 != null)
 					{
-						if(t2.horizontal==false)
+						if(t2.locked==false)
 							count++;
 					}
 					else
@@ -7617,13 +7565,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						}
 						else
 						{
-							session.track(GameSettings.errorCount);
+							session.playSound(GameSettings.errorCount);
 							showErrorDialog(R.string.d_oops,response.optString("msg"));
 						}
 					}
 					else 
 					{
-						appStorage.getAccount().player.moveInProgress = false;
 						currentGame.isMyTurn = false;
 						// previousRack holds the rack from before the players loop overwrites
 						// localCurrentRack. updateRackLetters needs both the old rack and the new
@@ -7678,8 +7625,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									}
 								}
 								currentGame.turnScore = "0";
-								int cpi = Integer.parseInt(appStorage.getAccount().player.getPlayerNumber(
-									appStorage.getAccount().player.getUserId()));
+								int cpi = appStorage.getAccount().lastGame.getPlayerNumber();
 								switch(cpi)
 								{
 									case 1:
@@ -7736,7 +7682,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 											false,
 											null,
 											null,
-											appStorage.getAccount().player));
+											appStorage.getAccount().lastGame));
 								}
 
 								currentGame.gameStatus = 
@@ -7781,7 +7727,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									}
 								}
 								updateRackLetters(previousRack.toUpperCase(), currentGame.localCurrentRack.toUpperCase(),moveInfo);
-								appStorage.saveGameState(currentGame);
+								appStorage.setGameState(currentGame);
 								updateTurnInfo();
 								updateButtonVisibility();
 								checkPaceMessage();
@@ -7793,7 +7739,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				}
 				else
 				{
-					session.track(GameSettings.passCount);
+					session.playSound(GameSettings.passCount);
 					showErrorDialog(R.string.d_oops,
 						getResources().getString(R.string.network_err_msg));
 				}
@@ -7815,8 +7761,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				updateResultText();
 				buildPlayerInfoText();
 				updateButtonVisibility();
-				session.track(GameSettings.rackTileCount);
-				redrawBoard();
+				session.playSound(GameSettings.rackTileCount);
+				invalidateBoardView();
 			}
 		});
 	}
@@ -7857,7 +7803,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						Animation.RELATIVE_TO_SELF,
 						0.0f,Animation.RELATIVE_TO_SELF,0.0f);
 					tileAnimations[animIndex].setAnimationListener(
-						tile.new TileAnimationListener(i));
+						tile.new SlideAnimationListener(i));
 					tileAnimations[animIndex].setFillEnabled(true);
 					tileAnimations[animIndex].setFillAfter(true);
 					tileAnimations[animIndex].setDuration(100);
@@ -7890,7 +7836,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						Animation.RELATIVE_TO_SELF,
 						0.0f,Animation.RELATIVE_TO_SELF,0.0f);
 					tileAnimations[animIndex].setAnimationListener(
-						tile.new TileAnimationListener(i));
+						tile.new SlideAnimationListener(i));
 					tileAnimations[animIndex].setFillEnabled(true);
 					tileAnimations[animIndex].setFillAfter(true);
 					tileAnimations[animIndex].setDuration(100);
@@ -8066,7 +8012,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						Animation.RELATIVE_TO_SELF,
 						0.0f,Animation.RELATIVE_TO_SELF,0.0f);
 					tileAnimations[i].setAnimationListener(
-						tile.new TileAnimationListener(i));
+						tile.new SlideAnimationListener(i));
 					tileAnimations[i].setDuration(500);
 					tile.startAnimation(tileAnimations[i]);
 				}
@@ -8091,8 +8037,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	}
 	public void drawBoard(int boardMode)
 	{
-		boolean useBonusImages = appStorage
-			.getPreferences().showBonusImages();
+		boolean useBonusImages = session.isNumberedBoardEnabled();
 
 		Rect r = null;
 		for(int i = 0; i<15; i++)
@@ -8223,7 +8168,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         // logged and the screen closes.
         if (!((super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN
                 || super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST
-                || super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL)) && !(super.appStorage.getCurrentGame() != null && super.appStorage.getCurrentGame().gameInfo != null && super.appStorage.getGameState() != null)) {
+                || super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL)) && !(super.appStorage.getAccount() != null && super.appStorage.getAccount().lastGame != null && super.appStorage.getGameState() != null)) {
             super.logFirebaseEvent(AnalyticsSection.GAMELIST_SECTION.name(), AnalyticsEvent.ERROR_TRACE.name());
             returnToPreviousScreen();
             return;
@@ -8231,7 +8176,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         switch (v.getId()) {
             case R.id.swapTilesBtn, R.id.ivswapTilesBtn, R.id.txtswapTilesBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 refreshBoard2();
                 showSubmitDialog2();
                 returnTilesToRack();
@@ -8239,7 +8184,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.board_menuButton, R.id.backborder: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 GameSettings.highPriorityNotifications = true;
                 // Robot games show the save or delete choice before the screen closes.
                 if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
@@ -8251,8 +8196,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.playMoveBtn, R.id.txtplayMoveBtn, R.id.ivplayMoveBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
-                if (Analytics.isConfirmRequired()) {
+                session.playSound(GameSettings.scoreTotal);
+                if (session.isConfirmMoveEnabled()) {
                     showSubmitDialog();
                 } else {
                     onPlayButtonClicked();
@@ -8260,7 +8205,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.passTurnButton, R.id.txtpassTurnButton, R.id.ivpassTurnButton: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
                         super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST ||
                         super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
@@ -8272,24 +8217,24 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.chatborder, R.id.ChatBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 openChatScreen();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_CHAT_BUTTON.name());
                 break;
             }
             case R.id.gmbheading: {
-                if (super.appStorage.getCurrentGame() != null) {
+                if (super.appStorage.getAccount() != null) {
                     if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
                             super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST ||
                             super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
                         // Among robot and tutorial games only the LEX_ROBOT type opens statistics.
                         // Other types ignore the heading tap.
-                        if (gameType.getType().equalsIgnoreCase("LEX_ROBOT")) {
+                        if (gameType.getMode().equalsIgnoreCase("LEX_ROBOT")) {
                             openStatistics();
                         }
                     } else {
-                        Analytics.onButtonClick(GameSettings.scoreTotal);
-                        showLoadingDialog2();
+                        session.playSound(GameSettings.scoreTotal);
+                        showStatsDialog();
                     }
                 }
                 break;
@@ -8300,7 +8245,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if (super.appStorage.getGameState() != null && super.appStorage.getGameState().gameStatus != null && super.appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
                     super.showErrorDialog(0, getString(R.string.game_not_in_progress));
                 } else {
-                    Analytics.onButtonClick(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.scoreTotal);
                     if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
                             super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST) {
                         showOptionsMenu();
@@ -8317,26 +8262,26 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if (super.appStorage.getGameState() != null && super.appStorage.getGameState().analysisAvailable) {
                     // The checker is requested first and only used if it exists afterwards. A null
                     // checker means the tap does nothing.
-                    requestAccessCheck();
+                    setupBilling();
                     if (hintHandler != null) {
-                        hintHandler.check(super.appStorage.getCurrentGame().gameInfo);
+                        hintHandler.checkGameAccess(super.appStorage.getAccount().lastGame);
                     }
                 }
                 break;
             }
             case R.id.shuffleBtn, R.id.txtshuffleBtn, R.id.ivshuffleBtn: {
-                Analytics.onButtonClick(GameSettings.tileSizeDp);
+                session.playSound(GameSettings.gameCount);
                 animateRackShuffle();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_SHUFFLE_BUTTON.name());
                 break;
             }
             case R.id.nextGameBtn, R.id.txtnextGameBtn,
                     R.id.nextGameBtnArchive, R.id.txtnextGameBtnArchive, R.id.ivnextGameBtnArchive, R.id.ivnextGameBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 // The rack is hidden before syncing. The help overlay is hidden only when archive
                 // data is present.
                 this.rackLayout2.setVisibility(View.GONE);
-                if (super.appStorage.getArchiveData() != null) {
+                if (super.appStorage.getGameData() != null) {
                     hideHelpOverlay(true);
                 }
                 syncBoardState();
@@ -8348,19 +8293,19 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.ivarchiveRematchBtn, R.id.txtarchiveRematchBtn, R.id.archiveRematchBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 requestRematch();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
                 break;
             }
             case R.id.ivrematchBtn, R.id.txtrematchBtn, R.id.rematchBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 requestRematch();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
                 break;
             }
             case R.id.ivbackGameBtnArchive, R.id.txtbackGameBtnArchive, R.id.backGameBtnArchive: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 GameSettings.highPriorityNotifications = true;
                 returnToPreviousScreen();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_ARCHIVE_BACK_BUTTON.name());
@@ -8371,13 +8316,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.refreshGameBtn, R.id.txtrefreshGameBtn, R.id.ivrefreshGameBtn: {
-                Analytics.onButtonClick(GameSettings.scoreTotal);
+                session.playSound(GameSettings.scoreTotal);
                 refreshBoard(true);
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REFRESH_BUTTON.name());
                 break;
             }
             case R.id.recallTilesBtn, R.id.txtrecallTilesBtn, R.id.ivrecallTilesBtn: {
-                Analytics.onButtonClick(GameSettings.recallSound);
+                session.playSound(GameSettings.moveCount);
                 refreshBoard2();
                 if (rackTiles != null) {
                     // Every rack tile is reset to state 0 and redrawn before the tiles are
@@ -8405,7 +8350,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             //Handling functionality for Archive Mode
             case R.id.archiveBackBtn: {
                 if (canGoBack) {
-                    Analytics.onButtonClick(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.scoreTotal);
                     this.redrawUnlockedTiles();
                     archiveIndex--;
                     // archiveIndex never goes below 0 here, because reaching 0 clears canGoBack
@@ -8415,15 +8360,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         canGoBack = false;
                     }
 
-                    final GameData gameRecord = super.appStorage.getArchiveData();
+                    final GameData gameRecord = super.appStorage.getGameData();
                     // The forward button is disabled at index moveHistory.size() - 1, so stepping
                     // back to size - 2 re-enables it. For example, with 5 entries forward stops at
                     // 4 and coming back to 3 turns it on again.
-                    if (archiveIndex == gameRecord.moveHistory.size() - 2) {
+                    if (archiveIndex == gameRecord.records.size() - 2) {
                         this.archiveForwardButton.setBackgroundResource(R.drawable.archive_next);
                         animationsEnabled = true;
                     }
-                    this.drawBoardTiles(gameRecord.boardStates.get(archiveIndex));
+                    this.drawBoardTiles(gameRecord.messages.get(archiveIndex));
                     this.removeWordTilesFromRack(this.archiveIndex);
                     this.showMoveInfo(gameRecord, archiveIndex, false);
                     this.unhighlightWord(archiveIndex);
@@ -8436,7 +8381,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 // set false here at the last move and in refreshGameState when the game is not an
                 // archive.
                 if (animationsEnabled) {
-                    Analytics.onButtonClick(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.scoreTotal);
                     this.redrawUnlockedTiles();
                     this.redrawWordTiles(archiveIndex);
                     // highlightWord and the first redrawWordTiles use the index before it is
@@ -8444,8 +8389,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // below use the new index.
                     this.highlightWord(archiveIndex);
                     archiveIndex++;
-                    final GameData gameRecord = super.appStorage.getArchiveData();
-                    if (archiveIndex == (gameRecord.moveHistory.size() - 1)) {
+                    final GameData gameRecord = super.appStorage.getGameData();
+                    if (archiveIndex == (gameRecord.records.size() - 1)) {
                         this.archiveForwardButton.setBackgroundResource(R.drawable.archive_next_hover);
                         animationsEnabled = false;
                     }
@@ -8457,7 +8402,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                     // boardStates must hold an entry for every index from 0 to moveHistory.size()
                     // - 1, or this get throws.
-                    drawBoardTiles(gameRecord.boardStates.get(archiveIndex));
+                    drawBoardTiles(gameRecord.messages.get(archiveIndex));
                     this.redrawWordTiles(archiveIndex);
                     showMoveInfo(gameRecord, archiveIndex, true);
                     this.resetSelection();
@@ -8550,7 +8495,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST
                 || super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL))) {
 
-            if (!(super.appStorage.getCurrentGame() != null && super.appStorage.getCurrentGame().gameInfo != null && super.appStorage.getGameState() != null)) {
+            if (!(super.appStorage.getAccount() != null && super.appStorage.getAccount().lastGame != null && super.appStorage.getGameState() != null)) {
                 super.logFirebaseEvent(AnalyticsSection.GAMELIST_SECTION.name(), AnalyticsEvent.ERROR_TRACE.name());
                 returnToPreviousScreen();
                 return;
@@ -8586,19 +8531,19 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     // The dictionary reloads when none is loaded, or when the loaded id differs
                     // from the required one, ignoring case. If loadedDictionaryId is null and the
                     // state is not DIC_NULL, nothing is reloaded.
-                    if (gameRecord.dictionaryState == GameSettings.DictionaryState.DIC_NULL) {
-                        loadDictionary(gameRecord.dictionaryId);
-                    } else if (gameRecord.loadedDictionaryId != null && !gameRecord.dictionaryId.equalsIgnoreCase(gameRecord.loadedDictionaryId)) {
-                        loadDictionary(appStorage.getGameState().dictionaryId);
+                    if (gameRecord.dicObject == GameSettings.DictionaryState.DIC_NULL) {
+                        switchDictionary(gameRecord.dictionary);
+                    } else if (gameRecord.player1Extra != null && !gameRecord.dictionary.equalsIgnoreCase(gameRecord.player1Extra)) {
+                        switchDictionary(appStorage.getGameState().dictionary);
                     }
-                    appStorage.getDictionaryManager().update(appStorage.getGameState().getDictionarySettings());
+                    switchDictionary(appStorage.getGameState().dictionary);
 
                     if (fetchOnlineData) {
-                        drawBoardTiles(gameRecord.boardLayout);
-                        loadMoves(gameRecord.moves);
+                        drawBoardTiles(gameRecord.localCurrentRack);
+                        loadMoves(gameRecord.moveRecords);
                         // Outside archive mode the archive panel is dropped and both navigation
                         // flags are cleared, so the archive back and forward buttons do nothing.
-                        if (!gameRecord.inArchive) {
+                        if (!gameRecord.isFinished) {
                             rootLayout.removeView(activeGame);
                             archiveLayout.setVisibility(View.VISIBLE);
                             controlsLayout.setVisibility(View.VISIBLE);
@@ -8613,25 +8558,25 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             resetBoardState();
                         }
 
-                        if (appStorage.getCurrentGame().gameInfo.players != null) {
+                        if (appStorage.getAccount().lastGame.players != null) {
                             // copy the values of up to four players into the game
-                            for (int i = 0; i < appStorage.getCurrentGame().gameInfo.players.size(); i++) {
+                            for (int i = 0; i < appStorage.getAccount().lastGame.players.size(); i++) {
                                 // Only the first four players receive a value. Any player beyond
                                 // index 3 is left unchanged.
                                 if (i == 0) {
-                                    appStorage.getCurrentGame().gameInfo.setPlayerValue(i, gameRecord.firstPlayerValue);
+                                    appStorage.getAccount().lastGame.setScore(i, gameRecord.player1Tiles);
                                 } else if (i == 1) {
-                                    appStorage.getCurrentGame().gameInfo.setPlayerValue(i, gameRecord.secondPlayerValue);
+                                    appStorage.getAccount().lastGame.setScore(i, gameRecord.player2Tiles);
                                 } else if (i == 2) {
-                                    appStorage.getCurrentGame().gameInfo.setPlayerValue(i, gameRecord.thirdPlayerValue);
+                                    appStorage.getAccount().lastGame.setScore(i, gameRecord.player3Tiles);
                                 } else if (i == 3) {
-                                    appStorage.getCurrentGame().gameInfo.setPlayerValue(i, gameRecord.fourthPlayerValue);
+                                    appStorage.getAccount().lastGame.setScore(i, gameRecord.player4Tiles);
                                 }
                             }
 
                             // Refreshes the cached entry for this game id with the updated
                             // players, replacing any earlier entry.
-                            appStorage.getGameCache().put(gameRecord.gameId, new ItemConfig(appStorage.getCurrentGame().gameInfo.getEntries(), appStorage.getCurrentGame().gameInfo));
+                            appStorage.getLastMoves().put(gameRecord.gameId, new ItemConfig(appStorage.getAccount().lastGame.formatScores(), appStorage.getAccount().lastGame));
 
                         }
 
@@ -8655,7 +8600,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                     if (gameRecord.lastWordScore.equalsIgnoreCase("r") &&
                             !gameRecord.gameStatus.equalsIgnoreCase("F")) {
-                        showRematchRequest(gameRecord.lastWordText);
+                        loadWordMeanings(gameRecord.lastWordText);
                     }
                 } catch (final Exception e) {
                     MainActivity.logError(e);
@@ -8677,10 +8622,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                 });
 
-                GameSettings.pendingChat = null;
                 break;
             case 10002:
-                GameSettings.pendingSkipMessage = null;
                 break;
             // Rebuilds the board from scratch: views are cleared before initBoard so old tiles are
             // not kept. The play button colour is reset afterwards on the UI thread.
@@ -8705,7 +8648,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // Both request codes are passed unchanged to UserSession.
             case 30015:
             case 64206: {
-                UserSession.getInstance().onActivityResult(requestCode, resultCode, intent);
+                accountManager.getCallbackManager().onActivityResult(requestCode, resultCode, intent);
                 break;
             }
         }
@@ -8905,7 +8848,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			public void run() {
 				try {
 					// Zooms only when auto zoom is on and the board is at zoom level 1.
-					if (session.isAutoZoom() == false || getZoomLevel() != 1 || boardLayout == null) {
+					if (session.isAutoZoomEnabled() == false || getZoomLevel() != 1 || boardLayout == null) {
 						return;
 					}
 					setCurrentIndex(0);
@@ -8932,7 +8875,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				// These views are removed from boardLayout, not rackLayout.
 				boardLayout.removeView(rackTiles.get(i));
 				rackTiles.get(i).shown = false;
-				rackTiles.get(i).clearState();
+				rackTiles.get(i).clear();
 				rackTiles.get(i).invalidate();
 			}
 		}
@@ -9115,7 +9058,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		String txt = "";
 
-		if (grid.blank == true) {
+		if (grid.isBlank == true) {
 			boardPaint.setARGB(255, 255, 0, 0);
 			txt = Character.toString(grid.originalLetter).toUpperCase();
 		} else {
@@ -9131,7 +9074,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		// Example with boardSize 60 and a glyph 20 wide: offset is (60-20)/3 = 13.3, or
 		// (60-20)/2.2 = 18.2 for a blank. delta is then 60-20-13.3 = 26.7, the space right of the
 		// letter.
-		float offset = (float) (((boundsRect.right - boundsRect.left) - bounds.width()) / ((grid.blank == true) ? 2.2 : 3));
+		float offset = (float) (((boundsRect.right - boundsRect.left) - bounds.width()) / ((grid.isBlank == true) ? 2.2 : 3));
 
 		float letterYspot = (float) ((boundsRect.bottom - boundsRect.top) - (bounds.height() / 1.8));
 		float delta = (float) ((boundsRect.right - boundsRect.left) - bounds.width() - offset);
@@ -9139,7 +9082,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		// Draw letter value
 		c.drawText(txt, offset, letterYspot, boardPaint);
 
-		int remaining = appStorage.getTileBag().countRemaining(grid.letter);
+		int remaining = appStorage.getLetterSet().getLetterScore(grid.letter);
 		if (remaining > 0) {
 			Rect range = new Rect();
 
@@ -9200,7 +9143,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 				// Three states: finished game ("F"), the player's turn, and waiting for the other
 				// side. Robot sync targets hide the archive controls in the finished state.
-				if (appStorage.getGameInfo().status.equalsIgnoreCase("F")) {
+				if (appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
 					if ((appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN)
 							|| (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
@@ -9224,14 +9167,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						analyzeButton2.setVisibility(View.VISIBLE);
 						lineLayout18.setVisibility(View.GONE);
 					}
-				} else if (appStorage.getGameInfo().myTurn == true) {
+				} else if (appStorage.getGameState().isMyTurn == true) {
 					if ((appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN)
 							|| (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
-						if (appStorage.getGameMode().getName().equalsIgnoreCase("SOLITAIRE")) {
+						if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("SOLITAIRE")) {
 							lineLayout15.setVisibility(View.GONE);
 						} else {
-							if (appStorage.getGameMode().getName().equalsIgnoreCase("PASS_N_PLAY")) {
+							if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("PASS_N_PLAY")) {
 								boardImage.setVisibility(View.VISIBLE);
 								lineLayout15.setVisibility(View.VISIBLE);
 							} else {
@@ -9364,7 +9307,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		});
 	}
 
-	@Override
 	public void showStatistics()
 	{
 		runOnUiThread(new Thread() {
@@ -9426,8 +9368,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
      */
     public void highlightWord(int index){
         GameData gd=appStorage.getGameData();
-        if(gd.entries.get(index).getStatus().equalsIgnoreCase("r")){
-            ItemList list = gd.wordTiles.get(index);
+        if(gd.records.get(index).getDetail().equalsIgnoreCase("r")){
+            ItemList list = gd.rounds.get(index);
             TileLayout layout=appStorage.getTileLayout();
             for(int a=0;a<list.getItems().size();a++){
                 Tile2 t=(Tile2)list.getItems().get(a);
@@ -9450,7 +9392,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
     /**
      * Does nothing when there is no game state; modes other than delete and save are ignored.
      */
-    public void handleMenuMode(SaveGameHelper.SaveMode mode){
+    public void handleMenuMode(GameSettings.SaveMode mode){
         GameState gs=appStorage.getGameState();
         if(gs!=null){
             switch(mode){
@@ -9469,7 +9411,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         }
     }
     public void unhighlightWord(int index){
-        ItemList list = appStorage.getGameData().wordTiles.get(index);
+        ItemList list = appStorage.getGameData().rounds.get(index);
         TileLayout layout=appStorage.getTileLayout();
         for(int a=0;a<list.getItems().size();a++){
             Tile2 t=(Tile2)list.getItems().get(a);
@@ -9560,15 +9502,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for(int newCol=col-1;newCol>=0;newCol--){
                 Tile letter = appStorage.getTileLayout().cells[row][newCol].getTile();
                 if(letter!=null){
-                    if(!letter.confirmed){
+                    if(!letter.locked){
                         // Counts tiles reached by recursion; the starting tile is not counted.
                         hitCount++;
-                        scoreAndExtendWord(row, newCol,appStorage.getScoring().getLetterScore(letter.character), 3);
+                        scoreAndExtendWord(row, newCol,appStorage.getLetterSet().getLetterScore(letter.originalLetter), 3);
                         break;
                     }
                     else{
-                        blankLeft=letter.blank;
-                        scoreH+=appStorage.getScoring().getLetterScore(letter.character);
+                        blankLeft=letter.isBlank;
+                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
                     }
                 }
                 else{
@@ -9582,14 +9524,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for(int newCol=col+1;newCol<=14;newCol++){
                 Tile letter = appStorage.getTileLayout().cells[row][newCol].getTile();
                 if(letter!=null){
-                    if(!letter.confirmed){
+                    if(!letter.locked){
                         hitCount++;
-                        scoreAndExtendWord(row, newCol, appStorage.getScoring().getLetterScore(letter.character), 1);
+                        scoreAndExtendWord(row, newCol, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 1);
                         break;
                     }
                     else{
-                        blankRight=letter.blank;
-                        scoreH+=appStorage.getScoring().getLetterScore(letter.character);
+                        blankRight=letter.isBlank;
+                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
                     }
                 }
                 else{
@@ -9637,14 +9579,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for(int newRow=row-1;newRow>=0;newRow--){
                 Tile letter = appStorage.getTileLayout().cells[newRow][col].getTile();
                 if(letter!=null){
-                    if(!letter.confirmed){    
+                    if(!letter.locked){    
                         hitCount++;
-                        scoreAndExtendWord(newRow, col, appStorage.getScoring().getLetterScore(letter.character), 4);
+                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 4);
                         break;
                     }
                     else{
-                        blankTop=letter.blank;
-                        scoreV+=appStorage.getScoring().getLetterScore(letter.character);
+                        blankTop=letter.isBlank;
+                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
                     }
                 }else{
                     break; //empty square ends the word
@@ -9658,14 +9600,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             for(int newRow=row+1;newRow<=14;newRow++){
                 Tile letter = appStorage.getTileLayout().cells[newRow][col].getTile();
                 if(letter!=null){
-                    if(!letter.confirmed){
+                    if(!letter.locked){
                         hitCount++;
-                        scoreAndExtendWord(newRow, col, appStorage.getScoring().getLetterScore(letter.character), 2);
+                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 2);
                         break;
                     }
                     else{
-                        blankBottom=letter.blank;
-                        scoreV+=appStorage.getScoring().getLetterScore(letter.character);
+                        blankBottom=letter.isBlank;
+                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
                     }
                 }
                 else{
@@ -9888,8 +9830,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         GameData gd = appStorage.getGameData();
         // Same "r" status gate as highlightWord; each tile of the word is placed again at its
         // stored row and column.
-        if (gd.entries.get(index).getStatus().equalsIgnoreCase("r")) {
-            ItemList list = gd.wordTiles.get(index);
+        if (gd.records.get(index).getDetail().equalsIgnoreCase("r")) {
+            ItemList list = gd.rounds.get(index);
             for (int a = 0; a < list.getItems().size(); a++) {
                 Tile2 t = (Tile2) list.getItems().get(a);
                 placeLetterTile(t.letter, t.row, t.col, false);
@@ -9897,4 +9839,32 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         }
 
     }
+
+	/**
+	 * True once a tile covers the centre cell (7,7), which the first move must cover.
+	 */
+	public boolean isCentered() {
+		return appStorage.getTileLayout().cells[7][7].getTile() != null;
+	}
+
+	private int dpToPx(int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * Next-game button: opens the first other game waiting for the user's move in the account
+	 * list, or goes back to the list when none waits.
+	 */
+	private void syncBoardState() {
+		GameListManager account = appStorage.getAccount();
+		if (account != null) {
+			for (Game game : account.getMyTurnGames()) {
+				if (game != null && game.myTurn && game != account.lastGame) {
+					sendMoveAsync(game, true);
+					return;
+				}
+			}
+		}
+		returnToPreviousScreen();
+	}
 }
