@@ -1820,7 +1820,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		
 		
-		private void showGameSummaryDialog() {
+		private void showResignGameOverDialog() {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -6897,8 +6897,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		this.recentWord = "";
 		this.mostWord = "";
 		final GameState gs = appStorage.getGameState();	
-		final Game pendingPurchase = appStorage.getAccount().lastGame;
-		String playerTwo = pendingPurchase.getNextPlayer().getName();
+		final Game currentGame = appStorage.getAccount().lastGame;
+		String playerTwo = currentGame.getNextPlayer().getName();
 		// Names longer than 12 characters are cut to 9 plus "...", so the label never exceeds 12
 		// characters.
 		if(playerTwo.length() > 12) {
@@ -6918,23 +6918,23 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				//check for winners.					
 				if(gs.winnerId.equalsIgnoreCase("-1")) {
 					this.mostWord = this.mostWord + getString(R.string.game_draw);
-				} else if( Integer.toString(pendingPurchase.getPlayerNumber())
+				} else if( Integer.toString(currentGame.getPlayerNumber())
 						.equals(gs.winnerTurnId)) {
 					this.mostWord = this.mostWord + getString(R.string.you_won);
 				}else {
 					this.mostWord = this.mostWord + getString(R.string.you_lost);
 				}
 				if(gs.winnerId.equalsIgnoreCase("-1")) {					
-					this.mostWord = this.mostWord + " (" + gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid()) +") vs "  + playerTwo;
+					this.mostWord = this.mostWord + " (" + gs.getPlayerTiles(currentGame.getCurrentPlayer().getUid()) +") vs "  + playerTwo;
 				} else {
-					this.mostWord = this.mostWord + " ("+ gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid()) +") vs "
-							+ "("+ gs.getPlayerTiles(pendingPurchase.getNextPlayer().getUid()) + ") " + playerTwo ;
+					this.mostWord = this.mostWord + " ("+ gs.getPlayerTiles(currentGame.getCurrentPlayer().getUid()) +") vs "
+							+ "("+ gs.getPlayerTiles(currentGame.getNextPlayer().getUid()) + ") " + playerTwo ;
 				}
 			} else if(!gs.gameStatus.equalsIgnoreCase("F")) {
 				this.recentWord = getString(R.string.You)
-						+ " "+ gs.getPlayerTiles(pendingPurchase.getCurrentPlayer().getUid())
+						+ " "+ gs.getPlayerTiles(currentGame.getCurrentPlayer().getUid())
 						+ " / " + playerTwo + " " 
-						+ gs.getPlayerTiles(pendingPurchase.getNextPlayer().getUid());
+						+ gs.getPlayerTiles(currentGame.getNextPlayer().getUid());
 
 				String movingActive = "";
 				if(gs.isMyTurn) {					
@@ -7006,10 +7006,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	}
 
 	/**
-	 * Set the active board direction mode used for move placement.
+	 * Set the zoom level (1 or 2) that getZoomLevel reads.
 	 */
 	public void setDirection(int direction) {
-		this.direction = direction;	
+		this.boardMode = direction;	
 	}
 	
 	/**
@@ -7224,13 +7224,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 	/**
 	 * Determine whether another tile can be added in the direction given by the first two
-	 * tiles of the current move. The next open cell found is stored in currentPos.
+	 * tiles of the current move. The next open cell found is stored in lastMove.
 	 */
 	public boolean findNextOpenSlot() {		
 		boolean isOkay = false;
 
 		// A direction exists only from two placed tiles, so a single tile or none returns false
-		// and leaves currentPos unchanged.
+		// and leaves lastMove unchanged.
 		int counts = placedTiles.size();
 		if(counts > 1) {
 			isOkay = isPlacementConnected();
@@ -7300,7 +7300,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 				}
 
-				// currentPos is written even when no open cell was found. It then holds the first
+				// lastMove is written even when no open cell was found. It then holds the first
 				// out-of-range coordinate, such as column 15 or row -1.
 				this.lastMove[0] = currentRow;
 				this.lastMove[1] = currentCol;
@@ -7311,7 +7311,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	}
 
 	/**
-	 * Set the current index.
+	 * Set the horizontal board offset that getBoardOffsetX reads.
 	 */
 	public void setCurrentIndex(int currentIndex) {
 		this.boardOffsetX = currentIndex;
@@ -8029,11 +8029,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	}
 	
 	/**
-	 * The turn id is stored in boardMode2.
+	 * The vertical board offset is stored in boardOffsetY.
 	 */
 	public void setCurrentTurn(int turnId)
 	{
-		boardMode2 = turnId;
+		boardOffsetY = turnId;
 	}
 	public void drawBoard(int boardMode)
 	{
