@@ -1101,7 +1101,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // (1080-16)/15 = 70 and a board of 1066.
             this.boardMode2 = (GameSettings.boardWidthPixels - 16) / 15;
             this.boardPixelSize = 15 * this.boardMode2 + 16;
-            GameSettings.gameCount = this.boardMode2;
+            GameSettings.tileSizeDp = this.boardMode2;
             GameSettings.rackTileSizeDp = scaleWidth(6);
             this.gridMargin = scaleWidth(1);
             // This is the width left after 7 margins and two scaleWidth(4) insets, split into 8
@@ -1112,7 +1112,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // scaleHeight(120) for other content.
             this.boardMode2 = (GameSettings.boardHeightPixels - scaleHeight(120) - 16) / 15;
             this.boardPixelSize = 15 * this.boardMode2 + 16;
-            GameSettings.gameCount = this.boardMode2;
+            GameSettings.tileSizeDp = this.boardMode2;
             GameSettings.rackTileSizeDp = scaleWidth(3);
             this.gridMargin = scaleWidth(1);
             GameSettings.tileSpacing = scaleWidth(23);
