@@ -217,7 +217,7 @@ final class LiveSocket extends WebSocketServer {
         String type = Json.str(req, "type").isEmpty() ? "LR" : Json.str(req, "type");
         Match m = s.newMatch(List.of((String) req.get("guid"), other), Json.str(req, "dic"), type,
                 d.matches("\\d+") ? Integer.parseInt(d) : type.equals("LR") ? 400 : 0, inc.matches("\\d+") ? Integer.parseInt(inc) : 0);
-        push((String) req.get("guid"), firstAction, game(m, (String) req.get("guid")));
+        if (type.equals("LR")) push((String) req.get("guid"), firstAction, game(m, (String) req.get("guid")));  // a correspondence host finds it in the list
         push(other, otherAction, game(m, other));
     }
 
@@ -240,6 +240,11 @@ final class LiveSocket extends WebSocketServer {
     void broadcast(String action, Object data, String except) {
         for (Map.Entry<String, WebSocket> e : new ArrayList<>(online.entrySet()))
             if (!e.getKey().equals(except)) send(e.getValue(), StandInServer.ok(action, data));
+    }
+
+    /** Sends an action to the game's players but one. */
+    void pushExcept(Match m, String guid, String action, Object data) {
+        for (Match.Seat p : m.seats) if (!p.guid.equals(guid)) push(p.guid, action, data);
     }
 
     private void push(String guid, String action, Object data) {

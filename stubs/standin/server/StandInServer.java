@@ -205,6 +205,7 @@ public final class StandInServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");  // one request per connection: the front port looks at each request line
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(bytes); }
         ex.close();
@@ -248,8 +249,10 @@ public final class StandInServer {
 
     /** Base64 text of the app (names, chat, notes) as plain text; the text itself if it is not Base64. */
     static String unbase64(String s) {
+        String b = s.replaceAll("[\r\n]", "");
+        if (b.isEmpty() || b.length() % 4 != 0 || !b.matches("[A-Za-z0-9+/]+={0,2}")) return s;
         try {
-            return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+            return StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(Base64.getDecoder().decode(b))).toString();
         } catch (Exception e) {
             return s;
         }
@@ -564,6 +567,7 @@ public final class StandInServer {
         images.put(name, img);
         Map<String, Object> c = Json.obj("sender", String.valueOf(s.pid), "time", String.valueOf(Match.now()), "msg", "**" + name + "**");
         m.chat.add(c);
+        if (m.gametype.equals("LR")) live.pushExcept(m, s.guid, action, c);
         Map<String, Object> reply = ok(action, c);
         reply.put("message", "");
         return reply;

@@ -198,6 +198,39 @@ public class StandInServerTest {
     }
 
     @Test
+    public void liveRematchOfferAndHostedTable() throws Exception {
+        Client a = new Client("777700001111"), b = new Client("888800002222");
+        assertTrue(a.connectBlocking(10, TimeUnit.SECONDS));
+        assertTrue(b.connectBlocking(10, TimeUnit.SECONDS));
+        a.next("login");
+        b.next("login");
+
+        a.send(Json.write(Json.obj("action", "startnewgame", "guid", "777700001111", "source", "RMTCH", "dic", "sow",
+                "p1uid", "777700001111", "p2uid", "888800002222", "gametype", "LR", "livegame", Json.obj("duration", "400"))));
+        Map<String, Object> offer = Json.map(b.next("startnewgame"), "data");
+        assertEquals("30", Json.str(offer, "wait"));
+        assertEquals("777700001111", Json.str(Json.map(offer, "sender"), "guid"));
+        b.send(Json.write(Json.obj("action", "acceptmatch", "guid", "888800002222", "secret", Json.str(offer, "secret"), "accept", "y")));
+        assertEquals("sow", Json.str(wdsr(a.next("acceptmatch")), "dic"));
+        assertEquals("sow", Json.str(wdsr(b.next("acceptmatch")), "dic"));
+
+        a.send(Json.write(Json.obj("action", "hostagame", "guid", "777700001111", "dic", "twl", "gametype", "LR", "speed", "f",
+                "brag", Base64.getEncoder().encodeToString("come play".getBytes(StandardCharsets.UTF_8)),
+                "livegame", Json.obj("duration", "300", "increament", "10"))));
+        a.next("hostagame");
+        b.send(Json.write(Json.obj("action", "gethostedgames", "guid", "888800002222")));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> table = (Map<String, Object>) Json.list(Json.map(b.next("gethostedgames"), "data"), "hostedgames").get(0);
+        assertEquals("come play", Json.str(table, "brag"));
+        b.send(Json.write(Json.obj("action", "joinhostedgame", "guid", "888800002222", "gamereqid", Json.str(table, "gamereqid"))));
+        Map<String, Object> joined = wdsr(b.next("joinhostedgame"));
+        assertEquals(Json.str(joined, "gid"), Json.str(wdsr(a.next("startnewgame")), "gid"));
+        assertEquals("300", Json.str(player(joined, "2"), "timeleft"));
+        a.closeBlocking();
+        b.closeBlocking();
+    }
+
+    @Test
     public void frenchTrieHasTheExpectedIntCount() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/dictionaries/fr.trie").openConnection();
         assertEquals(200, c.getResponseCode());
