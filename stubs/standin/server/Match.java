@@ -299,10 +299,8 @@ final class Match {
         }
     }
 
-    long timeLeft(Seat s) {
-        long ms = s.timeLeftMs - (s.pid == turn && active() ? (now() - lastUpdate) * 1000L : 0);
-        return Math.max(0, ms / 1000);
-    }
+    /** Seconds left as of lastupdate (the app takes off the time since then for the player on turn). */
+    long timeLeft(Seat s) { return Math.max(0, s.timeLeftMs / 1000); }
 
     String lastMove() {
         if (wordsPlayed.isEmpty() || wordsPlayed.get(wordsPlayed.size() - 1).isEmpty()) return "";

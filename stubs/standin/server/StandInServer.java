@@ -21,10 +21,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -32,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -513,8 +510,6 @@ public final class StandInServer {
         Map<String, Object> info = new LinkedHashMap<>();
         List<Match> mine = new ArrayList<>();
         for (Match m : games.values()) if (m.gametype.equals("R") && m.seat(guid) != null && m.active() != archive) mine.add(0, m);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (Match m : mine) {
             List<Object> players = new ArrayList<>();
             for (Match.Seat s : m.seats) {
@@ -524,7 +519,7 @@ public final class StandInServer {
             }
             list.add(Json.obj("gid", m.gid, "dic", m.dic, "turnpid", m.active() ? String.valueOf(m.turn) : "0", "gametype", m.gametype,
                     "active", m.active() ? "y" : "n", "canforcewin", "n", "cannudge", "n", "lastmove", m.lastMove(),
-                    "lastupdate", archive ? f.format(new Date(m.lastUpdate * 1000)) : String.valueOf(m.lastUpdate),
+                    "lastupdate", String.valueOf(m.lastUpdate),
                     "tilesinbag", String.valueOf(m.bag.size()), "winner", new ArrayList<>(m.winner), "players", players));
         }
         Map<String, Object> reply = ok(action, Json.obj("games", list, "playersinfo", info));
