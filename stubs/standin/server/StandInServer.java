@@ -36,7 +36,7 @@ import java.util.concurrent.Future;
 import java.util.zip.GZIPInputStream;
 
 public final class StandInServer {
-    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    static final InetAddress LOOPBACK = loopback();
     private static StandInServer current;
 
     // ---- state kept in memory ----
@@ -61,6 +61,14 @@ public final class StandInServer {
         return t;
     });
     private final Map<String, Future<byte[]>> tries = new HashMap<>();
+
+    private static InetAddress loopback() {
+        try {
+            return InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8080"));
