@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import app.codec2.GameSettings;
+
 /**
  * listen() connects and then loops on the calling thread, so it must run off the Android main
  * thread. Each NUL-terminated message goes to the listener.
@@ -28,7 +30,7 @@ public class TcpClient extends Socket {
 		this.running = true;
 
 		try {
-			String TCPConnectionURL = "203.0.113.10";
+			String TCPConnectionURL = GameSettings.serverHost("203.0.113.10");
 			InetAddress serverAddr = InetAddress.getByName(TCPConnectionURL);
 
 			this.socket = new Socket(serverAddr, 15000);
