@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.callback.PlayerInfo;
+import app.model.GameStats;
 import app.model.Player;
 
 import com.garnera.dranenix.MainActivity;
@@ -137,6 +139,23 @@ public class StatsRowFactory
 			
 		});
 				
+		return element;
+	}
+
+	/**
+	 * A live player's row: the name with the rating once the player's stats have come in, and the
+	 * head-to-head record (won-lost-drawn) once that has come in. Tapping it selects the player.
+	 */
+	public View build(final PlayerInfo info, GameStats stats, GameStats h2h)
+	{
+		View element = View.inflate(activity, R.layout.statsitem, null);
+		TextView playerText = (TextView) element.findViewById(R.id.txt_us);
+		playerText.setTypeface(activity.appStorage.getFonts().primaryTypeface);
+		playerText.setText(info.getName() + (stats != null ? " (" + stats.gameScore + ")" : ""));
+		TextView recordText = (TextView) element.findViewById(R.id.txt_see_now);
+		recordText.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
+		recordText.setText(h2h != null ? h2h.singleCount + "-" + h2h.doubleCount + "-" + h2h.tripleCount : "");
+		element.setOnClickListener(v -> listener.selectStat(new Player(info.getPlayerName(), info.getName(), "")));
 		return element;
 	}
 }
