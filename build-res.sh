@@ -1,8 +1,8 @@
 # Build step run by Maven (generate-sources): unpacks the AARs' classes onto the class path,
 # makes R with Debian's aapt from src/main/res plus the AARs' res, points Robolectric at the
-# resource package, and links the explicitly listed sources (compiled-files.txt) for the default build.
+# resource package.
 set -e
-t=${1:-target}; src=${2:-$t/listed-src}
+t=${1:-target}
 rm -rf $t/aarx; mkdir -p $t/aarx $t/classes $t/generated-sources/r
 res=(); pk=()
 for a in $t/aar/*.aar; do
@@ -15,9 +15,3 @@ aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/Andr
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(cd $t && pwd)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $t/test-classes/com/android/tools/test_config.properties
-if [ "$src" != src/main/java ]; then
-  rm -rf "$src"; mkdir -p "$src"
-  grep -v '^#' compiled-files.txt | while read -r f; do
-    [ -n "$f" ] && mkdir -p "$src/$(dirname $f)" && ln -s "$PWD/src/main/java/$f" "$src/$f"
-  done
-fi
