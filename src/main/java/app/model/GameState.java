@@ -724,13 +724,6 @@ public class GameState {
 	public String player1PassMove=null;
 	public String player2PassMove=null;
 
-	/**
-	 * Solitaire advances the turn number once for each move that uses all tiles, so this is the
-	 * count the summary reports.
-	 */
-	public int getPlayedCount() {
-		return getTurnNumber();
-	}
 
 	/**
 	 * Display name of the player whose guid is uid, or "" when no stored player matches.

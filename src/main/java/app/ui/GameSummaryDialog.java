@@ -127,8 +127,8 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 
 				// The suffix pluralises the played count: a count of 1 gives "." and a count of 3
 				// gives "s.".
-				if(game0.getPlayedCount()>0){
-					zzmessage = zzmessage + " " + activity.getString(R.string.and_played, game0.getPlayedCount(), game0.getPlayedCount() > 1 ? "s." : ".");
+				if(game0.getTurnNumber()>0){
+					zzmessage = zzmessage + " " + activity.getString(R.string.and_played, game0.getTurnNumber(), game0.getTurnNumber() > 1 ? "s." : ".");
 				}else
 					zzmessage = zzmessage + ".";
 
