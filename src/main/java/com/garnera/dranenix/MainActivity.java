@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements
 	dictionaryOptions = null;
 	private AlertDialog.Builder optionsDialogBuilder = null;
 	private AlertDialog optionsDialog = null;
-	private NetworkChecker networkChecker = null;
+	private NetworkChecker networkChecker = new NetworkChecker();
 	private DictionaryDownloader downloadTask = null;
 	private AlertDialog.Builder confirmDialogBuilder = null;
 	private Intent serviceIntent = null;
@@ -1394,8 +1394,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * networkChecker is private and set only by the download prompt's Yes button, so until then
-	 * this does nothing.
+	 * Connects the live socket when the device is online.
 	 */
 	public void checkLiveDataAndLoad(ProgressBar bar) {
 		if (networkChecker != null && networkChecker.isOnline(this)) {
