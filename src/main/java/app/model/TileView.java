@@ -364,8 +364,8 @@ public class TileView extends View implements BlankTileDialog.Host
 			posY = event.getY() + getY();
 			if(!onBoard)
 			{
-        		posX += activity.rackLayout.getX() + activity.boardRowLayout.getX();
-        		posY += activity.rackLayout.getY() + activity.boardRowLayout.getY();
+        		posX += activity.rackLayout.getX() + activity.overlayLayout.getX();
+        		posY += activity.rackLayout.getY() + activity.overlayLayout.getY();
 			}
 		}
 		else

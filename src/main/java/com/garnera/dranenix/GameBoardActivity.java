@@ -165,7 +165,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	public RelativeLayout headerLayout = null;
 
 	public RelativeLayout boardOuterLayout = null;
-	public RelativeLayout boardRowLayout = null;
 
 	public RelativeLayout overlayLayout = null;
 	public RelativeLayout rackLayout2 = null;
@@ -552,7 +551,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 	private void setupBoardLayoutListener() {
 		try {
-			overlayLayoutObserver = boardRowLayout.getViewTreeObserver();
+			overlayLayoutObserver = overlayLayout.getViewTreeObserver();
 			overlayLayoutObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -570,7 +569,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 										dismissOverlay();
 									}
 								});
-								bottomDialog.show(boardRowLayout,rootLayout,true);
+								bottomDialog.show(overlayLayout,rootLayout,true);
 							}
 						});
 					}
@@ -2150,7 +2149,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 int boardWidth = GameSettings.boardWidthPixels;
                 int rackWidth = (GameSettings.tileSpacing*8) + (gridMargin * 7);
                 int padding = (boardWidth - rackWidth) / 2;
-                boardRowLayout.setPadding(padding, 1, 0, 1);
+                overlayLayout.setPadding(padding, 1, 0, 1);
             }
 
             // Each of the four action columns gets a quarter of the board width. Integer division
@@ -2735,7 +2734,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         boardContainer = null;
         headerLayout = null;
         boardOuterLayout = null;
-        boardRowLayout = null;
         overlayLayout = null;
         rootLayout = null;
         boardImage2 = null;
