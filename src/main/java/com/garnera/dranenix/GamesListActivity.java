@@ -77,7 +77,7 @@ public class GamesListActivity extends MainActivity {
 		logoImage = (ImageView) findViewById(R.id.ivDranenix);
 		friendsText = (TextView) findViewById(R.id.tvFriends);
 		contentLayout = (RelativeLayout) findViewById(R.id.rlBottomDialogView);
-		int[] entries = { R.id.ivSettings, R.id.tvNewGame, R.id.tvFriends, R.id.tvRecentGames, R.id.tvOpenTables,
+		int[] entries = { R.id.tvSettings, R.id.tvNewGame, R.id.tvFriends, R.id.tvRecentGames, R.id.tvOpenTables,
 				R.id.tvHostTable, R.id.tvMyStats, R.id.tvKarma, R.id.tvWordOfDay, R.id.tvBlockedUsers };
 		for (int id : entries) {
 			findViewById(id).setOnClickListener(this);
@@ -410,7 +410,7 @@ public class GamesListActivity extends MainActivity {
 		session.playSound(GameSettings.scoreTotal);
 		String key = null;
 		switch (view.getId()) {
-			case R.id.ivSettings:
+			case R.id.tvSettings:
 				logFirebaseEvent(AnalyticsSection.GAMELIST_SECTION.name(), AnalyticsEvent.GAMELIST_SETTINGS_BUTTON.name());
 				key = "settings";
 				break;
@@ -510,6 +510,10 @@ public class GamesListActivity extends MainActivity {
 	public void cleanupBeforeExit() {
 		if (appStorage.getGamesListScreen() == this) {
 			appStorage.setGamesListScreen(null);
+		}
+		// The host panel was inflated for this screen.
+		if (HostGameWindow.instance != null) {
+			HostGameWindow.instance.reset();
 		}
 		contentContainer = null;
 		listAdapter = null;
