@@ -891,14 +891,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
     }
 
     private void resetBoardState() {
-        // Pending moves are cleared only when a game was active, but the current game is always
+        // Pending moves are cleared only when a game was active, but the analysis data is always
         // cleared.
         if (activeGame != null) {
             activeGame = null;
             appStorage.getPossibleMoves().removeAllElements();
         }
 
-        appStorage.getAccount().lastGame = null;
+        appStorage.setGameData(null);
     }
 
     private void setTabWidths(final boolean visible) {
