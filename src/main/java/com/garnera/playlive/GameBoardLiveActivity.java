@@ -3478,7 +3478,9 @@ public class GameBoardLiveActivity extends MainActivity {
             // game's language.
             if (dict != null) {
             	loadDictionary(dict);
-                appStorage.getCachedRecord().setDictionaryCode(gameState.dictionary);
+                appStorage.getLetterSet().applyLanguage(dict);
+                // The offline game record exists only after an offline board was opened.
+                if (appStorage.getCachedRecord() != null) appStorage.getCachedRecord().setDictionaryCode(gameState.dictionary);
             }
             updateScoreLabels();
             reloadBoard();
