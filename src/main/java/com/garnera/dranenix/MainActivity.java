@@ -528,9 +528,9 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Runs on its own thread. With update set, any dictionary other than TWL switches to TWL and
-	 * TWL switches to SOW. Without it, the saved game's dictionary is loaded unless already
-	 * active.
+	 * Runs on its own thread. With update set, the code the caller chose in the cached record is
+	 * loaded: "sow" loads SOW, any other code TWL. Without it, the saved game's dictionary is loaded
+	 * unless already active.
 	 */
 	public void applyDictionaryChange(final Boolean update) {
 		Thread thdMy = new Thread(new Runnable() {
@@ -541,7 +541,8 @@ public class MainActivity extends AppCompatActivity implements
 					if (update) {
 						// Byte 1 loads TWL and byte 0 loads SOW, matching the state recorded right
 						// after.
-						if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_TWL) {
+						if (appStorage.getDictionaryState() != GameSettings.DictionaryType.DICTIONARY_TWL
+								&& !"sow".equals(appStorage.getCachedRecord().getDictionary())) {
 							startProgressTimer(progressBar);
 							Dictionary.loadDictionary((byte) 1,MainActivity.this);
 							appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
