@@ -131,11 +131,11 @@ public class ProfileEditorActivity extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 30015: // Facebook
-				accountManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
-				break;
-			case 64206: // Google
+			case 30015: // Google sign-in
 				accountManager.startLogin(data, loginCallback);
+				break;
+			case 64206: // Facebook login
+				accountManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
