@@ -219,8 +219,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	private LinearLayout actionColumnTwo =null;
 	private LinearLayout actionColumnThree =null;
 	private LinearLayout actionColumnFour =null,archivePanel =null,hintPanel =null,actionLayout =null,
-	lineLayout14 =null,lineLayout15 =null,lineLayout7 =null,adTabLayout =null,archiveControls =null,helpBar=null,
-	archiveNextButton=null,lineLayout18=null,analyzeButton2=null,bottomBarLayout=null, archiveBarLayout=null, boardRow=null,archiveBackGameButton=null;
+	lineLayout7 =null,adTabLayout =null,archiveControls =null,helpBar=null,
+	archiveNextButton=null,analyzeButton2=null,bottomBarLayout=null, archiveBarLayout=null, boardRow=null,archiveBackGameButton=null;
 
 	public int gridMargin=0;
 	private AlphaAnimation[] fadeAnimations = new AlphaAnimation[8];
@@ -2739,14 +2739,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         boardImage2 = null;
         chatButton = null;
         backIcon = null;
-        lineLayout18 = null;
         hintIcon = null;
         archivePanel = null;
-        lineLayout15 = null;
         boardControlsLayout = null;
         helpBar = null;
         hintPanel = null;
-        lineLayout14 = null;
         archiveControls = null;
         actionLayout = null;
         archiveForwardButton = null;
@@ -3317,10 +3314,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                 switch (mode) {
                 case MODE_PASS:
-                    lineLayout15.setVisibility(View.GONE);
+                    passTurnButton.setVisibility(View.GONE);
                     archiveControls.setVisibility(View.VISIBLE);
                     boardControlsLayout.setVisibility(View.GONE);
-                    lineLayout14.setVisibility(View.VISIBLE);
+                    archiveBarLayout.setVisibility(View.VISIBLE);
                     break;
                 case MODE_PLACE_ON_BOARD:
                     archivePanel.setVisibility(View.GONE);
@@ -3332,7 +3329,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         if (appStorage.getGameState().isMyTurn) {
 
-                            lineLayout15.setVisibility(View.GONE);
+                            passTurnButton.setVisibility(View.GONE);
                             helpBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -3352,20 +3349,20 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                             if (appStorage.getGameState().isMyTurn) {
 
-                                // Against the robot, lineLayout15 stays hidden in SOLITAIRE mode;
+                                // Against the robot, passTurnButton stays hidden in SOLITAIRE mode;
                                 // every other case shows it.
                                 if ((appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN) ||
                                         (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
                                     if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("SOLITAIRE")) {
-                                        lineLayout15.setVisibility(View.GONE);
+                                        passTurnButton.setVisibility(View.GONE);
                                     }
                                     else {
-                                        lineLayout15.setVisibility(View.VISIBLE);
+                                        passTurnButton.setVisibility(View.VISIBLE);
                                     }
                                 }
                                 else {
-                                    lineLayout15.setVisibility(View.VISIBLE);
+                                    passTurnButton.setVisibility(View.VISIBLE);
                                 }
                                 helpBar.setVisibility(View.GONE);
                             }
@@ -6585,10 +6582,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           GameBoardActivity.this.archivePanel.setVisibility(8);
           GameBoardActivity.this.archiveBackButton.setVisibility(0);
           GameBoardActivity.this.archiveBarLayout.setVisibility(0);
-          GameBoardActivity.this.lineLayout18.setVisibility(8);
+          GameBoardActivity.this.optionsMenuLayout.setVisibility(8);
           GameBoardActivity.this.archiveControls.setVisibility(8);
           GameBoardActivity.this.archiveBackGameButton.setVisibility(0);
-          GameBoardActivity.this.lineLayout14.setVisibility(8);
+          GameBoardActivity.this.archiveBarLayout.setVisibility(8);
           GameBoardActivity.this.archiveForwardButton.setVisibility(0);
           GameBoardActivity.this.actionLayout.setVisibility(8);
           GameBoardActivity.this.analyzeButton2.setVisibility(8);
@@ -9146,66 +9143,66 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 							|| (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
 						boardControlsLayout.setVisibility(View.GONE);
-						lineLayout14.setVisibility(View.GONE);
-						lineLayout15.setVisibility(View.GONE);
+						archiveBarLayout.setVisibility(View.GONE);
+						passTurnButton.setVisibility(View.GONE);
 						archiveControls.setVisibility(View.GONE);
-						lineLayout18.setVisibility(View.VISIBLE);
+						optionsMenuLayout.setVisibility(View.VISIBLE);
 						actionLayout.setVisibility(View.GONE);
 						analyzeButton2.setVisibility(View.GONE);
 						archiveNextButton.setVisibility(View.GONE);
 					} else {
-						lineLayout15.setVisibility(View.GONE);
+						passTurnButton.setVisibility(View.GONE);
 						boardControlsLayout.setVisibility(View.GONE);
-						lineLayout14.setVisibility(View.GONE);
+						archiveBarLayout.setVisibility(View.GONE);
 						archiveControls.setVisibility(View.GONE);
 						archivePanel.setVisibility(View.GONE);
 
 						actionLayout.setVisibility(View.VISIBLE);
 						archiveNextButton.setVisibility(View.VISIBLE);
 						analyzeButton2.setVisibility(View.VISIBLE);
-						lineLayout18.setVisibility(View.GONE);
+						optionsMenuLayout.setVisibility(View.GONE);
 					}
 				} else if (appStorage.getGameState().isMyTurn == true) {
 					if ((appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN)
 							|| (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
 						if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("SOLITAIRE")) {
-							lineLayout15.setVisibility(View.GONE);
+							passTurnButton.setVisibility(View.GONE);
 						} else {
 							if (appStorage.getCachedRecord().getMode().equalsIgnoreCase("PASS_N_PLAY")) {
 								boardImage.setVisibility(View.VISIBLE);
-								lineLayout15.setVisibility(View.VISIBLE);
+								passTurnButton.setVisibility(View.VISIBLE);
 							} else {
-								lineLayout15.setVisibility(View.VISIBLE);
+								passTurnButton.setVisibility(View.VISIBLE);
 							}
 						}
 					} else {
-						lineLayout15.setVisibility(View.VISIBLE);
+						passTurnButton.setVisibility(View.VISIBLE);
 					}
 
 					boardControlsLayout.setVisibility(View.VISIBLE);
-					lineLayout14.setVisibility(View.GONE);
+					archiveBarLayout.setVisibility(View.GONE);
 					archiveControls.setVisibility(View.GONE);
-					lineLayout18.setVisibility(View.VISIBLE);
+					optionsMenuLayout.setVisibility(View.VISIBLE);
 					actionLayout.setVisibility(View.GONE);
 					analyzeButton2.setVisibility(View.GONE);
 					archiveBackGameButton.setVisibility(View.GONE);
 					archiveNextButton.setVisibility(View.GONE);
 				} else {
-					lineLayout15.setVisibility(View.GONE);
+					passTurnButton.setVisibility(View.GONE);
 					boardControlsLayout.setVisibility(View.GONE);
 
 					if (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
-						lineLayout14.setVisibility(View.GONE);
+						archiveBarLayout.setVisibility(View.GONE);
 					} else {
-						lineLayout14.setVisibility(View.VISIBLE);
+						archiveBarLayout.setVisibility(View.VISIBLE);
 					}
 
 					archiveControls.setVisibility(View.VISIBLE);
 					musicIcon.setImageResource(R.xml.select_next_btn);
 					nextLabel.setTextColor(Color.parseColor("#69717e"));
 
-					lineLayout18.setVisibility(View.VISIBLE);
+					optionsMenuLayout.setVisibility(View.VISIBLE);
 					actionLayout.setVisibility(View.GONE);
 					analyzeButton2.setVisibility(View.GONE);
 					archiveBackGameButton.setVisibility(View.GONE);
