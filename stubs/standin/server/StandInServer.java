@@ -327,6 +327,14 @@ public final class StandInServer {
             }
             case "hostagame": return ok(action, hostTable(guid, r));
             case "deletehostedgame": return ok(action, Json.obj("gameid", deleteTable(guid)));
+            case "joinhostedgame": {  // a correspondence table: the game starts between host and joiner
+                for (Map<String, Object> t : tables)
+                    if (t.get("gamereqid").equals(Json.str(r, "gamereqid")) && !t.get("host").equals(guid)) {
+                        tables.remove(t);
+                        return ok(action, feed(newMatch(List.of((String) t.get("host"), guid), (String) t.get("dic"), "R", 0, 0), guid));
+                    }
+                return fail(action, "This table is no longer open.");
+            }
             case "userfeedback":
                 feedback.add(Json.obj("guid", guid, "email", Json.str(r, "useremail"), "subject", Json.str(r, "subject"),
                         "msg", unbase64(Json.str(r, "msg"))));
