@@ -774,6 +774,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				returnToPreviousScreen();
 				return;
 			}
+			appStorage.getLetterSet().applyLanguage(appStorage.getGameState().getLanguageCode());
 			refreshGameState(true);
 			if(appStorage.getAccount() != null && appStorage.getAccount().lastGame != null)
 				logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(),
@@ -7047,7 +7048,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			initBoard();	   
 			initViews();
 			appStorage.setTrackerInfo(new ListenerHolder());		
-			setupGame();
+			// The local game engine sets up robot and tutorial games; server games load in initBoard.
+			if(appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_LIST||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL)
+				setupGame();
 			
 			// The purchase callback is set only for games that are not robot or tutorial games.
 			if(GameSettings.vibrationEnabled && (GameSettings.vibrationEnabled && hasMinSdk())
