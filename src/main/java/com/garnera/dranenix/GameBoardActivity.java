@@ -9503,12 +9503,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     if(!letter.locked){
                         // Counts tiles reached by recursion; the starting tile is not counted.
                         hitCount++;
-                        scoreAndExtendWord(row, newCol,appStorage.getLetterSet().getLetterScore(letter.originalLetter), 3);
+                        scoreAndExtendWord(row, newCol,appStorage.getLetterSet().getLetterScore(letter.letter), 3);
                         break;
                     }
                     else{
                         blankLeft=letter.isBlank;
-                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
+                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.letter);
                     }
                 }
                 else{
@@ -9524,12 +9524,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if(letter!=null){
                     if(!letter.locked){
                         hitCount++;
-                        scoreAndExtendWord(row, newCol, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 1);
+                        scoreAndExtendWord(row, newCol, appStorage.getLetterSet().getLetterScore(letter.letter), 1);
                         break;
                     }
                     else{
                         blankRight=letter.isBlank;
-                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
+                        scoreH+=appStorage.getLetterSet().getLetterScore(letter.letter);
                     }
                 }
                 else{
@@ -9579,12 +9579,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if(letter!=null){
                     if(!letter.locked){    
                         hitCount++;
-                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 4);
+                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.letter), 4);
                         break;
                     }
                     else{
                         blankTop=letter.isBlank;
-                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
+                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.letter);
                     }
                 }else{
                     break; //empty square ends the word
@@ -9600,12 +9600,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if(letter!=null){
                     if(!letter.locked){
                         hitCount++;
-                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.originalLetter), 2);
+                        scoreAndExtendWord(newRow, col, appStorage.getLetterSet().getLetterScore(letter.letter), 2);
                         break;
                     }
                     else{
                         blankBottom=letter.isBlank;
-                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.originalLetter);
+                        scoreV+=appStorage.getLetterSet().getLetterScore(letter.letter);
                     }
                 }
                 else{
