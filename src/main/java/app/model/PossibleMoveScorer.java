@@ -25,7 +25,7 @@ public class PossibleMoveScorer{
 				break;
 			}
 
-			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.originalLetter);
+			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
 			// Only tiles with locked false get premiums and count towards the bonus; the
 			// others add their plain letter value.
 			if (!tile.locked){
@@ -88,7 +88,7 @@ public class PossibleMoveScorer{
 				break;
 			}
 
-			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.originalLetter);
+			int tileVal = activity.appStorage.getLetterSet().getLetterScore(tile.letter);
 			if (!tile.locked){
 				letterCount++;
 				int w = r;
