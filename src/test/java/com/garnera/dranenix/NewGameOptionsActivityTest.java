@@ -45,11 +45,9 @@ import app.model.Game;
 @RunWith(RobolectricTestRunner.class)
 public class NewGameOptionsActivityTest {
     static final long TIMEOUT_MS = 30000;
-    private static String base;
-
     @Before
     public void setUp() throws Exception {
-        base = AppTestSupport.startServer();
+        AppTestSupport.startServer();
         signIn();
     }
 
@@ -63,7 +61,7 @@ public class NewGameOptionsActivityTest {
 
     /** POSTs json=<request> to the stand-in server as the app does and returns its JSON reply. */
     static JSONObject post(String path, JSONObject request) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(GameSettings.serverBase + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
