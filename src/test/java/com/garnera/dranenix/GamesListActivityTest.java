@@ -1,0 +1,186 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.codec2.GameSettings;
+import app.model.GlobalAccountManager;
+
+/** The game list hub against the stand-in server: the user's games in their sections, opening one, pushes, open tables. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesListActivityTest {
+    static final long T = 30000;
+    String me, other;
+    ActivityController<? extends Activity> screen;
+
+    @Before
+    public void signIn() throws Exception {
+        AppTestSupport.startServer();
+        // the account manager is a process singleton: each test starts it afresh on its own app
+        ReflectionHelpers.setStaticField(GlobalAccountManager.class, "instance", null);
+        me = signInAs("uuid-me");
+        other = register("uuid-other", "Olga");
+    }
+
+    @After
+    public void stopServer() {
+        AppTestSupport.stopServer();
+    }
+
+    /** A user the stand-in server registered, with a name; returns its guid. */
+    static String register(String uuid, String name) throws Exception {
+        String guid = post("/api/user?", null, "action", "registerglobaluser", "uuid", uuid, "platform", "temp")
+                .getJSONObject("data").getString("guid");
+        post("/api/user?", guid, "action", "updateprofile", "name", Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)));
+        return guid;
+    }
+
+    /** The app's user: registered and known to the app as a returning user. */
+    static String signInAs(String uuid) throws Exception {
+        GameSettings.dictionaryName = uuid;
+        GameSettings.userName = register(uuid, "Me");
+        return GameSettings.userName;
+    }
+
+    /** POSTs json={channel, guid, uid, kv…} to the stand-in server as the app does and returns its reply. */
+    static JSONObject post(String path, String guid, Object... kv) throws Exception {
+        JSONObject request = new JSONObject().put("channel", "wdsr");
+        if (guid != null) request.put("guid", guid).put("uid", guid);
+        for (int i = 0; i < kv.length; i += 2) request.put((String) kv[i], kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(GameSettings.serverBase + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("json=" + request).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A correspondence game p1 starts against p2 (p1 has the first turn); returns its gid. */
+    static String game(String p1, String p2) throws Exception {
+        return post("/api/game?", p1, "action", "startnewgame", "source", "test", "dic", "twl", "boardtype", "N",
+                "p1uid", p1, "p2uid", p2, "gametype", "ER").getJSONObject("data").getJSONObject("wdsr").getString("gid");
+    }
+
+    /** Opens the game list as the splash does and waits until it shows the user's games. */
+    GamesListActivity openList() throws Exception {
+        Intent intent = new Intent(AppTestSupport.app(), GamesListActivity.class).putExtra("direction", "splashtogamelist");
+        screen = AppTestSupport.launch(intent);
+        GamesListActivity list = (GamesListActivity) screen.get();
+        assertTrue("the game list loads", AppTestSupport.runUntil(() -> loaded(list), T));
+        return list;
+    }
+
+    static boolean loaded(GamesListActivity list) {
+        return list.gamesDataLoaded && !list.syncing && list.contentContainer != null && list.contentContainer.getChildCount() > 0;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void showsTheUsersGamesInTheirSections() throws Exception {
+        String mine = game(me, other), theirs = game(other, me), over = game(me, other);
+        post("/api/game?", other, "action", "resign", "gid", over, "pid", "2");
+        GamesListActivity list = openList();
+        List<String> texts = AppTestSupport.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains(list.getString(R.string.your_turn) + " (1)"));
+        assertTrue(texts.toString(), texts.contains(list.getString(R.string.their_turn) + " (1)"));
+        assertTrue(texts.toString(), texts.contains(list.getString(R.string.recent_small) + " (1)"));
+        // each row sits under its own section: your turn, their turn, recent
+        int at = -1;
+        for (String gid : new String[]{mine, theirs, over}) {
+            View row = list.contentContainer.findViewWithTag("gl_" + gid);
+            assertNotNull("row of game " + gid, row);
+            int i = indexIn(list, row);
+            assertTrue("game " + gid + " in its section", i > at);
+            at = i;
+        }
+        assertTrue(texts.toString(), texts.contains("Olga"));
+    }
+
+    /** The index of the list child that holds the view. */
+    static int indexIn(GamesListActivity list, View v) {
+        while (v.getParent() != list.contentContainer) v = (View) v.getParent();
+        return list.contentContainer.indexOfChild(v);
+    }
+
+    @Test
+    public void aRowTapOpensTheGameOnTheBoard() throws Exception {
+        String gid = game(other, me);
+        GamesListActivity list = openList();
+        tap(list.contentContainer.findViewWithTag("gl_" + gid));
+        assertTrue("the board opens", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(GameBoardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("the board holds the tapped game", gid, list.appStorage.getGameState().gameId);
+    }
+
+    @Test
+    public void pushesOpenWhatTheyName() throws Exception {
+        GamesListActivity list = openList();
+        String gid = game(other, me);
+        // a move push: the list reloads and opens that game
+        screen.newIntent(push("gbd." + gid));
+        assertTrue("gbd opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(GameBoardActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("cht", true));
+        assertEquals(gid, list.appStorage.getGameState().gameId);
+        // a chat push opens the board with its chat
+        AppTestSupport.runUntil(() -> !list.syncing, T);
+        screen.newIntent(push("cht." + gid));
+        assertTrue("cht opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        assertTrue(shadowOf(AppTestSupport.app()).getNextStartedActivity().getBooleanExtra("cht", false));
+        // the word of the day
+        AppTestSupport.runUntil(() -> !list.syncing, T);
+        screen.newIntent(push("wod.QUIXOTIC"));
+        next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(WordOfDayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("QUIXOTIC", next.getStringExtra("data"));
+        // several pushes: the list refreshes and shows the new game
+        String newer = game(me, other);
+        screen.newIntent(push("ovl"));
+        assertTrue("ovl reloads the list", AppTestSupport.runUntil(
+                () -> loaded(list) && list.contentContainer.findViewWithTag("gl_" + newer) != null, T));
+        assertNull("ovl opens nothing", shadowOf(AppTestSupport.app()).getNextStartedActivity());
+    }
+
+    /** The intent a notification tap delivers to the game list. */
+    static Intent push(String data) {
+        return new Intent(AppTestSupport.app(), GamesListActivity.class).putExtra("direction", "push").putExtra("data", data)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+}
