@@ -255,7 +255,14 @@ public class NewGameOptionsActivityTest {
 
     @Test
     public void incompleteIdIsRefusedAndServerRefusalsShowTheirMessage() throws Exception {
+        // nobody else plays: the random game is refused with the server's message
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "fb1", null));
         NewGameOptionsActivity a = (NewGameOptionsActivity) open(NewGameOptionsActivity.class).get();
+        tapRow(a, a.getString(R.string.facebook));
+        choose(a.getResources().getStringArray(R.array.m_fb)[1]);
+        assertTrue(dialogShows("No opponent is free now. Please try again later."));
+        ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         EditText id = a.findViewById(R.id.et_opponentGuidPart1);
         String opponent = newPlayer("Otto");
         type(id, opponent.substring(0, 11));
