@@ -226,13 +226,13 @@ public class GameState {
 	}
 	
 	public String getPlayerTiles(String playerName) {
-		if (playerName.equalsIgnoreCase(player1Name))
+		if (playerName.equalsIgnoreCase(player1Id))
 			return player1Tiles;
-		else if (playerName.equalsIgnoreCase(player2Name))
+		else if (playerName.equalsIgnoreCase(player2Id))
 			return player2Tiles;
-		else if (playerName.equalsIgnoreCase(player3Name))
+		else if (playerName.equalsIgnoreCase(player3Id))
 			return player3Tiles;
-		else if (playerName.equalsIgnoreCase(player4Name))
+		else if (playerName.equalsIgnoreCase(player4Id))
 			return player4Tiles;
 		return null;
 	}
