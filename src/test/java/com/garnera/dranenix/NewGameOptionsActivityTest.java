@@ -217,7 +217,8 @@ public class NewGameOptionsActivityTest {
 
     @Test
     public void robotGameAtALevelOpensTheBoardWithTheChosenDictionary() throws Exception {
-        NewGameOptionsActivity a = (NewGameOptionsActivity) open(NewGameOptionsActivity.class).get();
+        ActivityController<? extends Activity> menu = open(NewGameOptionsActivity.class);
+        NewGameOptionsActivity a = (NewGameOptionsActivity) menu.get();
         tapRow(a, a.getString(R.string.play_solo));
         choose(a.getString(R.string.computer));
         choose(a.getString(R.string.expert));
@@ -229,6 +230,9 @@ public class NewGameOptionsActivityTest {
         assertEquals("LEX_ROBOT,1,4,sow", storage().getCachedRecord().toString());
         assertEquals(GameSettings.DictionaryType.DICTIONARY_SOW, storage().getDictionaryState());
         assertTrue("colour is a British word", Dictionary.isWord("colour"));
+        Activity board = AppTestSupport.followNext(menu).get();
+        AppTestSupport.run(500);
+        assertTrue(board instanceof GameBoardActivity && !board.isFinishing());
     }
 
     @Test
