@@ -192,8 +192,8 @@ public class AllArchiveGameListActivity extends MainActivity {
     }
 
     /**
-     * Works off the UI thread; the cached archive is emptied and the account stored again before
-     * the list is rebuilt. The dialog is dismissed even if the reload throws.
+     * Works off the UI thread; the cached archive is emptied, fetched again and the account stored
+     * before the list is rebuilt. The dialog is dismissed even if the reload throws.
      */
     public void reloadArchive(final boolean showDialog) {
 
@@ -207,6 +207,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 		    		GameListManager account = appStorage.getAccount();
 		    		if (account != null) {
 		    			account.getArchivedGames().removeAllElements();
+		    			account.loadArchivedGames();
 		    			appStorage.setAccount(account);
 		    		}
 		    		populateArchiveList();
@@ -253,7 +254,7 @@ public class AllArchiveGameListActivity extends MainActivity {
                     Collections.sort(list.getArchivedGames(), new GameDateComparator());
                     
 		            for (int index = 0; index < list.getArchivedGames().size(); index++) {
-		                listContainer.addView(gameListBuilder.bind((Game) list.getArchivedGames().get(index), null));
+		                listContainer.addView(gameListBuilder.bind((Game) list.getArchivedGames().get(index), createProgressBar()));
 		            }
 		            
 		            
@@ -349,6 +350,8 @@ public class AllArchiveGameListActivity extends MainActivity {
     			}
     			
                 mutex.requestGameFeed(item, false, AllArchiveGameListActivity.class);
+                // The feed holds the game: open the board.
+                if (item.gameId.equalsIgnoreCase(mutex.gameId)) onDictionaryReady();
     		} catch (Exception exc1) {
     			MainActivity.logError(exc1);
     		}
