@@ -1,0 +1,83 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.dranenix.support.ApplicationStorage;
+
+import app.codec2.GameSettings;
+
+/** Recent games: the game list's entry opens the archive, pulling down reloads it, a row opens its board. */
+@RunWith(RobolectricTestRunner.class)
+public class AllArchiveGameListActivityTest {
+    private static final String ME = "100000000001", RIVAL = "100000000002";
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        ServerCalls.player(ME, "Ann Me");
+        ServerCalls.player(RIVAL, "Bob Rival");
+        GameSettings.userName = ME;
+        GameSettings.dictionaryName = "uuid-me";
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void listsRefreshesAndOpensRecentGames() throws Exception {
+        String first = ServerCalls.wonGame(ME, RIVAL);
+        ActivityController<? extends Activity> screen = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
+        GamesListActivity list = (GamesListActivity) screen.get();
+        assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing, 20000));
+        list.findViewById(R.id.tvRecentGames).performClick();
+        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
+        ActivityController<? extends Activity> from = screen;
+        screen = ServerCalls.holdingReplies(() -> {
+            ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
+            AllArchiveGameListActivity opened = (AllArchiveGameListActivity) next.get();
+            assertTrue(AppTestSupport.runUntil(() -> opened.listContainer != null, 10000));
+            return next;
+        });
+        AllArchiveGameListActivity archive = (AllArchiveGameListActivity) screen.get();
+        String recent = archive.getString(R.string.recent_small);
+        assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(archive).contains(recent + " (1)"), 20000));
+        assertTrue(AppTestSupport.visibleTexts(archive).contains(archive.getString(R.string.won) + "!"));
+
+        // another game ends meanwhile; a pull from the top brings it
+        ServerCalls.wonGame(RIVAL, ME);
+        View pull = archive.findViewById(R.id.pull_refresh_list);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + pull.getHeight() / 2f, 0));
+        assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(archive).contains(recent + " (2)"), 20000));
+        assertTrue(AppTestSupport.visibleTexts(archive).contains("Bob Rival"));
+
+        // a tap on the first game's row fetches its feed and opens the board
+        View row = archive.getWindow().getDecorView().findViewWithTag("gl_" + first);
+        assertNotNull(row);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
+        Intent board = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals(first, ((ApplicationStorage) AppTestSupport.app()).getGameState().gameId);
+    }
+}

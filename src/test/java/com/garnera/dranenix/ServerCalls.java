@@ -1,0 +1,75 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.codec2.GameSettings;
+
+/** Sets up the stand-in server's state as other players would: posts json=<request> as the app does. */
+final class ServerCalls {
+    private ServerCalls() {
+    }
+
+    /** POSTs {channel "wdsr", guid, kv…} to the stand-in server and returns its JSON reply. */
+    static JSONObject post(String path, String guid, Object... kv) throws Exception {
+        JSONObject request = new JSONObject().put("channel", "wdsr").put("guid", guid);
+        for (int i = 0; i < kv.length; i += 2) request.put((String) kv[i], kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(GameSettings.serverBase + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("json=" + request).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A player known to the server under this guid and name. */
+    static void player(String guid, String name) throws Exception {
+        post("/api/user?", guid, "action", "updateprofile",
+                "name", Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A correspondence game of p1 against p2; returns its gid. */
+    static String game(String p1, String p2) throws Exception {
+        JSONObject r = post("/api/game?", p1, "action", "startnewgame", "p1uid", p1, "p2uid", p2, "dic", "twl",
+                "gametype", "ER", "boardtype", "N");
+        return r.getJSONObject("data").getJSONObject("wdsr").getString("gid");
+    }
+
+    /** A finished game p1 won: p2 resigned. */
+    static String wonGame(String p1, String p2) throws Exception {
+        String gid = game(p1, p2);
+        post("/api/game?", p2, "action", "resign", "gid", gid, "pid", "2");
+        return gid;
+    }
+
+    /**
+     * Runs body while the stand-in server keeps its replies back (its requests wait for the server's lock): a reply
+     * then reaches a screen after the screen is laid out, as it does on a device, where it takes longer than a start.
+     */
+    static <T> T holdingReplies(java.util.concurrent.Callable<T> body) throws Exception {
+        java.lang.reflect.Field current = standin.server.StandInServer.class.getDeclaredField("current");
+        current.setAccessible(true);
+        synchronized (current.get(null)) {
+            return body.call();
+        }
+    }
+
+    static JSONArray arr(Object... items) {
+        JSONArray a = new JSONArray();
+        for (Object o : items) a.put(o);
+        return a;
+    }
+}
