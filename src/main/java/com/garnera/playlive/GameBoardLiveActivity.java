@@ -1776,14 +1776,14 @@ public class GameBoardLiveActivity extends MainActivity {
 				// Slide it to the rack if needed
 				for( int i = currentTileView; i < 8; i++ )
 				{
-					// Row 15 is one past the last board row (0 to 14) and marks a tile as sitting
-					// on the rack, the same value used when tiles are returned to the rack. The
-					// column becomes the new slot index.
+					// Column 15 is one past the last board column (0 to 14) and marks a tile as
+					// sitting on the rack, the same value used when tiles are returned to the rack.
+					// The row becomes the new slot index.
 					if( rack.rack[ i ] != null )
 					{
 						TileView tv = rack.rack[ i ];
-						tv.col = i;
-						tv.row = 15;
+						tv.row = i;
+						tv.col = 15;
 						Rect boardRect = rack.rackRects[ i ];
 						// The X offset is measured in tile widths, from the tile's current left
 						// edge to its slot. For example, a slot left of 200, a tile left of 80 and
