@@ -1977,6 +1977,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								y.dictionary = GameBoardActivity.this.gameType.getDictionary();
 								y.gameType = "R";
 								y.gameId = GameBoardActivity.this.gameType.getMode();
+								// The header names the opponent by player2Name; offline its name is its id.
+								y.player2Name = y.player2Id;
 								GameBoardActivity.this.appStorage.setGameState(y);
 								GameBoardActivity.this.drawBoardTiles(y.localCurrentRack.toUpperCase());
 								GameBoardActivity.this.loadMoves(y.moveRecords);
