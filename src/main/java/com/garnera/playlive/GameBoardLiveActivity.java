@@ -3275,9 +3275,9 @@ public class GameBoardLiveActivity extends MainActivity {
         // The fourth entry is one of three labels chosen by the opponent's friend state. Case 3
         // below checks that state again when clicked, so item order and switch cases must stay
         // aligned.
-        if (boardModel != null && boardModel.isBlocked(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
+        if (boardModel != null && boardModel.isFriend(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
             dialogOptions.addElement(getString(R.string.remove_friend));
-        } else if (boardModel != null && boardModel.isFriend(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
+        } else if (boardModel != null && boardModel.isBlocked(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
             dialogOptions.addElement(getString(R.string.unblock));
         } else {
             dialogOptions.addElement(getString(R.string.add_block_friend));
@@ -3302,9 +3302,9 @@ public class GameBoardLiveActivity extends MainActivity {
                                 GameState opponentGameState=appStorage.getLiveGame();
                                 PlayerInfo player = opponentGameState.players.get(opponentGameState.opponentPid);
                                 Friend friend = new Friend(player.getPlayerName(), player.getName(), false, null, player.getLevelIndex()+"");
-                                if (boardModel.isBlocked(player.getPlayerName())) {
+                                if (boardModel.isFriend(player.getPlayerName())) {
                                     boardModel.runFriendAction(FriendManager.FriendAction.CANCEL_FRIEND, friend, null);
-                                } else if (boardModel.isFriend(player.getPlayerName())) {
+                                } else if (boardModel.isBlocked(player.getPlayerName())) {
                                     boardModel.runFriendAction(FriendManager.FriendAction.UNBLOCK, friend, null);
                                 } else {
                                     boardModel.showFriendMenu(friend);
