@@ -199,7 +199,7 @@ public class JoinHostGameActivity extends MainActivity {
 							GameRequest table = appStorage.getGameHost().getOpenTables().get(i);
 							// The second argument is false here and true in the my-tables loop; it
 							// is the only difference between the two kinds of row.
-							tablesContainer.addView(tableAdapter.createRow(table, false, null));
+							tablesContainer.addView(tableAdapter.createRow(table, false, createProgressBar()));
 						}
 
 					} else {
@@ -216,7 +216,7 @@ public class JoinHostGameActivity extends MainActivity {
 
 						for (int i = 0; i < myTablesCount; i++) {
 							GameRequest table = appStorage.getGameHost().getMyTables().get(i);
-							tablesContainer.addView(tableAdapter.createRow(table, true, null));
+							tablesContainer.addView(tableAdapter.createRow(table, true, createProgressBar()));
 						}
 
 					} else {
