@@ -30,8 +30,8 @@ public class AllArchiveGameListActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        ServerCalls.player(ME, "Ann Me");
-        ServerCalls.player(RIVAL, "Bob Rival");
+        ScreenSteps.player(ME, "Ann Me");
+        ScreenSteps.player(RIVAL, "Bob Rival");
         GameSettings.userName = ME;
         GameSettings.dictionaryName = "uuid-me";
     }
@@ -43,14 +43,14 @@ public class AllArchiveGameListActivityTest {
 
     @Test
     public void listsRefreshesAndOpensRecentGames() throws Exception {
-        String first = ServerCalls.wonGame(ME, RIVAL);
+        String first = ScreenSteps.wonGame(ME, RIVAL);
         ActivityController<? extends Activity> screen = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
         GamesListActivity list = (GamesListActivity) screen.get();
         assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing, 20000));
         list.findViewById(R.id.tvRecentGames).performClick();
         assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
         ActivityController<? extends Activity> from = screen;
-        screen = ServerCalls.holdingReplies(() -> {
+        screen = ScreenSteps.holdingReplies(() -> {
             ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
             AllArchiveGameListActivity opened = (AllArchiveGameListActivity) next.get();
             assertTrue(AppTestSupport.runUntil(() -> opened.listContainer != null, 10000));
@@ -62,7 +62,7 @@ public class AllArchiveGameListActivityTest {
         assertTrue(AppTestSupport.visibleTexts(archive).contains(archive.getString(R.string.won) + "!"));
 
         // another game ends meanwhile; a pull from the top brings it
-        ServerCalls.wonGame(RIVAL, ME);
+        ScreenSteps.wonGame(RIVAL, ME);
         View pull = archive.findViewById(R.id.pull_refresh_list);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));

@@ -1,6 +1,16 @@
 package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,9 +24,9 @@ import org.json.JSONObject;
 
 import app.codec2.GameSettings;
 
-/** Sets up the stand-in server's state as other players would: posts json=<request> as the app does. */
-final class ServerCalls {
-    private ServerCalls() {
+/** Steps of the screen tests: other players' doings on the stand-in server (posted as the app does), taps and dialog picks. */
+final class ScreenSteps {
+    private ScreenSteps() {
     }
 
     /** POSTs {channel "wdsr", guid, kv…} to the stand-in server and returns its JSON reply. */
@@ -65,6 +75,34 @@ final class ServerCalls {
         synchronized (current.get(null)) {
             return body.call();
         }
+    }
+
+    /** A finger tap on a view that answers touches. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppTestSupport.run(50);
+    }
+
+    /** Picks the item {@code text} of the list dialog shown last. */
+    static void choose(String text) {
+        Dialog d = AppTestSupport.shownDialog();
+        assertTrue("a list dialog offers " + text + ": " + AppTestSupport.dialogTexts(), d instanceof AlertDialog);
+        ListAdapter items = ((AlertDialog) d).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf((AlertDialog) d).clickOnItem(i);
+                AppTestSupport.run(50);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + AppTestSupport.dialogTexts());
+    }
+
+    /** Waits until the shown texts of the activity (or of its dialog) hold {@code text}. */
+    static boolean shows(Activity a, String text) {
+        return AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(a).contains(text) || AppTestSupport.dialogTexts().contains(text), 20000);
     }
 
     static JSONArray arr(Object... items) {
