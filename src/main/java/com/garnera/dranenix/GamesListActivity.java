@@ -189,7 +189,7 @@ public class GamesListActivity extends MainActivity {
 					new Thread(new GamesListPopulateRunnable(GamesListActivity.this, progressBar, game, request)).start();
 				}
 			});
-			gameHost().loadTables(false);
+			checkLiveDataAndLoad(null);
 			reloadGames();
 			new ReferralManager(this).checkInstallReferrer();
 		}
@@ -223,7 +223,8 @@ public class GamesListActivity extends MainActivity {
 	}
 
 	/**
-	 * The games loaded. The recent games are fetched too when the settings show them.
+	 * The games loaded. The recent games are fetched too when the settings show them, and the open
+	 * tables when not yet loaded or flagged for a refresh.
 	 */
 	public void loadGamesList(final GameListManager manager) {
 		gamesDataLoaded = true;
@@ -233,6 +234,7 @@ public class GamesListActivity extends MainActivity {
 					manager.getArchivedGames().removeAllElements();
 					manager.loadArchivedGames();
 				}
+				gameHost().loadTables(false);
 				showGamesList();
 			}
 		}).start();
@@ -347,8 +349,8 @@ public class GamesListActivity extends MainActivity {
 	}
 
 	/**
-	 * Joins a hosted table: live tables over the socket, others over HTTP. The reply reaches the
-	 * registered listener, which opens the board. A refused join from the host panel's search goes
+	 * Joins a hosted table: live tables over the socket, whose reply reaches the registered
+	 * listener, which opens the live board; others over HTTP, opening the board. A refused join from the host panel's search goes
 	 * on to the next table.
 	 */
 	public void joinHostedGame(final String gameReqId, final ProgressBar bar, final boolean live, final boolean fromSearch) {
@@ -380,8 +382,10 @@ public class GamesListActivity extends MainActivity {
 						if (state == null) {
 							state = new GameState(GamesListActivity.this);
 						}
-						state.handleResponse(response, appStorage.getAnalyticsTracker(), GameBoardActivity.class);
+						// A correspondence game: the live listener's join path would open the live board.
+						state.handleResponse(response, null, GameBoardActivity.class);
 						appStorage.setGameState(state);
+						openBoard();
 					} else if (fromSearch) {
 						HostGameWindow.getInstance(GamesListActivity.this).findMatchingGame(true);
 					} else {
