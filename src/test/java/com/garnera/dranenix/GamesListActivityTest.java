@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.codec2.GameSettings;
+import com.garnera.playlive.LiveSocketClient;
 import app.model.GlobalAccountManager;
 
 /** The game list hub against the stand-in server: the user's games in their sections, opening one, pushes, open tables. */
@@ -51,6 +52,8 @@ public class GamesListActivityTest {
 
     @After
     public void stopServer() {
+        LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();
+        LiveSocketClient.getInstance(AppTestSupport.app()).clearInstance();
         AppTestSupport.stopServer();
     }
 
@@ -176,6 +179,61 @@ public class GamesListActivityTest {
         assertTrue("ovl reloads the list", AppTestSupport.runUntil(
                 () -> loaded(list) && list.contentContainer.findViewWithTag("gl_" + newer) != null, T));
         assertNull("ovl opens nothing", shadowOf(AppTestSupport.app()).getNextStartedActivity());
+    }
+
+    /** The stand-in server's open tables (host guid, dic, speed, brag, gametype …). */
+    @SuppressWarnings("unchecked")
+    static List<java.util.Map<String, Object>> tables() {
+        Object server = ReflectionHelpers.getStaticField(standin.server.StandInServer.class, "current");
+        return (List<java.util.Map<String, Object>>) ReflectionHelpers.getField(server, "tables");
+    }
+
+    @Test
+    public void joinsAnOpenCorrespondenceTable() throws Exception {
+        post("/api/hostedgames?", other, "action", "hostagame", "speed", "m", "dic", "twl", "gametype", "ER",
+                "fromrating", "0", "torating", "5000", "brag", "", "maxrequest", "1");
+        GamesListActivity list = openList();
+        // the open tables come over the live socket the list connects; a pull to refresh asks for them once it is up
+        assertTrue("the live socket connects", AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(list).isConnected(), T));
+        list.reloadGames();
+        assertTrue(AppTestSupport.runUntil(() -> loaded(list)
+                && AppTestSupport.visibleTexts(list).contains(list.getString(R.string.open_tables) + " (1)"), T));
+        tap(list.contentContainer.findViewById(R.id.llRowContainer));
+        assertTrue("the join panel opens", AppTestSupport.runUntil(() -> list.gameDataHelper != null
+                && list.contentLayout.findViewById(R.id.btnAccept) != null && list.contentLayout.findViewById(R.id.btnAccept).isShown(), T));
+        list.contentLayout.findViewById(R.id.btnAccept).performClick();
+        assertTrue("joining opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        assertEquals(GameBoardActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the table is taken", tables().isEmpty());
+        JSONObject games = post("/api/gameslist?", me, "action", "gameslist").getJSONObject("data");
+        assertEquals("the board holds the new game against the host", games.getJSONArray("games").getJSONObject(0).getString("gid"),
+                list.appStorage.getGameState().gameId);
+        assertEquals("Olga", games.getJSONObject("playersinfo").getJSONObject(other).getString("name"));
+    }
+
+    @Test
+    public void hostsATableAndStops() throws Exception {
+        GamesListActivity list = openList();
+        list.findViewById(R.id.tvHostTable).performClick();
+        assertTrue("the host panel shows its form", AppTestSupport.runUntil(() -> list.contentLayout.findViewById(R.id.btn_HostGame) != null
+                && list.contentLayout.findViewById(R.id.btn_HostGame).isShown(), T));
+        View panel = list.contentLayout;
+        panel.findViewById(R.id.correspondence).performClick();
+        panel.findViewById(R.id.uk_dict).performClick();
+        panel.findViewById(R.id.rbSpeed15).performClick();
+        ((android.widget.EditText) panel.findViewById(R.id.etNote)).setText("Come play");
+        panel.findViewById(R.id.btn_HostGame).performClick();
+        assertTrue("hosting shows the stop panel", AppTestSupport.runUntil(() -> panel.findViewById(R.id.btn_StopHostGame).isShown(), T));
+        assertEquals(1, tables().size());
+        java.util.Map<String, Object> t = tables().get(0);
+        assertEquals(me, t.get("host"));
+        assertEquals("sow", t.get("dic"));
+        assertEquals("f", t.get("speed"));
+        assertEquals("Come play", t.get("brag"));
+        assertEquals("ER", t.get("gametype"));
+        panel.findViewById(R.id.btn_StopHostGame).performClick();
+        assertTrue("stopping shows the form again", AppTestSupport.runUntil(() -> panel.findViewById(R.id.btn_HostGame).isShown(), T));
+        assertTrue("the table is gone", tables().isEmpty());
     }
 
     /** The intent a notification tap delivers to the game list. */
