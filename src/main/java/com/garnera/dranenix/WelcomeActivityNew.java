@@ -103,7 +103,7 @@ public class WelcomeActivityNew extends MainActivity {
 	 * rackTileDrawables, or the UI runnable throws.
 	 */
 	private void updateAvatar(){
-		if(!accountManager.isLoggedIn()) {
+		if(!accountManager.isConnected()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
