@@ -2029,6 +2029,8 @@ public class GameBoardLiveActivity extends MainActivity {
             // cellGap must be positive, because Bitmap.createScaledBitmap rejects a zero width or
             // height.
             this.backgroundBitmap= Bitmap.createScaledBitmap(gridBitmap, bmBounds.width(), bmBounds.height(), false);
+            // At the artwork's own size the artwork itself comes back; it is drawn on and recycled, so copy it.
+            if (this.backgroundBitmap == gridBitmap) this.backgroundBitmap = gridBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas bitmapCanvas = new Canvas(this.backgroundBitmap);
             bitmapCanvas.setDrawFilter(drawFilter);
             Bitmap tileBitmap;
