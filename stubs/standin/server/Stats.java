@@ -23,7 +23,7 @@ final class Stats {
             if (m.winner.isEmpty()) { deleted++; continue; }
             played++;
             total += me.score;
-            boolean tie = true;
+            boolean tie = !m.reason.contains("RESIGN");  // a resigned game has a winner whatever the scores
             for (Match.Seat o : m.seats) if (o.score != me.score) tie = false;
             if (tie) drawn++;
             else if (m.winner.contains(String.valueOf(me.pid))) { won++; best = Math.max(best, ++streak); }
@@ -105,7 +105,7 @@ final class Stats {
             for (Match m : s.games.values()) {
                 Match.Seat a = m.seat(ids[0]), b = m.seat(ids[1]);
                 if (a == null || b == null || m.active() || m.winner.isEmpty()) continue;
-                if (a.score == b.score) drawn++;
+                if (a.score == b.score && !m.reason.contains("RESIGN")) drawn++;
                 else if (m.winner.contains(String.valueOf(a.pid))) won++;
                 else lost++;
                 history.add(Json.obj("gid", m.gid, "score", a.score + "-" + b.score));
