@@ -15,10 +15,11 @@ import android.widget.TextView;
 import ads.InterstitialManager;
 import app.codec2.GameSettings;
 import app.model.GameStats;
+import app.model.StatsPanel;
 
 /**
  * Stats screen for the entry stored under "fb". Views are looked up in onCreate and filled by
- * populateStats when init runs.
+ * populateStats once init has loaded the stats.
  */
 public class NewStatsDesignActivity extends MainActivity {
 	private RelativeLayout headingLayout = null;
@@ -462,7 +463,15 @@ public class NewStatsDesignActivity extends MainActivity {
 	@Override
 	public void init() {
 		if (shouldInit) {
-			populateStats();
+			// The account's own stats are fetched first; StatsPanel stores them under "fb".
+			new StatsPanel(this, new StatsPanel.StatsListener() {
+				public void onLoaded(View root) {
+					populateStats();
+				}
+
+				public void onFailure() {
+				}
+			}, accountManager.getCallbackManager()).load(null);
 		}
 	}
 
