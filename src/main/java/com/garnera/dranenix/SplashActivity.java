@@ -185,6 +185,7 @@ public class SplashActivity extends MainActivity {
     public void onDictionaryReady() {
         runOnUiThread(new Thread() {
             public void run() {
+                appStorage.setSyncTarget(GameSettings.SyncTarget.STC_ROBOT_MAIN);
                 GameSettings.gameChatClass = GameBoardActivity.class;
                 launchIntent = new Intent(SplashActivity.this, GameSettings.gameChatClass);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
