@@ -113,4 +113,29 @@ public class SplashProfileTest {
         a.findViewById(R.id.btn_StartPlaying).performClick();
         assertEquals("splashtogamelist", next(GamesListActivity.class).getStringExtra("direction"));
     }
+    @Test
+    public void aSavedOfflineGameResumesOnTheBoard() throws Exception {
+        ActivityController<? extends Activity> splash = AppTestSupport.launch(AppTestSupport.launcherIntent());
+        SplashActivity s = (SplashActivity) splash.get();
+        assertTrue(AppTestSupport.runUntil(() -> s.findViewById(R.id.btn_SignIn).isShown(), T));
+        s.session.setSavedGame(SAVED);
+        s.session.savePreferences();
+        // the resume offer of the main screen (nothing on the splash itself calls it): "yes" loads the saved game's dictionary
+        s.offerResumeGame();
+        android.app.AlertDialog d = (android.app.AlertDialog) AppTestSupport.shownDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        next(GameBoardActivity.class);
+        ActivityController<? extends Activity> board = AppTestSupport.followNext(splash);
+        AppTestSupport.run(500);
+        GameBoardActivity b = (GameBoardActivity) board.get();
+        assertTrue("the board stays open", !b.isFinishing());
+        assertEquals("the board holds the saved game", SAVED, b.appStorage.getGameState().serialize());
+        StringBuilder rack = new StringBuilder();
+        for (app.model.TileView t : b.appStorage.getTileLayout().rackTiles) if (t != null) rack.append(t.letter);
+        char[] letters = rack.toString().toLowerCase().toCharArray();
+        java.util.Arrays.sort(letters);
+        assertEquals("the saved rack", "acdegost", new String(letters));
+    }
+
+    static final String SAVED = "~You,Wordosaurus~0,0~null,null~twl~R~1~73~y~catsdoge~null~null~null~y~Your~y~dikmnort~LEX_ROBOT,1,1,twl~null~0";
 }
