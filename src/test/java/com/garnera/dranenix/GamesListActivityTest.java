@@ -236,6 +236,30 @@ public class GamesListActivityTest {
         assertTrue("the table is gone", tables().isEmpty());
     }
 
+    @Test
+    public void anInstallReferralInviteStartsAGameWithItsCode() throws Exception {
+        GamesListActivity list = openList();
+        android.content.SharedPreferences refs = list.getSharedPreferences("ReferralParamsFile", 0);
+        // no Play Store here: the referrer connection fails, the check is not made again and starts nothing
+        assertFalse(refs.getBoolean(GameSettings.PreferenceKey.INSTALL_REFERRER_CHECK.name(), true));
+        assertEquals(0, post("/api/gameslist?", me, "action", "gameslist").getJSONObject("data").getJSONArray("games").length());
+        // an invite an earlier check stored: content "gr", the inviter's id as campaign
+        String code = other.substring(0, 4) + "-" + other.substring(4, 8) + "-" + other.substring(8);
+        refs.edit().putString("utm_source", "invite").putString("utm_medium", "app").putString("utm_content", "gr")
+                .putString("utm_campaign", code).commit();
+        screen.pause().stop().destroy();
+        openList();
+        assertTrue("the invite starts a game with the inviter", AppTestSupport.runUntil(() -> {
+            try {
+                org.json.JSONArray games = post("/api/gameslist?", me, "action", "gameslist").getJSONObject("data").getJSONArray("games");
+                return games.length() == 1 && games.getJSONObject(0).toString().contains(other);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, T));
+        assertNull("the invite is used once", app.model.ReferralManager.loadReferralParams(list));
+    }
+
     /** The intent a notification tap delivers to the game list. */
     static Intent push(String data) {
         return new Intent(AppTestSupport.app(), GamesListActivity.class).putExtra("direction", "push").putExtra("data", data)
