@@ -260,6 +260,81 @@ public class GamesListActivityTest {
         assertNull("the invite is used once", app.model.ReferralManager.loadReferralParams(list));
     }
 
+    /** The other player on the live socket: a plain WebSocket client as the app's. */
+    static final class LivePlayer extends org.java_websocket.client.WebSocketClient {
+        final java.util.concurrent.BlockingQueue<JSONObject> got = new java.util.concurrent.LinkedBlockingQueue<>();
+        final String guid;
+
+        LivePlayer(String guid) throws Exception {
+            super(new java.net.URI(GameSettings.serverBase.replace("http://", "ws://") + "/live?params=" + java.net.URLEncoder.encode(
+                    new JSONObject().put("action", "login").put("guid", guid).put("uuid", "u-" + guid).put("ver", "90")
+                            .put("device", "AP").put("channel", "wdsr").toString(), "UTF-8")));
+            this.guid = guid;
+            assertTrue(connectBlocking(10, java.util.concurrent.TimeUnit.SECONDS));
+        }
+
+        @Override public void onOpen(org.java_websocket.handshake.ServerHandshake h) { }
+        @Override public void onMessage(String m) {
+            try {
+                got.add(new JSONObject(m));
+            } catch (org.json.JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+
+        /** Sends the command; returns the next reply of that action (the main looper runs meanwhile). */
+        JSONObject command(String action, Object... kv) throws Exception {
+            JSONObject c = new JSONObject().put("action", action).put("channel", "wdsr").put("uuid", "u-" + guid).put("guid", guid);
+            for (int i = 0; i < kv.length; i += 2) c.put((String) kv[i], kv[i + 1]);
+            send(c.toString());
+            long end = System.currentTimeMillis() + T;
+            while (System.currentTimeMillis() < end) {
+                JSONObject m = got.poll();
+                if (m == null) AppTestSupport.run(50);
+                else if (action.equals(m.optString("action"))) return m;
+            }
+            throw new AssertionError("no " + action + " reply");
+        }
+
+        /** Offers the user a live rematch; returns the offer's secret. */
+        String offer(String to) throws Exception {
+            return command("startnewgame", "source", "RMTCH", "p1uid", guid, "p2uid", to, "dic", "twl", "boardtype", "N", "gametype", "LR",
+                    "livegame", new JSONObject().put("duration", "300").put("increament", "10").put("rated", "y"))
+                    .getJSONObject("data").getString("secret");
+        }
+    }
+
+    @Test
+    public void aLiveRematchOfferCountsDownAndIsCancelledOrAccepted() throws Exception {
+        GamesListActivity list = openList();
+        assertTrue("the live socket connects", AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(list).isConnected(), T));
+        LivePlayer olga = new LivePlayer(other);
+        try {
+            String secret = olga.offer(me);
+            assertTrue("the offer panel counts down", AppTestSupport.runUntil(() -> {
+                View accept = list.contentLayout.findViewById(R.id.btnAccept);
+                return accept != null && accept.isShown() && ((android.widget.TextView) accept).getText().toString().startsWith("Accept Rematch(");
+            }, T));
+            assertTrue(AppTestSupport.visibleTexts(list).toString(), AppTestSupport.visibleTexts(list).contains("Olga"));
+            // Olga takes the offer back: the panel closes
+            olga.send(new JSONObject().put("action", "cancelmatch").put("channel", "wdsr").put("guid", other).put("secret", secret)
+                    .put("message", "").toString());
+            assertTrue("a cancelled offer closes", AppTestSupport.runUntil(() -> !list.contentLayout.isShown(), T));
+
+            olga.offer(me);
+            assertTrue(AppTestSupport.runUntil(() -> list.contentLayout.isShown()
+                    && list.contentLayout.findViewById(R.id.btnAccept).isShown(), T));
+            list.contentLayout.findViewById(R.id.btnAccept).performClick();
+            assertTrue("accepting opens the live board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+            assertEquals(com.garnera.playlive.GameBoardLiveActivity.class.getName(),
+                    shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            olga.closeBlocking();
+        }
+    }
+
     /** The intent a notification tap delivers to the game list. */
     static Intent push(String data) {
         return new Intent(AppTestSupport.app(), GamesListActivity.class).putExtra("direction", "push").putExtra("data", data)
