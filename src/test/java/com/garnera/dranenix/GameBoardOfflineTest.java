@@ -1,0 +1,305 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.codec2.GameSettings;
+import app.dictionary.Dictionary;
+import app.model.GameListManager;
+import app.model.GameState;
+import app.model.TileLayout;
+import app.model.TileView;
+
+/**
+ * The offline board against the robot, as the new-game menu opens it (or resumes a saved game with a known rack): rack
+ * and board, dragging tiles, the live score, playing, the robot's reply, pass, swap, leaving, the panels and statistics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp") // a common phone; at 320dp the cell bitmaps match the tile images in size and get recycled
+public class GameBoardOfflineTest {
+    private static final long T = 20000;
+    /** A saved robot game (champion, US words) at its first turn; the player's rack is filled in. */
+    private static final String SAVED = "~You,Wordosaurus~0,0~null,null~twl~R~1~86~y~%s~null~null~null~y~Your~y~dikmnort~LEX_ROBOT,1,5,twl~null~0";
+
+    private ActivityController<? extends Activity> screen;
+    private GameBoardActivity board;
+
+    @After
+    public void stopServer() {
+        AppTestSupport.stopServer();
+    }
+
+    private ActivityController<NewGameOptionsActivity> menu() throws Exception {
+        @SuppressWarnings("unchecked")
+        ActivityController<NewGameOptionsActivity> m = (ActivityController<NewGameOptionsActivity>) AppTestSupport
+                .launch(new Intent(AppTestSupport.app(), NewGameOptionsActivity.class));
+        return m;
+    }
+
+    /** Opens a saved robot game with the player's rack {@code rack} the way the new-game screen opens the board. */
+    private GameBoardActivity resume(String rack) throws Exception {
+        ActivityController<NewGameOptionsActivity> m = menu();
+        NewGameOptionsActivity a = m.get();
+        Dictionary.loadDictionary((byte) 1, a);
+        a.appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
+        a.appStorage.setSyncTarget(GameSettings.SyncTarget.STC_ROBOT_LIST);
+        a.session.setSavedGame(String.format(SAVED, rack));
+        a.onSystemMessage("loadGameBoardFRomMain");
+        return follow(m);
+    }
+
+    private GameBoardActivity follow(ActivityController<? extends Activity> from) throws Exception {
+        screen = AppTestSupport.followNext(from);
+        board = (GameBoardActivity) screen.get();
+        AppTestSupport.run(300);
+        return board;
+    }
+
+    private GameState state() {
+        return board.appStorage.getGameState();
+    }
+
+    private TileLayout layout() {
+        return board.appStorage.getTileLayout();
+    }
+
+    private String rackLetters() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 8; i++) if (layout().rackTiles[i] != null) s.append(layout().rackTiles[i].letter);
+        char[] c = s.toString().toUpperCase().toCharArray();
+        Arrays.sort(c);
+        return new String(c);
+    }
+
+    private static String sorted(String letters) {
+        char[] c = letters.toUpperCase().toCharArray();
+        Arrays.sort(c);
+        return new String(c);
+    }
+
+    private int tilesOnBoard() {
+        int n = 0;
+        for (int i = 0; i < 15; i++) for (int j = 0; j < 15; j++) if (layout().cells[i][j].getTile() != null) n++;
+        return n;
+    }
+
+    private TileView rackTile(char letter) {
+        for (int i = 0; i < 8; i++) if (layout().rackTiles[i] != null && layout().rackTiles[i].letter == letter) return layout().rackTiles[i];
+        throw new AssertionError("no " + letter + " on the rack " + rackLetters());
+    }
+
+    /** Drags the rack tile {@code letter} with the finger onto board cell [i][j], as a player does. */
+    private void drag(char letter, int i, int j) {
+        TileView t = rackTile(letter);
+        Rect r = new Rect(layout().cellRects[i][j]);
+        board.rootLayout.offsetDescendantRectToMyCoords(board.boardLayout, r);
+        long now = SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppTestSupport.run(30);
+        // the finger position that puts the tile's centre on the cell, as TileView.dragTo reads it
+        float x = r.centerX(), y = r.centerY() + t.getMeasuredHeight() / 2f;
+        if (board.isCentered()) {
+            x -= t.getX() + board.rackLayout.getX() + board.overlayLayout.getX();
+            y -= t.getY() + board.rackLayout.getY() + board.overlayLayout.getY();
+        } else {
+            y += board.scaleHeight(35);
+        }
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        AppTestSupport.run(30);
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.run(100);
+        assertTrue(letter + " lies on the board (animating " + board.isAnimating + ", tile at " + t.getLeft() + "," + t.getTop() + " onBoard " + t.onBoard + " row " + t.row + ", want " + r + ")", layout().cells[i][j].getTile() != null);
+    }
+
+    private void click(int id) {
+        board.findViewById(id).performClick();
+        AppTestSupport.run(200);
+    }
+
+    /** Clicks the item {@code text} of the list dialog shown last. */
+    private static void choose(String text) {
+        AlertDialog d = (AlertDialog) AppTestSupport.shownDialog();
+        assertNotNull("a menu shows for " + text, d);
+        ListView list = d.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(d).clickOnItem(i);
+                AppTestSupport.run(200);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not offered: " + AppTestSupport.dialogTexts());
+    }
+
+    private boolean robotReplied() {
+        GameState g = state();
+        return g.isMyTurn && "Wordosaurus".equals(g.lastWordOwner) && AppTestSupport.shownDialog() == null;
+    }
+
+    private List<String> panelTexts() {
+        List<String> texts = new ArrayList<>();
+        for (String s : AppTestSupport.visibleTexts(board)) texts.add(s);
+        return texts;
+    }
+
+    @Test
+    public void newRobotGameBuildsBoardAndRackAndShuffles() throws Exception {
+        AppTestSupport.startServer();
+        NewGameOptionsActivityTest.signIn();
+        ActivityController<NewGameOptionsActivity> m = menu();
+        NewGameOptionsActivity a = m.get();
+        AppTestSupport.run(300);
+        NewGameOptionsActivityTest.tapRow(a, a.getString(R.string.play_solo));
+        choose(a.getString(R.string.computer));
+        choose(a.getString(R.string.newbie));
+        choose(a.getString(R.string.US));
+        assertTrue("the board opens", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        follow(m);
+        assertEquals("LEX_ROBOT,1,1,twl", state().gameSettings);
+        assertEquals(8, state().localCurrentRack.length());
+        assertEquals("the rack shows the player's tiles", sorted(state().localCurrentRack), rackLetters());
+        assertEquals(8, state().gameFlags.length());
+        assertEquals("the board starts empty", 0, tilesOnBoard());
+        assertTrue(AppTestSupport.visibleTexts(board).contains(board.getString(R.string.you) + " 0 / Wordosaurus 0"));
+
+        String before = rackLetters();
+        click(R.id.shuffleBtn);
+        assertEquals("shuffling keeps the tiles", before, rackLetters());
+    }
+
+    @Test
+    public void draggedTilesScoreLiveColourPlayAndRecall() throws Exception {
+        resume("catsdoge");
+        int green = Color.parseColor("#25ae5f"), red = Color.parseColor("#ec8a8b");
+        TextView play = board.findViewById(R.id.txtplayMoveBtn);
+
+        drag('C', 7, 6);
+        drag('A', 7, 7);
+        drag('T', 7, 8);
+        assertTrue(play.isShown());
+        assertEquals("CAT is a word", green, play.getCurrentTextColor());
+        assertTrue("the bubble shows C4 A1 T2 on the double centre: " + panelTexts(),
+                panelTexts().contains(board.getString(R.string.move_score) + "14"));
+        drag('D', 7, 9);
+        assertEquals("CATD is no word", red, play.getCurrentTextColor());
+
+        click(R.id.recallTilesBtn);
+        AppTestSupport.run(1000);
+        assertEquals("recall empties the board", 0, tilesOnBoard());
+        assertEquals(sorted("catsdoge"), rackLetters());
+    }
+
+    @Test
+    public void playedWordScoresAndTheRobotReplies() throws Exception {
+        resume("catsdoge");
+        drag('C', 7, 6);
+        drag('A', 7, 7);
+        drag('T', 7, 8);
+        click(R.id.playMoveBtn);
+
+        assertTrue("the robot replies", AppTestSupport.runUntil(this::robotReplied, T));
+        GameState g = state();
+        assertEquals("14", g.player1Tiles);
+        assertEquals("the rack is refilled", 8, g.localCurrentRack.length());
+        assertTrue("the rack keeps the unplayed tiles", sorted(g.localCurrentRack).contains("DEGOS")
+                || g.localCurrentRack.toUpperCase().replaceAll("[^DEGOS]", "").length() >= 5);
+        assertEquals("the champion always finds a word next to CAT", "r", g.lastWordScore);
+        assertTrue(g.player2Tiles + " points for the robot", Integer.parseInt(g.player2Tiles) > 0);
+        assertTrue("the robot's tiles are on the board", tilesOnBoard() > 3);
+        assertTrue(AppTestSupport.visibleTexts(board).contains(
+                board.getString(R.string.you) + " 14 / Wordosaurus " + g.player2Tiles));
+    }
+
+    @Test
+    public void passSwapAndLeavingSavesTheGame() throws Exception {
+        resume("catsdoge");
+        click(R.id.passTurnButton);
+        ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the robot plays after the pass", AppTestSupport.runUntil(this::robotReplied, T));
+        assertEquals("r", state().lastWordScore);
+        assertEquals("0", state().player1Tiles);
+
+        click(R.id.swapTilesBtn);
+        View swap = board.findViewById(R.id.ivSwapBtn);
+        assertNotNull("the swap panel opens", swap);
+        // move every rack tile of the panel to the swap row, then swap
+        android.view.ViewGroup panel = board.findViewById(R.id.rlSwapBodyTag2);
+        android.view.ViewGroup rack = (android.view.ViewGroup) panel.getChildAt(panel.getChildCount() - 1);
+        assertEquals(8, rack.getChildCount());
+        while (rack.getChildCount() > 0) rack.getChildAt(0).performClick();
+        AppTestSupport.run(200);
+        swap.performClick();
+        assertTrue("the robot plays after the swap", AppTestSupport.runUntil(
+                () -> robotReplied() && !sorted(state().localCurrentRack).equals(sorted("catsdoge")), T));
+        assertEquals(8, state().localCurrentRack.length());
+
+        String saved = state().serialize();
+        click(R.id.backborder);
+        assertEquals("leaving saves the game for later", saved, board.session.getSavedGame());
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void optionsPanelsShowTwoLetterWordsLookupAndTileBag() throws Exception {
+        AppTestSupport.startServer();
+        resume("catsdoge");
+        click(R.id.ll_OptionsMenu);
+        choose(board.getString(R.string.two_letter_words));
+        assertTrue(AppTestSupport.visibleTexts(board).toString(), AppTestSupport.visibleTexts(board).stream().anyMatch(s -> s.contains("QI") || s.contains("AA")));
+
+        click(R.id.ll_OptionsMenu);
+        choose(board.getString(R.string.tiles_remaining));
+        assertTrue(AppTestSupport.visibleTexts(board).toString(), board.findViewById(R.id.rlTileBagBodyTag2) != null);
+
+        click(R.id.ll_OptionsMenu);
+        choose(board.getString(R.string.just_dictionary));
+        android.widget.EditText word = board.findViewById(R.id.edField);
+        word.setText("quiz");
+        word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertTrue("the meaning comes from the server", AppTestSupport.runUntil(
+                () -> AppTestSupport.visibleTexts(board).stream().anyMatch(s -> s.toLowerCase().contains("quiz")), T));
+        System.out.println(AppTestSupport.visibleTexts(board));
+    }
+
+    @Test
+    public void headingOpensTheOfflineStatistics() throws Exception {
+        resume("catsdoge");
+        board.appStorage.setAccount(new GameListManager(board));
+        click(R.id.gmbheading);
+        Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertNotNull("a screen opens", next);
+        assertEquals(StatisticsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("offline_stats", false));
+        assertNull(AppTestSupport.shownDialog());
+        assertFalse(board.isFinishing());
+    }
+}
