@@ -3320,7 +3320,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     passTurnButton.setVisibility(View.GONE);
                     archiveControls.setVisibility(View.VISIBLE);
                     boardControlsLayout.setVisibility(View.GONE);
-                    archiveBarLayout.setVisibility(View.VISIBLE);
+                    refreshGameButton.setVisibility(View.VISIBLE);
                     break;
                 case MODE_PLACE_ON_BOARD:
                     archivePanel.setVisibility(View.GONE);
@@ -6588,7 +6588,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           GameBoardActivity.this.optionsMenuLayout.setVisibility(8);
           GameBoardActivity.this.archiveControls.setVisibility(8);
           GameBoardActivity.this.archiveBackGameButton.setVisibility(0);
-          GameBoardActivity.this.archiveBarLayout.setVisibility(8);
+          GameBoardActivity.this.refreshGameButton.setVisibility(8);
           GameBoardActivity.this.archiveForwardButton.setVisibility(0);
           GameBoardActivity.this.actionLayout.setVisibility(8);
           GameBoardActivity.this.analyzeButton2.setVisibility(8);
@@ -9148,7 +9148,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 							|| (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST)) {
 
 						boardControlsLayout.setVisibility(View.GONE);
-						archiveBarLayout.setVisibility(View.GONE);
+						refreshGameButton.setVisibility(View.GONE);
 						passTurnButton.setVisibility(View.GONE);
 						archiveControls.setVisibility(View.GONE);
 						optionsMenuLayout.setVisibility(View.VISIBLE);
@@ -9158,7 +9158,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					} else {
 						passTurnButton.setVisibility(View.GONE);
 						boardControlsLayout.setVisibility(View.GONE);
-						archiveBarLayout.setVisibility(View.GONE);
+						refreshGameButton.setVisibility(View.GONE);
 						archiveControls.setVisibility(View.GONE);
 						archivePanel.setVisibility(View.GONE);
 
@@ -9186,7 +9186,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					}
 
 					boardControlsLayout.setVisibility(View.VISIBLE);
-					archiveBarLayout.setVisibility(View.GONE);
+					refreshGameButton.setVisibility(View.GONE);
 					archiveControls.setVisibility(View.GONE);
 					optionsMenuLayout.setVisibility(View.VISIBLE);
 					actionLayout.setVisibility(View.GONE);
@@ -9198,9 +9198,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					boardControlsLayout.setVisibility(View.GONE);
 
 					if (appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
-						archiveBarLayout.setVisibility(View.GONE);
+						refreshGameButton.setVisibility(View.GONE);
 					} else {
-						archiveBarLayout.setVisibility(View.VISIBLE);
+						refreshGameButton.setVisibility(View.VISIBLE);
 					}
 
 					archiveControls.setVisibility(View.VISIBLE);
