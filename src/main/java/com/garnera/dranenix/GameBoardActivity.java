@@ -214,12 +214,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 	private LinearLayout infoBar =null;
 	private LinearLayout actionBar =null;
-	private RelativeLayout boardControlsLayout =null;
+	private LinearLayout boardControlsLayout =null;
 	private LinearLayout actionColumnOne =null;
 	private LinearLayout actionColumnTwo =null;
 	private LinearLayout actionColumnThree =null;
 	private LinearLayout actionColumnFour =null,archivePanel =null,hintPanel =null,actionLayout =null,
-	lineLayout7 =null,adTabLayout =null,archiveControls =null,helpBar=null,
+	lineLayout7 =null,adTabLayout =null,helpBar=null,
 	archiveNextButton=null,analyzeButton2=null,bottomBarLayout=null, archiveBarLayout=null, boardRow=null,archiveBackGameButton=null;
 
 	public int gridMargin=0;
@@ -352,7 +352,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 	private boolean flag = false;
 	boolean isBoardSetup = false;
     private LinearLayout bottomLayout = null;
-    private RelativeLayout archiveLayout = null;
+    private LinearLayout archiveLayout = null;
     private LinearLayout controlsLayout = null;
     private LinearLayout standardControls = null;
     private LinearLayout archiveInfoLayout = null;
@@ -1134,7 +1134,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         this.overlayLayout = (RelativeLayout) this.findViewById(R.id.rlRackContainer);
         this.rackLayout = (RelativeLayout) this.findViewById(R.id.gbrcklyot);
         this.dividerView = (ImageView) this.findViewById(R.id.ivShadow);
-        this.boardControlsLayout = (RelativeLayout) findViewById(R.id.btn_layout);
         this.bottomBarLayout = (LinearLayout) this.findViewById(R.id.llGameBoardBtnCintainer);
         this.actionColumnOne = (LinearLayout) this.findViewById(R.id.ivGameBoardTab1);
         this.actionColumnTwo = (LinearLayout) this.findViewById(R.id.ivGameBoardTab2);
@@ -1146,8 +1145,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         this.archivePanel.setOnLongClickListener(this);
         this.passTurnButton = (LinearLayout) this.findViewById(R.id.passTurnButton);
         this.passTurnButton.setOnClickListener(this);
-        this.archiveControls = (LinearLayout) this.findViewById(R.id.swapTilesBtn);
-        this.archiveControls.setOnClickListener(this);
+        this.boardControlsLayout = (LinearLayout) this.findViewById(R.id.swapTilesBtn);
+        this.boardControlsLayout.setOnClickListener(this);
         this.helpBar = (LinearLayout) this.findViewById(R.id.playMoveBtn);
         this.helpBar.setOnClickListener(this);
         this.hintPanel = (LinearLayout) this.findViewById(R.id.recallTilesBtn);
@@ -2747,7 +2746,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         boardControlsLayout = null;
         helpBar = null;
         hintPanel = null;
-        archiveControls = null;
         actionLayout = null;
         archiveForwardButton = null;
         archiveBackButton = null;
@@ -3163,7 +3161,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             if (isValidPlacement()) {
 
                 // Only the visible bar is restyled: the play button in helpBar or the next button
-                // in archiveControls. With neither visible, nothing changes. All view updates are
+                // in archiveBarLayout. With neither visible, nothing changes. All view updates are
                 // posted to the UI thread.
                 if (helpBar.getVisibility() == View.VISIBLE) {
                     runOnUiThread(new Runnable() {
@@ -3173,7 +3171,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             leftLabel.setTextColor(Color.parseColor("#25ae5f"));
                         }
                     });
-                } else if (archiveControls.getVisibility() == View.VISIBLE) {
+                } else if (archiveBarLayout.getVisibility() == View.VISIBLE) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3192,7 +3190,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             leftLabel.setTextColor(Color.parseColor("#ec8a8b"));
                         }
                     });
-                } else if (archiveControls.getVisibility() == View.VISIBLE) {
+                } else if (archiveBarLayout.getVisibility() == View.VISIBLE) {
 
                     // An invalid placement with no unconfirmed tile is not an error, so the next
                     // button returns to its neutral grey look.
@@ -3318,7 +3316,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 switch (mode) {
                 case MODE_PASS:
                     passTurnButton.setVisibility(View.GONE);
-                    archiveControls.setVisibility(View.VISIBLE);
+                    archiveBarLayout.setVisibility(View.VISIBLE);
                     boardControlsLayout.setVisibility(View.GONE);
                     refreshGameButton.setVisibility(View.VISIBLE);
                     break;
@@ -6586,7 +6584,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
           GameBoardActivity.this.archiveBackButton.setVisibility(0);
           GameBoardActivity.this.archiveBarLayout.setVisibility(0);
           GameBoardActivity.this.optionsMenuLayout.setVisibility(8);
-          GameBoardActivity.this.archiveControls.setVisibility(8);
+          GameBoardActivity.this.archiveBarLayout.setVisibility(8);
           GameBoardActivity.this.archiveBackGameButton.setVisibility(0);
           GameBoardActivity.this.refreshGameButton.setVisibility(8);
           GameBoardActivity.this.archiveForwardButton.setVisibility(0);
@@ -8551,7 +8549,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             archiveBackButton.setVisibility(View.GONE);
                             archiveInfoLayout.setVisibility(View.GONE);
                             standardControls.setVisibility(View.VISIBLE);
-                            archiveControls.setVisibility(View.GONE);
+                            archiveBarLayout.setVisibility(View.GONE);
                             animationsEnabled = false;
                             canGoBack = false;
                             setTabWidths(false);
@@ -9150,7 +9148,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						boardControlsLayout.setVisibility(View.GONE);
 						refreshGameButton.setVisibility(View.GONE);
 						passTurnButton.setVisibility(View.GONE);
-						archiveControls.setVisibility(View.GONE);
+						archiveBarLayout.setVisibility(View.GONE);
 						optionsMenuLayout.setVisibility(View.VISIBLE);
 						actionLayout.setVisibility(View.GONE);
 						analyzeButton2.setVisibility(View.GONE);
@@ -9159,7 +9157,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						passTurnButton.setVisibility(View.GONE);
 						boardControlsLayout.setVisibility(View.GONE);
 						refreshGameButton.setVisibility(View.GONE);
-						archiveControls.setVisibility(View.GONE);
+						archiveBarLayout.setVisibility(View.GONE);
 						archivePanel.setVisibility(View.GONE);
 
 						actionLayout.setVisibility(View.VISIBLE);
@@ -9187,7 +9185,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 					boardControlsLayout.setVisibility(View.VISIBLE);
 					refreshGameButton.setVisibility(View.GONE);
-					archiveControls.setVisibility(View.GONE);
+					archiveBarLayout.setVisibility(View.GONE);
 					optionsMenuLayout.setVisibility(View.VISIBLE);
 					actionLayout.setVisibility(View.GONE);
 					analyzeButton2.setVisibility(View.GONE);
@@ -9203,7 +9201,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						refreshGameButton.setVisibility(View.VISIBLE);
 					}
 
-					archiveControls.setVisibility(View.VISIBLE);
+					archiveBarLayout.setVisibility(View.VISIBLE);
 					musicIcon.setImageResource(R.xml.select_next_btn);
 					nextLabel.setTextColor(Color.parseColor("#69717e"));
 

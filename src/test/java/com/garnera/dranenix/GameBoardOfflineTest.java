@@ -47,7 +47,7 @@ import app.model.TileView;
 public class GameBoardOfflineTest {
     private static final long T = 20000;
     /** A saved robot game (champion, US words) at its first turn; the player's rack is filled in. */
-    private static final String SAVED = "~You,Wordosaurus~0,0~null,null~twl~R~1~86~y~%s~null~null~null~y~Your~y~dikmnort~LEX_ROBOT,1,5,twl~null~0";
+    private static final String SAVED = "~You,Wordosaurus~0,0~null,null~twl~R~1~73~y~%s~null~null~null~y~Your~y~dikmnort~LEX_ROBOT,1,5,twl~null~0";
 
     private ActivityController<? extends Activity> screen;
     private GameBoardActivity board;
@@ -247,6 +247,7 @@ public class GameBoardOfflineTest {
         assertEquals("r", state().lastWordScore);
         assertEquals("0", state().player1Tiles);
 
+        assertTrue("the bar offers a swap on the player's turn", board.findViewById(R.id.swapTilesBtn).isShown());
         click(R.id.swapTilesBtn);
         View swap = board.findViewById(R.id.ivSwapBtn);
         assertNotNull("the swap panel opens", swap);
@@ -277,7 +278,8 @@ public class GameBoardOfflineTest {
 
         click(R.id.ll_OptionsMenu);
         choose(board.getString(R.string.tiles_remaining));
-        assertTrue(AppTestSupport.visibleTexts(board).toString(), board.findViewById(R.id.rlTileBagBodyTag2) != null);
+        assertTrue(AppTestSupport.visibleTexts(board).toString(),
+                AppTestSupport.visibleTexts(board).contains(board.getString(R.string.unseen_tiles, 73, 89)));
 
         click(R.id.ll_OptionsMenu);
         choose(board.getString(R.string.just_dictionary));
@@ -286,8 +288,7 @@ public class GameBoardOfflineTest {
         word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         assertTrue("the meaning comes from the server", AppTestSupport.runUntil(
-                () -> AppTestSupport.visibleTexts(board).stream().anyMatch(s -> s.toLowerCase().contains("quiz")), T));
-        System.out.println(AppTestSupport.visibleTexts(board));
+                () -> AppTestSupport.visibleTexts(board).stream().anyMatch(s -> s.startsWith("QUIZ: a valid word")), T));
     }
 
     @Test
