@@ -1921,10 +1921,12 @@ public class MainActivity extends AppCompatActivity implements
 			request.put("uuid", GameSettings.dictionaryName);
 			request.put("guid", GameSettings.userName);
 			request.put("channel", "wdsr");
-			// The fresh GameStats keeps only guid and name, so no earlier totals carry over.
+			// The fresh GameStats keeps only guid, name and the opponent's name (the versus title),
+			// so no earlier totals carry over.
 			stats = new GameStats();
 			stats.setTitle(appStorage.getProfileInfo().getTitle());
 			stats.setDescription(appStorage.getProfileInfo().getDescription());
+			stats.setEndTime(appStorage.getProfileInfo().getEndTime());
 			int attempts = 0;
 			do {
 				response = HttpClient.post(GameSettings.serverUrl("https://api.gameserver.example/api/stats?"), request);
