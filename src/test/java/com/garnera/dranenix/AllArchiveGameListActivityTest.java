@@ -1,7 +1,6 @@
 package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,28 +37,18 @@ public class AllArchiveGameListActivityTest {
 
     @After
     public void tearDown() {
-        AppTestSupport.stopServer();
+        ScreenSteps.stop();
     }
 
     @Test
     public void listsRefreshesAndOpensRecentGames() throws Exception {
         String first = ScreenSteps.wonGame(ME, RIVAL);
-        ActivityController<? extends Activity> screen = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
-        GamesListActivity list = (GamesListActivity) screen.get();
-        assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing, 20000));
-        list.findViewById(R.id.tvRecentGames).performClick();
-        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
-        ActivityController<? extends Activity> from = screen;
-        screen = ScreenSteps.holdingReplies(() -> {
-            ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
-            AllArchiveGameListActivity opened = (AllArchiveGameListActivity) next.get();
-            assertTrue(AppTestSupport.runUntil(() -> opened.listContainer != null, 10000));
-            return next;
-        });
+        ActivityController<? extends Activity> screen = ScreenSteps.openFromGameList(R.id.tvRecentGames,
+                opened -> ((AllArchiveGameListActivity) opened).listContainer != null);
         AllArchiveGameListActivity archive = (AllArchiveGameListActivity) screen.get();
         String recent = archive.getString(R.string.recent_small);
-        assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(archive).contains(recent + " (1)"), 20000));
-        assertTrue(AppTestSupport.visibleTexts(archive).contains(archive.getString(R.string.won) + "!"));
+        assertTrue(ScreenSteps.shows(archive, recent + " (1)"));
+        assertTrue(ScreenSteps.shows(archive, archive.getString(R.string.won) + "!"));
 
         // another game ends meanwhile; a pull from the top brings it
         ScreenSteps.wonGame(RIVAL, ME);
@@ -67,14 +56,11 @@ public class AllArchiveGameListActivityTest {
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + pull.getHeight() / 2f, 0));
-        assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(archive).contains(recent + " (2)"), 20000));
-        assertTrue(AppTestSupport.visibleTexts(archive).contains("Bob Rival"));
+        assertTrue(ScreenSteps.shows(archive, recent + " (2)"));
+        assertTrue(ScreenSteps.shows(archive, "Bob Rival"));
 
         // a tap on the first game's row fetches its feed and opens the board
-        View row = archive.getWindow().getDecorView().findViewWithTag("gl_" + first);
-        assertNotNull(row);
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ScreenSteps.tap(archive.getWindow().getDecorView().findViewWithTag("gl_" + first));
         assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
         Intent board = shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());

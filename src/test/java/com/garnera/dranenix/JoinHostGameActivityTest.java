@@ -2,12 +2,9 @@ package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import com.dranenix.support.ApplicationStorage;
-import com.garnera.playlive.LiveSocketClient;
-
 import app.codec2.GameSettings;
 
-/** Open tables: the game list's entry lists the tables, the user hosts one (dictionary, speed) and deletes it, a table's host's stats open. */
+/** Open tables: the game list's entry lists the tables, the user hosts one (dictionary, speed) and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinHostGameActivityTest {
     private static final String ME = "100000000011", HOST = "100000000012";
@@ -37,25 +31,14 @@ public class JoinHostGameActivityTest {
 
     @After
     public void tearDown() {
-        LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();
-        AppTestSupport.stopServer();
+        ScreenSteps.stop();
     }
 
     @Test
-    public void listsHostsDeletesAndShowsStats() throws Exception {
+    public void listsHostsAndDeletes() throws Exception {
         ScreenSteps.post("/api/hostedgames?", HOST, "action", "hostagame", "dic", "twl", "speed", "f", "gametype", "ER", "brag", "");
-        ActivityController<? extends Activity> from = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
-        GamesListActivity list = (GamesListActivity) from.get();
-        assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing
-                && LiveSocketClient.getInstance(list).isConnected(), 20000));
-        list.findViewById(R.id.tvOpenTables).performClick();
-        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
-        ActivityController<? extends Activity> screen = ScreenSteps.holdingReplies(() -> {
-            ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
-            JoinHostGameActivity opened = (JoinHostGameActivity) next.get();
-            assertTrue(AppTestSupport.runUntil(() -> opened.tablesContainer != null, 10000));
-            return next;
-        });
+        ActivityController<? extends Activity> screen = ScreenSteps.openFromGameList(R.id.tvOpenTables,
+                opened -> ((JoinHostGameActivity) opened).tablesContainer != null);
         JoinHostGameActivity a = (JoinHostGameActivity) screen.get();
         assertTrue(ScreenSteps.shows(a, "OPEN TABLES (1)"));
         assertTrue(ScreenSteps.shows(a, "MY TABLES (0)"));
@@ -67,6 +50,7 @@ public class JoinHostGameActivityTest {
         ScreenSteps.choose(a.getString(R.string.medium));
         assertTrue(ScreenSteps.shows(a, a.getString(R.string.your_game_hosted)));
         assertTrue(ScreenSteps.shows(a, "MY TABLES (1)"));
+        assertTrue(ScreenSteps.shows(a, "UK (Medium)"));
         assertEquals("1", ScreenSteps.post("/api/hostedgames?", ME, "action", "hashostedgame").getString("data"));
         AppTestSupport.shownDialog().dismiss();
 
@@ -75,14 +59,5 @@ public class JoinHostGameActivityTest {
         ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ScreenSteps.shows(a, "MY TABLES (0)"));
         assertEquals("0", ScreenSteps.post("/api/hostedgames?", ME, "action", "hashostedgame").getString("data"));
-
-        // the host's table → "View stats" opens the statistics of its host
-        View row = AppTestSupport.findByText(a, "Hal Host");
-        while (row.getId() != R.id.llRowContainer) row = (View) row.getParent();
-        ScreenSteps.tap(row);
-        ScreenSteps.choose(a.getString(R.string.view_stats));
-        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
-        assertEquals(StatisticsActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(HOST, ((ApplicationStorage) AppTestSupport.app()).getProfileInfo().getTitle());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +19,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.function.Predicate;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+
+import org.robolectric.android.controller.ActivityController;
+
+import com.garnera.playlive.LiveSocketClient;
 
 import app.codec2.GameSettings;
 
@@ -77,6 +82,31 @@ final class ScreenSteps {
         }
     }
 
+    /** Closes the live socket the game list opened and stops the stand-in server. */
+    static void stop() {
+        LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();
+        AppTestSupport.stopServer();
+    }
+
+    /**
+     * Opens the game list with the account in GameSettings, waits for its games and the live socket, taps the entry
+     * {@code entryId} and follows to the screen it opens; the server's replies wait until that screen's list row
+     * is laid out ({@code laidOut}).
+     */
+    static ActivityController<? extends Activity> openFromGameList(int entryId, Predicate<Activity> laidOut) throws Exception {
+        ActivityController<? extends Activity> from = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
+        GamesListActivity list = (GamesListActivity) from.get();
+        assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing
+                && LiveSocketClient.getInstance(list).isConnected(), 20000));
+        list.findViewById(entryId).performClick();
+        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
+        return holdingReplies(() -> {
+            ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
+            assertTrue(AppTestSupport.runUntil(() -> laidOut.test(next.get()), 10000));
+            return next;
+        });
+    }
+
     /** A finger tap on a view that answers touches. */
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
@@ -105,9 +135,4 @@ final class ScreenSteps {
         return AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(a).contains(text) || AppTestSupport.dialogTexts().contains(text), 20000);
     }
 
-    static JSONArray arr(Object... items) {
-        JSONArray a = new JSONArray();
-        for (Object o : items) a.put(o);
-        return a;
-    }
 }
