@@ -66,12 +66,16 @@ public class GameBoardOfflineTest {
 
     /** Opens a saved robot game with the player's rack {@code rack} the way the new-game screen opens the board. */
     private GameBoardActivity resume(String rack) throws Exception {
+        return open(String.format(SAVED, rack));
+    }
+
+    private GameBoardActivity open(String saved) throws Exception {
         ActivityController<NewGameOptionsActivity> m = menu();
         NewGameOptionsActivity a = m.get();
         Dictionary.loadDictionary((byte) 1, a);
         a.appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
         a.appStorage.setSyncTarget(GameSettings.SyncTarget.STC_ROBOT_LIST);
-        a.session.setSavedGame(String.format(SAVED, rack));
+        a.session.setSavedGame(saved);
         a.onSystemMessage("loadGameBoardFRomMain");
         return follow(m);
     }
@@ -266,6 +270,29 @@ public class GameBoardOfflineTest {
         click(R.id.backborder);
         assertEquals("leaving saves the game for later", saved, board.session.getSavedGame());
         assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void sixPassesInARowEndTheGameAndLeavingDeletesIt() throws Exception {
+        // 75 tiles fill the top five rows, leaving 4 in the bag: the robot holds only Vs, which fit nowhere, and cannot swap
+        StringBuilder moves = new StringBuilder();
+        for (int i = 0; i < 75; i++) moves.append(i == 0 ? "" : "|").append("QXZJ".charAt(i % 4)).append(',').append(i / 15).append(',').append(i % 15).append(",1");
+        open(moves + String.format(SAVED, "catsdoge").replace("dikmnort", "vvvvvvvv"));
+        assertEquals(75, tilesOnBoard());
+        for (int round = 1; round <= 3; round++) {
+            click(R.id.passTurnButton);
+            ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            boolean last = round == 3;
+            assertTrue("the robot passes too", AppTestSupport.runUntil(() -> last ? "F".equals(state().gameStatus) : robotReplied(), T));
+            assertEquals("p", state().lastWordScore);
+        }
+        AppTestSupport.run(500);
+        assertFalse("nothing is left to play", state().hasBlankTile);
+        assertTrue(AppTestSupport.visibleTexts(board).toString(), AppTestSupport.visibleTexts(board).contains(board.getString(R.string.game_over)));
+
+        click(R.id.backborder);
+        assertNull("a finished game is not kept", board.session.getSavedGame());
+        assertNull(board.appStorage.getGameState());
     }
 
     @Test
