@@ -7759,6 +7759,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				updateResultText();
 				buildPlayerInfoText();
 				updateButtonVisibility();
+				checkPaceMessage();
 				session.playSound(GameSettings.rackTileCount);
 				invalidateBoardView();
 			}
