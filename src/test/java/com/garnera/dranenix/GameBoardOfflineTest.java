@@ -69,12 +69,14 @@ public class GameBoardOfflineTest {
         return open(String.format(SAVED, rack));
     }
 
+    private GameSettings.SyncTarget target = GameSettings.SyncTarget.STC_ROBOT_LIST;
+
     private GameBoardActivity open(String saved) throws Exception {
         ActivityController<NewGameOptionsActivity> m = menu();
         NewGameOptionsActivity a = m.get();
         Dictionary.loadDictionary((byte) 1, a);
         a.appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
-        a.appStorage.setSyncTarget(GameSettings.SyncTarget.STC_ROBOT_LIST);
+        a.appStorage.setSyncTarget(target);
         a.session.setSavedGame(saved);
         a.onSystemMessage("loadGameBoardFRomMain");
         return follow(m);
@@ -293,6 +295,17 @@ public class GameBoardOfflineTest {
         click(R.id.backborder);
         assertNull("a finished game is not kept", board.session.getSavedGame());
         assertNull(board.appStorage.getGameState());
+    }
+
+    @Test
+    public void firstRobotGameFromTheSplashRemindsOfThePace() throws Exception {
+        target = GameSettings.SyncTarget.STC_ROBOT_MAIN; // as the splash opens a saved offline game
+        resume("catsdoge");
+        click(R.id.passTurnButton);
+        ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String pace = board.getString(R.string.lexulous_pace);
+        assertTrue("after the robot's reply the pace tip shows", AppTestSupport.runUntil(
+                () -> state().isMyTurn && AppTestSupport.dialogTexts().contains(pace), T));
     }
 
     @Test
