@@ -335,6 +335,34 @@ public class GamesListActivityTest {
         }
     }
 
+    @Test
+    public void theHostPanelJoinsAMatchingLiveTable() throws Exception {
+        GamesListActivity list = openList();
+        assertTrue("the live socket connects", AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(list).isConnected(), T));
+        LivePlayer olga = new LivePlayer(other);
+        try {
+            olga.command("hostagame", "dic", "twl", "gametype", "LR", "speed", "f", "brag", "", "maxrequest", "1",
+                    "livegame", new JSONObject().put("duration", "300").put("increament", "10").put("rated", "y"));
+            assertTrue("the table reaches the list", AppTestSupport.runUntil(
+                    () -> list.appStorage.getGameHost().getOpenTables().size() == 1, T));
+            list.findViewById(R.id.tvHostTable).performClick();
+            assertTrue(AppTestSupport.runUntil(() -> list.contentLayout.findViewById(R.id.btn_HostGame) != null
+                    && list.contentLayout.findViewById(R.id.btn_HostGame).isShown(), T));
+            // a live 5-minute US table: Olga's matches, so the panel joins it instead of hosting
+            list.contentLayout.findViewById(R.id.live_speed).performClick();
+            list.contentLayout.findViewById(R.id.us_dict).performClick();
+            list.contentLayout.findViewById(R.id.btn_HostGame).performClick();
+            assertTrue("the joined game offers to play", AppTestSupport.runUntil(() -> AppTestSupport.findByText(list, "Play Now") != null, T));
+            assertTrue("Olga's table is taken", tables().isEmpty());
+            AppTestSupport.findByText(list, "Play Now").performClick();
+            assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+            assertEquals(com.garnera.playlive.GameBoardLiveActivity.class.getName(),
+                    shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            olga.closeBlocking();
+        }
+    }
+
     /** The intent a notification tap delivers to the game list. */
     static Intent push(String data) {
         return new Intent(AppTestSupport.app(), GamesListActivity.class).putExtra("direction", "push").putExtra("data", data)
