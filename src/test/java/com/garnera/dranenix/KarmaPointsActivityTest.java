@@ -1,0 +1,74 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.c_2;
+
+import app.codec2.GameSettings;
+
+/** Karma: the five best holders, the user's own rank below them and percentile; earning waits for a rewarded ad. */
+@RunWith(RobolectricTestRunner.class)
+public class KarmaPointsActivityTest {
+
+    @Test
+    public void showsTopFiveOwnRankAndEarnWaitsForAnAd() throws Exception {
+        GameSettings.userName = "100000000041";
+        // this device's user (signed in before) holds 5 points; six other players hold more
+        FirebaseAuth.getInstance().j();
+        String uid = FirebaseAuth.getInstance().d().v();
+        c_2.b().e().k(null);
+        c_2.b().e().g("KarmaPoints").g(uid).k(entry("Ann Me", 5, GameSettings.userName));
+        for (int i = 1; i <= 6; i++) c_2.b().e().g("KarmaPoints").g("other" + i).k(entry("Player " + i, i * 10, "20000000000" + i));
+
+        KarmaPointsActivity a = (KarmaPointsActivity) AppTestSupport.launch(new Intent(AppTestSupport.app(), KarmaPointsActivity.class)).get();
+        assertTrue(ScreenSteps.shows(a, "Ann Me"));
+        List<String> texts = AppTestSupport.visibleTexts(a);
+        // rank, name, points: the top five, then the user seventh
+        int top = texts.indexOf("Player 6") - 1;
+        assertEquals(List.of("1", "Player 6", "60", "2", "Player 5", "50", "3", "Player 4", "40", "4", "Player 3", "30", "5", "Player 2",
+                "20", "7", "Ann Me", "5"), texts.subList(top, top + 18));
+        // the lowest of 7 holders: 1 * 100 / 7
+        assertTrue(texts.contains("14%"));
+
+        // no ad fills: earning waits under the loading dialog and awards nothing
+        a.findViewById(R.id.llEarnKarmaPointBtn).performClick();
+        AppTestSupport.run(500);
+        assertTrue(AppTestSupport.shownDialog() != null);
+        assertEquals("5", String.valueOf(((Map<?, ?>) karma(uid)).get("points")));
+    }
+
+    private static Map<String, Object> entry(String name, int points, String guid) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("username", name);
+        m.put("points", String.valueOf(points));
+        m.put("guid", guid);
+        return m;
+    }
+
+    private static Object karma(String uid) {
+        Object[] value = new Object[1];
+        c_2.b().e().g("KarmaPoints").g(uid).b(new x4.h_2() {
+            public void a(x4.a_2 error) {
+            }
+
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                value[0] = snapshot.c();
+            }
+        });
+        AppTestSupport.run(50);
+        return value[0];
+    }
+}
