@@ -2827,7 +2827,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             // Only a finished game is processed here.
             if (gameState != null && gameState.gameStatus.equalsIgnoreCase("F")) {
                 // Replace the winner's turn number by that player's id
-                gameState.winnerTurnId = gameState.winnerId;
                 if (gameState.winnerId.equalsIgnoreCase("1")) {
                     gameState.winnerId = gameState.player1Id;
                 } else if (gameState.winnerId.equalsIgnoreCase("2")) {
@@ -2838,6 +2837,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     gameState.winnerId = gameState.player4Id;
                 }
                 String l = gameState.getLocalPlayerNumber();
+                // The feed already gives the winner's id, so the seat is looked up from it.
+                gameState.winnerTurnId = l;
                 String w = appStorage.getAccount().lastGame.getPidForUid(appStorage.getAccount().lastGame.getMyGuid());
                 // Throws on a non-numeric player id
                 Integer.parseInt(w);
