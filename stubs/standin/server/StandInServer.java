@@ -286,6 +286,10 @@ public final class StandInServer {
             case "updatepin": case "deletepin":
                 return userAction(action, r);
         }
+        if (action.equals("userfeedback")) {  // the form sends no guid (it rides in the message)
+            feedback.add(Json.obj("email", Json.str(r, "useremail"), "subject", Json.str(r, "subject"), "msg", unbase64(Json.str(r, "msg"))));
+            return ok(action, Json.obj());
+        }
         if (guid.isEmpty()) return fail(action, "Invalid user");
         Map<String, Object> me = user(guid);
         switch (action) {
@@ -335,10 +339,6 @@ public final class StandInServer {
                     }
                 return fail(action, "This table is no longer open.");
             }
-            case "userfeedback":
-                feedback.add(Json.obj("guid", guid, "email", Json.str(r, "useremail"), "subject", Json.str(r, "subject"),
-                        "msg", unbase64(Json.str(r, "msg"))));
-                return ok(action, Json.obj("name", me.get("name")));
             default: return fail(action, "Unknown action " + action);
         }
     }
