@@ -767,6 +767,10 @@ public class MainActivity extends AppCompatActivity implements
 					if (appStorage.getGameHost() != null) {
 						appStorage.getGameHost().setNeedsRefresh(true);
 					}
+					// The live table is hosted: the open host panel shows it with its stop button.
+					if (app.model.HostGameWindow.instance != null) {
+						app.model.HostGameWindow.instance.refreshHostStatus();
+					}
 				}
 
 				public void onBoard(JSONArray boardData) {
