@@ -234,6 +234,16 @@ public class GamesListActivityTest {
         panel.findViewById(R.id.btn_StopHostGame).performClick();
         assertTrue("stopping shows the form again", AppTestSupport.runUntil(() -> panel.findViewById(R.id.btn_HostGame).isShown(), T));
         assertTrue("the table is gone", tables().isEmpty());
+        // a live table of 10 minutes goes over the live socket the list connected
+        assertTrue(AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(list).isConnected(), T));
+        panel.findViewById(R.id.live_speed).performClick();
+        panel.findViewById(R.id.rbSpeed10).performClick();
+        panel.findViewById(R.id.btn_HostGame).performClick();
+        assertTrue("hosting live shows the stop panel", AppTestSupport.runUntil(() -> panel.findViewById(R.id.btn_StopHostGame).isShown(), T));
+        assertEquals("LR", tables().get(0).get("gametype"));
+        assertEquals("600", ((java.util.Map<?, ?>) tables().get(0).get("live")).get("duration"));
+        panel.findViewById(R.id.btn_StopHostGame).performClick();
+        assertTrue(AppTestSupport.runUntil(() -> panel.findViewById(R.id.btn_HostGame).isShown() && tables().isEmpty(), T));
     }
 
     @Test
