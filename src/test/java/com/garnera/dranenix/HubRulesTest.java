@@ -63,6 +63,8 @@ public class HubRulesTest {
 
     @After
     public void stopServer() {
+        com.garnera.playlive.LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();
+        com.garnera.playlive.LiveSocketClient.getInstance(AppTestSupport.app()).clearInstance();
         server.stop(0);
         GameSettings.serverBase = null;
     }
