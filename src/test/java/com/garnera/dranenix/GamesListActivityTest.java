@@ -190,6 +190,30 @@ public class GamesListActivityTest {
 
     @Test
     public void joinsAnOpenCorrespondenceTable() throws Exception {
+        GamesListActivity list = joinPanelOfOlgasTable();
+        list.contentLayout.findViewById(R.id.btnAccept).performClick();
+        assertTrue("joining opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
+        assertEquals(GameBoardActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the table is taken", tables().isEmpty());
+        JSONObject games = post("/api/gameslist?", me, "action", "gameslist").getJSONObject("data");
+        assertEquals("the board holds the new game against the host", games.getJSONArray("games").getJSONObject(0).getString("gid"),
+                list.appStorage.getGameState().gameId);
+        assertEquals("Olga", games.getJSONObject("playersinfo").getJSONObject(other).getString("name"));
+    }
+
+    @Test
+    public void aTableTakenMeanwhileIsRefusedWithTheServersMessage() throws Exception {
+        GamesListActivity list = joinPanelOfOlgasTable();
+        String third = register("uuid-third", "Tom");
+        post("/api/hostedgames?", third, "action", "joinhostedgame", "gamereqid", tables().get(0).get("gamereqid"));
+        list.contentLayout.findViewById(R.id.btnAccept).performClick();
+        assertTrue("the refusal is shown", AppTestSupport.runUntil(
+                () -> AppTestSupport.dialogTexts().contains("This table is no longer open."), T));
+        assertTrue("no board opens", !AppTestSupport.hasStartedActivity());
+    }
+
+    /** Olga hosts a correspondence table; the list shows it and a tap on it opens the join panel. */
+    GamesListActivity joinPanelOfOlgasTable() throws Exception {
         post("/api/hostedgames?", other, "action", "hostagame", "speed", "m", "dic", "twl", "gametype", "ER",
                 "fromrating", "0", "torating", "5000", "brag", "", "maxrequest", "1");
         GamesListActivity list = openList();
@@ -201,14 +225,7 @@ public class GamesListActivityTest {
         tap(list.contentContainer.findViewById(R.id.llRowContainer));
         assertTrue("the join panel opens", AppTestSupport.runUntil(() -> list.gameDataHelper != null
                 && list.contentLayout.findViewById(R.id.btnAccept) != null && list.contentLayout.findViewById(R.id.btnAccept).isShown(), T));
-        list.contentLayout.findViewById(R.id.btnAccept).performClick();
-        assertTrue("joining opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
-        assertEquals(GameBoardActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue("the table is taken", tables().isEmpty());
-        JSONObject games = post("/api/gameslist?", me, "action", "gameslist").getJSONObject("data");
-        assertEquals("the board holds the new game against the host", games.getJSONArray("games").getJSONObject(0).getString("gid"),
-                list.appStorage.getGameState().gameId);
-        assertEquals("Olga", games.getJSONObject("playersinfo").getJSONObject(other).getString("name"));
+        return list;
     }
 
     @Test
