@@ -224,6 +224,45 @@ public class GameBoardOfflineTest {
     }
 
     @Test
+    public void sortBlankLetterTapToPlaceAndZoom() throws Exception {
+        resume("c*tsdoge");
+        board.findViewById(R.id.shuffleBtn).performLongClick();
+        choose(board.getString(R.string.az_sort));
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < 8; i++) if (layout().rackTiles[i].letter != '*') order.append(layout().rackTiles[i].letter);
+        assertEquals("sorted A to Z", "CDEGOST", order.toString().toUpperCase());
+
+        drag('C', 7, 6);
+        drag('*', 7, 7);
+        android.app.Dialog blank = AppTestSupport.shownDialog();
+        assertNotNull("a blank asks for its letter", blank);
+        blank.getWindow().getDecorView().findViewWithTag("th_1").performClick(); // A
+        AppTestSupport.run(200);
+        app.model.Tile a = layout().cells[7][7].getTile();
+        assertTrue(a.isBlank);
+        assertEquals('A', a.originalLetter);
+
+        // with two tiles down, a tap on a rack tile puts it on the next square of the word
+        TileView t = rackTile('T');
+        long now = SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppTestSupport.run(1000);
+        assertEquals('T', layout().cells[7][8].getTile().letter);
+        assertTrue("a blank scores nothing: (4 + 0 + 2) x 2 " + panelTexts(), panelTexts().contains(board.getString(R.string.move_score) + "12"));
+
+        // a double tap toggles the zoom (placing tiles has zoomed in on them)
+        int zoom = board.getZoomLevel();
+        View image = board.boardImage2;
+        long d = SystemClock.uptimeMillis();
+        for (int k = 0; k < 2; k++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        AppTestSupport.run(1000);
+        assertEquals(3 - zoom, board.getZoomLevel());
+    }
+
+    @Test
     public void playedWordScoresAndTheRobotReplies() throws Exception {
         resume("catsdoge");
         drag('C', 7, 6);
