@@ -29,7 +29,7 @@ import app.model.ShareLinkBuilder;
 public class BingoShareDialog extends Dialog implements android.view.View.OnClickListener, DialogInterface {
 	private MainActivity activity = null;
 	private BingoShareDialog.OnDismissListener dismissListener = null;
-	private ShareLinkBuilder shareLink = null;
+	private ShareLinkBuilder shareLink = new ShareLinkBuilder();
 
 	CallbackManager callbackManager;
 	String opponent;
