@@ -356,6 +356,7 @@ public class GameBoardOfflineTest {
         assertTrue(AppTestSupport.visibleTexts(board).toString(), AppTestSupport.visibleTexts(board).stream().anyMatch(s -> s.contains("QI") || s.contains("AA")));
 
         click(R.id.ll_OptionsMenu);
+        assertFalse("stats and unseen tiles stay a premium panel", AppTestSupport.dialogTexts().contains(board.getString(R.string.stats_unseen_tiles)));
         choose(board.getString(R.string.tiles_remaining));
         assertTrue(AppTestSupport.visibleTexts(board).toString(),
                 AppTestSupport.visibleTexts(board).contains(board.getString(R.string.unseen_tiles, 73, 89)));
@@ -373,13 +374,21 @@ public class GameBoardOfflineTest {
     @Test
     public void headingOpensTheOfflineStatistics() throws Exception {
         resume("catsdoge");
+        board.session.setGameCount(7);
+        board.session.setWinCount(4);
+        board.session.setLossCount(2);
+        board.session.setDrawCount(1);
         board.appStorage.setAccount(new GameListManager(board));
         click(R.id.gmbheading);
-        Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        Intent next = shadowOf(AppTestSupport.app()).peekNextStartedActivity();
         assertNotNull("a screen opens", next);
         assertEquals(StatisticsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("offline_stats", false));
-        assertNull(AppTestSupport.shownDialog());
-        assertFalse(board.isFinishing());
+        Activity stats = AppTestSupport.followNext(screen).get();
+        AppTestSupport.run(500);
+        List<String> texts = AppTestSupport.visibleTexts(stats);
+        assertTrue(texts.toString(), texts.contains("STATS")
+                && texts.stream().anyMatch(t -> t.toUpperCase().endsWith("VS. COMPUTER")));
+        assertTrue("games, wins, losses, draws: " + texts, texts.containsAll(Arrays.asList("7", "4", "2", "1")));
     }
 }
