@@ -15,7 +15,6 @@ import java.io.IOException;
  */
 public class ServiceDatabaseHelper extends SQLiteOpenHelper {
 
-    private static String dbPath = "/data/data/com.example.wordgame/databases/";
     private static String dbName = "service_notification_info";
     Context context;
     private static SQLiteDatabase mDataBase;
@@ -98,7 +97,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
 
     private void openDatabase() throws SQLException {
         // This path and getDatabasePath in databaseExists must name the same file.
-        String path = dbPath + dbName;
+        String path = context.getDatabasePath(dbName).getPath();
         mDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
