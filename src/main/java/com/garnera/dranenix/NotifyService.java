@@ -438,7 +438,7 @@ public class NotifyService extends Service {
     @SuppressLint("NewApi")
     private void showNewMovesNotification(int moveCount) {
 
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setSmallIcon(R.drawable.notification);
