@@ -1,0 +1,100 @@
+package com.garnera.dranenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import app.codec2.GameSettings;
+import app.model.GameSession;
+
+/** The background poll (every 30 minutes while notifications are on): one summary of the games with a move not seen before. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyServiceTest {
+    private static final String ME = "100000000071", RIVAL = "100000000072";
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        ScreenSteps.player(ME, "Ann Me");
+        ScreenSteps.player(RIVAL, "Bob Rival");
+        GameSettings.userName = ME;
+        GameSettings.dictionaryName = "uuid-me";
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void summarisesNewMovesOnce() throws Exception {
+        new GameSession(AppTestSupport.app()).setNotifyState(1);
+        String gid = ScreenSteps.game(RIVAL, ME);
+        swap(RIVAL, gid, "1");
+
+        // the poll the service schedules, run when its 30 minutes have passed
+        List<TimerTask> polls = new ArrayList<>();
+        ServiceController<NotifyService> controller = Robolectric.buildService(NotifyService.class);
+        Field timer = NotifyService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(controller.get(), new Timer() {
+            @Override
+            public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+                polls.add(task);
+            }
+        });
+        controller.create();
+        NotificationManager manager = (NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager tray = shadowOf(manager);
+        String tag = AppTestSupport.app().getString(R.string.NOTIFICATION_TICKER);
+
+        polls.get(0).run();
+        assertEquals(AppTestSupport.app().getString(R.string.new_, 1), title(tray.getNotification(tag, 0)));
+        // the same move again: nothing new
+        manager.cancelAll();
+        polls.get(0).run();
+        assertNull(tray.getNotification(tag, 0));
+        // the user and the rival move again: one more, counted on from the last summary
+        swap(ME, gid, "2");
+        swap(RIVAL, gid, "1");
+        polls.get(0).run();
+        assertEquals(AppTestSupport.app().getString(R.string.new_, 2), title(tray.getNotification(tag, 0)));
+        controller.destroy();
+    }
+
+    /** The player swaps the first tile of the rack. */
+    private static void swap(String guid, String gid, String pid) throws Exception {
+        JSONArray players = ScreenSteps.post("/api/game?", guid, "action", "gamefeed", "gid", gid, "pid", pid)
+                .getJSONObject("data").getJSONObject("wdsr").getJSONArray("players");
+        for (int i = 0; i < players.length(); i++) {
+            if (guid.equals(players.getJSONObject(i).optString("guid"))) {
+                String tile = players.getJSONObject(i).getString("currentrack").substring(0, 1);
+                ScreenSteps.post("/api/game?", guid, "action", "swap", "gid", gid, "pid", pid, "swaptiles", tile);
+            }
+        }
+    }
+
+    private static String title(Notification n) {
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+}
