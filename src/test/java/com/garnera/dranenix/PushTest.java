@@ -39,6 +39,8 @@ public class PushTest {
         ScreenSteps.player("100000000061", "Ann Me");
         GameSettings.userName = "100000000061";
         GameSettings.dictionaryName = "uuid-me";
+        // no push is pending yet
+        GameSettings.soundWinId = GameSettings.soundMoveId = GameSettings.soundTileId = 0;
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
         tray = shadowOf((NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
