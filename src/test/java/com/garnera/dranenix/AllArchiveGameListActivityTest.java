@@ -19,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.dranenix.support.ApplicationStorage;
 
-import app.codec2.GameSettings;
-
 /** Recent games: the game list's entry opens the archive, pulling down reloads it, a row opens its board. */
 @RunWith(RobolectricTestRunner.class)
 public class AllArchiveGameListActivityTest {
@@ -28,11 +26,7 @@ public class AllArchiveGameListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player(ME, "Ann Me");
-        ScreenSteps.player(RIVAL, "Bob Rival");
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start(ME, RIVAL, "Bob Rival");
     }
 
     @After

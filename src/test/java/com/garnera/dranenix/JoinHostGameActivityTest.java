@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.codec2.GameSettings;
-
 /** Open tables: the game list's entry lists the tables, the user hosts one (dictionary, speed) and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinHostGameActivityTest {
@@ -22,11 +20,7 @@ public class JoinHostGameActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player(ME, "Ann Me");
-        ScreenSteps.player(HOST, "Hal Host");
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start(ME, HOST, "Hal Host");
     }
 
     @After

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.codec2.GameSettings;
-
 /** The stats dashboard shows the account's own record as the server counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStatsDesignActivityTest {
@@ -21,11 +19,7 @@ public class NewStatsDesignActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player(ME, "Ann Me");
-        ScreenSteps.player(RIVAL, "Bob Rival");
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start(ME, RIVAL, "Bob Rival");
     }
 
     @After

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import app.codec2.GameSettings;
 import app.model.GameSession;
 
 /** The background poll (every 30 minutes while notifications are on): one summary of the games with a move not seen before. */
@@ -34,11 +33,7 @@ public class NotifyServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player(ME, "Ann Me");
-        ScreenSteps.player(RIVAL, "Bob Rival");
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start(ME, RIVAL, "Bob Rival");
     }
 
     @After

@@ -35,10 +35,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player("100000000061", "Ann Me");
-        GameSettings.userName = "100000000061";
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start("100000000061", null, null);
         // no push is pending yet
         GameSettings.soundWinId = GameSettings.soundMoveId = GameSettings.soundTileId = 0;
         service = Robolectric.setupService(MyFirebaseMessagingService.class);

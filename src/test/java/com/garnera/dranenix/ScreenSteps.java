@@ -82,6 +82,15 @@ final class ScreenSteps {
         }
     }
 
+    /** Starts a fresh stand-in server with the user "Ann Me" signed in as {@code me} and, unless null, the player {@code other}. */
+    static void start(String me, String other, String otherName) throws Exception {
+        AppTestSupport.startServer();
+        player(me, "Ann Me");
+        if (other != null) player(other, otherName);
+        GameSettings.userName = me;
+        GameSettings.dictionaryName = "uuid-me";
+    }
+
     /** Closes the live socket the game list opened and stops the stand-in server. */
     static void stop() {
         LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();

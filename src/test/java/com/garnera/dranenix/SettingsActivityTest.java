@@ -2,9 +2,9 @@ package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -45,8 +45,14 @@ public class SettingsActivityTest {
         assertFalse(GameSettings.autoTilePlacement);
         assertEquals(0, adFree.getIndex());
 
+        // the dictionary chooser: UK English is stored and shown on return
         a.findViewById(R.id.txt_dictionary_btn).performClick();
-        assertEquals(DictionarySelectionActivity.class.getName(), next().getComponent().getClassName());
+        Intent chooser = next();
+        assertEquals(DictionarySelectionActivity.class.getName(), chooser.getComponent().getClassName());
+        AppTestSupport.launch(chooser).get().findViewById(R.id.rl_uk_body).performClick();
+        assertEquals("sow", session.getDictionary());
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(1, ((SettingsTextBtn) a.findViewById(R.id.txt_dictionary_btn)).getIndex());
 
         String[] menu = {a.getString(R.string.leave_a_review), a.getString(R.string.quick_tutorial), a.getString(R.string.send_feedback)};
         for (String item : menu) {

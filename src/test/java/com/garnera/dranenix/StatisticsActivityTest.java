@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.codec2.GameSettings;
-
 /** A player's stats from an open table ("View stats"): the head-to-head record, then the player's own record. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsActivityTest {
@@ -25,11 +23,7 @@ public class StatisticsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        ScreenSteps.player(ME, "Ann Me");
-        ScreenSteps.player(HOST, "Hal Host");
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        ScreenSteps.start(ME, HOST, "Hal Host");
     }
 
     @After
