@@ -109,8 +109,7 @@ public class LiveBoardTest {
 
         list = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
         MainActivity ma = (MainActivity) list.get();
-        ma.checkLiveDataAndLoad(null);
-        assertTrue("the live socket connects", AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(ma).isConnected(), T));
+        assertTrue("the game list connects the live socket", AppTestSupport.runUntil(() -> LiveSocketClient.getInstance(ma).isConnected(), T));
         ma.startNewGame(OPP, true, "", "twl", null);
         assertTrue("the new-game panel offers to play", AppTestSupport.runUntil(() -> AppTestSupport.findByText(ma, "Play Now") != null, T));
         opp.next("startnewgame");
