@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -170,12 +169,6 @@ public class GameBoardOfflineTest {
         return g.isMyTurn && "Wordosaurus".equals(g.lastWordOwner) && AppTestSupport.shownDialog() == null;
     }
 
-    private List<String> panelTexts() {
-        List<String> texts = new ArrayList<>();
-        for (String s : AppTestSupport.visibleTexts(board)) texts.add(s);
-        return texts;
-    }
-
     @Test
     public void newRobotGameBuildsBoardAndRackAndShuffles() throws Exception {
         AppTestSupport.startServer();
@@ -212,8 +205,8 @@ public class GameBoardOfflineTest {
         drag('T', 7, 8);
         assertTrue(play.isShown());
         assertEquals("CAT is a word", green, play.getCurrentTextColor());
-        assertTrue("the bubble shows C4 A1 T2 on the double centre: " + panelTexts(),
-                panelTexts().contains(board.getString(R.string.move_score) + "14"));
+        assertTrue("the bubble shows C4 A1 T2 on the double centre: " + AppTestSupport.visibleTexts(board),
+                AppTestSupport.visibleTexts(board).contains(board.getString(R.string.move_score) + "14"));
         drag('D', 7, 9);
         assertEquals("CATD is no word", red, play.getCurrentTextColor());
 
@@ -248,7 +241,7 @@ public class GameBoardOfflineTest {
         t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         AppTestSupport.run(1000);
         assertEquals('T', layout().cells[7][8].getTile().letter);
-        assertTrue("a blank scores nothing: (4 + 0 + 2) x 2 " + panelTexts(), panelTexts().contains(board.getString(R.string.move_score) + "12"));
+        assertTrue("a blank scores nothing: (4 + 0 + 2) x 2 " + AppTestSupport.visibleTexts(board), AppTestSupport.visibleTexts(board).contains(board.getString(R.string.move_score) + "12"));
 
         // a double tap toggles the zoom (placing tiles has zoomed in on them)
         int zoom = board.getZoomLevel();
@@ -274,8 +267,9 @@ public class GameBoardOfflineTest {
         GameState g = state();
         assertEquals("14", g.player1Tiles);
         assertEquals("the rack is refilled", 8, g.localCurrentRack.length());
-        assertTrue("the rack keeps the unplayed tiles", sorted(g.localCurrentRack).contains("DEGOS")
-                || g.localCurrentRack.toUpperCase().replaceAll("[^DEGOS]", "").length() >= 5);
+        String rack = g.localCurrentRack.toUpperCase();
+        for (char c : "SDOGE".toCharArray()) rack = rack.replaceFirst(String.valueOf(c), "");
+        assertEquals("the unplayed S D O G E stay, three new tiles come", 3, rack.length());
         assertEquals("the champion always finds a word next to CAT", "r", g.lastWordScore);
         assertTrue(g.player2Tiles + " points for the robot", Integer.parseInt(g.player2Tiles) > 0);
         assertTrue("the robot's tiles are on the board", tilesOnBoard() > 3);
