@@ -301,10 +301,24 @@ public class GameBoardOfflineTest {
                 () -> robotReplied() && !sorted(state().localCurrentRack).equals(sorted("catsdoge")), T));
         assertEquals(8, state().localCurrentRack.length());
 
+        board.findViewById(R.id.shuffleBtn).performLongClick();
+        choose(board.getString(R.string.special_sort));
+        String order = slotOrder();
         String saved = state().serialize();
         click(R.id.backborder);
         assertEquals("leaving saves the game for later", saved, board.session.getSavedGame());
         assertTrue(board.isFinishing());
+        screen.pause().stop().destroy();
+        AppTestSupport.run(500);
+
+        open(saved);
+        assertEquals("the rack comes back in the order it was left", order, slotOrder());
+    }
+
+    private String slotOrder() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 8; i++) s.append(layout().rackTiles[i].letter);
+        return s.toString();
     }
 
     @Test
