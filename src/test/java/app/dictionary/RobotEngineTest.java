@@ -38,6 +38,8 @@ public class RobotEngineTest {
             "...+.......+...", "....+.....+....", ".+...........+.", "..+.........+..", "*......*......*"};
 
     private GameBoardActivity activity;
+    /** The moves "L|row|col,…,}" that the board accepted in the last checkGeneratedMoves. */
+    private final java.util.Set<String> accepted = new java.util.HashSet<>();
 
     @Before
     public void setUp() {
@@ -96,6 +98,49 @@ public class RobotEngineTest {
         assertTrue(move + " is a word", Dictionary.isWord(move));
         assertEquals("CAT stays", 'C', Dictionary.letterChar(c.board.grid[0][8][6]).charAt(0));
         assertEquals("the champion plays the best move", (int) scores.get(0), scoreOf(before, c.board.getMoveText()));
+
+        // every play of one or two tiles across (the two side by side, e.g. under CAT) that makes only words is found
+        String rack = "EORSULH";
+        int found = 0;
+        for (int r = 1; r <= 15; r++)
+            for (int col = 1; col <= 15; col++)
+                for (int i = 0; i < rack.length(); i++)
+                    for (int j = -1; j < rack.length(); j++) {
+                        String letters = j < 0 ? "" + rack.charAt(i) : i == j ? null : "" + rack.charAt(i) + rack.charAt(j);
+                        if (letters == null || !validPlay(before, r, col, letters)) continue;
+                        String text = letters.charAt(0) + "|" + r + "|" + col + "," + (j < 0 ? "" : letters.charAt(1) + "|" + r + "|" + (col + 1) + ",") + "}";
+                        assertTrue(text + " is found", accepted.contains(text));
+                        found++;
+                    }
+        assertTrue(found > 10);
+    }
+
+    /** Whether {@code letters} put across from (r, c) on empty squares touch the board and make only words. */
+    private static boolean validPlay(byte[][] board, int r, int c, String letters) {
+        byte[][] g = copy(board);
+        boolean touches = false;
+        for (int k = 0; k < letters.length(); k++) {
+            if (c + k > 15 || g[r][c + k] != 0) return false;
+            touches |= board[r - 1][c + k] != 0 || board[r + 1][c + k] != 0 || board[r][c + k - 1] != 0 || board[r][c + k + 1] != 0;
+            g[r][c + k] = (byte) letters.charAt(k);
+        }
+        String across = run(g, r, c, 0, 1);
+        if (!touches || (across.length() > 1 && !Dictionary.isWord(across))) return false;
+        for (int k = 0; k < letters.length(); k++) {
+            String down = run(g, r, c + k, 1, 0);
+            if (down.length() > 1 && !Dictionary.isWord(down)) return false;
+        }
+        return across.length() > 1 || run(g, r, c, 1, 0).length() > 1;
+    }
+
+    private static String run(byte[][] g, int r, int c, int dr, int dc) {
+        while (g[r - dr][c - dc] != 0) {
+            r -= dr;
+            c -= dc;
+        }
+        StringBuilder w = new StringBuilder();
+        for (; g[r][c] != 0; r += dr, c += dc) w.append(Dictionary.letterChar(g[r][c]));
+        return w.toString();
     }
 
     @Test
@@ -135,7 +180,7 @@ public class RobotEngineTest {
      * Checks every generated move that the board accepts: its score is the rules' score, and its words are words. Returns
      * the accepted scores, best first; some moves must run down a column.
      */
-    private static List<Integer> checkGeneratedMoves(Board board, Rack rack) {
+    private List<Integer> checkGeneratedMoves(Board board, Rack rack) {
         board.findMoves(rack);
         List<Move> moves = new ArrayList<>(Board.pendingMoves);
         List<Integer> scores = new ArrayList<>();
@@ -144,6 +189,7 @@ public class RobotEngineTest {
             if (!board.placeMove(m)) continue;
             assertEquals(m.toString(), scoreOf(board.grid[0], m.formatMove("")), m.offset);
             scores.add(m.offset);
+            accepted.add(m.formatMove(""));
             if (m.tiles.size() > 1 && m.tiles.get(0).getPosition().col == m.tiles.get(1).getPosition().col) down = true;
         }
         assertTrue("moves down columns are found too", down || board.grid[0][8][8] == 0);
