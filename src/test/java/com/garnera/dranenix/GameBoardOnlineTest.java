@@ -21,8 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +75,7 @@ public class GameBoardOnlineTest {
         dragToBoard(0, 7, 7);
         dragToBoard(1, 7, 8);
         click(R.id.playMoveBtn);
-        assertTrue("the move reaches the server", waitFor(() -> words(feed(other)).length() == 1));
+        assertTrue("the move reaches the server: " + AppTestSupport.dialogTexts() + turnInfo(), waitFor(() -> words(feed(other)).length() == 1));
         String word = words(feed(other)).getJSONArray(0).getString(0).split(",")[1];
         assertTrue("the board shows the word and the turn passing: " + turnInfo(),
                 waitFor(() -> turnInfo().contains(word + " (") && turnInfo().contains(board.getString(R.string.their_turn_now))));
@@ -146,21 +144,28 @@ public class GameBoardOnlineTest {
             JSONObject list = post("/api/gameslist?", other, "action", "gameslist");
             return list.optJSONObject("data").optJSONArray("games").length() == 1;
         }));
+        assertTrue("the board shows the new game", waitFor(() -> !gid.equals(board.appStorage.getAccount().lastGame.gameId)
+                && "A".equals(board.appStorage.getGameState().gameStatus) && turnInfo().contains(board.getString(R.string.NOTIFICATION_TEXT))));
     }
 
     @Test
     public void analysisOfAFinishedGameStaysClosedWhileUnpaid() throws Exception {
         game(other, "resign", "gid", gid, "pid", "2");
         openBoard();
+        // the server's cananalyzegame check is the gate; nothing in the app sets this flag before it (see report)
         board.appStorage.getGameState().analysisAvailable = true;
         click(R.id.analyzeBtn);
-        AppTestSupport.run(2000);
+        assertTrue("the server refuses the analysis", waitFor(() -> AppTestSupport.dialogTexts().contains(board.getString(R.string.billing_not_support))));
         assertNull("no analysis data arrives", board.appStorage.getGameData());
         assertTrue("no analysed moves", board.appStorage.getPossibleMoves().isEmpty());
     }
 
     @Test
     public void sharesABingo() throws Exception {
+        while (rack(me, "1").contains("*")) {  // seven letter tiles, no blank to choose a letter for
+            game(me, "swap", "gid", gid, "pid", "1", "swaptiles", "*");
+            game(other, "pass", "gid", gid, "pid", "2");
+        }
         openBoard();
         for (int i = 0; i < 7; i++) dragToBoard(0, 7, 4 + i);
         click(R.id.playMoveBtn);
@@ -264,11 +269,11 @@ public class GameBoardOnlineTest {
         }, T);
     }
 
-    /** Drags the rack tile in the slot onto the board cell as a finger does: down, move, up. */
+    /** Drags the first letter tile (not a blank) from the slot on onto the board cell as a finger does: down, move, up. */
     private void dragToBoard(int slot, int col, int row) {
         TileLayout tl = board.appStorage.getTileLayout();
         TileView t = null;
-        for (int i = slot; t == null && i < 8; i++) t = tl.rackTiles[i];
+        for (int i = slot; t == null && i < 8; i++) if (tl.rackTiles[i] != null && !tl.rackTiles[i].blank) t = tl.rackTiles[i];
         boolean centered = board.isCentered();
         long now = SystemClock.uptimeMillis();
         t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -303,9 +308,7 @@ public class GameBoardOnlineTest {
     /** The player plays a two-letter word of the dictionary across the centre (swapping the rack until one is there). */
     private String playTwoLetterWord(String guid, String pid) throws Exception {
         while (true) {
-            String rack = "";
-            for (Object p : iterate(wdsr(feed(guid)).getJSONArray("players")))
-                if (((JSONObject) p).getString("pid").equals(pid)) rack = ((JSONObject) p).getString("currentrack");
+            String rack = rack(guid, pid);
             for (String w : TWO) {
                 int a = rack.indexOf(w.charAt(0)), b = rack.indexOf(w.charAt(1), w.charAt(0) == w.charAt(1) ? a + 1 : 0);
                 if (a >= 0 && b >= 0) {
@@ -319,10 +322,11 @@ public class GameBoardOnlineTest {
         }
     }
 
-    private static List<Object> iterate(JSONArray a) throws Exception {
-        List<Object> l = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) l.add(a.get(i));
-        return l;
+    private String rack(String guid, String pid) throws Exception {
+        JSONArray players = wdsr(feed(guid)).getJSONArray("players");
+        for (int i = 0; i < players.length(); i++)
+            if (players.getJSONObject(i).getString("pid").equals(pid)) return players.getJSONObject(i).getString("currentrack");
+        return "";
     }
 
     private JSONObject feed(String guid) throws Exception {
