@@ -73,6 +73,7 @@ public class GameBoardOfflineTest {
     private GameBoardActivity open(String saved) throws Exception {
         ActivityController<NewGameOptionsActivity> m = menu();
         NewGameOptionsActivity a = m.get();
+        app.model.RackStore.getInstance(a).close(); // a process-wide store: drop what earlier tests left in it
         Dictionary.loadDictionary((byte) 1, a);
         a.appStorage.setDictionaryState(GameSettings.DictionaryType.DICTIONARY_TWL);
         a.appStorage.setSyncTarget(target);
