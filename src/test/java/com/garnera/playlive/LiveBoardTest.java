@@ -353,9 +353,10 @@ public class LiveBoardTest {
     public void lostConnectionOffersToLeave() throws Exception {
         opp.closeBlocking();
         AppTestSupport.stopServer();
+        assertTrue(AppTestSupport.runUntil(() -> !LiveSocketClient.getInstance(board).isConnected(), T));
         AppTestSupport.run(500);
-        // the client reports a close after 2^n minutes
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
+        // the client reports a close after 2^n minutes, n counting every close of this process (at most 64)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(65));
         AppTestSupport.run(200);
         assertTrue("the connection-lost dialog: " + AppTestSupport.dialogTexts(),
                 AppTestSupport.dialogTexts().contains(board.getString(R.string.play_live_connection)));
