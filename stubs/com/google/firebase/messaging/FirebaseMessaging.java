@@ -1,8 +1,10 @@
-/* Stand-in for Firebase Cloud Messaging (not available here): no push token is ever issued and no push arrives. */
+/* Stand-in for Firebase Cloud Messaging (not available here): this device gets a local push token, but no push ever arrives. */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
@@ -12,8 +14,10 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** A failed task: there is no push service to issue a token. */
+    private final String token = "local-" + UUID.randomUUID();
+
+    /** The device's token, which the app registers with its game server. */
     public Task<String> getToken() {
-        return Tasks.forException(new Exception("No push service"));
+        return Tasks.forResult(token);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Cloud Messaging (not available here): no push token is ever issued and no push arrives. */
+/* Stand-in for Firebase Cloud Messaging (not available here): this device gets a local push token, but no push ever arrives. */
 package com.google.firebase.messaging;
 
 import java.util.Map;
