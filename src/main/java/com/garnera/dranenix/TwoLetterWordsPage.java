@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.codec2.GameSettings;
 
+import com.garnera.playlive.GameBoardLiveActivity;
+
 /**
  * Displays the list of allowed two-letter words for the current game's locale.
  *
@@ -101,7 +103,8 @@ public class TwoLetterWordsPage {
 
         // The locale must not be null, because equalsIgnoreCase is called on it. Case is ignored,
         // so "it" and "It" both select the Italian list.
-        String local = activity.appStorage.getGameState().getLanguageCode();
+        String local = activity instanceof GameBoardLiveActivity ? activity.appStorage.getLiveGame().getLanguageCode()
+                : activity.appStorage.getGameState().getLanguageCode();
 
         if (local.equalsIgnoreCase("IT")) {
             ivDranenix.setText(activity.getString(R.string.two_letter_words_in) + " (" + activity.getString(R.string.italian) + ")");
@@ -705,7 +708,8 @@ public class TwoLetterWordsPage {
             tvGameid.setPadding(0, activity.scaleWidth(10), 0, 0);
             // The game number follows the label directly, with no separator, so any space or colon
             // has to be part of the game_no string.
-            tvGameid.setText(activity.getString(R.string.game_no) + activity.appStorage.getGameState().gameId);
+            tvGameid.setText(activity.getString(R.string.game_no) + (activity instanceof GameBoardLiveActivity
+                    ? activity.appStorage.getLiveGame().gameId : activity.appStorage.getGameState().gameId));
         }
 
     }

@@ -316,6 +316,10 @@ public class LiveBoardTest {
 
     @Test
     public void optionsShowWordsStatsAndAddAFriend() throws Exception {
+        option(0);
+        assertTrue("two-letter words of the live game's language: " + texts(), texts().contains(board.getString(R.string.two_letter_words_in)
+                + " (" + board.getString(R.string.US).split(" ")[0] + ")"));
+        click(R.id.rlBottomDialogView);
         String[] items = option(1);
         assertEquals(5, items.length);
         assertEquals(board.getString(R.string.add_block_friend), items[3]);
