@@ -9102,7 +9102,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			}
 		}
 
-		scaledHelpBitmap.recycle();
+		// At the tile image's own size scaleBitmap returns the shared tile image itself, which must stay.
+		if (scaledHelpBitmap != layout.getBitmap(grid.found ? GameSettings.TileColor.TILE_BLUE : GameSettings.TileColor.TILE_YELLOW)) scaledHelpBitmap.recycle();
 		return helpBitmap;
 	}
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.codec2.GameSettings;
@@ -42,7 +41,6 @@ import app.model.TileView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp") // a common phone; at 320dp the cell bitmaps match the tile images in size and get recycled
 public class GameBoardOfflineTest {
     private static final long T = 20000;
     /** A saved robot game (champion, US words) at its first turn; the player's rack is filled in. */

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,9 +45,6 @@ import app.ui.ReviewPrompt;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// a common phone: on the default 320x470 mdpi screen a board cell is as large as the tile bitmap, and renderTile then
-// recycles the shared tile bitmap (Bitmap.createBitmap returns its source unscaled)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class GameBoardOnlineTest {
     private static final long T = 30000;
     private String base, me, other, gid;
