@@ -8,10 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.Tile;
-import app.model.TileLayout;
+import app.model.BoardCell;
 
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.R;
+import com.garnera.playlive.GameBoardLiveActivity;
 
 /**
  * Shows how many tiles of each letter are still unplayed, as a grid of letter cells with counts
@@ -53,10 +54,11 @@ public class TileBagView {
      * locked flag is set are counted.
      */
     private void subtractPlacedTiles() {
-        TileLayout layout = activity.appStorage.getTileLayout();
+        BoardCell[][] cells = activity instanceof GameBoardLiveActivity ? activity.appStorage.getBoard().cells
+                : activity.appStorage.getTileLayout().cells;
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
-                Tile tile = layout.cells[row][col].getTile();
+                Tile tile = cells[row][col].getTile();
                 if (tile != null && tile.locked) {
                     // 65 is 'A', so 'A' maps to 0 and 'Z' to 25.
                     int idx = tile.letter - 65;

@@ -288,6 +288,9 @@ public class LiveBoardTest {
         assertEquals(letters.charAt(1), cells().cells[8][7].getTile().letter);
         assertTrue("the opponent's tiles are fixed", cells().cells[7][7].getTile().locked);
         assertTrue(AppTestSupport.runUntil(() -> board.appStorage.getLiveGame().myTurn, T));
+        option(2);
+        assertTrue("the unseen tiles leave out the opponent's two", AppTestSupport.runUntil(() -> unseen() == 89 - 2, T));
+        click(R.id.rlBottomDialogView);
 
         opp.command("resign", new JSONObject());
         opp.next("resign");
@@ -336,6 +339,19 @@ public class LiveBoardTest {
         ((androidx.appcompat.app.AlertDialog) AppTestSupport.shownDialog()).getListView().performItemClick(null, 0, 0);  // add friend
         assertTrue(AppTestSupport.runUntil(() -> board.appStorage.getFriends() != null && board.appStorage.getFriends().size() == 1, T));
         assertEquals(board.getString(R.string.remove_friend), option(-1)[3]);
+    }
+
+    /** The counts of the stats panel's tile bag, summed (-1 while it is not there). */
+    private int unseen() {
+        android.view.ViewGroup tag = board.findViewById(R.id.rlTileBagBodyTag2), bag;
+        if (tag == null || tag.getChildCount() < 2) return -1;
+        bag = (android.view.ViewGroup) tag.getChildAt(tag.getChildCount() - 1);
+        int n = 0;
+        for (int c = 0; c < bag.getChildCount(); c++)
+            for (int r = 0; r < ((android.view.ViewGroup) bag.getChildAt(c)).getChildCount(); r++)
+                n += Integer.parseInt(((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) bag.getChildAt(c))
+                        .getChildAt(r)).getChildAt(1)).getText().toString());
+        return n;
     }
 
     /** Opens the options list and picks item {@code which} (none when negative); returns the items. */
