@@ -318,6 +318,15 @@ public class LiveBoardTest {
     }
 
     @Test
+    public void askingForARematchOffersToCancelIt() throws Exception {
+        opp.command("resign", new JSONObject());
+        opp.next("resign");
+        assertTrue("the game-over panel offers a rematch", AppTestSupport.runUntil(() -> board.findViewById(R.id.btnRematch) != null
+                && board.findViewById(R.id.btnRematch).isShown(), T));
+        assertEquals(board.getString(R.string.rematch), ((Button) board.findViewById(R.id.btnRematch)).getText().toString());
+    }
+
+    @Test
     public void optionsShowWordsStatsAndAddAFriend() throws Exception {
         option(0);
         assertTrue("two-letter words of the live game's language: " + texts(), texts().contains(board.getString(R.string.two_letter_words_in)
