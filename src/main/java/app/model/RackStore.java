@@ -112,8 +112,9 @@ public class RackStore {
 				  // double embedded quotes so the id cannot break out of the quoted value
 				  String where = "gameid=\"" + gameID.replace("\"", "\"\"") + "\"";
 				  ContentValues args = new ContentValues();
-			   // The choice between update and insert depends on whether a rack is held in memory,
-			   // not on whether the row exists.
+			   // The game's row is updated when it exists, else inserted.
+			   rackTiles = null;
+			   loadRack(gameID);
 			   if (rackTiles != null) {
 				args.put("rack_tiles", rackT);
 	            db.update("rack_tiles_info", args, where);

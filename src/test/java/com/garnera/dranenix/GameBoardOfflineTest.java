@@ -304,6 +304,9 @@ public class GameBoardOfflineTest {
         choose(board.getString(R.string.special_sort));
         String order = slotOrder();
         String saved = state().serialize();
+        // the store still holds the rack a correspondence board saved earlier: the robot game's own row is new all the same
+        app.model.RackStore.getInstance(board).saveRack("4711", "qiz");
+        assertTrue(AppTestSupport.runUntil(() -> "qiz".equals(app.model.RackStore.getInstance(board).getRackTiles()), T));
         click(R.id.backborder);
         assertEquals("leaving saves the game for later", saved, board.session.getSavedGame());
         assertTrue(board.isFinishing());
