@@ -128,7 +128,7 @@ final class LiveSocket extends WebSocketServer {
                     req.put("to", opp);
                     offers.put(secret, req);
                     push(opp, "startnewgame", Json.obj("wait", 30, "secret", secret, "sender", sender(guid), "livegame", Json.obj("duration", req.get("duration"))));
-                    send(conn, StandInServer.ok("startnewgame", Json.obj("wait", 30, "secret", secret, "sender", sender(opp),
+                    send(conn, StandInServer.ok("startnewgame", Json.obj("wait", 30, "secret", secret, "sender", sender(guid),
                             "livegame", Json.obj("duration", req.get("duration")))));
                     return;
                 }

@@ -324,6 +324,12 @@ public class LiveBoardTest {
         assertTrue("the game-over panel offers a rematch", AppTestSupport.runUntil(() -> board.findViewById(R.id.btnRematch) != null
                 && board.findViewById(R.id.btnRematch).isShown(), T));
         assertEquals(board.getString(R.string.rematch), ((Button) board.findViewById(R.id.btnRematch)).getText().toString());
+        board.findViewById(R.id.btnRematch).performClick();
+        assertEquals("the offer comes from me", ME, opp.next("startnewgame").getJSONObject("data").getJSONObject("sender").getString("guid"));
+        assertTrue("my own offer counts down to cancel it", AppTestSupport.runUntil(() -> board.findViewById(R.id.btnRematch).isShown()
+                && ((Button) board.findViewById(R.id.btnRematch)).getText().toString().matches("Cancel\\(\\d+\\)"), T));
+        board.findViewById(R.id.btnRematch).performClick();
+        opp.next("cancelmatch");
     }
 
     @Test
