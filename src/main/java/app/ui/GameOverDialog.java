@@ -282,9 +282,9 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 			TextView tvScoreInfo = null;
 	
 			tvScoreInfo = (TextView) mView1.findViewById(R.id.label_player_score_without_deduction);
-			// Shows "You" when the player's name matches the local guid, ignoring case. Otherwise
-			// it shows the player id.
-			tvScoreInfo.setText(((settings.player1Name.equalsIgnoreCase(game.getMyGuid())) ? "You": settings.player1Id));
+			// Shows "You" when the player's id matches the local guid, ignoring case. Otherwise
+			// it shows the player's name.
+			tvScoreInfo.setText(((settings.player1Id.equalsIgnoreCase(game.getMyGuid())) ? "You": settings.player1Name));
 	
 			tvScoreInfo = (TextView) mView1.findViewById(R.id.tv_player_score_without_deduction);
 			tvScoreInfo.setText(Integer.toString(player1Score));
@@ -318,7 +318,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener,	Dial
 			styleScoreRow(mView2);
 	
 			tvScoreInfo = (TextView) mView2.findViewById(R.id.label_player_score_without_deduction);
-			tvScoreInfo.setText(((settings.player2Name.equalsIgnoreCase(game.getMyGuid())) ? "You": settings.player2Id));
+			tvScoreInfo.setText(((settings.player2Id.equalsIgnoreCase(game.getMyGuid())) ? "You": settings.player2Name));
 	
 			tvScoreInfo = (TextView) mView2.findViewById(R.id.tv_player_score_without_deduction);
 			tvScoreInfo.setText(Integer.toString(player2Score));

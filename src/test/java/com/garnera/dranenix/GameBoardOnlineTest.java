@@ -99,6 +99,11 @@ public class GameBoardOnlineTest {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue("the resignation reaches the server", waitFor(() -> "RESIGN".equals(wdsr(feed(other)).optString("gameover_reason"))));
         assertTrue("the board tells the game is lost: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_lost))));
+        // the scoring of a finished server game (its opener, showResignGameOverDialog, has no caller): You and the opponent's name
+        new app.ui.GameOverDialog(board, false, null).show();
+        AppTestSupport.run(100);
+        String name = board.appStorage.getGameState().player2Name;
+        assertTrue(name + " in " + AppTestSupport.dialogTexts(), AppTestSupport.dialogTexts().contains("You") && AppTestSupport.dialogTexts().contains(name));
     }
 
     @Test
