@@ -2082,7 +2082,8 @@ public class GameBoardLiveActivity extends MainActivity {
                     bitmapCanvas.drawText(Integer.toString(points), xOffset, yOffset2, this.boardPaint);
                 }
             }
-            tileBitmap.recycle();
+            // At the tile image's own size scaleBitmap returns the shared tile image itself, which must stay.
+            if (tileBitmap != appStorage.getBoard().getBitmap(tile.locked ? GameSettings.TileColor.TILE_YELLOW : GameSettings.TileColor.TILE_BLUE)) tileBitmap.recycle();
         }
         return this.backgroundBitmap;
     }
