@@ -51,6 +51,10 @@ public final class AppTestSupport {
 
     /** Stops the stand-in server; the app's addresses stay as written again. */
     public static void stopServer() {
+        // the live socket client is one per process: the next test starts without this test's connection
+        com.garnera.playlive.LiveSocketClient client = com.garnera.playlive.LiveSocketClient.getInstance(app());
+        client.disconnect();
+        client.clearInstance();
         StandInServer.stop();
         GameSettings.serverBase = null;
     }

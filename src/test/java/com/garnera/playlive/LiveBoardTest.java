@@ -387,7 +387,7 @@ public class LiveBoardTest {
     @Test
     public void lostConnectionOffersToLeave() throws Exception {
         opp.closeBlocking();
-        AppTestSupport.stopServer();
+        standin.server.StandInServer.stop();  // the server goes away under the open socket
         assertTrue(AppTestSupport.runUntil(() -> !LiveSocketClient.getInstance(board).isConnected(), T));
         AppTestSupport.run(500);
         // the client reports a close after 2^n minutes, n counting every close of this process (at most 64)
