@@ -18,6 +18,8 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         UserInfo user = new UserInfo();
+        // The stored player: the guid the account manager keeps (a guest has none).
+        user.setGuid(context.getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), Context.MODE_PRIVATE).getString("guid", null));
         // Restart the notify service when the stored service info is set
         if (!user.isGuest()) {
             SharedPreferences userSettings = context.getSharedPreferences(GameSettings.PreferenceKey.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
@@ -25,7 +27,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
             // stored earlier.
             int serviceData = userSettings.getInt(GameSettings.PreferenceKey.LEXPRO_SERVICE_INFO.name(), 0);
             if (serviceData > 0) {
-                Intent startIntent = new Intent();
+                Intent startIntent = new Intent(context, NotifyService.class);
                 startIntent.setAction("com.garnera.dranenix.NotifyService");
                 context.startService(startIntent);
             }

@@ -2,6 +2,7 @@ package com.garnera.dranenix;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -440,7 +442,13 @@ public class NotifyService extends Service {
 
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        // The push service's silent move-notice channel (the poll plays its own sound), created as it creates it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("Dranenix_Notification_Channel_Mute", "com_acme_dranenix_channel_mute", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Dranenix_Notification_Channel_Mute");
         mBuilder.setSmallIcon(R.drawable.notification);
         mBuilder.setContentTitle(NotifyService.this.getString(R.string.new_, moveCount));
         mBuilder.setContentText(notificationText);

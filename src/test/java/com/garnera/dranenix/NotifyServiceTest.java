@@ -1,12 +1,17 @@
 package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,10 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.codec2.GameSettings;
 import app.model.GameSession;
+import app.model.GlobalAccountManager;
 
-/** The background poll (every 30 minutes while notifications are on): one summary of the games with a move not seen before. */
+/**
+ * The background poll (every 30 minutes while notifications are on): one summary of the games with a move not seen before,
+ * on a notification channel; after a reboot the service starts again for a registered player with move notices on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyServiceTest {
     private static final String ME = "100000000071", RIVAL = "100000000072";
@@ -65,6 +76,7 @@ public class NotifyServiceTest {
 
         polls.get(0).run();
         assertEquals(AppTestSupport.app().getString(R.string.new_, 1), title(tray.getNotification(tag, 0)));
+        assertNotNull("the summary's channel exists", manager.getNotificationChannel(tray.getNotification(tag, 0).getChannelId()));
         // the same move again: nothing new
         manager.cancelAll();
         polls.get(0).run();
@@ -75,6 +87,33 @@ public class NotifyServiceTest {
         polls.get(0).run();
         assertEquals(AppTestSupport.app().getString(R.string.new_, 2), title(tray.getNotification(tag, 0)));
         controller.destroy();
+    }
+
+    @Test
+    public void bootStartsTheServiceForARegisteredPlayerWithMoveNoticesOn() throws Exception {
+        // a new device: no player stored yet
+        ReflectionHelpers.setStaticField(GlobalAccountManager.class, "instance", null);
+        GameSettings.userName = null;
+        GameSettings.dictionaryName = null;
+        GameSession session = new GameSession(AppTestSupport.app());
+        session.setNotifyState(1);
+        assertNull("a guest's service is not started", boot());
+
+        // the first start registers the player, whom the account manager stores
+        Activity splash = AppTestSupport.launch(AppTestSupport.launcherIntent()).get();
+        assertTrue(AppTestSupport.runUntil(() -> splash.findViewById(R.id.tv_Skip).isShown(), 30000));
+        session.setNotifyState(0);
+        assertNull("move notices off: not started", boot());
+        session.setNotifyState(1);
+        assertEquals(NotifyService.class.getName(), boot().getComponent().getClassName());
+    }
+
+    /** Android's broadcast after a reboot; returns the service the app then started, or null. */
+    private static Intent boot() {
+        shadowOf(AppTestSupport.app()).clearStartedServices();
+        AppTestSupport.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(AppTestSupport.app()).getNextStartedService();
     }
 
     /** The player swaps the first tile of the rack. */
