@@ -279,8 +279,8 @@ public class HostGameJoinView {
                                         + oppWonPct
                                         + "% W, "
                                         + pctFormat
-                                        .format(((oppPlayedValue - oppUnfinished) * 100d)
-                                                / oppPlayedValue) + "% completed)");
+                                        .format(oppPlayed > 0 ? ((oppPlayedValue - oppUnfinished) * 100d)
+                                                / oppPlayedValue : 0) + "% completed)");
                         oppWonView.setText(oppStats.getBestWord());
                         myRatingView.setText(myStats.getLetterCountAt(0) + ",");
                         myWonView.setText(myStats.getBestWord());
@@ -301,8 +301,8 @@ public class HostGameJoinView {
                                         + myWonPct
                                         + "% W, "
                                         + pctFormat
-                                        .format(((myPlayedValue - myUnfinished) * 100d)
-                                                / myPlayedValue) + "% completed)");
+                                        .format(myPlayed > 0 ? ((myPlayedValue - myUnfinished) * 100d)
+                                                / myPlayedValue : 0) + "% completed)");
                         // Head-to-head counts sit in slots 1 to 3 as won, lost, drawn. Only won
                         // and lost get a percentage.
                         int h2hWon = Integer.parseInt(h2hStats.getCountAt(1));
@@ -426,8 +426,8 @@ public class HostGameJoinView {
                                             + oppWonPct
                                             + "% W, "
                                             + pctFormat
-                                            .format(((oppPlayedValue - oppUnfinished) * 100d)
-                                                    / oppPlayedValue) + "% completed)");
+                                            .format(oppPlayed > 0 ? ((oppPlayedValue - oppUnfinished) * 100d)
+                                                    / oppPlayedValue : 0) + "% completed)");
 
                             myRatingView.setText(myStats.getLetterCountAt(0) + ",");
                             myWonView.setText(myStats.getBestWord());
@@ -447,8 +447,8 @@ public class HostGameJoinView {
                                             + myWonPct
                                             + "% W, "
                                             + pctFormat
-                                            .format(((myPlayedValue - myUnfinished) * 100d)
-                                                    / myPlayedValue) + "% completed)");
+                                            .format(myPlayed > 0 ? ((myPlayedValue - myUnfinished) * 100d)
+                                                    / myPlayedValue : 0) + "% completed)");
 
                             int h2hWon = Integer.parseInt(h2hStats.getCountAt(1));
                             int h2hLost = Integer.parseInt(h2hStats.getCountAt(2));

@@ -345,6 +345,7 @@ public class GamesListActivityTest {
                 return accept != null && accept.isShown() && ((android.widget.TextView) accept).getText().toString().startsWith("Accept Rematch(");
             }, T));
             assertTrue(AppTestSupport.visibleTexts(list).toString(), AppTestSupport.visibleTexts(list).contains("Olga"));
+            assertTrue("no games played: no share completed", AppTestSupport.visibleTexts(list).contains("0 (0% W, 0% completed)"));
             // Olga takes the offer back: the panel closes
             olga.send(new JSONObject().put("action", "cancelmatch").put("channel", "wdsr").put("guid", other).put("secret", secret)
                     .put("message", "").toString());
