@@ -186,6 +186,7 @@ public class GameBoardOfflineTest {
         assertEquals("the rack shows the player's tiles", sorted(state().localCurrentRack), rackLetters());
         assertEquals(8, state().gameFlags.length());
         assertEquals("the board starts empty", 0, tilesOnBoard());
+        assertFalse("nothing covers the rack or the board", board.findViewById(R.id.tvRackOverlay).isShown());
         assertTrue(AppTestSupport.visibleTexts(board).contains(board.getString(R.string.you) + " 0 / Wordosaurus 0"));
 
         String before = rackLetters();
