@@ -178,6 +178,8 @@ public class GameBoardOnlineTest {
         Intent tweet = shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertNotNull("the tweet opens", tweet);
         assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+        app.model.GameState g = board.appStorage.getGameState();
+        assertTrue("the tweet names the word and its score", tweet.getDataString().contains(g.lastWordText + " for " + g.turnScore + " points"));
     }
 
     @Test
