@@ -324,6 +324,8 @@ public class LiveBoardTest {
         assertTrue("the game-over panel offers a rematch", AppTestSupport.runUntil(() -> board.findViewById(R.id.btnRematch) != null
                 && board.findViewById(R.id.btnRematch).isShown(), T));
         assertEquals(board.getString(R.string.rematch), ((Button) board.findViewById(R.id.btnRematch)).getText().toString());
+        android.view.View hide = board.findViewById(R.id.btnClose);
+        assertTrue("Hide lies inside the panel", hide.getWidth() > 0 && hide.getRight() <= ((android.view.View) hide.getParent()).getWidth());
         board.findViewById(R.id.btnRematch).performClick();
         assertEquals("the offer comes from me", ME, opp.next("startnewgame").getJSONObject("data").getJSONObject("sender").getString("guid"));
         assertTrue("my own offer counts down to cancel it", AppTestSupport.runUntil(() -> board.findViewById(R.id.btnRematch).isShown()
@@ -359,7 +361,7 @@ public class LiveBoardTest {
     /** The counts of the stats panel's tile bag, summed (-1 while it is not there). */
     private int unseen() {
         android.view.ViewGroup tag = board.findViewById(R.id.rlTileBagBodyTag2), bag;
-        if (tag == null || tag.getChildCount() < 2) return -1;
+        if (tag == null || tag.getChildCount() == 0) return -1;
         bag = (android.view.ViewGroup) tag.getChildAt(tag.getChildCount() - 1);
         int n = 0;
         for (int c = 0; c < bag.getChildCount(); c++)
