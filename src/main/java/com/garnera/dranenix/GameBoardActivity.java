@@ -5188,7 +5188,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         appStorage.getAccount().lastGame.winnerUid = appStorage.getAccount().lastGame.getCurrentPlayer().getUid();
                                         appStorage.getLastMoves().put(game.gameId, new ItemConfig(game.getCurrentPlayer().getUid(), false, "won!", true, null, null, appStorage.getAccount().lastGame));
 
-                                        finishGameTurn();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                finishGameTurn();
+                                            }
+                                        });
                                         break;
                                     } else {
                                         if (response.optString("msg").equalsIgnoreCase("Invalid user")) {

@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements
 								appStorage.setGameState(response);
 								Game gameInstance;
 
-								gameInstance = new Game(response.gameType);
+								gameInstance = new Game(GameSettings.userName);
 								if (playerCount > 1) {
 									gameInstance
 											.initTeamGame(response.gameId,
@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		response.handleResponse(resultObject, appStorage.getAnalyticsTracker(), getClass());
 		appStorage.setGameState(response);
-		Game gameInstance = new Game(response.gameType);
+		Game gameInstance = new Game(GameSettings.userName);
 		gameInstance.initNewGame(invite.getAnswer(),
 				response.player1Name,
 				response.player1Score,

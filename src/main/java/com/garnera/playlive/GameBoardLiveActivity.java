@@ -2757,6 +2757,8 @@ public class GameBoardLiveActivity extends MainActivity {
       tileViews.clear();
       tileViews = null;
     }
+    // The board screen's play buttons are updated before its views are released below.
+    updatePlayButtons();
     releaseViews();
     drawFilter = null;
     if(backgroundBitmap != null){
@@ -2766,7 +2768,6 @@ public class GameBoardLiveActivity extends MainActivity {
     dialogOptions = null;
     alertBuilder = null;
     alertDialog = null;
-    updatePlayButtons();
     leftObserver = null;
     rightObserver = null;
     if(boardSettings != null){

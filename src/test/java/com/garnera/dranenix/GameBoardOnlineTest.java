@@ -16,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -96,9 +98,18 @@ public class GameBoardOnlineTest {
         click(R.id.optionGameBtn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         AppTestSupport.run(300);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertTrue("the resignation reaches the server", waitFor(() -> "RESIGN".equals(wdsr(feed(other)).optString("gameover_reason"))));
-        assertTrue("the board tells the game is lost: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_lost))));
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            dialogButton(AlertDialog.BUTTON_POSITIVE);
+            assertTrue("the resignation reaches the server", waitFor(() -> "RESIGN".equals(wdsr(feed(other)).optString("gameover_reason"))));
+            assertTrue("the board tells the game is lost: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_lost))));
+            AppTestSupport.run(300);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse("the game's end is shown on the main thread: " + log, log.toString().contains("CalledFromWrongThreadException"));
         // the scoring of a finished server game (its opener, showResignGameOverDialog, has no caller): You and the opponent's name
         new app.ui.GameOverDialog(board, false, null).show();
         AppTestSupport.run(100);
@@ -149,6 +160,7 @@ public class GameBoardOnlineTest {
         }));
         assertTrue("the board shows the new game", waitFor(() -> !gid.equals(board.appStorage.getAccount().lastGame.gameId)
                 && "A".equals(board.appStorage.getGameState().gameStatus) && turnInfo().contains(board.getString(R.string.NOTIFICATION_TEXT))));
+        assertTrue("the header shows You with the player's score: " + turnInfo(), turnInfo().contains(board.getString(R.string.You) + " 0 / "));
     }
 
     @Test

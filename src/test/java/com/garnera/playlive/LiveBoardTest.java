@@ -47,7 +47,7 @@ public class LiveBoardTest {
     static final String ME = "100000000001", OPP = "200000000002";
     static final long T = 15000;
     Opponent opp;
-    ActivityController<? extends Activity> list;
+    ActivityController<? extends Activity> list, screen;
     GameBoardLiveActivity board;
 
     /** The opponent: a plain WebSocket client as the app's live socket. */
@@ -115,7 +115,8 @@ public class LiveBoardTest {
         opp.next("startnewgame");
         AppTestSupport.findByText(ma, "Play Now").performClick();
         assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
-        board = (GameBoardLiveActivity) AppTestSupport.followNext(list).get();
+        screen = AppTestSupport.followNext(list);
+        board = (GameBoardLiveActivity) screen.get();
         AppTestSupport.run(300);
     }
 
@@ -399,6 +400,7 @@ public class LiveBoardTest {
                 AppTestSupport.dialogTexts().contains(board.getString(R.string.play_live_connection)));
         answer("Retry");
         assertTrue("the board is left", AppTestSupport.runUntil(board::isFinishing, T));
+        screen.pause().stop().destroy();  // leaving the finished board ends cleanly
     }
 
     @Test
