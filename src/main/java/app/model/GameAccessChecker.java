@@ -100,9 +100,6 @@ public class GameAccessChecker {
                         if (resp2 != null) {
                             String check = resp2.optString("check");
                             if (check.equalsIgnoreCase("Success")) {
-                                if (activity.appStorage.getGameState() != null) {
-                                    activity.appStorage.getGameState().analysisAvailable = true;
-                                }
                                 if (listener != null) {
                                     listener.onGameAccessible(game);
                                 }

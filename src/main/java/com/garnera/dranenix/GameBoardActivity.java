@@ -2826,6 +2826,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             final GameState gameState = appStorage.getGameState();
             // Only a finished game is processed here.
             if (gameState != null && gameState.gameStatus.equalsIgnoreCase("F")) {
+                // A finished game offers its analysis; the server's cananalyzegame check decides.
+                gameState.analysisAvailable = true;
                 // Replace the winner's turn number by that player's id
                 if (gameState.winnerId.equalsIgnoreCase("1")) {
                     gameState.winnerId = gameState.player1Id;

@@ -167,10 +167,8 @@ public class GameBoardOnlineTest {
     public void analysisOfAFinishedGameStaysClosedWhileUnpaid() throws Exception {
         game(other, "resign", "gid", gid, "pid", "2");
         openBoard();
-        // the server's cananalyzegame check is the gate; nothing in the app sets this flag before it (see report)
-        board.appStorage.getGameState().analysisAvailable = true;
         click(R.id.analyzeBtn);
-        assertTrue("the server refuses the analysis", waitFor(() -> AppTestSupport.dialogTexts().contains(board.getString(R.string.billing_not_support))));
+        assertTrue("the server's cananalyzegame refuses the analysis", waitFor(() -> AppTestSupport.dialogTexts().contains(board.getString(R.string.billing_not_support))));
         assertNull("no analysis data arrives", board.appStorage.getGameData());
         assertTrue("no analysed moves", board.appStorage.getPossibleMoves().isEmpty());
     }
