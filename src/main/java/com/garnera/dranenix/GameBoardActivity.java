@@ -1372,10 +1372,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 		private void showSettingsInterstitial()
 			{
-				if (!GameSettings.autoTilePlacement && !ReviewPrompt.isAdsDisabled(this)) {
-					
 					// Fetched lazily and checked again, because getInstance may still give nothing
-					// back.
+					// back. With ads off, showInterstitial opens the screen at once.
 					if (interstitialManager==null)
 						{
 							interstitialManager = InterstitialManager.getInstance(this);
@@ -1387,8 +1385,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 							interstitialManager.showInterstitial("goSettings");
 
 						}
-										
-				}
 			}
 
 		/**
@@ -6363,19 +6359,16 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
   }
   
   /**
-   * An interstitial is shown only when ads are enabled.
+   * The interstitial manager decides whether an ad shows; with ads off it goes back at once.
    */
   public void returnToPreviousScreen()
   {
-    if (!GameSettings.autoTilePlacement && !ReviewPrompt.isAdsDisabled(this))
-    {
       if (this.interstitialManager != null) {
         this.interstitialManager = InterstitialManager.getInstance(this);
       }
       if (this.interstitialManager != null) {
         this.interstitialManager.showInterstitial("goPreviousScreen");
       }
-    }
   }
   
   @Override

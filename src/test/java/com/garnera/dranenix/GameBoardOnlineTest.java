@@ -215,6 +215,9 @@ public class GameBoardOnlineTest {
         AppTestSupport.run(300);
         assertTrue("two days without full-screen ads", ReviewPrompt.isAdsDisabled(board));
         assertTrue(AppTestSupport.dialogTexts().toString(), AppTestSupport.dialogTexts().contains("Full screen ads are now disabled for 2 days."));
+        AppTestSupport.shownDialog().dismiss();
+        click(R.id.board_menuButton);
+        assertTrue("Back with ads off leaves the board", board.isFinishing());
     }
 
     @Test
