@@ -44,6 +44,10 @@ public class ArchiveGameListAdapter extends ArrayAdapter<String> {
 				.findViewById(R.id.llGameListHolder);
 
 		activity.opening = true;
+		// The archive may have come before this row: fill it now.
+		if (convertView == null && activity.archiveLoaded) {
+			activity.populateArchiveList();
+		}
 
 		return rowView;
 	}

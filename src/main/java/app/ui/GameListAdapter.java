@@ -39,6 +39,10 @@ public class GameListAdapter extends ArrayAdapter<String> {
 
 		activity.scrollView = (ScrollView) cachedView.findViewById(R.id.svGameListContainer);
 		activity.tablesContainer = (LinearLayout) cachedView.findViewById(R.id.llGameListHolder);
+		// The tables may have come before this row: fill it now.
+		if (convertView == null && activity.tablesLoaded) {
+			activity.refreshTableList();
+		}
 
 		return cachedView;
 	}

@@ -53,6 +53,8 @@ public class AllArchiveGameListActivity extends MainActivity {
     private ListView listView = null;
     private boolean canRefresh = true;
     public boolean opening = false; 
+    /** The archive came; a list row laid out after it fills itself (ArchiveGameListAdapter). */
+    public boolean archiveLoaded = false;
 	private ArchiveGameListAdapter messageAdapter = null;
 	private GameAccessChecker purchaseManager = null;
 	private Game pendingPurchase = null;
@@ -210,6 +212,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 		    			account.loadArchivedGames();
 		    			appStorage.setAccount(account);
 		    		}
+		    		archiveLoaded = true;
 		    		populateArchiveList();
 		    	} catch (Exception exc1) {
 		    		MainActivity.logError(exc1);
@@ -248,6 +251,8 @@ public class AllArchiveGameListActivity extends MainActivity {
     	runOnUiThread(new Thread() {
     		public void run() {
     			try {
+    				// Before the list row is laid out there is nothing to fill: the adapter fills it then.
+    				if (listContainer == null) return;
     				listContainer.removeAllViews();
                     GameListManager list = appStorage.getAccount();
 		            

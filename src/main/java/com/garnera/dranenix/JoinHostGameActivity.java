@@ -60,6 +60,8 @@ public class JoinHostGameActivity extends MainActivity {
 	public ScrollView scrollView = null;
 	/** message container */
 	public LinearLayout tablesContainer = null;
+	/** the tables came; a list row laid out after them fills itself (GameListAdapter) */
+	public boolean tablesLoaded = false;
 	
 	/** hosted/tables adapter */
 	private HostedGameRowView tableAdapter = null;
@@ -109,6 +111,7 @@ public class JoinHostGameActivity extends MainActivity {
 				// create new instance
 				appStorage.setGameHost(new GameHost(JoinHostGameActivity.this));
 				appStorage.getGameHost().loadTables(false);
+				tablesLoaded = true;
 				refreshTableList();
 
 				// The loading dialog is dismissed only when this call showed it; a pull refresh
@@ -154,13 +157,15 @@ public class JoinHostGameActivity extends MainActivity {
 	/**
 	 * Renders tables list catered to this user/device 
 	 */
-	private void refreshTableList() {
+	public void refreshTableList() {
 
 		// Only the run() of this Thread object is used: runOnUiThread posts it to the UI thread,
 		// and the thread itself is never started.
 		runOnUiThread(new Thread() {
 			public void run() {
 				try {
+					// Before the list row is laid out there is nothing to fill: the adapter fills it then.
+					if (tablesContainer == null) return;
 					// Every rebuild clears the container first, so repeated refreshes do not stack
 					// duplicate sections.
 					tablesContainer.removeAllViews();

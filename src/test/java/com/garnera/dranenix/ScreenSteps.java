@@ -70,18 +70,6 @@ final class ScreenSteps {
         return gid;
     }
 
-    /**
-     * Runs body while the stand-in server keeps its replies back (its requests wait for the server's lock): a reply
-     * then reaches a screen after the screen is laid out, as it does on a device, where it takes longer than a start.
-     */
-    static <T> T holdingReplies(java.util.concurrent.Callable<T> body) throws Exception {
-        java.lang.reflect.Field current = standin.server.StandInServer.class.getDeclaredField("current");
-        current.setAccessible(true);
-        synchronized (current.get(null)) {
-            return body.call();
-        }
-    }
-
     /** Starts a fresh stand-in server with the user "Ann Me" signed in as {@code me} and, unless null, the player {@code other}. */
     static void start(String me, String other, String otherName) throws Exception {
         AppTestSupport.startServer();
@@ -99,8 +87,7 @@ final class ScreenSteps {
 
     /**
      * Opens the game list with the account in GameSettings, waits for its games and the live socket, taps the entry
-     * {@code entryId} and follows to the screen it opens; the server's replies wait until that screen's list row
-     * is laid out ({@code laidOut}).
+     * {@code entryId}, follows to the screen it opens and waits until that screen's list row is laid out ({@code laidOut}).
      */
     static ActivityController<? extends Activity> openFromGameList(int entryId, Predicate<Activity> laidOut) throws Exception {
         ActivityController<? extends Activity> from = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
@@ -109,11 +96,9 @@ final class ScreenSteps {
                 && LiveSocketClient.getInstance(list).isConnected(), 20000));
         list.findViewById(entryId).performClick();
         assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 10000));
-        return holdingReplies(() -> {
-            ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
-            assertTrue(AppTestSupport.runUntil(() -> laidOut.test(next.get()), 10000));
-            return next;
-        });
+        ActivityController<? extends Activity> next = AppTestSupport.followNext(from);
+        assertTrue(AppTestSupport.runUntil(() -> laidOut.test(next.get()), 10000));
+        return next;
     }
 
     /** A finger tap on a view that answers touches. */
