@@ -14,13 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garnera.playlive.LiveSocketClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Vector;
-
-import org.json.JSONObject;
 
 import ads.InterstitialManager;
 import app.codec2.AnalyticsEvent;
@@ -32,7 +29,6 @@ import app.model.GameListManager;
 import app.model.GameState;
 import app.model.HostGameWindow;
 import app.model.ReferralManager;
-import app.net.HttpClient;
 import app.ui.GameListRowFactory;
 import app.ui.GameRequest;
 import app.ui.GameRowBuilder;
@@ -325,7 +321,7 @@ public class GamesListActivity extends MainActivity {
 				state.requestGameFeed(target, false, GameBoardActivity.class);
 				finishProgress(progressBar);
 				if (target.gameId.equalsIgnoreCase(state.gameId)) {
-					openBoard();
+					onDictionaryReady();
 				} else if (!gamesDataLoaded) {
 					// A pending game that did not open leaves the list to show.
 					loadGamesList(appStorage.getAccount());
@@ -334,7 +330,8 @@ public class GamesListActivity extends MainActivity {
 		}).start();
 	}
 
-	private void openBoard() {
+	@Override
+	public void onDictionaryReady() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				GameSettings.gameBoardClass = GameBoardActivity.class;
@@ -346,57 +343,6 @@ public class GamesListActivity extends MainActivity {
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 			}
 		});
-	}
-
-	/**
-	 * Joins a hosted table: live tables over the socket, whose reply reaches the registered
-	 * listener, which opens the live board; others over HTTP, opening the board. A refused join from the host panel's search goes
-	 * on to the next table.
-	 */
-	public void joinHostedGame(final String gameReqId, final ProgressBar bar, final boolean live, final boolean fromSearch) {
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					JSONObject params = new JSONObject();
-					params.put("uuid", GameSettings.dictionaryName);
-					params.put("guid", GameSettings.userName);
-					params.put("channel", "wdsr");
-					params.put("gamereqid", gameReqId);
-					params.put("action", LiveSocketClient.LiveCommand.JOIN_HOST_GAME.getCommand());
-					if (live) {
-						if (LiveSocketClient.getInstance(GamesListActivity.this).isConnected()) {
-							LiveSocketClient.getInstance(GamesListActivity.this).send(params);
-						} else {
-							checkLiveDataAndLoad(bar);
-						}
-						return;
-					}
-					startProgressTimer(bar);
-					JSONObject response = HttpClient.post(
-							GameSettings.serverUrl("https://api.gameserver.example/api/hostedgames?"), params);
-					finishProgress(bar);
-					if (response == null) {
-						showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
-					} else if (response.optString("check").equalsIgnoreCase("success")) {
-						GameState state = appStorage.getGameState();
-						if (state == null) {
-							state = new GameState(GamesListActivity.this);
-						}
-						// A correspondence game: the live listener's join path would open the live board.
-						state.handleResponse(response, null, GameBoardActivity.class);
-						appStorage.setGameState(state);
-						openBoard();
-					} else if (fromSearch) {
-						HostGameWindow.getInstance(GamesListActivity.this).findMatchingGame(true);
-					} else {
-						showErrorDialog(R.string.d_message, response.optString("msg"));
-					}
-				} catch (Exception e) {
-					finishProgress(bar);
-					logError(e);
-				}
-			}
-		}).start();
 	}
 
 	/**

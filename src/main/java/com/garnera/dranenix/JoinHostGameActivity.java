@@ -149,9 +149,12 @@ public class JoinHostGameActivity extends MainActivity {
 	}
 
 	/**
-	 * Join the selected table; currently does nothing
+	 * Join the selected table as the game list does; a live game's board opens at once, with no
+	 * Play Now offer (this screen has no panel for it)
 	 */
-	private void showGameInfo(String mTableId) {
+	private void showGameInfo(String mTableId, boolean live, ProgressBar bar) {
+		rematchAvailable = !live;
+		joinHostedGame(mTableId, bar, live, false);
 	}
 
 	/**
@@ -179,7 +182,7 @@ public class JoinHostGameActivity extends MainActivity {
 							// A tap acts only while connected, with no pull refresh in progress
 							// and no host or delete change waiting for the rebuild.
 							if (accountManager.isConnected() && listReady && updatesEnabled) {
-								showJoinOptions(game,table.getName());
+								showJoinOptions(game, table.getName(), table.isLive(), progressView);
 							}
 						}
 					});
@@ -417,7 +420,7 @@ public class JoinHostGameActivity extends MainActivity {
 	// ========= OVERRIDES =============
 
 	/** show open table options */
-	private void showJoinOptions(final Game game, String tableName) {
+	private void showJoinOptions(final Game game, String tableName, final boolean live, final ProgressBar bar) {
 		joinDialogBuilder = new AlertDialog.Builder(this);
 
 		joinOptions = new Vector<String>();
@@ -433,7 +436,7 @@ public class JoinHostGameActivity extends MainActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0: // join
-					showGameInfo(game.gameId);
+					showGameInfo(game.gameId, live, bar);
 					break;
 
 				// The stats option loads the first player's stats through startJoinedGame.
@@ -661,6 +664,8 @@ public class JoinHostGameActivity extends MainActivity {
 
 	@Override
 	public void init() {
+		// A live join's reply comes to this screen and opens the live board from it.
+		registerGameCallbacks();
 		// onRestart clears isFirstLoad, so a returning screen skips resizing and the initial table
 		// load.
 		if(isFirstLoad){

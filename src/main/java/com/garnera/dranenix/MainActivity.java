@@ -1324,6 +1324,57 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
+	 * Joins a hosted table: live tables over the socket, whose reply reaches the registered
+	 * listener, which opens the live board; others over HTTP, opening the screen's board
+	 * (onDictionaryReady). A refused join from the host panel's search goes on to the next table.
+	 */
+	public void joinHostedGame(final String gameReqId, final ProgressBar bar, final boolean live, final boolean fromSearch) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					JSONObject params = new JSONObject();
+					params.put("uuid", GameSettings.dictionaryName);
+					params.put("guid", GameSettings.userName);
+					params.put("channel", "wdsr");
+					params.put("gamereqid", gameReqId);
+					params.put("action", LiveSocketClient.LiveCommand.JOIN_HOST_GAME.getCommand());
+					if (live) {
+						if (LiveSocketClient.getInstance(MainActivity.this).isConnected()) {
+							LiveSocketClient.getInstance(MainActivity.this).send(params);
+						} else {
+							checkLiveDataAndLoad(bar);
+						}
+						return;
+					}
+					startProgressTimer(bar);
+					JSONObject response = HttpClient.post(
+							GameSettings.serverUrl("https://api.gameserver.example/api/hostedgames?"), params);
+					finishProgress(bar);
+					if (response == null) {
+						showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
+					} else if (response.optString("check").equalsIgnoreCase("success")) {
+						GameState state = appStorage.getGameState();
+						if (state == null) {
+							state = new GameState(MainActivity.this);
+						}
+						// A correspondence game: the live listener's join path would open the live board.
+						state.handleResponse(response, null, GameBoardActivity.class);
+						appStorage.setGameState(state);
+						onDictionaryReady();
+					} else if (fromSearch) {
+						app.model.HostGameWindow.getInstance(MainActivity.this).findMatchingGame(true);
+					} else {
+						showErrorDialog(R.string.d_message, response.optString("msg"));
+					}
+				} catch (Exception e) {
+					finishProgress(bar);
+					logError(e);
+				}
+			}
+		}).start();
+	}
+
+	/**
 	 * CLEAR_TOP closes any activities stacked above an existing list screen.
 	 */
 	public void openGamesList() {

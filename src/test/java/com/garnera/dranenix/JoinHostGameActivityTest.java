@@ -2,6 +2,7 @@ package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,5 +54,13 @@ public class JoinHostGameActivityTest {
         ((AlertDialog) AppTestSupport.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ScreenSteps.shows(a, "MY TABLES (0)"));
         assertEquals("0", ScreenSteps.post("/api/hostedgames?", ME, "action", "hashostedgame").getString("data"));
+
+        // join the host's table: its row, then "Join Hal Host"; the board of the new game against the host opens
+        ScreenSteps.tap(a.tablesContainer.getChildAt(1).findViewById(R.id.llRowContainer));
+        ScreenSteps.choose(a.getString(R.string.join, "Hal Host"));
+        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
+        assertEquals(GameBoardActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HOST, a.appStorage.getGameState().player1Id);
+        assertTrue("the table left the server's list", GamesListActivityTest.tables().isEmpty());
     }
 }
