@@ -62,7 +62,7 @@ public class ChatMessage {
 				isVisible = true;
 			}
 			else {
-				BlurredImages.unblurredImages.add(this.message);
+				GameState.chatLines.add(this.message);
 				isVisible = false;
 			}
 			isBlurred = true;
@@ -89,11 +89,11 @@ public class ChatMessage {
 	}
 	
 	/**
-	 * Removes every "_blur" and records the result as unblurred.
+	 * Removes every "_blur"; an image message's name is recorded in GameState.chatLines.
 	 */
 	public void unblur() {
 		message = message.replace("_blur", "");
-		BlurredImages.unblurredImages.add(message);
+		if (isBlurred) GameState.chatLines.add(message);
 	}
 	
 	@Override
