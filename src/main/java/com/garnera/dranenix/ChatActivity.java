@@ -3,8 +3,10 @@ package com.garnera.dranenix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -12,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -76,7 +79,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     private static final String kFIELD_PLATFORM_GLOBAL = "glbl";
     private static final String kFIELD_UUID = "uuid";
     private static final String kFIELD_VERSION = "version";
-    private static final String kSERVICE_GAME = GameSettings.serverUrl("https://api.chatgame.example/api/game?");
+    private static final String kSERVICE_GAME = "https://api.chatgame.example/api/game?";
     private static final String kSERVICE_GAME_CHAT_CMD = "gamechat";
     private static final String kSERVICE_GAME_CHAT_IMAGE_SUFFIX = "_MESSAGEIMG_";
     private static final String kSERVICE_GAME_CHAT_PARAM = "msg";
@@ -366,7 +369,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     }
 
     private boolean hasCamera() {
-        return false;
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     /**
@@ -384,10 +387,24 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
         return -1;
     }
 
+    /**
+     * Without the storage and camera permissions it asks for both, and the result handler opens
+     * the camera once they are granted. The picture is written to a new media entry, whose URI
+     * onActivityResult reads.
+     */
     private void openCamera() {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, WRITE_EXTERNAL_STORAGE_PERMISSION);
+            return;
+        }
+        this.cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, this.cameraImageUri);
+        startActivityForResult(intent, REQUEST_PICK_IMAGE_FROM_CAMERA);
     }
 
     private void openGallery() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK_IMAGE_FROM_GALLERY);
     }
 
     /**
@@ -747,7 +764,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         // Up to three attempts; the last response is handled even when empty
                         byte retry = (byte) 0;
                         while (true) {
-                            JSONObject resp = HttpClient.post(ChatActivity.kSERVICE_GAME, params);
+                            JSONObject resp = HttpClient.post(GameSettings.serverUrl(ChatActivity.kSERVICE_GAME), params);
                             retry = (byte) (retry + 1);
                             if (retry < 3 && resp == null) {
                                 continue;

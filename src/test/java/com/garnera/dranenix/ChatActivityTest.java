@@ -6,10 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -20,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.codec2.GameSettings;
+import app.model.GameState;
 
 /** The chat of a correspondence game: opened from the board's chat button, a message sent and one received. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +57,22 @@ public class ChatActivityTest {
         ScreenSteps.stop();
     }
 
-    @Test
-    public void sendsAndReceivesMessages() throws Exception {
+    /** Opens the game from the game list and its board; returns the board's screen. */
+    private ActivityController<? extends Activity> openBoard() throws Exception {
         ActivityController<? extends Activity> screen = AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
         GamesListActivity list = (GamesListActivity) screen.get();
         assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing && !list.appStorage.getAccount().getMyTurnGames().isEmpty(), 20000));
         list.openGame(list.appStorage.getAccount().getMyTurnGames().get(0), null);
         assertTrue("the game opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
         ActivityController<? extends Activity> boardScreen = AppTestSupport.followNext(screen);
-        GameBoardActivity board = (GameBoardActivity) boardScreen.get();
         AppTestSupport.run(500);
+        return boardScreen;
+    }
+
+    @Test
+    public void sendsAndReceivesMessages() throws Exception {
+        ActivityController<? extends Activity> boardScreen = openBoard();
+        GameBoardActivity board = (GameBoardActivity) boardScreen.get();
 
         board.findViewById(R.id.ChatBtn).performClick();
         assertTrue("the chat button opens the chat", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
@@ -87,6 +108,91 @@ public class ChatActivityTest {
         AppTestSupport.run(200);
         assertFalse("without the chat-images subscription no full view opens", AppTestSupport.hasStartedActivity());
         assertFalse(GameSettings.dictionaryLoaded);
+    }
+
+    @Test
+    public void uploadsImageFromGallery() throws Exception {
+        ChatActivity chat = openChat();
+        // The picture the gallery hands back: a JPEG in the device's media store.
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+        Uri media = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry);
+        writePicture(chat, media);
+
+        chat.findViewById(R.id.ivCamera).performClick();
+        ScreenSteps.choose("Open gallery");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(10024, pick.requestCode);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
+        String name = uploadedName();
+
+        // The image row asks for storage access; once granted the chat is loaded again and shows the image.
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(AppTestSupport.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
+                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
+        ViewGroup rows = chat.findViewById(R.id.chatcontainer);
+        assertTrue("the chat shows the image", AppTestSupport.runUntil(() -> rows.getChildCount() == 1
+                && ((ImageView) rows.getChildAt(0).findViewById(R.id.chatImage)).getDrawable() instanceof BitmapDrawable, 20000));
+        AppTestSupport.saveScreen(chat, "chat-image-upload");
+        assertEquals(java.util.Collections.singletonList(name), GameState.chatLines);
+    }
+
+    @Test
+    public void uploadsPhotoFromCamera() throws Exception {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.ivCamera).performClick();
+        ScreenSteps.choose("Open camera");
+        assertEquals(58, shadowOf(chat).getLastRequestedPermission().requestCode);
+        shadowOf(AppTestSupport.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        chat.onRequestPermissionsResult(58, shadowOf(chat).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+
+        ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertEquals(10023, shot.requestCode);
+        writePicture(chat, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        uploadedName();
+    }
+
+    /** Opens the chat from the board's chat button, on a device with a camera. */
+    private ChatActivity openChat() throws Exception {
+        ActivityController<? extends Activity> boardScreen = openBoard();
+        boardScreen.get().findViewById(R.id.ChatBtn).performClick();
+        assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
+        ChatActivity chat = (ChatActivity) AppTestSupport.followNext(boardScreen).get();
+        shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        return chat;
+    }
+
+    /** Writes a 1200x900 JPEG to the file of the media entry. */
+    private static void writePicture(Activity activity, Uri media) throws Exception {
+        File picture;
+        try (Cursor c = activity.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            picture = new File(c.getString(0));
+        }
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Waits for the one chat message on the server, an image of this game and player; returns its name. */
+    private String uploadedName() throws Exception {
+        assertTrue("the image reaches the server", AppTestSupport.runUntil(() -> {
+            try {
+                return chat(RIVAL).length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        String name = chat(RIVAL).getJSONObject(0).getString("msg").replace("*", "");
+        assertTrue(name, name.startsWith(gid + "_1_") && name.contains("_MESSAGEIMG_"));
+        return name;
     }
 
     private JSONArray chat(String guid) throws Exception {
