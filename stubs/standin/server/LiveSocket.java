@@ -162,7 +162,7 @@ final class LiveSocket extends WebSocketServer {
                     case "resign": err = m.resign(seat); break;
                     default: err = m.delete(seat);
                 }
-                if (err != null) send(conn, fail(action, err, m.active() ? "" : "1039"));
+                if (err != null) send(conn, fail(action, err, !m.active() ? "1039" : err.endsWith(Match.NOT_A_WORD) ? "1050" : ""));
                 else pushGame(m, action);
                 return;
             }

@@ -8,10 +8,12 @@ import java.util.Random;
 
 /**
  * Stand-in for the game servers: one game kept in memory with plain rules (the app's default board
- * layout and letter values, racks refilled from the bag, turns in seat order). Words are not
- * checked: the app checks them before it sends a move.
+ * layout and letter values, racks refilled from the bag, turns in seat order). Every word a move
+ * forms must be in the game's dictionary (Words), else the move is refused.
  */
 final class Match {
+    /** Ends the refusal of a move with words not in the dictionary, after the words. */
+    static final String NOT_A_WORD = " is not in the dictionary.";
     /** The app's default 225-cell layout (app/model/Board): P 2W, L 2L, B 3L, R 3W, W plain. */
     static final String LAYOUT = "RWWLWWWRWWWLWWRWWPWWWLWLWWWPWWWPWWWBWWWBWWWPWLWWWPWWWWWPWWWLWWWPWWWWWWWPWWWWWBWWWLWLWWWBWWWLWWWLWWWLWWWLWRWWWWWWPWWWWWWRWLWWWLWWWLWWWLWWWBWWWLWLWWWBWWWWWPWWWWWWWPWWWLWWWPWWWWWPWWWLWPWWWBWWWBWWWPWWWPWWWLWLWWWPWWRWWLWWWRWWWLWWR";
     /** Letter values A-Z (app/model/Board letter tables); a blank is worth 0. */
@@ -145,6 +147,15 @@ final class Match {
             String[] f = ((String) words.get(0)).split(",");
             words.set(0, f[0] + "," + f[1] + "," + (Integer.parseInt(f[2]) + (placed.size() == 7 ? 50 : 0)) + ",r");
         } else words.add(s.pid + "," + letters(placed) + "," + total + ",r");
+        StringBuilder bad = new StringBuilder();
+        for (Object w : words) {
+            String word = String.valueOf(w).split(",")[1];
+            if (!Words.isWord(dic, word)) bad.append(bad.length() > 0 ? "," : "").append(word);
+        }
+        if (bad.length() > 0) {
+            for (int[] p : placed) board[p[0]][p[1]] = 0;
+            return bad + NOT_A_WORD;
+        }
         List<Object> mt = new ArrayList<>();
         for (int[] p : placed) mt.add(moveId + 1 + "," + p[0] + "," + p[1] + "," + board[p[0]][p[1]]);
         rackInfo.add(s.rack.toString());

@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -76,10 +77,31 @@ public class StandInServerTest {
         throw new AssertionError("no player " + pid);
     }
 
-    /** Two tiles from the rack, across the centre: ["a,b,L", …] (a blank played as e). */
-    private static List<Object> opening(String rack, int a) {
-        String l1 = rack.charAt(0) == '*' ? "e" : rack.substring(0, 1), l2 = rack.charAt(1) == '*' ? "e" : rack.substring(1, 2);
-        return Json.arr(a + ",7," + l1, a + ",8," + l2);
+    /** Rack tiles across the centre that spell a word of the dictionary (blanks as its letters); null when the rack spells none. */
+    private static List<Object> word(String rack) {
+        for (String w : Words.of("twl")) {
+            StringBuilder left = new StringBuilder(rack);
+            List<Object> tiles = new ArrayList<>();
+            for (char c : w.toUpperCase().toCharArray()) {
+                int at = left.indexOf(String.valueOf(c));
+                char l = at < 0 ? Character.toLowerCase(c) : c;
+                if (at < 0) at = left.indexOf("*");
+                if (at < 0) break;
+                left.deleteCharAt(at);
+                tiles.add("7," + (7 + tiles.size()) + "," + l);
+            }
+            if (tiles.size() == w.length()) return tiles;
+        }
+        return null;
+    }
+
+    /** Two rack tiles across the centre that spell no word of the dictionary (a blank played as q). */
+    private static List<Object> nonWord(String rack) {
+        String r = rack.replace('*', 'q');
+        for (int i = 0; i < r.length(); i++)
+            for (int j = 0; j < r.length(); j++)
+                if (i != j && !Words.isWord("twl", "" + r.charAt(i) + r.charAt(j))) return Json.arr("7,7," + r.charAt(i), "7,8," + r.charAt(j));
+        throw new AssertionError("every pair of " + rack + " is a word");
     }
 
     @Test
@@ -106,20 +128,36 @@ public class StandInServerTest {
         assertEquals("", Json.str(player(w, "1"), "currentrack"));   // the other player's rack stays hidden
         assertEquals(7, Json.str(player(w, "2"), "currentrack").length());
 
-        r = post("/api/game?", "action", "move", "gid", gid, "pid", "2", "guid", g2, "move", opening(rack1, 7));
+        List<Object> bad = nonWord(rack1), real = word(rack1);
+        r = post("/api/game?", "action", "move", "gid", gid, "pid", "2", "guid", g2, "move", bad);
         assertEquals("failure", r.get("check"));   // not player 2's turn
+        assertEquals("It is not your turn.", r.get("msg"));
 
-        r = post("/api/game?", "action", "move", "gid", gid, "pid", "1", "guid", g1, "uuid", "uuid-one", "channel", "wdsr",
-                "move", opening(rack1, 7));
+        r = post("/api/game?", "action", "move", "gid", gid, "pid", "1", "guid", g1, "move", bad);
+        assertEquals("failure", r.get("check"));   // not a word: the turn board shows the msg's first word as the invalid word
+        assertEquals((bad.get(0) + "" + bad.get(1)).replaceAll("7,\\d,", "").toUpperCase() + " is not in the dictionary.", r.get("msg"));
+        w = wdsr(post("/api/game?", "action", "gamefeed", "gid", gid, "pid", "1", "guid", g1));
+        assertEquals("1", Json.str(w, "current_turn"));
+        assertEquals(rack1, Json.str(player(w, "1"), "currentrack"));
+        assertEquals("75", Json.str(w, "tilesinbag"));
+        assertTrue(Json.list(Json.map(w, "boarddata"), "movetiles").isEmpty());
+
+        while (real == null) {  // a rack that spells no word is swapped
+            post("/api/game?", "action", "swap", "gid", gid, "pid", "1", "guid", g1, "swaptiles", rack1);
+            post("/api/game?", "action", "pass", "gid", gid, "pid", "2", "guid", g2);
+            rack1 = Json.str(player(wdsr(post("/api/game?", "action", "gamefeed", "gid", gid, "pid", "1", "guid", g1)), "1"), "currentrack");
+            real = word(rack1);
+        }
+        r = post("/api/game?", "action", "move", "gid", gid, "pid", "1", "guid", g1, "uuid", "uuid-one", "channel", "wdsr", "move", real);
         assertEquals("success", r.get("check"));
         w = wdsr(r);
         assertEquals("2", Json.str(w, "current_turn"));
         List<Object> moves = Json.list(Json.map(w, "boarddata"), "movetiles");
-        assertEquals(1, moves.size());
-        assertEquals(2, ((List<?>) moves.get(0)).size());
+        assertEquals(real.size(), ((List<?>) moves.get(moves.size() - 1)).size());
         assertEquals(7, Json.str(player(w, "1"), "currentrack").length());
-        String word = String.valueOf(((List<?>) Json.list(Json.map(w, "boarddata"), "wordsplayed").get(0)).get(0));
-        assertTrue(word, word.matches("1,[A-Z]{2},\\d+,r"));
+        List<Object> played = Json.list(Json.map(w, "boarddata"), "wordsplayed");
+        String word = String.valueOf(((List<?>) played.get(played.size() - 1)).get(0));
+        assertTrue(word, word.matches("1,[A-Z]{" + real.size() + "},\\d+,r"));
         assertEquals(word.split(",")[2], Json.str(player(w, "1"), "current_score"));
 
         r = post("/api/game?", "action", "pass", "gid", gid, "pid", "2", "guid", g2);
@@ -184,11 +222,22 @@ public class StandInServerTest {
         assertEquals("400", Json.str(player(wa, "1"), "timeleft"));
         String rack = Json.str(player(wa, "1"), "currentrack");
 
+        a.send(Json.write(Json.obj("action", "move", "guid", "111122223333", "gid", Json.str(wa, "gid"), "pid", "1", "move", nonWord(rack))));
+        Map<String, Object> refused = a.next("move");   // the live board shows its invalid-word dialog for extcode 1050
+        assertEquals("failure", refused.get("check"));
+        assertEquals("1050", refused.get("extcode"));
+        while (word(rack) == null) {  // a rack that spells no word is swapped
+            a.send(Json.write(Json.obj("action", "swap", "guid", "111122223333", "gid", Json.str(wa, "gid"), "pid", "1", "swaptiles", rack)));
+            rack = Json.str(player(wdsr(a.next("swap")), "1"), "currentrack");
+            b.send(Json.write(Json.obj("action", "pass", "guid", "444455556666", "gid", Json.str(wa, "gid"), "pid", "2")));
+            a.next("pass");
+        }
         a.send(Json.write(Json.obj("action", "move", "channel", "wdsr", "uuid", "u-a", "guid", "111122223333",
-                "gid", Json.str(wa, "gid"), "pid", "1", "move", opening(rack, 7))));
+                "gid", Json.str(wa, "gid"), "pid", "1", "move", word(rack))));
         Map<String, Object> pushed = wdsr(b.next("move"));   // the other player gets the move
         assertEquals("2", Json.str(pushed, "current_turn"));
-        assertEquals(1, Json.list(Json.map(pushed, "boarddata"), "movetiles").size());
+        List<Object> moves = Json.list(Json.map(pushed, "boarddata"), "movetiles");
+        assertEquals(word(rack).size(), ((List<?>) moves.get(moves.size() - 1)).size());
         assertEquals("2", Json.str(wdsr(a.next("move")), "current_turn"));
 
         b.send(Json.write(Json.obj("action", "pass", "guid", "444455556666", "gid", Json.str(wa, "gid"), "pid", "2")));
