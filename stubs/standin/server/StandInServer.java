@@ -192,6 +192,10 @@ public final class StandInServer {
                 send(ex, img == null ? 404 : 200, "image/jpeg", img == null ? new byte[0] : img);
             } else if (path.startsWith("/wordoftheday")) {
                 String word = query == null ? "" : decode(query.replaceFirst("^.*?word=", "").replaceAll("&.*", "")).replaceAll("[<>&\"]", "");
+                if (word.isEmpty()) {  // the day's word
+                    List<String> all = new ArrayList<>(Words.of("twl"));
+                    word = all.get(new Random(java.time.LocalDate.now().toEpochDay()).nextInt(all.size()));
+                }
                 String page = "<html><head><meta charset=\"utf-8\"><title>Word of the day</title></head><body><h1>" + word.toUpperCase()
                         + "</h1><p>" + (Words.isWord("twl", word) ? "A word of the dictionary." : "Not in the word list.") + "</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
@@ -385,6 +389,8 @@ public final class StandInServer {
                     Map<String, Object> u = users.get(String.valueOf(c).replace("-", ""));
                     if (u != null) out.put(String.valueOf(c), Json.obj("name", u.get("name"), "avtar", u.get("avtar")));
                 }
+                if (out.isEmpty() && codes != null && !codes.isEmpty())
+                    return fail(action, "No player has the id " + String.join(", ", codes.stream().map(String::valueOf).toList()) + ".");
                 return ok(action, out);
             }
             case "getguid": {
