@@ -141,12 +141,6 @@ final class Match {
         for (int k = 0; k < placed.size(); k++) board[placed.get(k)[0]][placed.get(k)[1]] = letters.charAt(k);
         List<Object> words = new ArrayList<>();
         int total = score(board, values(dic), placed, words, s.pid);
-        if (placed.size() == 7) total += 50;
-        // the bingo bonus and single-word moves count on the first word entry
-        if (!words.isEmpty()) {
-            String[] f = ((String) words.get(0)).split(",");
-            words.set(0, f[0] + "," + f[1] + "," + (Integer.parseInt(f[2]) + (placed.size() == 7 ? 50 : 0)) + ",r");
-        } else words.add(s.pid + "," + letters(placed) + "," + total + ",r");
         StringBuilder bad = new StringBuilder();
         for (Object w : words) {
             String word = String.valueOf(w).split(",")[1];
@@ -156,6 +150,12 @@ final class Match {
             for (int[] p : placed) board[p[0]][p[1]] = 0;
             return bad + NOT_A_WORD;
         }
+        if (placed.size() == 7) total += 50;
+        // the bingo bonus and single-word moves count on the first word entry
+        if (!words.isEmpty()) {
+            String[] f = ((String) words.get(0)).split(",");
+            words.set(0, f[0] + "," + f[1] + "," + (Integer.parseInt(f[2]) + (placed.size() == 7 ? 50 : 0)) + ",r");
+        } else words.add(s.pid + "," + letters(placed) + "," + total + ",r");
         List<Object> mt = new ArrayList<>();
         for (int[] p : placed) mt.add(moveId + 1 + "," + p[0] + "," + p[1] + "," + board[p[0]][p[1]]);
         rackInfo.add(s.rack.toString());

@@ -19,7 +19,7 @@ import java.util.TreeSet;
  * Stand-in for the game servers: word lists per dictionary code (Debian word lists, else the app's
  * twl.dat trie) and the dictionary tries served for download (GAPS 7.4 format).
  */
-final class Words {
+public final class Words {
     private static final Map<String, TreeSet<String>> lists = new HashMap<>();
 
     /** Dictionary code to Debian word list. */
@@ -33,7 +33,7 @@ final class Words {
     }
 
     /** Lowercase a-z words of 2-15 letters of the dictionary. */
-    static synchronized TreeSet<String> of(String dic) {
+    public static synchronized TreeSet<String> of(String dic) {
         String f = file(dic);
         TreeSet<String> set = lists.get(f);
         if (set == null) {
@@ -53,7 +53,7 @@ final class Words {
         return set;
     }
 
-    static boolean isWord(String dic, String word) {
+    public static boolean isWord(String dic, String word) {
         return word != null && of(dic).contains(word.toLowerCase());
     }
 

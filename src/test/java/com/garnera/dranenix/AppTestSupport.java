@@ -192,4 +192,25 @@ public final class AppTestSupport {
         }
         return null;
     }
+
+    /** A word of n letters of the stand-in's dictionary that the rack's letter tiles spell (blanks left out), or null. */
+    public static String wordOn(String rack, int n) {
+        for (String w : standin.server.Words.of("twl")) {
+            StringBuilder left = new StringBuilder(rack.toUpperCase());
+            int k = 0;
+            for (; w.length() == n && k < n && left.indexOf(w.substring(k, k + 1).toUpperCase()) >= 0; k++)
+                left.deleteCharAt(left.indexOf(w.substring(k, k + 1).toUpperCase()));
+            if (w.length() == n && k == n) return w.toUpperCase();
+        }
+        return null;
+    }
+
+    /** Two letter tiles of the rack (blanks left out) that spell no word of the stand-in's dictionary. */
+    public static String nonWordOn(String rack) {
+        String r = rack.toUpperCase().replace("*", "");
+        for (int i = 0; i < r.length(); i++)
+            for (int j = 0; j < r.length(); j++)
+                if (i != j && !standin.server.Words.isWord("twl", "" + r.charAt(i) + r.charAt(j))) return "" + r.charAt(i) + r.charAt(j);
+        throw new AssertionError("every two tiles of " + rack + " spell a word");
+    }
 }

@@ -60,6 +60,10 @@ public class GameBoardOnlineTest {
         other = register("uuid-other");
         GameSettings.userName = me;
         GameSettings.dictionaryName = "uuid-me";
+        newGame();
+    }
+
+    private void newGame() throws Exception {
         gid = game(me, "startnewgame", "source", "test", "dic", "twl", "boardtype", "N", "p1uid", me, "p2uid", other, "gametype", "ER")
                 .getJSONObject("data").getJSONObject("wdsr").getString("gid");
     }
@@ -71,9 +75,19 @@ public class GameBoardOnlineTest {
 
     @Test
     public void playsAMove() throws Exception {
+        String real = myWord(2);
         openBoard();
-        dragToBoard(0, 7, 7);
-        dragToBoard(1, 7, 8);
+        String bad = AppTestSupport.nonWordOn(rack(me, "1"));
+        dragToBoard(slotOf(bad.charAt(0)), 7, 7);
+        dragToBoard(slotOf(bad.charAt(1)), 7, 8);
+        click(R.id.playMoveBtn);
+        assertTrue("the server refuses a non-word: " + AppTestSupport.dialogTexts(), waitFor(() -> AppTestSupport.dialogTexts()
+                .contains(board.getString(R.string.not_valid, bad, board.appStorage.getAccount().lastGame.formatScores()))));
+        assertTrue("nothing was played", words(feed(other)).length() == 0);
+        AppTestSupport.shownDialog().dismiss();
+        openBoard();  // the board opened again has the tiles back on the rack
+        dragToBoard(slotOf(real.charAt(0)), 7, 7);
+        dragToBoard(slotOf(real.charAt(1)), 7, 8);
         click(R.id.playMoveBtn);
         assertTrue("the move reaches the server: " + AppTestSupport.dialogTexts() + turnInfo(), waitFor(() -> words(feed(other)).length() == 1));
         String word = words(feed(other)).getJSONArray(0).getString(0).split(",")[1];
@@ -175,12 +189,9 @@ public class GameBoardOnlineTest {
 
     @Test
     public void sharesABingo() throws Exception {
-        while (rack(me, "1").contains("*")) {  // seven letter tiles, no blank to choose a letter for
-            game(me, "swap", "gid", gid, "pid", "1", "swaptiles", "*");
-            game(other, "pass", "gid", gid, "pid", "2");
-        }
+        String word = myWord(7);
         openBoard();
-        for (int i = 0; i < 7; i++) dragToBoard(0, 7, 4 + i);
+        for (int i = 0; i < 7; i++) dragToBoard(slotOf(word.charAt(i)), 7, 4 + i);
         click(R.id.playMoveBtn);
         assertTrue("the bingo share dialog opens", waitFor(() -> board.findViewById(R.id.ivTwitter) == null
                 && AppTestSupport.shownDialog() != null && AppTestSupport.shownDialog().findViewById(R.id.ivTwitter) != null));
@@ -307,6 +318,13 @@ public class GameBoardOnlineTest {
         AppTestSupport.run(100);
     }
 
+    /** The rack slot of a letter tile (not a blank) still on the rack. */
+    private int slotOf(char letter) {
+        TileView[] rack = board.appStorage.getTileLayout().rackTiles;
+        for (int i = 0; i < rack.length; i++) if (rack[i] != null && !rack[i].blank && rack[i].location == GameSettings.TileArea.RACK && rack[i].letter == letter) return i;
+        throw new AssertionError("no " + letter + " on the rack");
+    }
+
     private static <V extends View> V find(View v, Class<V> type) {
         if (type.isInstance(v) && v.isShown()) return type.cast(v);
         if (v instanceof ViewGroup)
@@ -319,25 +337,26 @@ public class GameBoardOnlineTest {
 
     // ---- the other player and the server ----
 
-    private static final String[] TWO = ("AA AB AD AE AG AH AI AL AM AN AR AS AT AW AX AY BA BE BI BO BY DA DE DO ED EF EH EL EM EN ER "
-            + "ES ET EX FA FE GO HA HE HI HM HO ID IF IN IS IT JO KA KI LA LI LO MA ME MI MM MO MU MY NA NE NO NU OD OE OF OH OI OM "
-            + "ON OP OR OS OW OX OY PA PE PI PO QI RE SH SI SO TA TI TO UH UM UN UP US UT WE WO XI XU YA YE YO ZA").split(" ");
+    /** A word of n letters that my rack's letter tiles spell (new games until there is one). */
+    private String myWord(int n) throws Exception {
+        String w;
+        while ((w = AppTestSupport.wordOn(rack(me, "1"), n)) == null) {
+            game(me, "deletegame", "gid", gid, "pid", "1");
+            newGame();
+        }
+        return w;
+    }
 
     /** The player plays a two-letter word of the dictionary across the centre (swapping the rack until one is there). */
     private String playTwoLetterWord(String guid, String pid) throws Exception {
-        while (true) {
-            String rack = rack(guid, pid);
-            for (String w : TWO) {
-                int a = rack.indexOf(w.charAt(0)), b = rack.indexOf(w.charAt(1), w.charAt(0) == w.charAt(1) ? a + 1 : 0);
-                if (a >= 0 && b >= 0) {
-                    JSONObject r = game(guid, "move", "gid", gid, "pid", pid, "move", new JSONArray().put("7,7," + w.charAt(0)).put("7,8," + w.charAt(1)));
-                    assertEquals(r.toString(), "success", r.getString("check"));
-                    return w;
-                }
-            }
-            game(guid, "swap", "gid", gid, "pid", pid, "swaptiles", rack);
+        String w;
+        while ((w = AppTestSupport.wordOn(rack(guid, pid), 2)) == null) {
+            game(guid, "swap", "gid", gid, "pid", pid, "swaptiles", rack(guid, pid));
             game(guid.equals(me) ? other : me, "pass", "gid", gid, "pid", pid.equals("1") ? "2" : "1");
         }
+        JSONObject r = game(guid, "move", "gid", gid, "pid", pid, "move", new JSONArray().put("7,7," + w.charAt(0)).put("7,8," + w.charAt(1)));
+        assertEquals(r.toString(), "success", r.getString("check"));
+        return w;
     }
 
     private String rack(String guid, String pid) throws Exception {

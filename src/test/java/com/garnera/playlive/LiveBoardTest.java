@@ -87,14 +87,13 @@ public class LiveBoardTest {
             send(c.put("action", action).put("channel", "wdsr").put("uuid", "u-opp").put("guid", OPP).put("gid", gid).put("pid", "2").toString());
         }
 
-        /** Plays its first tiles down column {@code col} from row {@code row}. */
-        void move(int row, int col, int n) throws Exception {
+        /** Plays a word of n letters of its rack (one letter tile when n is 1) down column {@code col} from row {@code row}; returns it. */
+        String move(int row, int col, int n) throws Exception {
+            String word = n > 1 ? AppTestSupport.wordOn(rack, n) : rack.replace("*", "").substring(0, 1);
             JSONArray tiles = new JSONArray();
-            for (int k = 0; k < n; k++) {
-                char l = rack.charAt(k);
-                tiles.put((row + k) + "," + col + "," + (l == '*' ? "e" : String.valueOf(l)));
-            }
+            for (int k = 0; k < n; k++) tiles.put((row + k) + "," + col + "," + word.charAt(k));
             command("move", new JSONObject().put("move", tiles));
+            return word;
         }
     }
 
@@ -142,6 +141,17 @@ public class LiveBoardTest {
     private int slot(int n) {
         for (int i = 0; i < cells().rack.length; i++) if (cells().rack[i] != null && cells().rack[i].letter != '*' && n-- == 0) return i;
         throw new AssertionError("no tile " + n);
+    }
+
+    /** The n (for slot and drag) of a letter tile on the rack. */
+    private int nth(char letter) {
+        int n = 0;
+        for (TileView t : cells().rack)
+            if (t != null && t.letter != '*') {
+                if (t.letter == letter) return n;
+                n++;
+            }
+        throw new AssertionError("no " + letter + " on the rack " + rack());
     }
 
     /** Drags the n-th rack tile onto the board cell as a finger would: down on the tile, move, up. */
@@ -228,8 +238,9 @@ public class LiveBoardTest {
         AppTestSupport.run(1000);
         assertEquals(sorted(start), sorted(rack()));
 
-        drag(0, 7, 7);
-        drag(0, 7, 8);
+        String word = AppTestSupport.wordOn(rack(), 2);
+        drag(nth(word.charAt(0)), 7, 7);
+        drag(nth(word.charAt(1)), 7, 8);
         click(R.id.playMoveBtn);
         if (AppTestSupport.shownDialog() != null) answer(board.getString(R.string.yes));
         JSONObject w = opp.next("move").getJSONObject("data").getJSONObject("wdsr");
@@ -237,10 +248,13 @@ public class LiveBoardTest {
         assertTrue(AppTestSupport.runUntil(() -> !board.appStorage.getLiveGame().myTurn, T));
 
         // pre-move: tiles laid while the opponent thinks go out as soon as the opponent's move arrives
-        drag(0, 8, 7);
-        drag(0, 9, 7);
+        String r = rack();   // one tile that makes a word with the first letter, below it or above it
+        int at = 0;
+        while (at < r.length() && !standin.server.Words.isWord("twl", "" + word.charAt(0) + r.charAt(at))
+                && !standin.server.Words.isWord("twl", "" + r.charAt(at) + word.charAt(0))) at++;
+        drag(nth(r.charAt(at)), standin.server.Words.isWord("twl", "" + word.charAt(0) + r.charAt(at)) ? 8 : 6, 7);
         click(R.id.preMoveBtn);
-        opp.move(5, 8, 2);
+        opp.move(1, 1, 2);
         opp.next("move");
         JSONObject mine = opp.next("move").getJSONObject("data").getJSONObject("wdsr");
         assertEquals("3", mine.getString("lastmoveid"));
@@ -282,8 +296,7 @@ public class LiveBoardTest {
         click(R.id.rlBottomDialogView);
 
         pass();
-        String letters = opp.rack.substring(0, 2);
-        opp.move(7, 7, 2);
+        String letters = opp.move(7, 7, 2);
         opp.next("move");
         assertTrue(AppTestSupport.runUntil(() -> cells().cells[8][7].getTile() != null, T));
         assertEquals(letters.charAt(1), cells().cells[8][7].getTile().letter);
@@ -406,8 +419,18 @@ public class LiveBoardTest {
     @Test
     public void failureRepliesAndLiveScore() throws Exception {
         GameState game = board.appStorage.getLiveGame();
-        drag(0, 7, 7);
-        drag(0, 7, 8);
+        String bad = AppTestSupport.nonWordOn(rack()), word = AppTestSupport.wordOn(rack(), 2);
+        drag(nth(bad.charAt(0)), 7, 7);
+        drag(nth(bad.charAt(1)), 7, 8);
+        String refused = board.getString(R.string.not_valid, bad, game.getLanguageCode());
+        click(R.id.playMoveBtn);
+        if (AppTestSupport.shownDialog() != null && !AppTestSupport.dialogTexts().contains(refused)) answer(board.getString(R.string.yes));
+        assertTrue("the server refuses a non-word: " + AppTestSupport.dialogTexts(),
+                AppTestSupport.runUntil(() -> AppTestSupport.dialogTexts().contains(refused), T));
+        AppTestSupport.shownDialog().dismiss();
+        click(R.id.recallTilesBtn);
+        drag(nth(word.charAt(0)), 7, 7);
+        drag(nth(word.charAt(1)), 7, 8);
         String shown = text(R.id.tvScoreInfo);
         click(R.id.playMoveBtn);
         if (AppTestSupport.shownDialog() != null) answer(board.getString(R.string.yes));
@@ -415,11 +438,6 @@ public class LiveBoardTest {
         assertEquals("the live score is what the move scores", board.getString(R.string.move_score)
                 + w.getJSONArray("players").getJSONObject(0).getString("current_score"), shown);
 
-        game.handleResponse(new JSONObject().put("action", "move").put("check", "failure").put("msg", "QXZ is not a word")
-                .put("extcode", "1050"), board.appStorage.getAnalyticsTracker());
-        AppTestSupport.run(200);
-        assertTrue(AppTestSupport.dialogTexts().toString(), AppTestSupport.dialogTexts().toString().contains("QXZ"));
-        AppTestSupport.shownDialog().dismiss();
         game.handleResponse(new JSONObject().put("action", "move").put("check", "failure").put("msg", "Invalid game.")
                 .put("extcode", "1039"), board.appStorage.getAnalyticsTracker());
         assertTrue("an invalid game closes the board", AppTestSupport.runUntil(board::isFinishing, T));
