@@ -148,6 +148,11 @@ public class FriendScreensTest {
         String finn = newPlayer("Finn");
         Activity a = fromGameList(R.id.tvFriends).get();
 
+        NewGameOptionsActivityTest.type(a.findViewById(R.id.et_PlayWithFriendsBody), "777788889999");  // no player has this id
+        click(a.findViewById(R.id.btn_PlayWithFriendsBody));
+        assertTrue("the server's refusal shows: " + AppTestSupport.dialogTexts(), AppTestSupport.runUntil(() ->
+                AppTestSupport.dialogTexts().contains("No player has the id 777788889999."), TIMEOUT_MS));
+        AppTestSupport.shownDialog().dismiss();
         NewGameOptionsActivityTest.type(a.findViewById(R.id.et_PlayWithFriendsBody), eve);
         assertEquals(NewGameOptionsActivityTest.dashed(eve), ((TextView) a.findViewById(R.id.et_PlayWithFriendsBody)).getText().toString());
         click(a.findViewById(R.id.btn_PlayWithFriendsBody));

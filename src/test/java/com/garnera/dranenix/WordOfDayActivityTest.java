@@ -56,4 +56,14 @@ public class WordOfDayActivityTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void theGameListOpensTheDaysWord() throws Exception {
+        NewGameOptionsActivityTest.signIn();
+        WordOfDayActivity a = (WordOfDayActivity) FriendScreensTest.fromGameList(R.id.tvWordOfDay).get();
+        try (InputStream in = new URL(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.matches("(?s).*<h1>[A-Z]{2,15}</h1><p>A word of the dictionary.</p>.*"));
+        }
+    }
 }
