@@ -103,6 +103,8 @@ public class GameBoardOnlineTest {
         tile.performClick();
         board.contentLayout.findViewById(R.id.ivSwapBtn).performClick();
         assertTrue("the swap reaches the server", waitFor(() -> lastMove().endsWith(",s")));
+        // the board has taken the swap's reply (a later reply would undo the refresh below)
+        assertTrue(waitFor(() -> !board.appStorage.getGameState().isMyTurn));
         playTwoLetterWord(other, "2");
         click(R.id.refreshGameBtn);
         assertTrue(waitFor(() -> board.appStorage.getGameState().isMyTurn));
