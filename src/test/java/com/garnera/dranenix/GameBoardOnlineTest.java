@@ -85,7 +85,8 @@ public class GameBoardOnlineTest {
                 .contains(board.getString(R.string.not_valid, bad, board.appStorage.getAccount().lastGame.formatScores()))));
         assertTrue("nothing was played", words(feed(other)).length() == 0);
         AppTestSupport.shownDialog().dismiss();
-        openBoard();  // the board opened again has the tiles back on the rack
+        click(R.id.recallTilesBtn);  // the tiles go back to the rack
+        AppTestSupport.run(1000);  // and the board zooms out again
         dragToBoard(slotOf(real.charAt(0)), 7, 7);
         dragToBoard(slotOf(real.charAt(1)), 7, 8);
         click(R.id.playMoveBtn);
