@@ -55,7 +55,8 @@ final class Match {
     String status = "A";
     String reason = "";
     int duration, increment;          // live clock, seconds
-    private final Random random = new Random();
+    /** Shuffles the bag; with the system property standin.seed (tests) every game deals the same tiles. */
+    private final Random random = new Random(Long.getLong("standin.seed", new Random().nextLong()));
 
     Match(String gid, String dic, String gametype, List<String> guids, int duration, int increment) {
         this.gid = gid;

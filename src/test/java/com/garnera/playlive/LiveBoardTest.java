@@ -99,6 +99,7 @@ public class LiveBoardTest {
 
     @Before
     public void openLiveGame() throws Exception {
+        System.setProperty("standin.seed", "1");  // the same tiles every run: the steps below need words on the racks
         String base = AppTestSupport.startServer();
         GameSettings.userName = ME;
         GameSettings.dictionaryName = "u-me";
@@ -121,6 +122,7 @@ public class LiveBoardTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("standin.seed");
         opp.closeBlocking();
         LiveSocketClient.getInstance(AppTestSupport.app()).disconnect();
         LiveSocketClient.getInstance(AppTestSupport.app()).clearInstance();
