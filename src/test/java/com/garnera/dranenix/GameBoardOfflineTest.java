@@ -311,8 +311,10 @@ public class GameBoardOfflineTest {
         click(R.id.backborder);
         assertEquals("leaving saves the game for later", saved, board.session.getSavedGame());
         assertTrue(board.isFinishing());
-        screen.pause().stop().destroy();
-        AppTestSupport.run(500);
+        screen.pause().stop();
+        // the store writes on its own thread, and closes when the board is destroyed
+        assertTrue(AppTestSupport.runUntil(() -> order.equals(app.model.RackStore.getInstance(board).getRackTiles()), T));
+        screen.destroy();
 
         open(saved);
         assertEquals("the rack comes back in the order it was left", order, slotOrder());

@@ -3,10 +3,8 @@ package com.garnera.dranenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.codec2.GameSettings;
 import app.model.GameSession;
-import app.model.GlobalAccountManager;
 
 /**
  * The background poll (every 30 minutes while notifications are on): one summary of the games with a move not seen before,
@@ -92,16 +88,13 @@ public class NotifyServiceTest {
     @Test
     public void bootStartsTheServiceForARegisteredPlayerWithMoveNoticesOn() throws Exception {
         // a new device: no player stored yet
-        ReflectionHelpers.setStaticField(GlobalAccountManager.class, "instance", null);
-        GameSettings.userName = null;
-        GameSettings.dictionaryName = null;
         GameSession session = new GameSession(AppTestSupport.app());
         session.setNotifyState(1);
         assertNull("a guest's service is not started", boot());
 
-        // the first start registers the player, whom the account manager stores
-        Activity splash = AppTestSupport.launch(AppTestSupport.launcherIntent()).get();
-        assertTrue(AppTestSupport.runUntil(() -> splash.findViewById(R.id.tv_Skip).isShown(), 30000));
+        // a registered player, stored as the account manager stores the guid the server gave
+        AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), Context.MODE_PRIVATE)
+                .edit().putString("guid", ME).commit();
         session.setNotifyState(0);
         assertNull("move notices off: not started", boot());
         session.setNotifyState(1);
