@@ -335,11 +335,11 @@ public final class StandInServer {
             }
             case "hostagame": return ok(action, hostTable(guid, r));
             case "deletehostedgame": return ok(action, Json.obj("gameid", deleteTable(guid)));
-            case "joinhostedgame": {  // a correspondence table: the game starts between host and joiner
+            case "joinhostedgame": {  // a correspondence table: the joiner starts the game against the host, as a new game's maker
                 for (Map<String, Object> t : tables)
                     if (t.get("gamereqid").equals(Json.str(r, "gamereqid")) && !t.get("host").equals(guid)) {
                         tables.remove(t);
-                        return ok(action, feed(newMatch(List.of((String) t.get("host"), guid), (String) t.get("dic"), "R", 0, 0), guid));
+                        return ok(action, feed(newMatch(List.of(guid, (String) t.get("host")), (String) t.get("dic"), "R", 0, 0), guid));
                     }
                 return fail(action, "This table is no longer open.");
             }

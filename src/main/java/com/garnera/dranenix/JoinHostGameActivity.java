@@ -682,7 +682,8 @@ public class JoinHostGameActivity extends MainActivity {
 
 		switch (requestCode) {
 		case 10007:
-			// After the game board returns, whatever the result, this screen reports
+		case 10027:
+			// After the game board (10027: the live board) returns, whatever the result, this screen reports
 			// new_game_status 1 with RESULT_OK and closes.
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("new_game_status", 1);

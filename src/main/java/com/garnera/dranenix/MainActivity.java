@@ -1353,13 +1353,10 @@ public class MainActivity extends AppCompatActivity implements
 					if (response == null) {
 						showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
 					} else if (response.optString("check").equalsIgnoreCase("success")) {
-						GameState state = appStorage.getGameState();
-						if (state == null) {
-							state = new GameState(MainActivity.this);
-						}
-						// A correspondence game: the live listener's join path would open the live board.
-						state.handleResponse(response, null, GameBoardActivity.class);
-						appStorage.setGameState(state);
+						// A correspondence game: its feed makes the game that the board opens.
+						PuzzleState invite = new PuzzleState(null, GameSettings.SyncTarget.STC_NULL);
+						invite.setAnswer(response.optJSONObject("data").optJSONObject("wdsr").optString("gid"));
+						openGameFeed(invite);
 						onDictionaryReady();
 					} else if (fromSearch) {
 						app.model.HostGameWindow.getInstance(MainActivity.this).findMatchingGame(true);

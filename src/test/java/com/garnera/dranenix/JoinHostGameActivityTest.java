@@ -1,8 +1,8 @@
 package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Open tables: the game list's entry lists the tables, the user hosts one (dictionary, speed) and deletes it. */
+/** Open tables: the game list's entry lists the tables, the user hosts one (dictionary, speed), deletes it and joins another's. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinHostGameActivityTest {
     private static final String ME = "100000000011", HOST = "100000000012";
 
@@ -55,12 +57,17 @@ public class JoinHostGameActivityTest {
         assertTrue(ScreenSteps.shows(a, "MY TABLES (0)"));
         assertEquals("0", ScreenSteps.post("/api/hostedgames?", ME, "action", "hashostedgame").getString("data"));
 
-        // join the host's table: its row, then "Join Hal Host"; the board of the new game against the host opens
+        // join the host's table: its row, then "Join Hal Host"; the board of the new game against the host opens and stays
         ScreenSteps.tap(a.tablesContainer.getChildAt(1).findViewById(R.id.llRowContainer));
         ScreenSteps.choose(a.getString(R.string.join, "Hal Host"));
         assertTrue(AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, 20000));
-        assertEquals(GameBoardActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(HOST, a.appStorage.getGameState().player1Id);
+        Activity board = AppTestSupport.followNext(screen).get();
+        AppTestSupport.run(1000);
+        assertTrue(board instanceof GameBoardActivity);
+        assertFalse("the board stays open", board.isFinishing());
+        assertTrue(ScreenSteps.shows(board, "You 0 / Hal Host 0"));
+        AppTestSupport.saveScreen(board, "JoinHostGame-board");
+        assertEquals(HOST, a.appStorage.getGameState().player2Id);
         assertTrue("the table left the server's list", GamesListActivityTest.tables().isEmpty());
     }
 }
