@@ -54,18 +54,8 @@ public class NotifyServiceTest {
         String gid = ScreenSteps.game(RIVAL, ME);
         swap(RIVAL, gid, "1");
 
-        // the poll the service schedules, run when its 30 minutes have passed
-        List<TimerTask> polls = new ArrayList<>();
         ServiceController<NotifyService> controller = Robolectric.buildService(NotifyService.class);
-        Field timer = NotifyService.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        timer.set(controller.get(), new Timer() {
-            @Override
-            public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
-                polls.add(task);
-            }
-        });
-        controller.create();
+        List<TimerTask> polls = polls(controller);
         NotificationManager manager = (NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager tray = shadowOf(manager);
         String tag = AppTestSupport.app().getString(R.string.NOTIFICATION_TICKER);
@@ -92,13 +82,39 @@ public class NotifyServiceTest {
         session.setNotifyState(1);
         assertNull("a guest's service is not started", boot());
 
-        // a registered player, stored as the account manager stores the guid the server gave
+        // a registered player, stored as the account manager stores what the server gave; a fresh process: none in memory
         AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), Context.MODE_PRIVATE)
-                .edit().putString("guid", ME).commit();
+                .edit().putString("guid", ME).putString("uuid", "uuid-me").commit();
+        GameSettings.userName = GameSettings.dictionaryName = null;
         session.setNotifyState(0);
         assertNull("move notices off: not started", boot());
         session.setNotifyState(1);
-        assertEquals(NotifyService.class.getName(), boot().getComponent().getClassName());
+        swap(RIVAL, ScreenSteps.game(RIVAL, ME), "1");
+        Intent started = boot();
+        assertEquals(NotifyService.class.getName(), started.getComponent().getClassName());
+        // the started service's poll tells this player of the rival's move
+        ServiceController<NotifyService> controller = Robolectric.buildService(NotifyService.class, started);
+        polls(controller).get(0).run();
+        Notification n = shadowOf((NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AppTestSupport.app().getString(R.string.NOTIFICATION_TICKER), 0);
+        assertEquals(AppTestSupport.app().getString(R.string.new_, 1), title(n));
+        assertEquals("Your turn now", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        controller.destroy();
+    }
+
+    /** Creates the service; returns the polls it schedules, to run when their 30 minutes have passed. */
+    private static List<TimerTask> polls(ServiceController<NotifyService> controller) throws Exception {
+        List<TimerTask> polls = new ArrayList<>();
+        Field timer = NotifyService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(controller.get(), new Timer() {
+            @Override
+            public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+                polls.add(task);
+            }
+        });
+        controller.create();
+        return polls;
     }
 
     /** Android's broadcast after a reboot; returns the service the app then started, or null. */
