@@ -92,9 +92,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // forward instead of a second copy being started.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same
-        // intent. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
-        pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id as request code: FLAG_CANCEL_CURRENT replaces only this entry's earlier
+        // PendingIntent. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+        pendingIntent = PendingIntent.getActivity(this, 4, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (settings == null) {
@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, 1, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -312,10 +312,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         myBundle.putString("json", url);
         myIntent.putExtras(myBundle);
 
-        // This uses the same target activity and request code 0 as showGameNotification. Extras do
-        // not count when intents are matched, so this cancels that notification's earlier
-        // PendingIntent.
-        pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Extras do not count when intents are matched, so the notification id as request code keeps
+        // the other entries' PendingIntents (same target activity) from being cancelled.
+        pendingIntent = PendingIntent.getActivity(this, notificationId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (settings == null) {

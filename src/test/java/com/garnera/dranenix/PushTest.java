@@ -55,6 +55,10 @@ public class PushTest {
         service.onMessageReceived(new RemoteMessage(Map.of("message", "Bob played ZAX", "data", "gbd.1235", "json", ""), null));
         assertEquals(AppTestSupport.app().getString(R.string.moves_pending, 2), text(0));
         assertEquals("ovl", opens(0).getStringExtra("data"));
+        // a chat push after them: each entry's tap still opens its own screen
+        service.onMessageReceived(new RemoteMessage(Map.of("message", "Bob: hi", "data", "cht.1234", "json", ""), null));
+        assertEquals("ovl", tap(0).getStringExtra("data"));
+        assertEquals("cht.1234", tap(1).getStringExtra("data"));
 
         service.onMessageReceived(new RemoteMessage(Map.of("message", "Word", "data", "wod.quixotic", "json", ""), null));
         assertEquals(AppTestSupport.app().getString(R.string.word_of_the_day) + " - quixotic", text(2));
@@ -82,6 +86,12 @@ public class PushTest {
     private String text(int id) {
         Notification n = tray.getNotification(id);
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** Taps the entry (a cancelled intent throws) and returns the screen it starts. */
+    private Intent tap(int id) throws Exception {
+        tray.getNotification(id).contentIntent.send();
+        return shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
     private Intent opens(int id) {
