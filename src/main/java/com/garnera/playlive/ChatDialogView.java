@@ -90,7 +90,23 @@ public class ChatDialogView
         }).start();
     }
 
-    private void openCamera(){}
+    /**
+     * Without the storage and camera permissions it asks for both (58), and the permission result
+     * opens the camera once they are granted. The picture goes to a new media entry, kept in
+     * photoUri for the 10023 result.
+     */
+    private void openCamera(){
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(activity,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 58);
+            return;
+        }
+        photoUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        android.content.Intent intent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
+        activity.startActivityForResult(intent, 10023);
+    }
 
     /**
      * All sizes scale from fixed design units through the activity. Any failure is logged and the
@@ -642,9 +658,12 @@ public class ChatDialogView
     }
 
     public boolean canUseCamera(){
-        return false;
+        return activity.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA);
     }
-    public void openGallery(){}
+    public void openGallery(){
+        activity.startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_PICK,
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10024);
+    }
 
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data){
         switch (requestCode) {
