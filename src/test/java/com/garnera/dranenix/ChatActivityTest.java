@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,10 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -117,7 +110,7 @@ public class ChatActivityTest {
         ContentValues entry = new ContentValues();
         entry.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
         Uri media = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry);
-        writePicture(chat, media);
+        AppTestSupport.writePicture(chat, media);
 
         chat.findViewById(R.id.ivCamera).performClick();
         ScreenSteps.choose("Open gallery");
@@ -151,7 +144,7 @@ public class ChatActivityTest {
         ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(10023, shot.requestCode);
-        writePicture(chat, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        AppTestSupport.writePicture(chat, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
         uploadedName();
     }
@@ -164,21 +157,6 @@ public class ChatActivityTest {
         ChatActivity chat = (ChatActivity) AppTestSupport.followNext(boardScreen).get();
         shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         return chat;
-    }
-
-    /** Writes a 1200x900 JPEG to the file of the media entry. */
-    private static void writePicture(Activity activity, Uri media) throws Exception {
-        File picture;
-        try (Cursor c = activity.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            picture = new File(c.getString(0));
-        }
-        picture.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 120, 200));
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     /** Waits for the one chat message on the server, an image of this game and player; returns its name. */

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -30,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.callback.BoardView;
 import app.codec2.GameSettings;
@@ -286,6 +294,7 @@ public class LiveBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the chat's screens are saved
     public void opponentMovesChatsEndsAndOffersARematch() throws Exception {
         opp.command("gamechat", new JSONObject().put("msg", java.util.Base64.getEncoder().encodeToString("good luck".getBytes("UTF-8"))));
         opp.next("gamechat");
@@ -295,6 +304,27 @@ public class LiveBoardTest {
         ((android.widget.EditText) board.findViewById(R.id.edTxt)).setText("thanks");
         click(R.id.tvReply);
         assertEquals("thanks", opp.next("gamechat").getJSONObject("data").getString("msg"));
+        ImageView camera = board.findViewById(R.id.ivCamera);
+        android.view.View send = (android.view.View) board.findViewById(R.id.tvReply).getParent();
+        assertTrue("the bar shows the camera icon and Send", camera.getDrawable() != null && camera.getWidth() > 0
+                && send.getWidth() > 0 && send.getRight() <= ((android.view.View) send.getParent()).getWidth());
+        AppTestSupport.saveScreen(board, "live-chat");
+
+        // the camera icon offers camera or gallery; a picture from the gallery goes to the server, the opponent and my chat
+        Uri media = board.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        AppTestSupport.writePicture(board, media);
+        shadowOf(board.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        click(R.id.ivCamera);
+        ((AlertDialog) AppTestSupport.shownDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(10024, pick.requestCode);
+        shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
+        String image = opp.next("gamechat").getJSONObject("data").getString("msg");
+        assertTrue(image, image.startsWith("**" + opp.gid + "_1_MESSAGEIMG" + ME));
+        android.view.ViewGroup rows = board.findViewById(R.id.chatcontainer);
+        assertTrue("my chat shows the picture", AppTestSupport.runUntil(() -> rows.getChildAt(rows.getChildCount() - 1) instanceof ImageView
+                && ((ImageView) rows.getChildAt(rows.getChildCount() - 1)).getDrawable() != null, T));
+        AppTestSupport.saveScreen(board, "live-chat-image");
         click(R.id.rlBottomDialogView);
 
         pass();
