@@ -140,6 +140,7 @@ public class SwapDialog implements View.OnClickListener
         rackContainer.getLayoutParams().height = activity.scaleHeight(64);
         selectedRow = new LinearLayout(activity);
         selectedRow.setOrientation(LinearLayout.HORIZONTAL);
+        selectedRow.setId(View.generateViewId());
         rackContainer.addView(selectedRow, tileContParams);
         // For proper spacing of tiles
         tileParams = new LinearLayout.LayoutParams(tileSize, tileSize);
@@ -149,6 +150,7 @@ public class SwapDialog implements View.OnClickListener
         				RelativeLayout.LayoutParams.WRAP_CONTENT);
         
     	buttonParams.setMargins(activity.scaleWidth(16), activity.scaleWidth(16), 0, 0);
+    	buttonParams.addRule(RelativeLayout.BELOW, selectedRow.getId());
         confirmButton = 
         		(TextView)dialogView.findViewById(R.id.ivSwapBtn); 
         confirmButton.setLayoutParams(buttonParams);

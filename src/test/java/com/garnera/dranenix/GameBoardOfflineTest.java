@@ -296,7 +296,12 @@ public class GameBoardOfflineTest {
         assertEquals(8, rack.getChildCount());
         while (rack.getChildCount() > 0) rack.getChildAt(0).performClick();
         AppTestSupport.run(200);
-        swap.performClick();
+        // a tap where the confirm button shows (its box holds the chosen row too) swaps
+        View box = (View) swap.getParent();
+        float x = swap.getLeft() + swap.getWidth() / 2f, y = swap.getTop() + swap.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue("the robot plays after the swap", AppTestSupport.runUntil(
                 () -> robotReplied() && !sorted(state().localCurrentRack).equals(sorted("catsdoge")), T));
         assertEquals(8, state().localCurrentRack.length());
