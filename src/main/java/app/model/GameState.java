@@ -637,6 +637,8 @@ public class GameState {
                                     	 this.lastWordText=parts1[1];                                 
                                          this.lastWordOwner=parts1[0];
                                          this.lastWordScore=parts1[3];
+                                         // a swap's entry holds the swapped tiles: the count is kept, as the board's swap reply keeps it
+                                         if(this.lastWordScore.equalsIgnoreCase("s")) this.lastWordText=Integer.toString(parts1[1].length());
                                     }
                                      turnScore=turnScore+ Integer.parseInt(parts1[2]);                                     
                                     }

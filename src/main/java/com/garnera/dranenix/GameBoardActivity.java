@@ -6830,7 +6830,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				}
 
 				// Last-turn codes: "p" passed, "s" swapped, "r" shows the word with its turn
-				// score. The swap count is the length of lastWordText, with a plural "s" above 1.
+				// score. lastWordText holds the swap count, with a plural "s" above 1.
 				if(gs.lastWordScore.equalsIgnoreCase("p")) {
 					mostWord = mostWord + " " + getString(R.string.TURN_PASSED);
 				} else if (gs.lastWordScore.equalsIgnoreCase("s")) {
@@ -6840,7 +6840,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					if(gs.lastWordText != null) {
 						mostWord = mostWord + " " + gs.lastWordText +" "
 								+ getString(R.string.tile)
-								+ (gs.lastWordText.length() > 1 ? "s":"");
+								+ (Integer.parseInt(gs.lastWordText) > 1 ? "s":"");
 					}
 
 				} else if(gs.lastWordScore.equalsIgnoreCase("r")) {
@@ -6947,7 +6947,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 					if(gs.lastWordText != null) {
 						this.mostWord = this.mostWord + gs.lastWordText;
-						this.mostWord = this.mostWord + " tile"+ (gs.lastWordText.length() > 1 ? "s":"");
+						this.mostWord = this.mostWord + " tile"+ (Integer.parseInt(gs.lastWordText) > 1 ? "s":"");
 					}
 
 				} else if(gs.lastWordScore.equalsIgnoreCase("r")) {

@@ -100,12 +100,13 @@ public class GameBoardOnlineTest {
     public void swapsPassesAndResigns() throws Exception {
         openBoard();
         click(R.id.swapTilesBtn);
-        LetterTile tile = find(board.contentLayout, LetterTile.class);
-        tile.performClick();
+        find(board.contentLayout, LetterTile.class).performClick();
+        find(board.contentLayout, LetterTile.class).performClick();
         board.contentLayout.findViewById(R.id.ivSwapBtn).performClick();
         assertTrue("the swap reaches the server", waitFor(() -> lastMove().endsWith(",s")));
         // the board has taken the swap's reply (a later reply would undo the refresh below)
         assertTrue(waitFor(() -> !board.appStorage.getGameState().isMyTurn));
+        assertTrue(turnInfo(), turnInfo().contains(" swapped 2 tiles - "));
         playTwoLetterWord(other, "2");
         click(R.id.refreshGameBtn);
         assertTrue(waitFor(() -> board.appStorage.getGameState().isMyTurn));
