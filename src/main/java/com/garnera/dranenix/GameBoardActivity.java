@@ -6026,6 +6026,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
               GameBoardActivity.this.refreshBoard2();
               GameBoardActivity.this.buildPlayerInfoText();
               GameBoardActivity.this.updatePlayButtons();
+              // a pass can end the game: the winner's seat becomes the player's id, as after a move
+              GameBoardActivity.this.finishGameTurn();
             }
           }
         }

@@ -70,6 +70,7 @@ public class GameBoardOnlineTest {
 
     @After
     public void stopServer() {
+        System.clearProperty("standin.seed");
         AppTestSupport.stopServer();
     }
 
@@ -133,6 +134,21 @@ public class GameBoardOnlineTest {
         AppTestSupport.run(100);
         String name = board.appStorage.getGameState().player2Name;
         assertTrue(name + " in " + AppTestSupport.dialogTexts(), AppTestSupport.dialogTexts().contains("You") && AppTestSupport.dialogTexts().contains(name));
+    }
+
+    @Test
+    public void theWinnerOfAGameEndedByPassesSeesTheWin() throws Exception {
+        System.setProperty("standin.seed", "1");  // the same tiles every run: the player's word and racks make the player win
+        game(me, "deletegame", "gid", gid, "pid", "1");
+        newGame();
+        playTwoLetterWord(me, "1");
+        for (int k = 0; k < 5; k++) game(k % 2 == 0 ? other : me, "pass", "gid", gid, "pid", k % 2 == 0 ? "2" : "1");
+        openBoard();
+        click(R.id.passTurnButton);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue("six passes end the game", waitFor(() -> "MAX3PASS".equals(wdsr(feed(other)).optString("gameover_reason"))));
+        assertEquals("1", wdsr(feed(other)).getJSONArray("winner").getString(0));
+        assertTrue("the board tells the game is won: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_won))));
     }
 
     @Test
