@@ -227,6 +227,8 @@ public class GameBoardOnlineTest {
     public void opensBoardSettings() throws Exception {
         openBoard();
         click(R.id.optionGameBtn);
+        String friend = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[4].toString();
+        assertTrue("the entry names both choices it opens: " + friend, friend.contains(board.getString(R.string.add_friend)) && friend.contains(board.getString(R.string.block)));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         Intent settings = shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
