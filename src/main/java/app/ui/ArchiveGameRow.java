@@ -55,7 +55,7 @@ public class ArchiveGameRow {
 
 		final RelativeLayout rootLayout = (RelativeLayout) this.view.findViewById(R.id.llArchiveGameContainer);
 
-		rootLayout.getLayoutParams().height = activity.scaleWidth(45);
+		rootLayout.setMinimumHeight(activity.scaleWidth(45));
 		rootLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.MAINMEU_CONTENT_COLOR));
 
 		LinearLayout childContainer = (LinearLayout) this.view.findViewById(R.id.llArchiveGameSubContainer);

@@ -58,7 +58,7 @@ public class HostedGameRowView {
 
         RelativeLayout row = rowView.findViewById(R.id.rlRowContainer);
 
-        row.getLayoutParams().height = activity.scaleWidth(45);
+        row.setMinimumHeight(activity.scaleWidth(45));
 
         final LinearLayout rowContainer = rowView.findViewById(R.id.llRowContainer);
 

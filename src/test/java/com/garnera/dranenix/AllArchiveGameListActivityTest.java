@@ -43,6 +43,7 @@ public class AllArchiveGameListActivityTest {
         String recent = archive.getString(R.string.recent_small);
         assertTrue(ScreenSteps.shows(archive, recent + " (1)"));
         assertTrue(ScreenSteps.shows(archive, archive.getString(R.string.won) + "!"));
+        assertTrue("the row's result line shows whole", ScreenSteps.showsWhole(archive, archive.getString(R.string.won) + "!"));
 
         // another game ends meanwhile; a pull from the top brings it
         ScreenSteps.wonGame(RIVAL, ME);

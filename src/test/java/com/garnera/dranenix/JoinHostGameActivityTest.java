@@ -33,11 +33,12 @@ public class JoinHostGameActivityTest {
 
     @Test
     public void listsHostsAndDeletes() throws Exception {
-        ScreenSteps.post("/api/hostedgames?", HOST, "action", "hostagame", "dic", "twl", "speed", "f", "gametype", "ER", "brag", "");
+        ScreenSteps.post("/api/hostedgames?", HOST, "action", "hostagame", "dic", "twl", "speed", "f", "gametype", "ER", "brag", "Friendly game");
         ActivityController<? extends Activity> screen = ScreenSteps.openFromGameList(R.id.tvOpenTables,
                 opened -> ((JoinHostGameActivity) opened).tablesContainer != null);
         JoinHostGameActivity a = (JoinHostGameActivity) screen.get();
         assertTrue(ScreenSteps.shows(a, "OPEN TABLES (1)"));
+        assertTrue("the table's note shows whole", ScreenSteps.showsWhole(a, "Friendly game"));
         assertTrue(ScreenSteps.shows(a, "MY TABLES (0)"));
         if (AppTestSupport.shownDialog() != null) AppTestSupport.shownDialog().dismiss();
 

@@ -129,4 +129,11 @@ final class ScreenSteps {
         return AppTestSupport.runUntil(() -> AppTestSupport.visibleTexts(a).contains(text) || AppTestSupport.dialogTexts().contains(text), 20000);
     }
 
+    /** Whether the activity's shown view with this text lies whole on the screen, not cut off by its row. */
+    static boolean showsWhole(Activity a, String text) {
+        View v = AppTestSupport.findByText(a, text);
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v != null && v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
+    }
+
 }
