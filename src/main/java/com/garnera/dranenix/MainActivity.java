@@ -1353,7 +1353,8 @@ public class MainActivity extends AppCompatActivity implements
 					if (response == null) {
 						showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
 					} else if (response.optString("check").equalsIgnoreCase("success")) {
-						// A correspondence game: its feed makes the game that the board opens.
+						// A correspondence game: its feed makes the game that the board opens (the join reply
+						// itself would take the live listener's join path, which opens the live board).
 						PuzzleState invite = new PuzzleState(null, GameSettings.SyncTarget.STC_NULL);
 						invite.setAnswer(response.optJSONObject("data").optJSONObject("wdsr").optString("gid"));
 						openGameFeed(invite);
