@@ -52,7 +52,7 @@ public class NotifyServiceTest {
     public void summarisesNewMovesOnce() throws Exception {
         new GameSession(AppTestSupport.app()).setNotifyState(1);
         String gid = ScreenSteps.game(RIVAL, ME);
-        swap(RIVAL, gid, "1");
+        swap(RIVAL, gid, "1", 1);
 
         ServiceController<NotifyService> controller = Robolectric.buildService(NotifyService.class);
         List<TimerTask> polls = polls(controller);
@@ -68,8 +68,9 @@ public class NotifyServiceTest {
         polls.get(0).run();
         assertNull(tray.getNotification(tag, 0));
         // the user and the rival move again: one more, counted on from the last summary
-        swap(ME, gid, "2");
-        swap(RIVAL, gid, "1");
+        swap(ME, gid, "2", 1);
+        // two tiles: the poll compares the move's letters, and one random tile may repeat the last swap's
+        swap(RIVAL, gid, "1", 2);
         polls.get(0).run();
         assertEquals(AppTestSupport.app().getString(R.string.new_, 2), title(tray.getNotification(tag, 0)));
         controller.destroy();
@@ -89,7 +90,7 @@ public class NotifyServiceTest {
         session.setNotifyState(0);
         assertNull("move notices off: not started", boot());
         session.setNotifyState(1);
-        swap(RIVAL, ScreenSteps.game(RIVAL, ME), "1");
+        swap(RIVAL, ScreenSteps.game(RIVAL, ME), "1", 1);
         Intent started = boot();
         assertEquals(NotifyService.class.getName(), started.getComponent().getClassName());
         // the started service's poll tells this player of the rival's move
@@ -125,13 +126,13 @@ public class NotifyServiceTest {
         return shadowOf(AppTestSupport.app()).getNextStartedService();
     }
 
-    /** The player swaps the first tile of the rack. */
-    private static void swap(String guid, String gid, String pid) throws Exception {
+    /** The player swaps the first tiles of the rack. */
+    private static void swap(String guid, String gid, String pid, int tiles) throws Exception {
         JSONArray players = ScreenSteps.post("/api/game?", guid, "action", "gamefeed", "gid", gid, "pid", pid)
                 .getJSONObject("data").getJSONObject("wdsr").getJSONArray("players");
         for (int i = 0; i < players.length(); i++) {
             if (guid.equals(players.getJSONObject(i).optString("guid"))) {
-                String tile = players.getJSONObject(i).getString("currentrack").substring(0, 1);
+                String tile = players.getJSONObject(i).getString("currentrack").substring(0, tiles);
                 ScreenSteps.post("/api/game?", guid, "action", "swap", "gid", gid, "pid", pid, "swaptiles", tile);
             }
         }
