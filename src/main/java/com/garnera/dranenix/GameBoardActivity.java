@@ -4466,7 +4466,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                             appStorage.setProfileInfo ( stats );
 
-                            showStatistics ();
+                            onStatsRefreshed ();
 
                         } else {
 
@@ -4503,7 +4503,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                                 appStorage.setProfileInfo ( stats );
 
-                                showStatistics ();
+                                onStatsRefreshed ();
                             }
                         }
                         break;
@@ -9310,7 +9310,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		});
 	}
 
-	public void showStatistics()
+	@Override
+	public void onStatsRefreshed()
 	{
 		runOnUiThread(new Thread() {
 			@Override
@@ -9335,7 +9336,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					launchIntent = new Intent(GameBoardActivity.this, StatisticsActivity.class);
 					launchIntent.putExtra("offline_stats", true);
 					launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					// Uses the same request code as showStatistics; the only difference is the
+					// Uses the same request code as onStatsRefreshed; the only difference is the
 					// offline_stats extra.
 					GameBoardActivity.this.startActivityForResult(launchIntent, 10002);
 					overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);

@@ -236,6 +236,17 @@ public class GameBoardOnlineTest {
     }
 
     @Test
+    public void aPlayersRowInTheStatsPanelOpensTheStatistics() throws Exception {
+        openBoard();
+        click(R.id.optionGameBtn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        AppTestSupport.run(300);
+        board.statsDialog.view.findViewById(R.id.rl_us_body).performClick();
+        assertTrue("the player's stats load, then the statistics screen opens", waitFor(AppTestSupport::hasStartedActivity));
+        assertEquals(StatisticsActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void reviewPromptAfterAWinGrantsTheAdFreeReward() throws Exception {
         game(other, "resign", "gid", gid, "pid", "2");
         openBoard();
