@@ -57,7 +57,7 @@ public class StatisticsActivityTest {
         // the host's own record opens under "STATS": won 1 of 3
         ((View) AppTestSupport.findByText(a, "STATS").getParent()).performClick();
         texts = AppTestSupport.visibleTexts(a);
-        assertEquals(List.of("Games played", "3", "Won", "1 (33%)", "Lost", "2 (67%)"), after(texts, "Highest score", 7).subList(1, 7));
+        assertEquals(List.of("Games played", "3", "Won", "1 (33%)", "Lost", "2 (67%)"), after(texts, "Best rating", 7).subList(1, 7));
     }
 
     private static List<String> after(List<String> texts, String text, int n) {
