@@ -94,7 +94,7 @@ public class ArchiveGameRow {
 		this.wonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
 		this.wonText.setTypeface(this.activity.appStorage.getFonts().primaryTypeface);
 		this.wonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		this.wonParams.setMargins(this.activity.scaleWidth(8), 0, 0, 0);
+		this.wonParams.setMargins(this.activity.scaleWidth(8), 0, this.activity.scaleWidth(5), 0);
 		this.wonText.setLayoutParams(this.wonParams);
 		this.timeText = (TextView) this.view.findViewById(R.id.txtTime);
 		this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));

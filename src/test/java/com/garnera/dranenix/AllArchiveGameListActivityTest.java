@@ -44,6 +44,8 @@ public class AllArchiveGameListActivityTest {
         assertTrue(ScreenSteps.shows(archive, recent + " (1)"));
         assertTrue(ScreenSteps.shows(archive, archive.getString(R.string.won) + "!"));
         assertTrue("the row's result line shows whole", ScreenSteps.showsWhole(archive, archive.getString(R.string.won) + "!"));
+        View won = AppTestSupport.findByText(archive, archive.getString(R.string.won) + "!");
+        assertTrue("a gap parts the result from the scores", won.getRight() < ((View) won.getParent()).findViewById(R.id.txtTime).getLeft());
 
         // another game ends meanwhile; a pull from the top brings it
         ScreenSteps.wonGame(RIVAL, ME);
