@@ -435,7 +435,7 @@ public class TutorialActivity extends MainActivity {
 	        
 	    //play button
 	    this.addButtonRow(
-	    	scale(-30),
+	    	0,
 	    	R.drawable.tutorial_play_btn, 
 	    	this.getString(R.string.play), 
 	    	this.getString(R.string.place_tiles_on_board));
@@ -657,8 +657,6 @@ public class TutorialActivity extends MainActivity {
 		  this.rowParams = new LinearLayout.LayoutParams(
 		       		 GameSettings.boardWidthPixels - 40, 
 		       		 LinearLayout.LayoutParams.WRAP_CONTENT);
-		  // position can be negative. showActionButtons passes scale(-30), which pulls the first
-		  // row upward.
 		  rowParams.topMargin = position;
 		   
 		  this.rowLayout = new LinearLayout(this);

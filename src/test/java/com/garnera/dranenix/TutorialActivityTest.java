@@ -31,6 +31,7 @@ public class TutorialActivityTest {
         for (int page = 0; page < 7; page++) {
             if (page > 0) swipeLeft(swipe);
             assertEquals(a.getString(headers[page]), header(pages, page));
+            if (page == 4) assertTrue("the Play row shows whole", ScreenSteps.showsWhole(a, a.getString(R.string.play) + " " + a.getString(R.string.place_tiles_on_board)));
             // only the page and its neighbours stay built
             for (int other = 0; other < 7; other++) {
                 assertEquals("page " + other + " built while on " + page, Math.abs(other - page) <= 1 ? 1 : 0,
