@@ -308,6 +308,7 @@ public class LiveBoardTest {
         android.view.View send = (android.view.View) board.findViewById(R.id.tvReply).getParent();
         assertTrue("the bar shows the camera icon and Send", camera.getDrawable() != null && camera.getWidth() > 0
                 && send.getWidth() > 0 && send.getRight() <= ((android.view.View) send.getParent()).getWidth());
+        assertEquals("Send lines up with the field", board.findViewById(R.id.edTxt).getTop(), send.getTop());
         AppTestSupport.saveScreen(board, "live-chat");
 
         // the camera icon offers camera or gallery; a picture from the gallery goes to the server, the opponent and my chat
