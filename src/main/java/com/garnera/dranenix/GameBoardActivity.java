@@ -7733,6 +7733,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								updateButtonVisibility();
 								checkPaceMessage();
 								scrollBoardDelayed();
+								// a swap can end the game: the winner's seat becomes the player's id, as after a move
+								finishGameTurn();
 							}
 						}
 						while(false);

@@ -138,15 +138,33 @@ public class GameBoardOnlineTest {
 
     @Test
     public void theWinnerOfAGameEndedByPassesSeesTheWin() throws Exception {
+        openAGameOneScorelessTurnFromItsEnd();
+        click(R.id.passTurnButton);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        seesTheWin();
+    }
+
+    @Test
+    public void theWinnerOfAGameEndedByASwapSeesTheWin() throws Exception {
+        openAGameOneScorelessTurnFromItsEnd();
+        click(R.id.swapTilesBtn);
+        find(board.contentLayout, LetterTile.class).performClick();
+        board.contentLayout.findViewById(R.id.ivSwapBtn).performClick();
+        seesTheWin();
+    }
+
+    /** The player's word, then five passes: the player's next pass or swap is the sixth scoreless turn. */
+    private void openAGameOneScorelessTurnFromItsEnd() throws Exception {
         System.setProperty("standin.seed", "1");  // the same tiles every run: the player's word and racks make the player win
         game(me, "deletegame", "gid", gid, "pid", "1");
         newGame();
         playTwoLetterWord(me, "1");
         for (int k = 0; k < 5; k++) game(k % 2 == 0 ? other : me, "pass", "gid", gid, "pid", k % 2 == 0 ? "2" : "1");
         openBoard();
-        click(R.id.passTurnButton);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertTrue("six passes end the game", waitFor(() -> "MAX3PASS".equals(wdsr(feed(other)).optString("gameover_reason"))));
+    }
+
+    private void seesTheWin() throws Exception {
+        assertTrue("six scoreless turns end the game", waitFor(() -> "MAX3PASS".equals(wdsr(feed(other)).optString("gameover_reason"))));
         assertEquals("1", wdsr(feed(other)).getJSONArray("winner").getString(0));
         assertTrue("the board tells the game is won: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_won))));
     }
