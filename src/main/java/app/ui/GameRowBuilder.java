@@ -105,7 +105,7 @@ public class GameRowBuilder
 		vConvo = View.inflate(activity, R.layout.game_details_container,null);
 		
 		RelativeLayout rlGameRowContainer = (RelativeLayout)	vConvo.findViewById(R.id.rlGameRowContainer);
-		rlGameRowContainer.getLayoutParams().height = activity.scaleWidth(45);
+		rlGameRowContainer.setMinimumHeight(activity.scaleWidth(45));
 		
 		final LinearLayout llGameRowContainer = (LinearLayout)	vConvo.findViewById(R.id.llGameRowContainer);
 		llGameRowContainer.setBackgroundColor(activity.getResources().getColor(R.color.MAINMEU_CONTENT_COLOR));

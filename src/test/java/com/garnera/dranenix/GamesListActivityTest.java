@@ -132,6 +132,8 @@ public class GamesListActivityTest {
             at = i;
         }
         assertTrue(texts.toString(), texts.contains("Olga"));
+        assertTrue("the your-turn row's time line (under Play now and the name) shows whole",
+                ScreenSteps.showsWhole(list, list.getString(R.string.TIME_SECONDS_FORMAT) + ","));
     }
 
     /** The index of the list child that holds the view. */
