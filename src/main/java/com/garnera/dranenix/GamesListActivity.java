@@ -83,7 +83,10 @@ public class GamesListActivity extends MainActivity {
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				reloadGames();
+				// a reload still loading ends the pull when it shows the list; a second one would add its games again
+				if (!syncing) {
+					reloadGames();
+				}
 			}
 		});
 		ListView listView = pullRefreshList.getRefreshableView();
