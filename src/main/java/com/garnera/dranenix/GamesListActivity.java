@@ -230,8 +230,11 @@ public class GamesListActivity extends MainActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				if (session.isArchiveListEnabled()) {
-					manager.getArchivedGames().removeAllElements();
-					manager.loadArchivedGames();
+					// one reload's recent games at a time: a pull just after the loader would add them again
+					synchronized (manager) {
+						manager.getArchivedGames().removeAllElements();
+						manager.loadArchivedGames();
+					}
 				}
 				gameHost().loadTables(false);
 				showGamesList();
