@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -49,10 +47,7 @@ public class AllArchiveGameListActivityTest {
 
         // another game ends meanwhile; a pull from the top brings it
         ScreenSteps.wonGame(RIVAL, ME);
-        View pull = archive.findViewById(R.id.pull_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + pull.getHeight() / 2f, 0));
+        ScreenSteps.pullDown(archive);
         assertTrue(ScreenSteps.shows(archive, recent + " (2)"));
         assertTrue(ScreenSteps.shows(archive, "Bob Rival"));
 

@@ -136,10 +136,7 @@ public class GamesListActivityTest {
                 ScreenSteps.showsWhole(list, list.getString(R.string.TIME_SECONDS_FORMAT) + ","));
         // a pull while a reload (a board's close) still loads: each game shows once
         list.reloadGames();
-        View pull = list.findViewById(R.id.pull_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + pull.getHeight() / 2f, 0));
+        ScreenSteps.pullDown(list);
         AppTestSupport.runUntil(() -> loaded(list), T);
         AppTestSupport.run(1000);
         texts = AppTestSupport.visibleTexts(list);

@@ -109,6 +109,14 @@ final class ScreenSteps {
         AppTestSupport.run(50);
     }
 
+    /** A finger pulling the screen's pull-to-refresh list down from its top. */
+    static void pullDown(Activity a) {
+        View pull = a.findViewById(R.id.pull_refresh_list);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + pull.getHeight() / 2f, 0));
+    }
+
     /** Picks the item {@code text} of the list dialog shown last. */
     static void choose(String text) {
         Dialog d = AppTestSupport.shownDialog();
