@@ -127,13 +127,9 @@ public class GameRowBuilder
 		
 		llGameArea = (LinearLayout)	vConvo.findViewById(R.id.llGameArea);
 		
-		ViewGroup.MarginLayoutParams gameAreaParams = null;
-		// On my turn the "play now" label stays visible, so the game area gives up 105 scaled
-		// units instead of 70.
-		if(game.myTurn)
-			gameAreaParams = new LinearLayout.LayoutParams(GameSettings.boardWidthPixels	- activity.scaleWidth(105),	LinearLayout.LayoutParams.WRAP_CONTENT);
-		else
-			gameAreaParams = new LinearLayout.LayoutParams(GameSettings.boardWidthPixels	- activity.scaleWidth(70),	LinearLayout.LayoutParams.WRAP_CONTENT);
+		// The "play now" label of my turn sits above the name inside the game area, so every row's
+		// game area gives up the same 70 scaled units.
+		ViewGroup.MarginLayoutParams gameAreaParams = new LinearLayout.LayoutParams(GameSettings.boardWidthPixels	- activity.scaleWidth(70),	LinearLayout.LayoutParams.WRAP_CONTENT);
 		gameAreaParams.setMargins(activity.scaleWidth(5), 0, activity.scaleWidth(5), 0);
 		llGameArea.setLayoutParams(gameAreaParams);
 		
@@ -156,7 +152,7 @@ public class GameRowBuilder
 		tvPlayed.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
 		tvPlayed.setTypeface(activity.appStorage.getFonts().regularFont);
 
-		// One LayoutParams instance is shared by the last-move, tile-count, score and played
+		// One LayoutParams instance is shared by the last-move, time, tile-count, score and played
 		// views. Changing it moves all of them.
 		timeLayoutParams	= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		timeLayoutParams.setMargins(activity.scaleWidth(4), 0, 0, 0);
@@ -175,6 +171,7 @@ public class GameRowBuilder
 		tvTime = (TextView)vConvo.findViewById(R.id.txtTime);
 		tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
 		tvTime.setTypeface(activity.appStorage.getFonts().boldFont);
+		tvTime.setLayoutParams(timeLayoutParams);
 
 		tvTileCount = (TextView)vConvo.findViewById(R.id.txtTileCount);
 		tvTileCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.codec2.GameSettings;
@@ -36,6 +38,7 @@ import app.model.GlobalAccountManager;
 
 /** The game list hub against the stand-in server: the user's games in their sections, opening one, pushes, open tables. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesListActivityTest {
     static final long T = 30000;
     String me, other;
@@ -115,11 +118,12 @@ public class GamesListActivityTest {
 
     @Test
     public void showsTheUsersGamesInTheirSections() throws Exception {
-        String mine = game(me, other), theirs = game(other, me), over = game(me, other);
+        String mine = game(me, other), theirs = game(other, me), over = game(me, other), passed = game(other, me);
         post("/api/game?", other, "action", "resign", "gid", over, "pid", "2");
+        post("/api/game?", other, "action", "pass", "gid", passed, "pid", "1");
         GamesListActivity list = openList();
         List<String> texts = AppTestSupport.visibleTexts(list);
-        assertTrue(texts.toString(), texts.contains(list.getString(R.string.your_turn) + " (1)"));
+        assertTrue(texts.toString(), texts.contains(list.getString(R.string.your_turn) + " (2)"));
         assertTrue(texts.toString(), texts.contains(list.getString(R.string.their_turn) + " (1)"));
         assertTrue(texts.toString(), texts.contains(list.getString(R.string.recent_small) + " (1)"));
         // each row sits under its own section: your turn, their turn, recent
@@ -134,6 +138,8 @@ public class GamesListActivityTest {
         assertTrue(texts.toString(), texts.contains("Olga"));
         assertTrue("the your-turn row's time line (under Play now and the name) shows whole",
                 ScreenSteps.showsWhole(list, list.getString(R.string.TIME_SECONDS_FORMAT) + ","));
+        TextView score = list.contentContainer.findViewWithTag("gl_" + passed).findViewById(R.id.txtScore);
+        assertEquals("the row with a last move keeps its score on one line", 1, score.getLineCount());
         // a pull while a reload (a board's close) still loads: each game shows once
         list.reloadGames();
         ScreenSteps.pullDown(list);
