@@ -1957,14 +1957,14 @@ public class MainActivity extends AppCompatActivity implements
 			stats = appStorage.getProfileInfo();
 			JSONObject uidObject = new JSONObject();
 			long ownId = Long.parseLong(GameSettings.userName);
-			long otherId = Long.parseLong(stats.getTitle());
+			long otherId = Long.parseLong(stats.getStartTime());
 			boolean ownIdFirst;
 			// the lower id always comes first in the pair
 			if (ownId < otherId) {
-				uidObject.put("uids", GameSettings.userName + "-" + stats.getTitle());
+				uidObject.put("uids", GameSettings.userName + "-" + stats.getStartTime());
 				ownIdFirst = true;
 			} else {
-				uidObject.put("uids", stats.getTitle() + "-" + GameSettings.userName);
+				uidObject.put("uids", stats.getStartTime() + "-" + GameSettings.userName);
 				ownIdFirst = false;
 			}
 			uidObject.put("platform", "glbl");

@@ -255,13 +255,18 @@ public class GameBoardOnlineTest {
 
     @Test
     public void aPlayersRowInTheStatsPanelOpensTheStatistics() throws Exception {
+        game(other, "resign", "gid", gid, "pid", "2");
+        newGame();
         openBoard();
         click(R.id.optionGameBtn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         AppTestSupport.run(300);
         board.statsDialog.view.findViewById(R.id.rl_us_body).performClick();
         assertTrue("the player's stats load, then the statistics screen opens", waitFor(AppTestSupport::hasStartedActivity));
-        assertEquals(StatisticsActivity.class.getName(), shadowOf(AppTestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        Activity stats = AppTestSupport.followNext(screen).get();
+        assertEquals(StatisticsActivity.class, stats.getClass());
+        // the own row's head-to-head is the one game won against the opponent, not the own record turned round
+        assertTrue(waitFor(() -> String.join(",", AppTestSupport.visibleTexts(stats)).contains("Games played,1,Won,1,Lost,0")));
     }
 
     @Test
