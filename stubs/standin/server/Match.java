@@ -268,8 +268,9 @@ final class Match {
         if (scoreless >= 3 * seats.size()) finish("MAX3PASS", null);
     }
 
-    /** Ends the game; without a given winner, the highest score wins. Racks left count against their holders. */
+    /** Ends the game; without a given winner, the highest score wins, and equal top scores draw ("-1"). Racks left count against their holders. */
     void finish(String why, Seat win) {
+        Seat tied = null;
         if (why.equals("NORMAL") || why.equals("MAX3PASS")) {
             int left = 0;
             for (Seat o : seats) {
@@ -280,11 +281,11 @@ final class Match {
             }
             if (win != null) win.score += left;
         }
-        if (win == null) for (Seat o : seats) if (win == null || o.score > win.score) win = o;
+        if (win == null) for (Seat o : seats) if (win == null || o.score > win.score) win = o; else if (o.score == win.score) tied = o;
         status = "F";
         reason = why;
         winner.clear();
-        if (win != null) winner.add(String.valueOf(win.pid));
+        if (win != null) winner.add(tied != null && tied.score == win.score ? "-1" : String.valueOf(win.pid));
         lastUpdate = now();
     }
 

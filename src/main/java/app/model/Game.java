@@ -219,8 +219,9 @@ public class Game {
 			String tempWinValue = null;
 			JSONArray winner = obj.optJSONArray("winner");
 			if(winner != null && winner.length() > 0){
-				// The last element of "winner" is compared to each player's pid.
+				// The last element of "winner" is compared to each player's pid; one matching no pid ("-1") is a tie.
 				tempWinValue = winner.optString(winner.length()-1);
+				winnerUid = "null";
 			}
 			
 			JSONObject temp = null;

@@ -58,4 +58,14 @@ public class AllArchiveGameListActivityTest {
         assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());
         assertEquals(first, ((ApplicationStorage) AppTestSupport.app()).getGameState().gameId);
     }
+
+    @Test
+    public void aDrawnGameReadsAsATie() throws Exception {
+        System.setProperty("standin.seed", "2");  // both first racks are worth 15: six passes end the game -15 / -15
+        String gid = ScreenSteps.game(ME, RIVAL);
+        System.clearProperty("standin.seed");
+        for (int k = 0; k < 6; k++) ScreenSteps.post("/api/game?", k % 2 == 0 ? ME : RIVAL, "action", "pass", "gid", gid, "pid", String.valueOf(k % 2 + 1));
+        Activity archive = ScreenSteps.openFromGameList(R.id.tvRecentGames, opened -> ((AllArchiveGameListActivity) opened).listContainer != null).get();
+        assertTrue(ScreenSteps.shows(archive, archive.getString(R.string.game_ended_in_a_tie)));
+    }
 }

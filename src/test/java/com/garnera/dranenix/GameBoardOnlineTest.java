@@ -155,7 +155,7 @@ public class GameBoardOnlineTest {
 
     /** The player's word, then five passes: the player's next pass or swap is the sixth scoreless turn. */
     private void openAGameOneScorelessTurnFromItsEnd() throws Exception {
-        System.setProperty("standin.seed", "1");  // the same tiles every run: the player's word and racks make the player win
+        System.setProperty("standin.seed", "2");  // the same tiles every run: the player's word and racks make the player win
         game(me, "deletegame", "gid", gid, "pid", "1");
         newGame();
         playTwoLetterWord(me, "1");
