@@ -630,9 +630,11 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     return;
                 }
                 return;
-            // The message list is reloaded with unblurring whatever the grant result was.
+            // The message list is reloaded with unblurring only when the permission was granted.
             case PERMISSION_REQUEST_STORAGE:
-                loadMessages(true);
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    loadMessages(true);
+                }
                 return;
             case WRITE_EXTERNAL_STORAGE_PERMISSION:
                 // The camera opens only when both the storage and the camera permission are
@@ -962,7 +964,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         chatMessageText = (TextView) messageView.findViewWithTag("chattxt");
                         ImageView img = (ImageView) ChatActivity.this.messageView.findViewById(R.id.chatImage);
                         // Image messages need storage permission. Without it the row gets no image
-                        // and a request is made, and the result handler reloads all messages.
+                        // and a request is made, and a granted result reloads all messages.
                         if (message.isBlurred) {
                             if (ContextCompat.checkSelfPermission(ChatActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                                 requestStoragePermission();

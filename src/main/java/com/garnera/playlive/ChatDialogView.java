@@ -693,8 +693,8 @@ public class ChatDialogView
                 }
                 break;
             // Request code 56 comes from requestStoragePermission. The message list is rebuilt
-            // whatever the user chose.
-            case 56 : refreshMessages(); break;
+            // only when the first result was granted; an empty result array counts as denied.
+            case 56 : if (results.length > 0 && results[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) refreshMessages(); break;
             case 58:
                 // Both permissions are checked directly rather than read from the results array.
                 if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED &&

@@ -2,6 +2,7 @@ package com.garnera.dranenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +121,12 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
         String name = uploadedName();
 
-        // The image row asks for storage access; once granted the chat is loaded again and shows the image.
-        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
+        // The image row asks for storage access; a Deny asks no more, once granted the chat is loaded again and shows the image.
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked.requestedPermissions[0]);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        AppTestSupport.run(500);
+        assertSame("a Deny asks no more", asked, shadowOf(chat).getLastRequestedPermission());
         shadowOf(AppTestSupport.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});

@@ -3,6 +3,7 @@ package com.garnera.playlive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,6 +327,9 @@ public class LiveBoardTest {
         assertTrue("my chat shows the picture", AppTestSupport.runUntil(() -> rows.getChildAt(rows.getChildCount() - 1) instanceof ImageView
                 && ((ImageView) rows.getChildAt(rows.getChildCount() - 1)).getDrawable() != null, T));
         AppTestSupport.saveScreen(board, "live-chat-image");
+        ShadowActivity.PermissionsRequest asked = shadowOf(board).getLastRequestedPermission();
+        board.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertSame("a Deny of the picture's storage question asks no more", asked, shadowOf(board).getLastRequestedPermission());
         click(R.id.rlBottomDialogView);
 
         pass();
