@@ -268,7 +268,7 @@ final class Match {
         if (scoreless >= 3 * seats.size()) finish("MAX3PASS", null);
     }
 
-    /** Ends the game; without a given winner, the highest score wins, and equal top scores draw ("-1"). Racks left count against their holders. */
+    /** Ends the game; racks left count against their holders and go to the seat that went out, then the highest score wins and equal top scores draw ("-1"), unless a resignation or timeout names the winner. */
     void finish(String why, Seat win) {
         Seat tied = null;
         if (why.equals("NORMAL") || why.equals("MAX3PASS")) {
@@ -280,6 +280,7 @@ final class Match {
                 left += v;
             }
             if (win != null) win.score += left;
+            win = null;
         }
         if (win == null) for (Seat o : seats) if (win == null || o.score > win.score) win = o; else if (o.score == win.score) tied = o;
         status = "F";
