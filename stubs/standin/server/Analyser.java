@@ -177,7 +177,7 @@ final class Analyser {
                 Match.word(board, values, p, dir != 0, List.of(p), cross, 0);
                 if (!cross.isEmpty() && !Words.isWord(dic, String.valueOf(cross.get(0)).split(",")[1])) return null;
             }
-            int score = Match.score(board, values, placed, null, 0) + (placed.size() == 7 ? 50 : 0);
+            int score = Match.score(board, values, placed, null, 0) + Match.bingo(placed.size());
             List<Object> set = new ArrayList<>();
             for (int k = placed.size() - 1; k >= 0; k--)
                 set.add(placed.get(k)[1] + "," + placed.get(k)[0] + "," + letters.charAt(k));

@@ -106,8 +106,11 @@ final class Match {
 
     boolean active() { return status.equals("A"); }
 
+    /** The bingo bonus for a move of n tiles: 40 for 7, 50 for 8. */
+    static int bingo(int n) { return n == 7 ? 40 : n == 8 ? 50 : 0; }
+
     private void refill(Seat s) {
-        while (s.rack.length() < 7 && !bag.isEmpty()) s.rack.append(bag.remove(bag.size() - 1));
+        while (s.rack.length() < 8 && !bag.isEmpty()) s.rack.append(bag.remove(bag.size() - 1));
     }
 
     /** Checks that it is this seat's turn; the failure text or null. */
@@ -151,11 +154,11 @@ final class Match {
             for (int[] p : placed) board[p[0]][p[1]] = 0;
             return bad + NOT_A_WORD;
         }
-        if (placed.size() == 7) total += 50;
+        total += bingo(placed.size());
         // the bingo bonus and single-word moves count on the first word entry
         if (!words.isEmpty()) {
             String[] f = ((String) words.get(0)).split(",");
-            words.set(0, f[0] + "," + f[1] + "," + (Integer.parseInt(f[2]) + (placed.size() == 7 ? 50 : 0)) + ",r");
+            words.set(0, f[0] + "," + f[1] + "," + (Integer.parseInt(f[2]) + bingo(placed.size())) + ",r");
         } else words.add(s.pid + "," + letters(placed) + "," + total + ",r");
         List<Object> mt = new ArrayList<>();
         for (int[] p : placed) mt.add(moveId + 1 + "," + p[0] + "," + p[1] + "," + board[p[0]][p[1]]);

@@ -18,7 +18,7 @@ final class Stats {
         for (Match m : s.games.values()) {
             Match.Seat me = m.seat(guid);
             if (me == null) continue;
-            for (List<Object> t : m.moveTiles) if (t.size() == 7 && owner(m, t) == me.pid) bingos++;
+            for (List<Object> t : m.moveTiles) if (t.size() >= 7 && owner(m, t) == me.pid) bingos++;
             if (m.active()) { active++; continue; }
             if (m.winner.isEmpty()) { deleted++; continue; }
             played++;
@@ -113,7 +113,7 @@ final class Stats {
         return Json.obj("h2hstats", Json.obj("won", str(won), "lost", str(lost), "drawn", str(drawn)), "history", history);
     }
 
-    /** The player's moves using all seven tiles, best first. */
+    /** The player's moves using seven or eight tiles, best first. */
     static List<Object> bingos(StandInServer s, String guid, String limit) {
         List<Map<String, Object>> out = new ArrayList<>();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
@@ -121,7 +121,7 @@ final class Stats {
             Match.Seat me = m.seat(guid);
             if (me == null) continue;
             for (int k = 0; k < m.moveTiles.size(); k++)
-                if (m.moveTiles.get(k).size() == 7 && owner(m, m.moveTiles.get(k)) == me.pid) {
+                if (m.moveTiles.get(k).size() >= 7 && owner(m, m.moveTiles.get(k)) == me.pid) {
                     String[] w = String.valueOf(m.wordsPlayed.get(k).get(0)).split(",", -1);
                     out.add(Json.obj("date", f.format(new Date(m.moveTimes.get(k) * 1000)), "word", w[1], "score", w[2]));
                 }

@@ -118,15 +118,15 @@ public class StandInServerTest {
         Map<String, Object> w = wdsr(r);
         String gid = Json.str(w, "gid");
         assertEquals("1", Json.str(w, "current_turn"));
-        assertEquals("75", Json.str(w, "tilesinbag"));  // 89 English tiles less two racks
+        assertEquals("73", Json.str(w, "tilesinbag"));  // 89 English tiles less two racks
         String rack1 = Json.str(player(w, "1"), "currentrack");
-        assertEquals(7, rack1.length());
+        assertEquals(8, rack1.length());
         assertEquals("Ann Lee", Json.str(player(w, "1"), "name"));
 
         r = post("/api/game?", "action", "gamefeed", "gid", gid, "pid", "1", "guid", g2, "uuid", "uuid-two", "noboarddes", "1");
         w = wdsr(r);
         assertEquals("", Json.str(player(w, "1"), "currentrack"));   // the other player's rack stays hidden
-        assertEquals(7, Json.str(player(w, "2"), "currentrack").length());
+        assertEquals(8, Json.str(player(w, "2"), "currentrack").length());
 
         List<Object> bad = nonWord(rack1), real = word(rack1);
         r = post("/api/game?", "action", "move", "gid", gid, "pid", "2", "guid", g2, "move", bad);
@@ -139,7 +139,7 @@ public class StandInServerTest {
         w = wdsr(post("/api/game?", "action", "gamefeed", "gid", gid, "pid", "1", "guid", g1));
         assertEquals("1", Json.str(w, "current_turn"));
         assertEquals(rack1, Json.str(player(w, "1"), "currentrack"));
-        assertEquals("75", Json.str(w, "tilesinbag"));
+        assertEquals("73", Json.str(w, "tilesinbag"));
         assertTrue(Json.list(Json.map(w, "boarddata"), "movetiles").isEmpty());
 
         while (real == null) {  // a rack that spells no word is swapped
@@ -154,7 +154,7 @@ public class StandInServerTest {
         assertEquals("2", Json.str(w, "current_turn"));
         List<Object> moves = Json.list(Json.map(w, "boarddata"), "movetiles");
         assertEquals(real.size(), ((List<?>) moves.get(moves.size() - 1)).size());
-        assertEquals(7, Json.str(player(w, "1"), "currentrack").length());
+        assertEquals(8, Json.str(player(w, "1"), "currentrack").length());
         List<Object> played = Json.list(Json.map(w, "boarddata"), "wordsplayed");
         String word = String.valueOf(((List<?>) played.get(played.size() - 1)).get(0));
         assertTrue(word, word.matches("1,[A-Z]{" + real.size() + "},\\d+,r"));

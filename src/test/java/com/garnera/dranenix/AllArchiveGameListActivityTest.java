@@ -61,7 +61,7 @@ public class AllArchiveGameListActivityTest {
 
     @Test
     public void aDrawnGameReadsAsATie() throws Exception {
-        System.setProperty("standin.seed", "2");  // both first racks are worth 15: six passes end the game -15 / -15
+        System.setProperty("standin.seed", "75");  // both first racks are worth 12: six passes end the game -12 / -12
         String gid = ScreenSteps.game(ME, RIVAL);
         System.clearProperty("standin.seed");
         for (int k = 0; k < 6; k++) ScreenSteps.post("/api/game?", k % 2 == 0 ? ME : RIVAL, "action", "pass", "gid", gid, "pid", String.valueOf(k % 2 + 1));

@@ -155,7 +155,7 @@ public class GameBoardOnlineTest {
 
     /** The player's word, then five passes: the player's next pass or swap is the sixth scoreless turn. */
     private void openAGameOneScorelessTurnFromItsEnd() throws Exception {
-        System.setProperty("standin.seed", "2");  // the same tiles every run: the player's word and racks make the player win
+        System.setProperty("standin.seed", "1");  // the same tiles every run: the player's word and racks make the player win
         game(me, "deletegame", "gid", gid, "pid", "1");
         newGame();
         playTwoLetterWord(me, "1");
@@ -230,6 +230,7 @@ public class GameBoardOnlineTest {
         String word = myWord(7);
         openBoard();
         for (int i = 0; i < 7; i++) dragToBoard(slotOf(word.charAt(i)), 7, 4 + i);
+        String shown = ((android.widget.TextView) board.findViewById(R.id.tvScoreInfo)).getText().toString();
         click(R.id.playMoveBtn);
         assertTrue("the bingo share dialog opens", waitFor(() -> board.findViewById(R.id.ivTwitter) == null
                 && AppTestSupport.shownDialog() != null && AppTestSupport.shownDialog().findViewById(R.id.ivTwitter) != null));
@@ -239,6 +240,7 @@ public class GameBoardOnlineTest {
         assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
         app.model.GameState g = board.appStorage.getGameState();
         assertTrue("the tweet names the word and its score", tweet.getDataString().contains(g.lastWordText + " for " + g.turnScore + " points"));
+        assertEquals("the server scores the 7-tile move as the board's preview (40 bonus)", shown, board.getString(R.string.move_score) + g.turnScore);
     }
 
     @Test

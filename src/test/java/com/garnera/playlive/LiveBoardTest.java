@@ -224,7 +224,7 @@ public class LiveBoardTest {
     public void opensTheGameWithRunningClocks() {
         GameState game = board.appStorage.getLiveGame();
         assertEquals("1", game.myPlayerId);
-        assertEquals(7, rack().length());
+        assertEquals(8, rack().length());
         assertEquals(sorted(game.players.get("1").getAvatarUrl()), sorted(rack()));
         java.util.List<String> texts = AppTestSupport.visibleTexts(board);
         assertTrue(texts.toString(), texts.contains("Player 0002") && texts.contains(board.getString(R.string.your_turn)));
@@ -241,10 +241,10 @@ public class LiveBoardTest {
         drag(0, 7, 7);
         drag(0, 7, 8);
         assertEquals(first, cells().cells[7][7].getTile().letter);
-        assertEquals(5, rack().length());
+        assertEquals(6, rack().length());
         click(R.id.recallTilesBtn);
         assertNull(cells().cells[7][7].getTile());
-        assertEquals(7, rack().length());
+        assertEquals(8, rack().length());
         click(R.id.shuffleBtn);
         AppTestSupport.run(1000);
         assertEquals(sorted(start), sorted(rack()));
@@ -281,7 +281,7 @@ public class LiveBoardTest {
         JSONObject swapped = opp.next("swap").getJSONObject("data").getJSONObject("wdsr");
         assertEquals("5", swapped.getString("lastmoveid"));
         assertTrue("the laid tiles left the board, the rack is full again",
-                AppTestSupport.runUntil(() -> cells().cells[10][7].getTile() == null && rack().length() == 7, T));
+                AppTestSupport.runUntil(() -> cells().cells[10][7].getTile() == null && rack().length() == 8, T));
         opp.command("pass", new JSONObject());
         opp.next("pass");
         assertTrue(AppTestSupport.runUntil(() -> board.appStorage.getLiveGame().myTurn, T));
