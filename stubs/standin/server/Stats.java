@@ -50,12 +50,13 @@ final class Stats {
     /** The getstats record of one player. */
     static Map<String, Object> of(StandInServer s, String guid) {
         Map<String, Object> u = s.users.get(guid);
-        int moves = 0, sum = 0, p30 = 0, p50 = 0, p100 = 0, two = 0, jqxz = 0;
+        int moves = 0, sum = 0, p30 = 0, p50 = 0, p100 = 0, two = 0, jqxz = 0, highest = 0;
         String longest = "";
         int longestScore = 0;
         for (Match m : s.games.values()) {
             Match.Seat me = m.seat(guid);
             if (me == null) continue;
+            if (!m.active() && !m.winner.isEmpty()) highest = Math.max(highest, me.score);  // a finished game's final score
             for (List<Object> w : m.wordsPlayed) {
                 if (w.isEmpty()) continue;
                 String[] f = String.valueOf(w.get(0)).split(",", -1);
@@ -76,7 +77,7 @@ final class Stats {
         return Json.obj("guid", guid, "game_stats", gameStats(s, guid),
                 "move_stats", Json.obj("avg_move_score", str(moves == 0 ? 0 : sum / moves), "avg_move_time_spend", "0", "total_moves", str(moves)),
                 "rating_stats", Json.obj("rating", str(rating), "bestrating", str(Math.max(1200, rating))),
-                "misc_stats", Json.obj("joining_time", u == null ? "" : u.get("joined")), "hgms_stats", Json.obj("score", str(sum)),
+                "misc_stats", Json.obj("joining_time", u == null ? "" : u.get("joined")), "hgms_stats", Json.obj("score", str(highest)),
                 "stats_ext1", Json.obj("mvs30p", str(p30), "mvs50p", str(p50), "mvs100p", str(p100), "wds2Lpld", str(two), "jqxz", str(jqxz),
                         "longestwordplayed", Json.obj("word", longest, "score", str(longestScore))));
     }
