@@ -284,6 +284,8 @@ public class GameRowBuilder
 			tvLastMove.setText("");
 			tvPlayed.setText("");
 			calculateScores = false;
+			// The empty move line takes no room above the time line.
+			((View) tvLastMove.getParent()).setVisibility(View.GONE);
 		}
 
 		// Played text gets the shared margins only when a scoring move was shown.

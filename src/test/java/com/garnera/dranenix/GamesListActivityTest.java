@@ -118,9 +118,11 @@ public class GamesListActivityTest {
 
     @Test
     public void showsTheUsersGamesInTheirSections() throws Exception {
-        String mine = game(me, other), theirs = game(other, me), over = game(me, other), passed = game(other, me);
+        String mine = game(me, other), theirs = game(other, me), over = game(me, other), swapped = game(other, me);
         post("/api/game?", other, "action", "resign", "gid", over, "pid", "2");
-        post("/api/game?", other, "action", "pass", "gid", passed, "pid", "1");
+        String rack = post("/api/game?", other, "action", "gamefeed", "gid", swapped, "pid", "1")
+                .getJSONObject("data").getJSONObject("wdsr").getJSONArray("players").getJSONObject(0).getString("currentrack");
+        post("/api/game?", other, "action", "swap", "gid", swapped, "pid", "1", "swaptiles", rack.substring(0, 2));
         GamesListActivity list = openList();
         List<String> texts = AppTestSupport.visibleTexts(list);
         assertTrue(texts.toString(), texts.contains(list.getString(R.string.your_turn) + " (2)"));
@@ -138,8 +140,8 @@ public class GamesListActivityTest {
         assertTrue(texts.toString(), texts.contains("Olga"));
         assertTrue("the your-turn row's time line (under Play now and the name) shows whole",
                 ScreenSteps.showsWhole(list, list.getString(R.string.TIME_SECONDS_FORMAT) + ","));
-        TextView score = list.contentContainer.findViewWithTag("gl_" + passed).findViewById(R.id.txtScore);
-        assertEquals("the row with a last move keeps its score on one line", 1, score.getLineCount());
+        TextView score = list.contentContainer.findViewWithTag("gl_" + swapped).findViewById(R.id.txtScore);
+        assertEquals("the row after a swap keeps its score on one line", 1, score.getLineCount());
         // a pull while a reload (a board's close) still loads: each game shows once
         list.reloadGames();
         ScreenSteps.pullDown(list);
