@@ -5519,14 +5519,16 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 												if (object2.optString("pid").equalsIgnoreCase(state.localPlayerId)) {
 													state.localCurrentRack = object2.optString("currentrack");
 												}
-												// When game_status is "f", the racks are stored by
+												// When game_status is "f", the racks and totals are stored by
 												// pid: "1" goes to player1 and every other pid to
 												// player2.
 												if (wdsr.optString("game_status").equalsIgnoreCase("f")) {
 													if (object2.optString("pid").equalsIgnoreCase("1")) {
 														state.player1CurrentRack = object2.optString("currentrack");
+														state.player1Tiles = object2.optString("current_score");
 													} else {
 														state.player2CurrentRack = object2.optString("currentrack");
+														state.player2Tiles = object2.optString("current_score");
 													}
 												}
 											}
@@ -5597,17 +5599,18 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 												String total;
 
 												// The score is added to the total of the player
-												// mapped to this user, and setScore takes index
+												// mapped to this user (a finished game's totals are
+												// the server's already), and setScore takes index
 												// pid-1.
 												int playerId = Integer.parseInt(gamePlayHandler.getPidForUid(gamePlayHandler.getMyGuid()));
 												switch (playerId) {
 													case 1:
-														total = state.player1Tiles = Integer.toString(Integer.parseInt(score) + Integer.parseInt(state.player1Tiles));
+														total = state.player1Tiles = Integer.toString((state.gameStatus.equalsIgnoreCase("f") ? 0 : Integer.parseInt(score)) + Integer.parseInt(state.player1Tiles));
 														listManager.lastGame.setScore(0, total);
 														state.lastWordOwner = state.player1Id;
 														break;
 													case 2:
-														total = state.player2Tiles = Integer.toString(Integer.parseInt(score) + Integer.parseInt(state.player2Tiles));
+														total = state.player2Tiles = Integer.toString((state.gameStatus.equalsIgnoreCase("f") ? 0 : Integer.parseInt(score)) + Integer.parseInt(state.player2Tiles));
 														listManager.lastGame.setScore(1, total);
 														state.lastWordOwner = state.player2Id;
 
@@ -6007,13 +6010,15 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     if (localPlayer.optString("pid").equalsIgnoreCase(localGameState.localPlayerId)) {
                       localGameState.localCurrentRack = localPlayer.optString("currentrack");
                     }
-                    // Both racks are copied only when the game status is "f", in any case. pid "1"
+                    // Both racks and totals are copied only when the game status is "f", in any case. pid "1"
                     // fills player1Rack and every other pid fills player2Rack.
                     if (localGameState.gameStatus.equalsIgnoreCase("f")) {
                       if (localPlayer.optString("pid").equalsIgnoreCase("1")) {
                         localGameState.player1CurrentRack = localPlayer.optString("currentrack");
+                        localGameState.player1Tiles = localPlayer.optString("current_score");
                       } else {
                         localGameState.player2CurrentRack = localPlayer.optString("currentrack");
+                        localGameState.player2Tiles = localPlayer.optString("current_score");
                       }
                     }
                   }
@@ -7715,14 +7720,20 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 													playerObject.optString("currentrack");
 												currentGame.localCurrentRack = recordId;
 											}
-											// For status "f", the rack of pid "1" goes to player 1
-											// and the rack of every other pid goes to player 2.
+											// For status "f", the rack and total of pid "1" go to player 1
+											// and those of every other pid go to player 2.
 											if((currentGame.gameStatus.equalsIgnoreCase("f")))
 											{
 												if(playerObject.optString("pid").equalsIgnoreCase("1"))
+												{
 													currentGame.player1CurrentRack = playerObject.optString("currentrack");
+													currentGame.player1Tiles = playerObject.optString("current_score");
+												}
 												else
+												{
 													currentGame.player2CurrentRack = playerObject.optString("currentrack");
+													currentGame.player2Tiles = playerObject.optString("current_score");
+												}
 											}
 										}
 									}

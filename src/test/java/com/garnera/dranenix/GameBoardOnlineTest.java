@@ -167,6 +167,8 @@ public class GameBoardOnlineTest {
         assertTrue("six scoreless turns end the game", waitFor(() -> "MAX3PASS".equals(wdsr(feed(other)).optString("gameover_reason"))));
         assertEquals("1", wdsr(feed(other)).getJSONArray("winner").getString(0));
         assertTrue("the board tells the game is won: " + turnInfo(), waitFor(() -> turnInfo().contains(board.getString(R.string.you_won))));
+        JSONArray p = wdsr(feed(other)).getJSONArray("players");  // the racks were scored: the line shows the server's final totals
+        assertTrue(turnInfo(), turnInfo().contains("(" + p.getJSONObject(0).getString("current_score") + ") vs (" + p.getJSONObject(1).getString("current_score") + ")"));
     }
 
     @Test
