@@ -8,6 +8,7 @@ public class AppLovinSdk {
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
+    private boolean initialized;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration config);
@@ -18,8 +19,8 @@ public class AppLovinSdk {
         return instance;
     }
 
-    /** Always false: with no ad network, nothing is ever loaded. */
-    public boolean isInitialized() { return false; }
+    /** True once initialize has reported; no ad ever loads all the same. */
+    public boolean isInitialized() { return initialized; }
 
     public AppLovinSdkSettings getSettings() { return settings; }
 
@@ -29,6 +30,7 @@ public class AppLovinSdk {
 
     /** Reports the (ad-less) start at once. */
     public void initialize(AppLovinSdkInitializationConfiguration config, SdkInitializationListener listener) {
+        initialized = true;
         if (listener != null) listener.onSdkInitialized(configuration);
     }
 }

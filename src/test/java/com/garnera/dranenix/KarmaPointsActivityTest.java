@@ -18,12 +18,17 @@ import com.google.firebase.database.c_2;
 
 import app.codec2.GameSettings;
 
-/** Karma: the five best holders, the user's own rank below them and percentile; earning waits for a rewarded ad. */
+/** Karma: the five best holders, the user's own rank below them and percentile; earning fails when no rewarded ad fills. */
 @RunWith(RobolectricTestRunner.class)
 public class KarmaPointsActivityTest {
 
     @Test
-    public void showsTopFiveOwnRankAndEarnWaitsForAnAd() throws Exception {
+    public void showsTopFiveOwnRankAndEarnFailsWithoutAnAd() throws Exception {
+        // the app's start: the splash brings the ad SDK up, 2 s after it opens
+        AppTestSupport.startServer();
+        AppTestSupport.launch(AppTestSupport.launcherIntent());
+        AppTestSupport.run(2100);
+        AppTestSupport.stopServer();
         GameSettings.userName = "100000000041";
         // this device's user (signed in before) holds 5 points; six other players hold more
         FirebaseAuth.getInstance().j();
@@ -42,10 +47,10 @@ public class KarmaPointsActivityTest {
         // the lowest of 7 holders: 1 * 100 / 7
         assertTrue(texts.contains("14%"));
 
-        // no ad fills: earning waits under the loading dialog and awards nothing
+        // no ad fills: the loading dialog closes on the failed load, the network message shows and nothing is awarded
         a.findViewById(R.id.llEarnKarmaPointBtn).performClick();
         AppTestSupport.run(500);
-        assertTrue(AppTestSupport.shownDialog() != null);
+        assertEquals(List.of(a.getString(R.string.network_err_msg), "OK"), AppTestSupport.dialogTexts());
         assertEquals("5", String.valueOf(((Map<?, ?>) karma(uid)).get("points")));
     }
 
