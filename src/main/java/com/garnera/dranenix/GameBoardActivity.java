@@ -7054,7 +7054,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		}
 		if(isFirstLoad) {
 			initBoard();	   
-			initViews();
 			appStorage.setTrackerInfo(new ListenerHolder());		
 			// The local game engine sets up robot and tutorial games; server games load in initBoard.
 			if(appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_MAIN||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_ROBOT_LIST||appStorage.getSyncTarget()==GameSettings.SyncTarget.STC_TUTORIAL)

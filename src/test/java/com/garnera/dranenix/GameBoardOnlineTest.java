@@ -81,6 +81,7 @@ public class GameBoardOnlineTest {
         String bad = AppTestSupport.nonWordOn(rack(me, "1"));
         dragToBoard(slotOf(bad.charAt(0)), 7, 7);
         dragToBoard(slotOf(bad.charAt(1)), 7, 8);
+        assertNotNull("the board zooms about the laid tiles in the image it drew", board.boardImage2.getDrawable());
         click(R.id.playMoveBtn);
         assertTrue("the server refuses a non-word: " + AppTestSupport.dialogTexts(), waitFor(() -> AppTestSupport.dialogTexts()
                 .contains(board.getString(R.string.not_valid, bad, board.appStorage.getAccount().lastGame.formatScores()))));
