@@ -188,6 +188,13 @@ public class GamesListActivity extends MainActivity {
 					new Thread(new GamesListPopulateRunnable(GamesListActivity.this, progressBar, game, request)).start();
 				}
 			});
+			// A list opened from a notice in a new process has not passed the splash, which fills these.
+			if (GameSettings.dictionaryName == null) {
+				GameSettings.dictionaryName = accountManager.getStatus();
+			}
+			if (GameSettings.userName == null) {
+				GameSettings.userName = accountManager.getAccessToken();
+			}
 			checkLiveDataAndLoad(null);
 			reloadGames();
 			new ReferralManager(this).checkInstallReferrer();

@@ -41,6 +41,7 @@ import com.garnera.playlive.LiveSocketClient;
 import com.dranenix.support.ApplicationStorage;
 
 import ads.BannerManager;
+import ads.ConsentManager;
 import ads.InterstitialManager;
 
 import app.callback.LiveListener;
@@ -2363,6 +2364,12 @@ public class MainActivity extends AppCompatActivity implements
 				}
 			}
 			pingServer();
+			ConsentManager.getInstance().initializeSdk(this, new ConsentManager.InitializedCallback() {
+				@Override
+				public void onInitialized() {
+					ConsentManager.getInstance().checkConsentFlow(MainActivity.this);
+				}
+			});
 			appStorage.setReady(true);
 		}
 		session = appStorage.getSession();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ads.ConsentManager;
 import ads.InterstitialManager;
 import app.codec2.AnalyticsEvent;
 import app.codec2.AnalyticsSection;
@@ -281,12 +280,6 @@ public class SplashActivity extends MainActivity {
         // Created once; a manager already set on this instance is kept.
         if (interstitialManager == null) {
             interstitialManager = InterstitialManager.getInstanceWithUrl(this, GameSettings.serverUrl("https://www.publisher.example/index.php"));
-            ConsentManager.getInstance().initializeSdk(this, new ConsentManager.InitializedCallback() {
-                @Override
-                public void onInitialized() {
-                    ConsentManager.getInstance().checkConsentFlow(SplashActivity.this);
-                }
-            });
         }
         setContentView(R.layout.splash);
         splashImage = (ImageView) findViewById(R.id.ivSplashImage);

@@ -170,10 +170,13 @@ public class GamesListActivityTest {
 
     @Test
     public void pushesOpenWhatTheyName() throws Exception {
-        GamesListActivity list = openList();
         String gid = game(other, me);
-        // a move push: the list reloads and opens that game
-        screen.newIntent(push("gbd." + gid));
+        // a move push tapped in a new process, where the account is only in the app's store: the list opens that game
+        AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), 0).edit()
+                .putString("uuid", GameSettings.dictionaryName).putString("guid", me).commit();
+        GameSettings.userName = GameSettings.dictionaryName = null;
+        screen = AppTestSupport.launch(push("gbd." + gid));
+        GamesListActivity list = (GamesListActivity) screen.get();
         assertTrue("gbd opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));
         Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertEquals(GameBoardActivity.class.getName(), next.getComponent().getClassName());

@@ -24,9 +24,9 @@ public class KarmaPointsActivityTest {
 
     @Test
     public void showsTopFiveOwnRankAndEarnFailsWithoutAnAd() throws Exception {
-        // the app's start: the splash brings the ad SDK up, 2 s after it opens
+        // a process started from a notice: its first screen, the game list, brings the ad SDK up, 2 s after it opens
         AppTestSupport.startServer();
-        AppTestSupport.launch(AppTestSupport.launcherIntent());
+        AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
         AppTestSupport.run(2100);
         AppTestSupport.stopServer();
         GameSettings.userName = "100000000041";
