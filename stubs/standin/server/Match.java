@@ -319,9 +319,15 @@ final class Match {
     /** Seconds left as of lastupdate (the app takes off the time since then for the player on turn). */
     long timeLeft(Seat s) { return Math.max(0, s.timeLeftMs / 1000); }
 
+    /** The last move's first word entry, its score field holding the move's score (all its entries added up). */
     String lastMove() {
         if (wordsPlayed.isEmpty() || wordsPlayed.get(wordsPlayed.size() - 1).isEmpty()) return "";
-        return String.valueOf(wordsPlayed.get(wordsPlayed.size() - 1).get(0));
+        List<Object> move = wordsPlayed.get(wordsPlayed.size() - 1);
+        String[] f = String.valueOf(move.get(0)).split(",", -1);
+        int total = 0;
+        for (Object w : move) total += Integer.parseInt(String.valueOf(w).split(",", -1)[2]);
+        f[2] = String.valueOf(total);
+        return String.join(",", f);
     }
 
     /** The game object data.wdsr (GAPS 8.4), racks of others hidden while the game runs. */
