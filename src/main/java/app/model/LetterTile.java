@@ -63,6 +63,9 @@ public class LetterTile extends View {
         if (this.activity.appStorage != null) {
 	        if (this.activity.appStorage.getTileLayout() != null) {
 	        	canvas.drawBitmap(this.activity.appStorage.getTileLayout().getBitmap(GameSettings.TileColor.TILE_GRAY), null, r, paint);
+	        } else if (this.activity.appStorage.getBoard() != null) {
+	        	// The live board sets no tile layout; its own geometry holds the tile face.
+	        	canvas.drawBitmap(this.activity.appStorage.getBoard().getBitmap(GameSettings.TileColor.TILE_GRAY), null, r, paint);
 	        }
         }
         paint.setARGB(255, 0, 0, 0);

@@ -235,6 +235,7 @@ public class LiveBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the swap panel's tile is drawn
     public void placesRecallsShufflesAndPlays() throws Exception {
         String start = rack();
         char first = cells().rack[slot(0)].letter;
@@ -277,6 +278,10 @@ public class LiveBoardTest {
         drag(0, 10, 7);
         drag(0, 11, 7);
         click(R.id.swapTilesBtn);
+        android.view.View chosen = ((android.view.ViewGroup) ((android.view.ViewGroup) board.findViewById(R.id.rlSwapBodyTag5)).getChildAt(1)).getChildAt(0);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(chosen.getWidth(), chosen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        chosen.draw(new android.graphics.Canvas(drawn));
+        assertTrue("the panel's tile stands on the tile face", android.graphics.Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 8)) > 0);
         click(R.id.ivSwapBtn);
         JSONObject swapped = opp.next("swap").getJSONObject("data").getJSONObject("wdsr");
         assertEquals("5", swapped.getString("lastmoveid"));
