@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.garnera.dranenix.GameBoardActivity;
 import com.garnera.dranenix.MainActivity;
 import com.garnera.playlive.GameBoardLiveActivity;
 
@@ -21,11 +22,10 @@ public class ScoreTile extends View {
 	private Paint paint = new Paint();
 	private String score = "0";
 	private int cellX = 0, cellY = 0;
-	private int shiftX = 0, shiftY = 0;
 
 	/** True while the bubble is in a board layout; the boards set and clear it. */
 	public boolean attached = false;
-	/** 0: the bubble sits at its board position; 1: it was moved with the board by offsetBy. */
+	/** 0: the bubble sits at its board position; 1: it was moved with the board by offsetBy (a layout puts it back on its cell). */
 	public int state = 0;
 	/** True while there is a score to show. */
 	public boolean shown = false;
@@ -70,13 +70,11 @@ public class ScoreTile extends View {
 	public void offsetBy(int dx, int dy) {
 		offsetLeftAndRight(dx * 2);
 		offsetTopAndBottom(dy * 2);
-		shiftX += dx * 2;
-		shiftY += dy * 2;
 		state = 1;
 	}
 
 	/**
-	 * Lays the bubble out again; with state 0 it goes back to its board position.
+	 * Lays the bubble out again; at its board position, the zoomed board's pan taken off.
 	 */
 	public void refresh() {
 		requestLayout();
@@ -101,7 +99,7 @@ public class ScoreTile extends View {
 	}
 
 	/**
-	 * Drops the score and the offset from the board, and lays the bubble out again.
+	 * Drops the score and the state, and lays the bubble out again.
 	 */
 	public void reset() {
 		clear();
@@ -138,15 +136,22 @@ public class ScoreTile extends View {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		if (state == 0) {
-			shiftX = 0;
-			shiftY = 0;
+		// The zoomed board's pan (which a drag of the board moves) is taken off as the board's tile views take it off.
+		Rect cell;
+		float panX, panY;
+		if (activity instanceof GameBoardLiveActivity) {
+			GameBoardLiveActivity live = (GameBoardLiveActivity) activity;
+			cell = live.appStorage.getBoard().cellRects[cellX][cellY];
+			panX = live.boardLayout2.getWidth() * (live.getPlayerCount() - 1) * live.getTouchX();
+			panY = live.boardLayout2.getHeight() * (live.getPlayerCount() - 1) * live.getTouchY();
+		} else {
+			GameBoardActivity board = (GameBoardActivity) activity;
+			cell = board.appStorage.getTileLayout().cellRects[cellX][cellY];
+			panX = board.boardLayout.getWidth() * (board.getZoomLevel() - 1) * board.getScaleFactor();
+			panY = board.boardLayout.getHeight() * (board.getZoomLevel() - 1) * board.getBoardFractionY();
 		}
-		Rect cell = activity instanceof GameBoardLiveActivity
-				? activity.appStorage.getBoard().cellRects[cellX][cellY]
-				: activity.appStorage.getTileLayout().cellRects[cellX][cellY];
-		offsetLeftAndRight(cell.right - getWidth() / 2 + shiftX);
-		offsetTopAndBottom(cell.top - getHeight() / 2 + shiftY);
+		offsetLeftAndRight((int) (cell.right - panX) - getWidth() / 2);
+		offsetTopAndBottom((int) (cell.top - panY) - getHeight() / 2);
 	}
 
 	@Override

@@ -115,6 +115,15 @@ public class GameBoardOfflineTest {
         return n;
     }
 
+    /** The score bubbles on the board. */
+    private List<app.model.ScoreTile> bubbles() {
+        List<app.model.ScoreTile> found = new java.util.ArrayList<>();
+        for (int i = 0; i < board.boardLayout.getChildCount(); i++)
+            if (board.boardLayout.getChildAt(i) instanceof app.model.ScoreTile) found.add((app.model.ScoreTile) board.boardLayout.getChildAt(i));
+        assertFalse("bubbles show", found.isEmpty());
+        return found;
+    }
+
     private TileView rackTile(char letter) {
         for (int i = 0; i < 8; i++) if (layout().rackTiles[i] != null && layout().rackTiles[i].letter == letter) return layout().rackTiles[i];
         throw new AssertionError("no " + letter + " on the rack " + rackLetters());
@@ -242,6 +251,11 @@ public class GameBoardOfflineTest {
         AppTestSupport.run(1000);
         assertEquals('T', layout().cells[7][8].getTile().letter);
         assertTrue("a blank scores nothing: (4 + 0 + 2) x 2 " + AppTestSupport.visibleTexts(board), AppTestSupport.visibleTexts(board).contains(board.getString(R.string.move_score) + "12"));
+        TileView last = layout().tiles[7][8];
+        assertEquals(2, board.getZoomLevel());
+        for (View bubble : bubbles())
+            assertEquals("the bubble stands on the word's top-right corner on the zoomed board", last.getRight() + "," + last.getTop(),
+                    (bubble.getLeft() + bubble.getWidth() / 2) + "," + (bubble.getTop() + bubble.getHeight() / 2));
 
         // a double tap toggles the zoom (placing tiles has zoomed in on them)
         int zoom = board.getZoomLevel();
