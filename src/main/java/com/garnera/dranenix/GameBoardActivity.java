@@ -8888,6 +8888,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 			for (int i = 0; i < rackTiles.size(); i++) {
 				// These views are removed from boardLayout, not rackLayout.
 				boardLayout.removeView(rackTiles.get(i));
+				rackTiles.get(i).attached = false;
 				rackTiles.get(i).shown = false;
 				rackTiles.get(i).clear();
 				rackTiles.get(i).invalidate();

@@ -216,12 +216,14 @@ public class GameBoardOfflineTest {
         assertEquals("CAT is a word", green, play.getCurrentTextColor());
         assertTrue("the bubble shows C4 A1 T2 on the double centre: " + AppTestSupport.visibleTexts(board),
                 AppTestSupport.visibleTexts(board).contains(board.getString(R.string.move_score) + "14"));
+        List<app.model.ScoreTile> shown = bubbles();
         drag('D', 7, 9);
         assertEquals("CATD is no word", red, play.getCurrentTextColor());
 
         click(R.id.recallTilesBtn);
         AppTestSupport.run(1000);
         assertEquals("recall empties the board", 0, tilesOnBoard());
+        for (app.model.ScoreTile bubble : shown) assertFalse("a bubble taken off the board is free again", bubble.attached);
         assertEquals(sorted("catsdoge"), rackLetters());
     }
 
