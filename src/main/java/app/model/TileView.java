@@ -262,11 +262,11 @@ public class TileView extends View implements BlankTileDialog.Host
           			  Animation.RELATIVE_TO_PARENT,
           			  ((float)(cellRect.left - boardView.getWidth()*widthPixels))/(float)boardView.getWidth(),
           			  Animation.RELATIVE_TO_PARENT,
-          			  (float)cellRect.left/(float)boardView.getWidth(),
+          			  0.0f,
           			  Animation.RELATIVE_TO_PARENT,
           			  ((float)(cellRect.top - boardView.getHeight()*heightPixels))/(float)boardView.getHeight(),
           			  Animation.RELATIVE_TO_PARENT,
-          			  (float)(cellRect.top)/(float)boardView.getHeight()
+          			  0.0f
           			  );                	  
         }
         // Matches the 500 ms scale animation that animateIntoPlace runs alongside it.

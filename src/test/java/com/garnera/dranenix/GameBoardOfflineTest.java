@@ -269,6 +269,16 @@ public class GameBoardOfflineTest {
         }
         AppTestSupport.run(1000);
         assertEquals(3 - zoom, board.getZoomLevel());
+        for (int j = 6; j <= 8; j++) {
+            TileView laid = layout().tiles[7][j];
+            android.view.animation.Transformation kept = new android.view.animation.Transformation();
+            laid.getAnimation().getTransformation(SystemClock.uptimeMillis(), kept);
+            float[] shift = new float[2];
+            kept.getMatrix().mapPoints(shift);
+            Rect cell = layout().cellRects[7][j];
+            assertEquals("zoomed out, a laid tile is drawn on its own cell", cell.left + "," + cell.top,
+                    (laid.getLeft() + (int) shift[0]) + "," + (laid.getTop() + (int) shift[1]));
+        }
     }
 
     @Test
