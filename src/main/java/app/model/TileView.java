@@ -248,11 +248,11 @@ public class TileView extends View implements BlankTileDialog.Host
           	  // and the scroll offset subtracted, mirroring onLayout with bit 1 set.
           	  animation = new TranslateAnimation(
           			  Animation.RELATIVE_TO_PARENT,
-          			  ((float)getLeft()/(float)boardView.getWidth()),
+          			  0.0f,
           			  Animation.RELATIVE_TO_PARENT,
           			  ((float)(cellRect.left/2) - (boardView.getWidth()*widthPixels*(zoom-1)))/(float)boardView.getWidth(),
           			  Animation.RELATIVE_TO_PARENT,
-          			  ((float)getTop()/(float)boardView.getHeight()),
+          			  0.0f,
           			  Animation.RELATIVE_TO_PARENT,
           			  ((float)(cellRect.top/2) - (boardView.getHeight()*heightPixels*(zoom-1)))/(float)boardView.getHeight()
           			  );

@@ -262,11 +262,7 @@ public class GameBoardOfflineTest {
         // a double tap toggles the zoom (placing tiles has zoomed in on them)
         int zoom = board.getZoomLevel();
         View image = board.boardImage2;
-        long d = SystemClock.uptimeMillis();
-        for (int k = 0; k < 2; k++) {
-            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k, MotionEvent.ACTION_DOWN, 50, 50, 0));
-            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k + 30, MotionEvent.ACTION_UP, 50, 50, 0));
-        }
+        doubleTap(image);
         AppTestSupport.run(1000);
         assertEquals(3 - zoom, board.getZoomLevel());
         for (int j = 6; j <= 8; j++) {
@@ -279,6 +275,42 @@ public class GameBoardOfflineTest {
             assertEquals("zoomed out, a laid tile is drawn on its own cell", cell.left + "," + cell.top,
                     (laid.getLeft() + (int) shift[0]) + "," + (laid.getTop() + (int) shift[1]));
         }
+
+        // zooming in again, half way through each laid tile rides on the cell that the growing board draws
+        Thread.sleep(800); // the board takes the next gesture 700 ms after a zoom
+        doubleTap(image);
+        assertEquals(zoom, board.getZoomLevel());
+        long start = SystemClock.uptimeMillis();
+        android.view.animation.Transformation grown = midway(image, start);
+        for (int j = 6; j <= 8; j++) {
+            TileView laid = layout().tiles[7][j];
+            Rect cell = layout().cellRects[7][j];
+            float[] drawn = {cell.left / 2f - image.getScrollX(), cell.top / 2f - image.getScrollY()};
+            grown.getMatrix().mapPoints(drawn);
+            float[] shift = new float[2];
+            midway(laid, start).getMatrix().mapPoints(shift);
+            assertEquals("x half way into the zoom", image.getLeft() + drawn[0], laid.getLeft() + shift[0], 1f);
+            assertEquals("y half way into the zoom", image.getTop() + drawn[1], laid.getTop() + shift[1], 1f);
+        }
+    }
+
+    private static void doubleTap(View image) {
+        long d = SystemClock.uptimeMillis();
+        for (int k = 0; k < 2; k++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(d, d + 100 * k + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+    }
+
+    /** The transformation a device draws for the view's animation 250 ms after the first frame at {@code start}. */
+    private static android.view.animation.Transformation midway(View v, long start) {
+        android.view.animation.Animation a = v.getAnimation();
+        View parent = (View) v.getParent();
+        a.initialize(v.getWidth(), v.getHeight(), parent.getWidth(), parent.getHeight());
+        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        a.getTransformation(start, t);
+        a.getTransformation(start + 250, t);
+        return t;
     }
 
     @Test
