@@ -288,6 +288,7 @@ public class InterstitialManager {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             loadAd();
+            activity.onSystemMessage(nextScreen);
         }
 
         @Override

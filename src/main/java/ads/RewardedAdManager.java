@@ -131,6 +131,10 @@ public class RewardedAdManager {
             // Reloads at once, without the backoff or retry counter used for load failures.
             MaxRewardedAd rewardedAd = rewardedAds.get(ad.getAdUnitId());
             loadAd(activity, rewardedAd);
+            // No ad was seen, so the callback fires as for one closed without a reward.
+            if (rewardCallback != null) {
+                rewardCallback.onReward(null, 0);
+            }
         }
 
         @Override
