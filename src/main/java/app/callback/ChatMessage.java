@@ -28,7 +28,7 @@ public class ChatMessage {
         } else {
             setTime(new String(time));
         }
-        setPid(new String(pid));
+        setPid(pid);
         if (msg != null) {
             setMessage(msg);
         } else {

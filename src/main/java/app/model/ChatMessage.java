@@ -34,7 +34,7 @@ public class ChatMessage {
 		// A non-empty time is taken as unix seconds.
 		if (time == null || time.length() == 0) setTime(currentTimeString());
 		else setTime(MainActivity.formatUnixTime(time, "dd-MMM-yy HH:mm"));
-		setSenderId(new String(senderId));
+		setSenderId(senderId);
 		// A null message is stored as "" directly, because setMessage would throw on null.
 		if (message != null) setMessage(message);
 		else {
