@@ -26,7 +26,7 @@ final class FrameEncoder {
         // Only bits 11 to 0 are written, so any higher bits of a value are dropped.
         mask = 1 << 11;
         // The first node's left symbol is never written.
-        num = symbolNodes.get(0).getRight().getValue();
+        num = symbolNodes.get(0).getRight() == null ? 0 : symbolNodes.get(0).getRight().getValue();
         while (mask > 0) {
             if ((mask & num) != 0) {
                 u.set(index);
