@@ -10,14 +10,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.IOException;
 
 /**
- * One helper serves two schemas, chosen by is_move_service. mDataBase is static and shared, and
- * the last constructed instance replaces it.
+ * One helper serves two schemas, chosen by is_move_service. Each instance holds its own
+ * mDataBase connection.
  */
 public class ServiceDatabaseHelper extends SQLiteOpenHelper {
 
     private static String dbName = "service_notification_info";
     Context context;
-    private static SQLiteDatabase mDataBase;
+    private SQLiteDatabase mDataBase;
 
     /**
      * Also closes the connection opened by path, which SQLiteOpenHelper does not track.
@@ -52,9 +52,10 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
             mDataBase.execSQL("CREATE TABLE IF NOT EXISTS move_count_info (" +
                     "id INTEGER primarykey, " +
                     "lastcount INTEGER);");
-            // This insert runs on every move-service construction, not only when the table is
-            // first created.
-            mDataBase.execSQL("INSERT INTO move_count_info Values (1, 0);");
+            // Every move-service construction comes here; the key column declares no constraint,
+            // so the counter row is added only when there is none.
+            mDataBase.execSQL("INSERT INTO move_count_info SELECT 1, 0 " +
+                    "WHERE NOT EXISTS (SELECT 1 FROM move_count_info WHERE id = 1);");
         } else {
             mDataBase.execSQL("CREATE TABLE IF NOT EXISTS rack_tiles_info (" +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
