@@ -478,11 +478,11 @@ public class Game {
 	 */
 	public void copyFromLive(GameState gameState) {
 		loadedFromLive = true;
-		String myUsername = gameState.players.get("1").getName();
-		String myAvatar = ""+gameState.players.get("1").getLevelIndex();
-		String opponentId = gameState.players.get("2").getPlayerName();
-		String opponentUsername = gameState.players.get("2").getName();
-		String opponentAvatar = ""+gameState.players.get("2").getLevelIndex();
+		String myUsername = gameState.players.get(gameState.myPlayerId).getName();
+		String myAvatar = ""+gameState.players.get(gameState.myPlayerId).getLevelIndex();
+		String opponentId = gameState.players.get(gameState.opponentPid).getPlayerName();
+		String opponentUsername = gameState.players.get(gameState.opponentPid).getName();
+		String opponentAvatar = ""+gameState.players.get(gameState.opponentPid).getLevelIndex();
 		turnUid = gameState.currentTurn;
 		if(gameState.lastWordDirection.length() > 0){
 			lastMove = ""+gameState.lastWordPosition+","+gameState.lastWordDirection+","+gameState.wordsPlayedScore;
@@ -505,11 +505,11 @@ public class Game {
 		
 		players.add(0, new Player(myGuid, myUsername, null));
 		players.get(0).setScore(myAvatar);
-		players.add(1, new Player(opponentId, opponentUsername, "X"));
-		players.get(1).setScore(opponentAvatar);
+		players.add(nextPlayerIndex, new Player(opponentId, opponentUsername, "X"));
+		players.get(nextPlayerIndex).setScore(opponentAvatar);
 
 		avatars.add(myAvatar);
-		avatars.add(opponentAvatar);
+		avatars.add(nextPlayerIndex, opponentAvatar);
 		valid = true;
 		isCasual = false;
 	}
