@@ -88,7 +88,7 @@ public class GameData {
 			ItemList il = new ItemList();
 			for (int j = k; j < moves.size(); j++) {
 				String next = moves.elementAt(j);
-				if ((next == null) || (next == "")) continue;
+				if ((next == null) || next.equals("")) continue;
 				String[] separated = next.split(",");
 				int it = Integer.parseInt(separated[3]);
 				if (it != i) {
