@@ -106,7 +106,7 @@ public class GameLoader {
     }
 
     public void onGameLoaded(String gId, String status, String gObj) {
-        isInvite = true;
+        isLoaded = true;
         gameId = gId;
         isEnded = status.equalsIgnoreCase("E");
         parseGame(gObj);
