@@ -785,7 +785,7 @@ public class GameState {
 										// resignation, the opponent's time left is set to "0".
 										if(gameOverReason.equalsIgnoreCase(GameOverReason.LIVETIMEOUTRESIGN.name())) 
 										{
-											if(this.winnerId!=null && this.winnerId.equalsIgnoreCase(this.localPlayerId))
+											if(this.winnerTurnId!=null && this.winnerTurnId.equalsIgnoreCase(this.localPlayerId))
 											{
 												activity.appStorage.getLiveGame().players.get(this.opponentPlayerId).setTimeLeft("0");
 												
