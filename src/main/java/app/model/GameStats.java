@@ -716,6 +716,8 @@ public String getLetterCountAt(int i)
    		singleCount = "0";
    		doubleCount = "0";
    		tripleCount = "0";
+   		bonusCount = "0";
+   		turnCount = "0";
    		averageValue = "0.00";
    		duration = "0.00";
    		averageTurn = "0.00";
