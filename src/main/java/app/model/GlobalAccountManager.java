@@ -932,7 +932,7 @@ public class GlobalAccountManager  implements AccountManager {
 				// null reply, handled at the end, keeps it set.
 				setPendingAssociation(false);
 				
-				if(data != null){
+				if(data != null || !json.optString("check").equalsIgnoreCase("Success")){
 					
 					if(json.optString("check").equalsIgnoreCase("Success")){
 						
