@@ -100,7 +100,7 @@ public class PlayedWordList {
 						for(int j=startCol+1; j<=14;j++){
 							TileView tv = layout.tiles[startRow][j];
 							if(tv != null && tv.onRack){
-								fore += tv.blank ? tv.blankLetter : tv.letter;
+								fore = (tv.blank ? tv.blankLetter : tv.letter) + fore;
 							}else {
 								break;
 							}
@@ -120,7 +120,7 @@ public class PlayedWordList {
 						for(int j=startRow+1; j<=14;j++){
 							TileView tv = layout.tiles[j][startCol];
 							if(tv != null && tv.onRack){
-								fore += tv.blank ? tv.blankLetter : tv.letter;
+								fore = (tv.blank ? tv.blankLetter : tv.letter) + fore;
 							}else {
 								break;
 							}
@@ -151,7 +151,7 @@ public class PlayedWordList {
 					for(int j=endRow+1; j<=14;j++){
 						TileView tv = layout.tiles[j][endCol];
 						if(tv != null && tv.onRack){
-							fore += tv.blank ? tv.blankLetter : tv.letter;
+							fore = (tv.blank ? tv.blankLetter : tv.letter) + fore;
 						}else{
 							break;
 						}
@@ -179,7 +179,7 @@ public class PlayedWordList {
 					for(int j=endCol+1; j<=14;j++){
 						TileView tv = layout.tiles[endRow][j];
 						if(tv != null && tv.onRack){
-							fore += tv.blank ? tv.blankLetter : tv.letter;
+							fore = (tv.blank ? tv.blankLetter : tv.letter) + fore;
 						}else {
 							break;
 						}
