@@ -182,6 +182,10 @@ public class PossibleMovesPanel extends FrameLayout {
 		}
 
 		if(labels.detail != null && labels.detail.length() != 0) {
+			if(firstLineView.getParent() == null) {
+				summaryLayout.addView(firstLineView);
+				summaryLayout.addView(secondLineView);
+			}
 			summaryLayout.setVisibility(VISIBLE);
 		} else {
 			summaryLayout.setVisibility(INVISIBLE);
