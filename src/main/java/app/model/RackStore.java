@@ -101,6 +101,7 @@ public class RackStore {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+			 synchronized (RackStore.this) {
 			 try {
 			  if (gameID != null) {
 				// cachedGameId holds the last saved rack, so a rack equal to it, ignoring case, is
@@ -133,6 +134,7 @@ public class RackStore {
 			} catch (Exception ex) {
 				MainActivity.logError(ex);
 			}
+			 }
 		  }
 		});
 		thread.start();
