@@ -92,7 +92,7 @@ public class ShareLinkBuilder {
 	}
 	
 	public String buildPlayStoreLink(){
-		return urlEncode(playStoreUrl + buildQuery());
+		return urlEncode(playStoreUrl + urlEncode(buildQuery()));
 	}
 	
 	public String buildWebsiteLink(){
