@@ -93,7 +93,11 @@ public class AdminNotificationDialog {
 			else if(action.equalsIgnoreCase("opn_link")){
 				if (data.length() > 0) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(data));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MainActivity.logError(ex);
+					}
 				}
 			}
 		}
