@@ -135,12 +135,16 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
                                         try {
                                             // List changes run on the UI thread, after the unblock
                                             // action reports done.
-                                            users.remove(pos);
-                                            notifyItemRemoved(pos);
+                                            int idx = users.indexOf(friend);
+                                            if (idx < 0) {
+                                                return;
+                                            }
+                                            users.remove(idx);
+                                            notifyItemRemoved(idx);
                                             // Rebinds the rows after the removed one so their
-                                            // position tags stay current. With 5 users and pos 1,
+                                            // position tags stay current. With 5 users and idx 1,
                                             // this refreshes 3 rows starting at 1.
-                                            notifyItemRangeChanged(pos, users.size() - pos);
+                                            notifyItemRangeChanged(idx, users.size() - idx);
                                         } catch (Exception ex) {
                                             MainActivity.logError(ex);
                                         }
