@@ -186,6 +186,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 										{
 											try
 											{
+												int pos = holder.getAdapterPosition();
+												if ((pos == RecyclerView.NO_POSITION) || (pos >= friends.size()) || (friends.get(pos) != friend))
+													return;
 												// Top layout - the container for stats module.
 												holder.statsLayout.setVisibility(View.VISIBLE);
 												// 90 is the expanded row height. 45 is the collapsed
