@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +64,19 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 				holder.pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
 				holder.pointsText.setTextColor(Color.parseColor("#FFFFFF"));
 			}
-			else if(position % 2 != 0 ){
-				holder.itemContainer.setBackgroundColor(activity.getResources().getColor(
-						R.color.browser_actions_bg_grey));
+			else {
+				holder.itemContainer.setBackground(holder.defaultBackground != null ? holder.defaultBackground.newDrawable() : null);
+				holder.itemContainer.getLayoutParams().height = activity.scaleHeight(30);
+				holder.rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+				holder.rankText.setTextColor(holder.defaultRankColors);
+				holder.userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+				holder.userNameText.setTextColor(holder.defaultNameColors);
+				holder.pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+				holder.pointsText.setTextColor(holder.defaultPointsColors);
+				if(position % 2 != 0 ){
+					holder.itemContainer.setBackgroundColor(activity.getResources().getColor(
+							R.color.browser_actions_bg_grey));
+				}
 			}
 		}
 		catch (Exception e){
@@ -94,11 +106,18 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 		private TextView userNameText = null;
 		private TextView pointsText = null;
 
+		private Drawable.ConstantState defaultBackground = null;
+		private ColorStateList defaultRankColors = null;
+		private ColorStateList defaultNameColors = null;
+		private ColorStateList defaultPointsColors = null;
+
 		public KarmaViewHolder(View view) {
 			super(view);
 
 			itemContainer = (RelativeLayout) view.findViewById(com.garnera.dranenix.R.id.rl_KarmaPointsItemContainer);
 			itemContainer.getLayoutParams().height = activity.scaleHeight(30);
+			Drawable background = itemContainer.getBackground();
+			defaultBackground = background != null ? background.getConstantState() : null;
 
 			rankLayout = (LinearLayout) view.findViewById(com.garnera.dranenix.R.id.llKarmaRank);
 			rankLayout.setPadding(activity.scaleWidth(10), 0, activity.scaleWidth(10), 0);
@@ -120,6 +139,10 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 			pointsText = (TextView) view.findViewById(com.garnera.dranenix.R.id.tvKarmaPoint);
 			pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
 			pointsText.setTypeface(activity.appStorage.getFonts().rowTypeface);
+
+			defaultRankColors = rankText.getTextColors();
+			defaultNameColors = userNameText.getTextColors();
+			defaultPointsColors = pointsText.getTextColors();
 
 
 		}
