@@ -270,6 +270,7 @@ public class OfflineGameDialog {
                 @Override
                 public void onClick(View v) {
                     try {
+                        activity.canStartNewGame = true;
                         activity.startRobotGame("LEX Robot", GameSettings.RobotLevel.ROBOT_NEWBIE);
                         if(activity.session.isDictionarySet()) {
                             activity.setDictionaryByIndex(activity.getDictionaryIndex());
@@ -285,6 +286,7 @@ public class OfflineGameDialog {
                 @Override
                 public void onClick(View v) {
                     try {
+                        activity.canStartNewGame = true;
                         activity.startRobotGame("LEX Robot", GameSettings.RobotLevel.ROBOT_INTERMEDIATE);
                         if(activity.session.isDictionarySet()) {
                             activity.setDictionaryByIndex(activity.getDictionaryIndex());
@@ -300,6 +302,7 @@ public class OfflineGameDialog {
                 @Override
                 public void onClick(View v) {
                     try {
+                        activity.canStartNewGame = true;
                         activity.startRobotGame("LEX Robot", GameSettings.RobotLevel.ROBOT_CHAMPION);
                         if(activity.session.isDictionarySet()) {
                             activity.setDictionaryByIndex(activity.getDictionaryIndex());
