@@ -2,6 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,29 +39,29 @@ public class TcpClient extends Socket {
 
 			this.input = this.socket.getInputStream();
 
-			while (this.running) {
-				byte[] buffer = new byte[8];
-				int read = 0;
+			byte[] buffer = new byte[8];
+			int read = 0;
+			ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
+			while (this.running) {
 				this.buffer = new StringBuilder();
 
 				// Each message ends with a NUL byte
-				while ((read = this.input.read(buffer)) > 0) {
-					String temp = new String(buffer, 0, read, "UTF-8");
-
-					if (this.buffer == null) {
-						continue;
+				int end;
+				while ((end = indexOfNul(pending)) < 0) {
+					if ((read = this.input.read(buffer)) < 0) {
+						throw new IOException("Connection closed by server");
 					}
+					pending.write(buffer, 0, read);
+				}
 
-					if (!temp.contains("\0")) {
-						this.buffer.append(temp);
-					} else {
-						// The NUL becomes "\r\n", so delivered messages end with a line break.
-						temp = temp.replaceAll("\0", "\r\n");
-						this.buffer.append(temp);
+				byte[] bytes = pending.toByteArray();
+				pending.reset();
+				pending.write(bytes, end + 1, bytes.length - end - 1);
 
-						break;
-					}
+				if (this.buffer != null) {
+					// The NUL becomes "\r\n", so delivered messages end with a line break.
+					this.buffer.append(new String(bytes, 0, end, "UTF-8")).append("\r\n");
 				}
 
 				if ((this.buffer != null) && (this.listener != null)) {
@@ -97,6 +98,16 @@ public class TcpClient extends Socket {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static int indexOfNul(ByteArrayOutputStream pending) {
+		byte[] bytes = pending.toByteArray();
+		for (int i = 0; i < bytes.length; i++) {
+			if (bytes[i] == 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public void send(String message) {
