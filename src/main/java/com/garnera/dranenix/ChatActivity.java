@@ -1104,8 +1104,8 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     }
 
     /**
-     * Resolves a content URI to a file through its "_data" column. It throws if a queried column
-     * is absent, returns null when there is no row, and always closes the cursor.
+     * Resolves a content URI to a file through its "_data" column. It returns null if a queried
+     * column is absent or when there is no row, and always closes the cursor.
      */
     public File getFilePathFromUri(Uri contentUri, Activity activity) {
         Cursor cursor = null;
@@ -1119,6 +1119,8 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             cursor.getString(orientationIndex);
             File file = new File(cursor.getString(dataIndex));
             return file;
+        } catch (IllegalArgumentException e) {
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -540,6 +540,8 @@ public class ChatDialogView
                 String orientation = cursor.getString(orientation_index);
                 return new java.io.File(cursor.getString(column_index));
             }
+        } catch (IllegalArgumentException e) {
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
