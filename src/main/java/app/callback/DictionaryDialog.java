@@ -44,7 +44,7 @@ public class DictionaryDialog implements View.OnKeyListener {
     private String lastWord = null;
     boolean valid = false;
     JSONObject requestParams = null;
-    private Vector<String> meanings = new Vector<>();
+    private volatile Vector<String> meanings = new Vector<>();
     /**
      * Enter starts a search only while armed. Any other key event, such as the key-up of the same
      * press, re-arms it, so one down/up pair gives one search.
@@ -76,6 +76,7 @@ public class DictionaryDialog implements View.OnKeyListener {
      * including exceptions.
      */
     private void fetchMeaning(final String data) {
+        final Vector<String> target = meanings;
         Thread thread = new Thread(() -> {
 
             // show loading dialog
@@ -115,7 +116,7 @@ public class DictionaryDialog implements View.OnKeyListener {
                                         String word = array.optJSONObject(index).optString("description");
                                         // Blank descriptions are skipped so no empty bullet is
                                         // drawn.
-                                        if (word.length() > 0) meanings.add(word);
+                                        if (word.length() > 0) target.add(word);
                                     }
                                 }
                             }
@@ -126,7 +127,7 @@ public class DictionaryDialog implements View.OnKeyListener {
                         // A non-numeric err makes parseInt throw, so showResult is skipped and the
                         // exception is only logged.
                         int errCode = Integer.parseInt(err);
-                        showResult(errCode == 0);
+                        if (target == meanings) showResult(errCode == 0);
                     } else {
                         activity.session.playSound(GameSettings.passCount);
                         activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
@@ -219,7 +220,7 @@ public class DictionaryDialog implements View.OnKeyListener {
         try {
             meaningHolder.setVisibility(View.GONE);
             descriptionHolder.removeAllViews();
-            meanings.removeAllElements();
+            meanings = new Vector<>();
             lastWord = wordField.getText().toString().trim();
             if (lastWord != null && lastWord.length() > 0) fetchMeaning(lastWord);
         } catch (Exception events) {

@@ -40,7 +40,7 @@ public class DictionaryActivity implements View.OnKeyListener {
     View dialogView = null;
     private String searchWord = null;
     JSONObject requestParams = null;
-    private Vector<String> descriptions = new Vector<String>();
+    private volatile Vector<String> descriptions = new Vector<String>();
     private boolean canSubmit = true;
     LinearLayout adTab;
 
@@ -63,10 +63,11 @@ public class DictionaryActivity implements View.OnKeyListener {
     }
 
     /**
-     * Runs the lookup off the UI thread. Meanings are appended to the shared descriptions vector,
-     * which submitSearch empties before every call, so results from an earlier word never mix in.
+     * Runs the lookup off the UI thread. Meanings are appended to the descriptions vector current
+     * at call time, which submitSearch replaces before every call, so results from an earlier word never mix in.
      */
     private void fetchMeaning(final String word) {
+        final Vector<String> target = descriptions;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +102,7 @@ public class DictionaryActivity implements View.OnKeyListener {
                                     for (int i = 0; i < meanings.length(); i++) {
                                         entry = meanings.optJSONObject(i);
                                         meaning = entry.optString("description");
-                                        if (meaning.length() > 0) descriptions.add(meaning);
+                                        if (meaning.length() > 0) target.add(meaning);
                                     }
                                 }
                             } else if (!error.equalsIgnoreCase("1")) {
@@ -111,7 +112,7 @@ public class DictionaryActivity implements View.OnKeyListener {
                             // Only an err that parses to 0 counts as valid. Every other code shows
                             // the not-valid icon.
                             status = (Integer.parseInt(error) == 0);
-                            showResult(status);
+                            if (target == descriptions) showResult(status);
                         } else {
                             mainActivity.soundPlayer.play(AppConstants.ACTION_ERROR);
                             mainActivity.showAlert(R.string.d_oops, mainActivity.getResources().getString(R.string.network_err_msg));
@@ -208,7 +209,7 @@ public class DictionaryActivity implements View.OnKeyListener {
         try {
             meaningHolder.setVisibility(View.GONE);
             descriptionHolder.removeAllViews();
-            descriptions.removeAllElements();
+            descriptions = new Vector<String>();
             searchWord = inputField.getText().toString().trim();
             if (searchWord != null && searchWord.length() > 0) {
                 fetchMeaning(searchWord);

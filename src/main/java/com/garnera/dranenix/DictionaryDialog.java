@@ -41,7 +41,7 @@ public class DictionaryDialog implements View.OnKeyListener
 	private String dictionaryCode = null;
 	boolean wordValid =false;
 	JSONObject requestParams = null;
-	private Vector<String> meanings = new Vector<>();
+	private volatile Vector<String> meanings = new Vector<>();
 	/**
 	 * Toggled by onKey so that an enter key event starts a search only when the previous event was
 	 * not one that started a search.
@@ -75,11 +75,12 @@ public class DictionaryDialog implements View.OnKeyListener
 	
 	/**
 	 * Runs the request on a new thread and hands the verdict to showResult, which switches to the
-	 * UI thread. Meanings are added to the shared list, which search() empties first.
+	 * UI thread. Meanings are added to the list current at call time, which search() replaces first.
 	 */
 	private void lookupWord(String word)
 	{
 		final String key = word;
+		final Vector<String> target = meanings;
 		new Thread(new Runnable()
 		{	
 			@Override
@@ -130,7 +131,7 @@ public class DictionaryDialog implements View.OnKeyListener
 											String desc =eachObj.optString("description");
 											// Empty descriptions are left out of the list.
 											if(desc.length()>0)
-												meanings.add(desc);
+												target.add(desc);
 										}
 									}
 								}
@@ -143,7 +144,7 @@ public class DictionaryDialog implements View.OnKeyListener
 							}
 							// An err value that is empty or not a number throws here. The
 							// exception is logged by the inner catch, so no verdict is shown.
-							showResult(Integer.parseInt(response)==0?true:false);
+							if (target == meanings) showResult(Integer.parseInt(response)==0?true:false);
 						}
 						else
 						{
@@ -259,7 +260,7 @@ public class DictionaryDialog implements View.OnKeyListener
 		try {
 			meaningHolder.setVisibility(View.GONE);
 			descriptionHolder.removeAllViews();
-			meanings.removeAllElements();
+			meanings = new Vector<>();
 			searchWord=wordField.getText().toString().trim();
 			if(searchWord!=null && searchWord.length()>0)
 				lookupWord(searchWord);	
