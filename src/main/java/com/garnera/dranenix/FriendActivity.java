@@ -396,6 +396,8 @@ public class FriendActivity extends MainActivity {
                 // Sends the same event name that onSystemMessage handles to leave this screen.
                 screenRouter.showInterstitial("goPreviousScreen");
             }
+        } else {
+            onSystemMessage("goPreviousScreen");
         }
 
     }
