@@ -5573,10 +5573,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									JSONArray wordsPlayed, currentMove;
 									String lastMove = null;
 									int len = 0;
-									wordsPlayed = boardObject.optJSONArray("wordsplayed");
+									wordsPlayed = boardObject != null ? boardObject.optJSONArray("wordsplayed") : null;
 
 									// The last entry of wordsplayed is taken as the current move.
-									if (wordsPlayed.length() > 0)
+									if (wordsPlayed != null && wordsPlayed.length() > 0)
 										currentMove = wordsPlayed.optJSONArray(wordsPlayed.length() - 1);
 									else
 										currentMove = null;
@@ -7673,8 +7673,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								// The last entry of the last "wordsplayed" array is split on
 								// commas, and the length of its second field is stored as the
 								// count. Example: "x,ABC" gives "3".
-								String[] parts = key.split(",");
-								key = Integer.toString(parts[1].length());
+								String[] parts = key != null ? key.split(",") : null;
+								key = parts != null ? Integer.toString(parts[1].length()) : null;
 								if(key!=null)
 								{
 									currentGame.lastWordText = key;
@@ -8550,7 +8550,6 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     } else if (gameRecord.player1Extra != null && !gameRecord.dictionary.equalsIgnoreCase(gameRecord.player1Extra)) {
                         switchDictionary(appStorage.getGameState().dictionary);
                     }
-                    switchDictionary(appStorage.getGameState().dictionary);
 
                     if (fetchOnlineData) {
                         drawBoardTiles(gameRecord.localCurrentRack);
