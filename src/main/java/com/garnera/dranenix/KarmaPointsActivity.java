@@ -342,7 +342,7 @@ public class KarmaPointsActivity extends MainActivity {
 		}
 		if(database!=null){
 			if(karmaListener!=null){
-				database.e(karmaListener);
+				database.g("KarmaPoints").e(karmaListener);
 				karmaListener =null;
 			}
 			database =null;
