@@ -482,7 +482,8 @@ public class MainActivity extends AppCompatActivity implements
 					onDictionaryReady();
 					dismissLoadingDialogOnUi();
 				} catch (Exception e) {
-					e.printStackTrace();
+					dismissLoadingDialogOnUi();
+					logError(e);
 				}
 			}
 		});
