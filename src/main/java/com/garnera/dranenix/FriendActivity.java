@@ -597,8 +597,14 @@ public class FriendActivity extends MainActivity {
                     if( guid.length() == 14 ) {
                         // Strips hyphens and round-trips through long, so leading zeros are
                         // dropped: "0012-3456-7890" becomes "1234567890". Long.parseLong expects
-                        // the remaining 12 characters to be digits.
-                        startNewGame( Long.toString( Long.parseLong( guid.replace( "-", "") ) ), false, null, session.getDictionary(), null);
+                        // the remaining 12 characters to be digits; any other code starts nothing.
+                        String opponentId;
+                        try {
+                            opponentId = Long.toString( Long.parseLong( guid.replace( "-", "") ) );
+                        } catch (NumberFormatException error) {
+                            break;
+                        }
+                        startNewGame( opponentId, false, null, session.getDictionary(), null);
                     }
                 }
                 break;

@@ -557,9 +557,13 @@ public class MyFriendsActivity extends MainActivity{
 				// A 14-character code is 12 digits with two dashes, as the input watcher formats
 				// it. The dashes are stripped before sending.
 				String transformedFriendCode = givenFriendCode.replace("-", "");
-				// The value is only parsed to reject non-digits: NumberFormatException is thrown
-				// before any lookup starts. Twelve digits fit in a long.
-				long validateFriendCode = Long.parseLong(transformedFriendCode);
+				// The value is only parsed to reject non-digits: on NumberFormatException no
+				// lookup starts. Twelve digits fit in a long.
+				try {
+					long validateFriendCode = Long.parseLong(transformedFriendCode);
+				} catch (NumberFormatException error) {
+					return;
+				}
 				lookupFriendProfile(transformedFriendCode, false, (ProgressBar)enterIdProgressContainer.getChildAt(0));
 				// Cleared after the lookup has already taken the code.
 				playIdInput.setText("");

@@ -399,7 +399,12 @@ public class NewGameOptionsActivity extends MainActivity {
 					// "1234567890".
 					if (guid.length() == 14) {
 						guid = guid.replace("-", "");
-						startNewGame(Long.toString(Long.parseLong(guid)), false, null, session.getDictionary(), null);
+						try {
+							guid = Long.toString(Long.parseLong(guid));
+						} catch (NumberFormatException error) {
+							break;
+						}
+						startNewGame(guid, false, null, session.getDictionary(), null);
 					}
 				}
 			}
