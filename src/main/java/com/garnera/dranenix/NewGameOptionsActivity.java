@@ -724,8 +724,7 @@ public class NewGameOptionsActivity extends MainActivity {
 						
 						@Override
 						public void onFailed() {
-							
-							
+							dismissLoadingDialogOnUi();
 						}
 					});
 					
@@ -736,6 +735,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					});
 					
 				} catch (Exception ex) {
+					dismissLoadingDialogOnUi();
 					logError(ex);
 				}
 			};
