@@ -212,6 +212,7 @@ public class LiveSocketClient {
         @Override
         public void onOpen(ServerHandshake handshakedata) {
             System.out.println("!--!MyWebSocket.onOpen");
+            reconnectAttempts=0;
             if(listener!=null){
                 listener.onOpen();
             }
@@ -228,11 +229,11 @@ public class LiveSocketClient {
         @Override
         public void onClose(int code, String reason, boolean remote) {
             System.out.println("!--!MyWebSocket.onClose");
-            // In this class the counter only grows, so the delay keeps lengthening across closes.
+            // The counter is reset on open, so the delay only lengthens across consecutive failed closes.
             reconnectAttempts++;
 
             // Calculate exponential backoff interval
-            long interval = TimeUnit.MINUTES.toMillis((long) Math.pow(2, Math.min(6, reconnectAttempts)));
+            long interval = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, reconnectAttempts)));
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
