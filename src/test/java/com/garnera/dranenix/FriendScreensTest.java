@@ -98,12 +98,31 @@ public class FriendScreensTest {
         AppTestSupport.run(300);
         assertTrue(a.findViewById(R.id.ll_FacebookLoginSection).isShown());
         assertEquals(View.GONE, a.findViewById(R.id.llFacebookFriendList).getVisibility());
+        NewGameOptionsActivityTest.type(a.findViewById(R.id.et_opponentGuidPart1), "ABCDEFGHIJKL");  // letters are no id
+        click(a.findViewById(R.id.tv_StartGame));
+        assertEquals("no game starts", 0, NewGameOptionsActivityTest.serverGames().length());
+        ((TextView) a.findViewById(R.id.et_opponentGuidPart1)).setText("");
         NewGameOptionsActivityTest.type(a.findViewById(R.id.et_opponentGuidPart1), opponent);
         click(a.findViewById(R.id.tv_StartGame));
         assertTrue(AppTestSupport.runUntil(() -> storage().getAccount() != null && storage().getAccount().lastGame != null, TIMEOUT_MS));
         JSONObject game = NewGameOptionsActivityTest.serverGames().getJSONObject(0);
         assertEquals(GameSettings.userName + "," + opponent, NewGameOptionsActivityTest.players(game));
         assertEquals(game.getString("gid"), storage().getAccount().lastGame.gameId);
+    }
+
+    @Test
+    public void friendListIsLeftWhileAnAccountLinkIsPending() throws Exception {
+        FriendActivity a = (FriendActivity) AppTestSupport.launch(new Intent(AppTestSupport.app(), FriendActivity.class)).get();
+        AppTestSupport.run(300);
+        java.lang.reflect.Field pending = app.model.GlobalAccountManager.class.getDeclaredField("pendingAssociation");
+        pending.setAccessible(true);
+        pending.set(a.accountManager, true);
+        try {
+            click(a.findViewById(R.id.backborder));
+            assertTrue("the back arrow leaves the screen", a.isFinishing());
+        } finally {
+            pending.set(a.accountManager, false);  // the account manager outlives the test
+        }
     }
 
     @Test
@@ -148,6 +167,10 @@ public class FriendScreensTest {
         String finn = newPlayer("Finn");
         Activity a = fromGameList(R.id.tvFriends).get();
 
+        NewGameOptionsActivityTest.type(a.findViewById(R.id.et_PlayWithFriendsBody), "ABCDEFGHIJKL");  // letters are no id
+        click(a.findViewById(R.id.btn_PlayWithFriendsBody));
+        assertEquals("no lookup starts", null, AppTestSupport.shownDialog());
+        ((TextView) a.findViewById(R.id.et_PlayWithFriendsBody)).setText("");
         NewGameOptionsActivityTest.type(a.findViewById(R.id.et_PlayWithFriendsBody), "777788889999");  // no player has this id
         click(a.findViewById(R.id.btn_PlayWithFriendsBody));
         assertTrue("the server's refusal shows: " + AppTestSupport.dialogTexts(), AppTestSupport.runUntil(() ->
@@ -188,6 +211,7 @@ public class FriendScreensTest {
         assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.findByText(a, "Hana") != null, TIMEOUT_MS));
         assertEquals(a.getString(R.string.unblock), ((TextView) inRow(a, "Gus", R.id.txtPlayingInvite)).getText().toString());
 
+        inRow(a, "Gus", R.id.llFacebookFriendBodyContainer).performClick();  // a double tap unblocks Gus once
         click(inRow(a, "Gus", R.id.llFacebookFriendBodyContainer));
         assertTrue(AppTestSupport.runUntil(() -> AppTestSupport.findByText(a, "Gus") == null, TIMEOUT_MS));
         assertNotNull(AppTestSupport.findByText(a, "Hana"));
