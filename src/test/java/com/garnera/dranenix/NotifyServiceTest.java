@@ -56,6 +56,7 @@ public class NotifyServiceTest {
 
         ServiceController<NotifyService> controller = Robolectric.buildService(NotifyService.class);
         List<TimerTask> polls = polls(controller);
+        new app.data.ServiceDatabaseHelper(AppTestSupport.app(), false).closeDatabase();  // the rack store opens and closes its own
         NotificationManager manager = (NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager tray = shadowOf(manager);
         String tag = AppTestSupport.app().getString(R.string.NOTIFICATION_TICKER);
