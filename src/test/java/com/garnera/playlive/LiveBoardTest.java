@@ -448,8 +448,8 @@ public class LiveBoardTest {
         standin.server.StandInServer.stop();  // the server goes away under the open socket
         assertTrue(AppTestSupport.runUntil(() -> !LiveSocketClient.getInstance(board).isConnected(), T));
         AppTestSupport.run(500);
-        // the client reports a close after 2^n minutes, n counting every close of this process (at most 64)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(65));
+        // the client reports a close after 2^n seconds, n counting the closes since the last open (at most 64)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(65));
         AppTestSupport.run(200);
         assertTrue("the connection-lost dialog: " + AppTestSupport.dialogTexts(),
                 AppTestSupport.dialogTexts().contains(board.getString(R.string.play_live_connection)));
