@@ -291,7 +291,7 @@ public class GameState {
 	 * Returns the seat ("1" to "4") whose id equals winnerId, or "-1" if none matches. winnerId
 	 * must not be null.
 	 */
-	public String getLocalPlayerNumber() {
+	public String getWinnerSeat() {
 		String out = "-1";
 		if (winnerId.equalsIgnoreCase(player1Id))
 			out = "1";

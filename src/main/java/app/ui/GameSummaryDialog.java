@@ -134,7 +134,7 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 
 			} else if(winnerName.equalsIgnoreCase("") || winnerName.equalsIgnoreCase("-1")) {
 				zzmessage = AAreason + activity.getResources().getString(R.string.draw_game_message);
-			} else if (game0.getLocalPlayerNumber().equalsIgnoreCase("1")) 
+			} else if (game0.getWinnerSeat().equalsIgnoreCase("1")) 
 			{
 				zzmessage = AAreason + activity.getString(R.string.won_with_a_score_of, winnerName, game0.player1Tiles, game0.player2Tiles);
 			}

@@ -2834,7 +2834,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 } else if (gameState.winnerId.equalsIgnoreCase("4")) {
                     gameState.winnerId = gameState.player4Id;
                 }
-                String l = gameState.getLocalPlayerNumber();
+                String l = gameState.getWinnerSeat();
                 // The feed already gives the winner's id, so the seat is looked up from it.
                 gameState.winnerTurnId = l;
                 String w = appStorage.getAccount().lastGame.getPidForUid(appStorage.getAccount().lastGame.getMyGuid());
