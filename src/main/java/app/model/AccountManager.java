@@ -57,9 +57,9 @@ public interface AccountManager {
 
     ResultListener.MergeCallback getCallback();
 
-    String getUserName();
+    String getAvatarId();
 
-    String getUserId();
+    String getGoogleUserId();
 
     String getGoogleUserName();
 
@@ -67,19 +67,19 @@ public interface AccountManager {
 
     void setSkippedSignIn(boolean skipped);
 
-    String getStatus();
+    String getUuid();
 
-    String getPictureUrl();
+    String getAssociationMedium();
 
-    String getProfileUrl();
+    String getLastName();
 
-    String getEmail();
+    String getGoogleToken();
 
-    String getAppId();
+    String getFirstName();
 
     void setAppId(String appId);
 
-    String getAccessToken();
+    String getGuid();
 
     void setAccessToken(String token);
 

@@ -394,7 +394,7 @@ public class FacebookHelper {
 	        activity.accountManager.reset();
 	        // This fires only when the account manager still reports a login after reset and its
 	        // picture URL differs from the Facebook provider name.
-	        if (!GlobalAccountManager.LoginProvider.Facebook.name().equals(activity.accountManager.getPictureUrl()) 
+	        if (!GlobalAccountManager.LoginProvider.Facebook.name().equals(activity.accountManager.getAssociationMedium()) 
 	        		&& activity.accountManager.isLoggedIn() && logoutCallback != null) 
 	        	logoutCallback.onOtherLoginActive();
 	        

@@ -199,8 +199,8 @@ public class GlobalAccountManager  implements AccountManager {
 	
 	
 	/**
-	 * These anonymous defaults match the fallbacks in getAppId(), getProfileUrl() and
-	 * getUserName(). Failures go to listener, so init() must have run.
+	 * These anonymous defaults match the fallbacks in getFirstName(), getLastName() and
+	 * getAvatarId(). Failures go to listener, so init() must have run.
 	 */
 	private void clearSession(){
 		
@@ -686,8 +686,8 @@ public class GlobalAccountManager  implements AccountManager {
 				} else if(isReady()) {
 					
 					json.put("platform", "google");
-				    json.put("google_sig_user", getUserId());
-				    json.put("google_sig_session_key", getEmail());
+				    json.put("google_sig_user", getGoogleUserId());
+				    json.put("google_sig_session_key", getGoogleToken());
 				} else{
 					
 					json.put("platform", "temp");
@@ -888,9 +888,9 @@ public class GlobalAccountManager  implements AccountManager {
 					
 				case("Google"):
 					
-					userJSON.put("google_sig_user", getUserId());
+					userJSON.put("google_sig_user", getGoogleUserId());
 					
-					userJSON.put("google_sig_session_key", getEmail());
+					userJSON.put("google_sig_session_key", getGoogleToken());
 				
 					json.put("gglid",userJSON);
 					
@@ -1296,9 +1296,9 @@ public class GlobalAccountManager  implements AccountManager {
 				    
 					case("Google"):
 					
-						userJSON.put("google_sig_user", getUserId());
+						userJSON.put("google_sig_user", getGoogleUserId());
 						
-						userJSON.put("google_sig_session_key", getEmail());
+						userJSON.put("google_sig_session_key", getGoogleToken());
 						
 					    json.put("gglid",userJSON);
 					    break;
@@ -1671,7 +1671,7 @@ public class GlobalAccountManager  implements AccountManager {
 		
 		// Cleanup applies only when Facebook is the recorded association medium. Merge state is
 		// cleared in preference to conflict, and the pending flag is cleared either way.
-		if (LoginProvider.Facebook.name().equals(getPictureUrl())) {
+		if (LoginProvider.Facebook.name().equals(getAssociationMedium())) {
 			
 			if (accountsMerge) {
 				
@@ -1698,7 +1698,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public String getAccessToken() {
+	public String getGuid() {
 		
 		return guid;
 	}
@@ -1746,7 +1746,7 @@ public class GlobalAccountManager  implements AccountManager {
 	
 
 	@Override
-	public String getUserId() {
+	public String getGoogleUserId() {
 		
 		return googleUserId;
 	}
@@ -1800,7 +1800,7 @@ public class GlobalAccountManager  implements AccountManager {
 					// Facebook as the recorded medium. Every other path answers NONE at once.
 					if(isDifferentFacebookId() && pendingAssociation){
 						
-						if(LoginProvider.Facebook.name().equals(getPictureUrl())){
+						if(LoginProvider.Facebook.name().equals(getAssociationMedium())){
 							
 							setLocale(LoginProvider.Facebook.name());
 							
@@ -1849,7 +1849,7 @@ public class GlobalAccountManager  implements AccountManager {
 		// Clearing the Google credentials first makes isReady() false for everything that follows.
 		saveGoogleCredentials(null, null, null);
 
-        if (LoginProvider.Google.name().equals(getPictureUrl())) {
+        if (LoginProvider.Google.name().equals(getAssociationMedium())) {
            
         	if (accountsMerge) {
             	
@@ -1901,7 +1901,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public String getAppId() {
+	public String getFirstName() {
 
 		// A missing value is replaced by the default and persisted, so later reads are non-null.
 		if(firstName == null)
@@ -1913,7 +1913,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public String getUserName() {
+	public String getAvatarId() {
 
 		if(avatarId == null)
 			
@@ -1940,11 +1940,11 @@ public class GlobalAccountManager  implements AccountManager {
                 
                 String idToken = account.w();
                 
-                if (getUserId() != null && userId != null) {
+                if (getGoogleUserId() != null && userId != null) {
                 	
                     if (idToken != null) {
                     	
-                        if(getUserId().equals(userId)){
+                        if(getGoogleUserId().equals(userId)){
                         	
                             setGoogleUserToken(idToken);
                         }
@@ -2276,7 +2276,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 	
 	@Override
-	public String getProfileUrl() {
+	public String getLastName() {
 		
 		if(lastName == null)
 			
@@ -2323,7 +2323,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public String getEmail() {
+	public String getGoogleToken() {
 
 		return googleUserToken;
 	}
@@ -2401,7 +2401,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public String getPictureUrl() {
+	public String getAssociationMedium() {
 		
 		return associationMedium;
 	}
@@ -2426,7 +2426,7 @@ public class GlobalAccountManager  implements AccountManager {
 	
 	
 	@Override
-	public String getStatus() {
+	public String getUuid() {
 		
 		return uuid;
 	}
@@ -2444,8 +2444,8 @@ public class GlobalAccountManager  implements AccountManager {
 				json.put("platform", "fb");
 			    json.put("fb_sig_user", facebookManager.getUserId2());
 			    json.put("fb_sig_session_key", facebookManager.getAccessToken());
-			    json.put("google_sig_user", getUserId());
-			    json.put("google_sig_session_key", getEmail());
+			    json.put("google_sig_user", getGoogleUserId());
+			    json.put("google_sig_session_key", getGoogleToken());
 				
 			} else if(facebookManager.isLoggedIn()) {
 				
@@ -2456,8 +2456,8 @@ public class GlobalAccountManager  implements AccountManager {
 			} else if(isReady()) {
 							
 				json.put("platform", "google");
-				json.put("google_sig_user", getUserId());
-				json.put("google_sig_session_key", getEmail());
+				json.put("google_sig_user", getGoogleUserId());
+				json.put("google_sig_session_key", getGoogleToken());
 						
 			} else{
 					

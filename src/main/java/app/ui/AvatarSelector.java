@@ -94,7 +94,7 @@ public class AvatarSelector implements View.OnClickListener {
 				this.selectedAvatar = Integer.parseInt(parts[1]);
 
 				if (this.selectedView != null) {
-					if (Integer.parseInt(this.activity.accountManager.getUserName()) == this.selectedAvatar) {
+					if (Integer.parseInt(this.activity.accountManager.getAvatarId()) == this.selectedAvatar) {
 						return false;
 					}
 
@@ -140,7 +140,7 @@ public class AvatarSelector implements View.OnClickListener {
 
 							// getAvatarId must parse as an integer. The account's current avatar
 							// starts highlighted and becomes selectedView.
-							if (Integer.parseInt(AvatarSelector.this.activity.accountManager.getUserName()) == counter) {
+							if (Integer.parseInt(AvatarSelector.this.activity.accountManager.getAvatarId()) == counter) {
 								view.setBackgroundColor(Color.rgb(100, 149, 237));
 								AvatarSelector.this.selectedView = view;
 							}

@@ -252,9 +252,9 @@ public class HostGameJoinView {
                                         .getAvatar()]);
                         myAvatar
                                 .setImageResource(GameSettings.rackTileDrawables[Integer
-                                        .parseInt(activity.accountManager.getUserName())]);
+                                        .parseInt(activity.accountManager.getAvatarId())]);
                         oppNameView.setText(request.getName());
-                        myNameView.setText(activity.accountManager.getAppId());
+                        myNameView.setText(activity.accountManager.getFirstName());
                         // Slot 0 of the stats holds the rating. The trailing comma is part of the
                         // displayed text.
                         oppRatingView.setText(oppStats.getLetterCountAt(0) + ",");
@@ -407,9 +407,9 @@ public class HostGameJoinView {
                             oppAvatar.setImageResource(oppStats.getBoardSize());
                             myAvatar
                                     .setImageResource(GameSettings.rackTileDrawables[Integer
-                                            .parseInt(activity.accountManager.getUserName())]);
+                                            .parseInt(activity.accountManager.getAvatarId())]);
                             oppNameView.setText(oppStats.getEndTime());
-                            myNameView.setText(activity.accountManager.getAppId());
+                            myNameView.setText(activity.accountManager.getFirstName());
                             oppRatingView.setText(oppStats.getLetterCountAt(0) + ",");
                             oppWonView.setText(oppStats.getBestWord());
                             int oppPlayed = Integer.parseInt(oppStats.getLetterCountAt(2));

@@ -220,16 +220,16 @@ public class HostedGameRowView {
         final Game var = new Game(request.getGuid());
 
         // First name followed by the initial of the last name
-        String myStatsMsg = activity.accountManager.getAppId() != null ? activity.accountManager.getAppId()+" " :"";
+        String myStatsMsg = activity.accountManager.getFirstName() != null ? activity.accountManager.getFirstName()+" " :"";
         // Appends only the first letter of a non-empty last name. With no first name, the result
         // is just that initial.
-        myStatsMsg+=(activity.accountManager.getProfileUrl() != null && activity.accountManager.getProfileUrl().length() > 0) ? activity.accountManager
-                .getProfileUrl().substring(0, 1) : "";
+        myStatsMsg+=(activity.accountManager.getLastName() != null && activity.accountManager.getLastName().length() > 0) ? activity.accountManager
+                .getLastName().substring(0, 1) : "";
 
 
         var.initNewGame(request.getGameReqId(), request.getName(), ""
                 + request.getAvatar(), GameSettings.userName, myStatsMsg,
-                activity.accountManager.getUserName());
+                activity.accountManager.getAvatarId());
 
         // Returning false on ACTION_DOWN means the row receives no further events for that touch,
         // so it is neither highlighted nor clicked.

@@ -329,7 +329,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         fbId = this.accountManager.getSession().getUserName();
                         platform = kFIELD_GUID_FB;
                     } else if (this.accountManager.isReady()) {
-                        tempId = this.accountManager.getUserId();
+                        tempId = this.accountManager.getGoogleUserId();
                         fbId = this.accountManager.getGoogleUserName();
                         platform = kFIELD_GUID_GOOGLE;
                     } else {

@@ -190,10 +190,10 @@ public class GamesListActivity extends MainActivity {
 			});
 			// A list opened from a notice in a new process has not passed the splash, which fills these.
 			if (GameSettings.dictionaryName == null) {
-				GameSettings.dictionaryName = accountManager.getStatus();
+				GameSettings.dictionaryName = accountManager.getUuid();
 			}
 			if (GameSettings.userName == null) {
-				GameSettings.userName = accountManager.getAccessToken();
+				GameSettings.userName = accountManager.getGuid();
 			}
 			checkLiveDataAndLoad(null);
 			reloadGames();

@@ -190,7 +190,7 @@ public class KarmaPointsActivity extends MainActivity {
 					if(database!=null){
 						database.h().h();
 						Map<String, String> pointsMap = new HashMap<String, String>();
-						pointsMap.put("username", accountManager.getAppId() + " " +accountManager.getProfileUrl());
+						pointsMap.put("username", accountManager.getFirstName() + " " +accountManager.getLastName());
 						pointsMap.put("points", Integer.toString(currentKarma + points));
 						pointsMap.put("guid", GameSettings.userName);
 						if(auth.d() != null){

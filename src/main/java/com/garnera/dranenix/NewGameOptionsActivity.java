@@ -585,7 +585,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					}
 				});
 				
-				accountManager.setLocale(accountManager.getPictureUrl());
+				accountManager.setLocale(accountManager.getAssociationMedium());
 			
 
 			}

@@ -71,8 +71,8 @@ public class ProfileEditorActivity extends MainActivity {
 	private void showProfile() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				nameEdit.setText(accountManager.getAppId());
-				selectedAvatar = Integer.parseInt(accountManager.getUserName());
+				nameEdit.setText(accountManager.getFirstName());
+				selectedAvatar = Integer.parseInt(accountManager.getAvatarId());
 				avatarImage.setImageResource(GameSettings.rackTileDrawables[selectedAvatar]);
 			}
 		});

@@ -831,7 +831,7 @@ public class SettingsActivity extends MainActivity {
 						onConnectivityChanged(true, true);
 					}
 				});
-				accountManager.setLocale(accountManager.getPictureUrl());
+				accountManager.setLocale(accountManager.getAssociationMedium());
 			}
 		}
 		registerGameCallbacks();

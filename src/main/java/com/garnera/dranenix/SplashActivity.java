@@ -241,10 +241,10 @@ public class SplashActivity extends MainActivity {
             // Filled only while still null, so values already set in this process take priority
             // over the account manager's.
             if (GameSettings.dictionaryName == null) {
-                GameSettings.dictionaryName = accountManager.getStatus();
+                GameSettings.dictionaryName = accountManager.getUuid();
             }
             if (GameSettings.userName == null) {
-                GameSettings.userName = accountManager.getAccessToken();
+                GameSettings.userName = accountManager.getGuid();
             }
             // Without the account manager the game list opens at once.
             if (accountManager.isConnected()) {

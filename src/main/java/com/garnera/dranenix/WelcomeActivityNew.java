@@ -119,8 +119,8 @@ public class WelcomeActivityNew extends MainActivity {
 						userNameText.setText("");
 						avatarImage.setImageResource(GameSettings.rackTileDrawables[0]);
 					} else {
-						userNameText.setText("Hello " + accountManager.getAppId() + "!");
-						avatarImage.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(accountManager.getUserName())]);
+						userNameText.setText("Hello " + accountManager.getFirstName() + "!");
+						avatarImage.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(accountManager.getAvatarId())]);
 					}
 				}
 
