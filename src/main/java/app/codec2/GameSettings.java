@@ -16,8 +16,8 @@ public final class GameSettings {
 
     public static int rackTileCount;
 
-    // Store user's full name
-    public static String userName;
+    // The user's global id, sent as "guid"
+    public static String guid;
 
     // User email
     public static String playerEmail;
@@ -210,7 +210,7 @@ public final class GameSettings {
      */
     public static boolean soundsEnabled = true;
     public static boolean autoTilePlacement;
-    public static String dictionaryName;
+    public static String uuid;
     public static boolean wordOfDayEnabled;
     public static boolean tutorialShown;
     public static boolean largeDevice;

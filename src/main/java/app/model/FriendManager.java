@@ -128,8 +128,8 @@ public class FriendManager {
 				try {
 				JSONObject data = new JSONObject();
 
-					data.put("uuid", GameSettings.dictionaryName);
-					data.put("guid", GameSettings.userName);
+					data.put("uuid", GameSettings.uuid);
+					data.put("guid", GameSettings.guid);
 					data.put("channel", "wdsr");
 					data.put("platform", "glbl");
 					data.put("version", GameSettings.currentUserId);

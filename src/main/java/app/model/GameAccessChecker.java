@@ -28,8 +28,8 @@ public class GameAccessChecker {
                     activity.showLoadingDialog();
                     try {
                         JSONObject jobj = new JSONObject();
-                        jobj.put("uuid", GameSettings.dictionaryName);
-                        jobj.put("guid", GameSettings.userName);
+                        jobj.put("uuid", GameSettings.uuid);
+                        jobj.put("guid", GameSettings.guid);
                         jobj.put("action", "verifyreceipt");
                         jobj.put("platform", "glbl");
                         jobj.put("channel", "wdsr");
@@ -83,8 +83,8 @@ public class GameAccessChecker {
                     activity.showLoadingDialog();
                     try {
                         JSONObject jobj = new JSONObject();
-                        jobj.put("uuid", GameSettings.dictionaryName);
-                        jobj.put("guid", GameSettings.userName);
+                        jobj.put("uuid", GameSettings.uuid);
+                        jobj.put("guid", GameSettings.guid);
                         jobj.put("action", "cananalyzegame");
                         jobj.put("platform", "glbl");
                         jobj.put("channel", "wdsr");

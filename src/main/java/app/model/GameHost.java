@@ -43,8 +43,8 @@ public class GameHost {
 			LiveSocketClient client = LiveSocketClient.getInstance(activity);
 			if (!client.isConnected()) return;
 			JSONObject params = new JSONObject();
-			params.put("uuid", GameSettings.dictionaryName);
-			params.put("guid", GameSettings.userName);
+			params.put("uuid", GameSettings.uuid);
+			params.put("guid", GameSettings.guid);
 			params.put("channel", "wdsr");
 			params.put("action", LiveSocketClient.LiveCommand.GET_HOSTED_GAME.getCommand());
 			synchronized (lock) {
@@ -72,8 +72,8 @@ public class GameHost {
 	public boolean hostGame(String dic, String speed) {
 		try {
 			JSONObject params = new JSONObject();
-			params.put("uuid", GameSettings.dictionaryName);
-			params.put("guid", GameSettings.userName);
+			params.put("uuid", GameSettings.uuid);
+			params.put("guid", GameSettings.guid);
 			params.put("brag", Base64Codec.encodeString(""));
 			params.put("maxrequest", "1");
 			params.put("dic", dic);
@@ -103,8 +103,8 @@ public class GameHost {
 	public boolean deleteGame(String gameReqId) {
 		try {
 			JSONObject params = new JSONObject();
-			params.put("uuid", GameSettings.dictionaryName);
-			params.put("guid", GameSettings.userName);
+			params.put("uuid", GameSettings.uuid);
+			params.put("guid", GameSettings.guid);
 			params.put("action", "deletehostedgame");
 			params.put("channel", "wdsr");
 			params.put("gamereqid", gameReqId);
@@ -143,7 +143,7 @@ public class GameHost {
 				JSONObject json = hostedgames.optJSONObject(i);
 				if (json == null) continue;
 				GameRequest request = new GameRequest(json);
-				if (GameSettings.userName != null && GameSettings.userName.equals(request.getGuid())) {
+				if (GameSettings.guid != null && GameSettings.guid.equals(request.getGuid())) {
 					mine.add(request);
 				} else {
 					open.add(request);

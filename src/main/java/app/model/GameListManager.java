@@ -94,8 +94,8 @@ public class GameListManager {
 		try {
 			JSONObject request = new JSONObject();
 			request.put("action"	, "archivegameslist");
-			request.put("guid"	, GameSettings.userName);
-			request.put("uuid"	, GameSettings.dictionaryName);
+			request.put("guid"	, GameSettings.guid);
+			request.put("uuid"	, GameSettings.uuid);
 			request.put("platform"	, "glbl");
 			request.put("limit"	, "9");
 			request.put("device"	, "AND");
@@ -119,7 +119,7 @@ public class GameListManager {
 				// ignored.
 				if(response.optString("check").equalsIgnoreCase("success")){
 					synchronized(this.lock) {
-						this.userGuid = GameSettings.userName;
+						this.userGuid = GameSettings.guid;
 						
 						JSONArray games = null;
 						JSONObject info = null;
@@ -173,9 +173,9 @@ public class GameListManager {
 			// to false.
 			validSession = true;
 			request.put("action"	, "gameslist");
-			request.put("uuid"		, GameSettings.dictionaryName);
-			request.put("guid"		, GameSettings.userName);
-			request.put("uid"		, GameSettings.userName);
+			request.put("uuid"		, GameSettings.uuid);
+			request.put("guid"		, GameSettings.guid);
+			request.put("uid"		, GameSettings.guid);
 			request.put("device"	, "AND");
 			request.put("limit"	, "9");
 			request.put("version"		, "1.0.80");
@@ -223,7 +223,7 @@ public class GameListManager {
 							// userGuid is set only when the list has at least one game, so with an
 							// empty list it keeps its previous value.
 							if(ll > 0){
-								this.userGuid = GameSettings.userName;
+								this.userGuid = GameSettings.guid;
 							}else{
 								if(response.optString("msg").equalsIgnoreCase("Invalid user")){
 									GameSettings.hideButtonText = true;

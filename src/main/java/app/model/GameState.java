@@ -271,10 +271,10 @@ public class GameState {
 				 payload.put("pid", "1");
 			  else	  
 				 payload.put("pid", game.getPidForUid(game.getMyGuid()));
-			  payload.put("guid", GameSettings.userName);
-			  payload.put("uuid",GameSettings.dictionaryName);
+			  payload.put("guid", GameSettings.guid);
+			  payload.put("uuid",GameSettings.uuid);
 			  payload.put("action", "gamefeed");
-			  payload.put("uid",GameSettings.userName);
+			  payload.put("uid",GameSettings.guid);
 			  payload.put("showgameover", "1");
 			  payload.put("channel", "wdsr");
 			  payload.put("noboarddes", "1");
@@ -541,7 +541,7 @@ public class GameState {
 									String playerName = p.optString("name");
 									String racklen = p.optString("racklen");
 									String avataruri = p.optString("avtar");
-									if(guid1.equalsIgnoreCase(GameSettings.userName))
+									if(guid1.equalsIgnoreCase(GameSettings.guid))
 									{
 										localPlayerId=pid;
 										localCurrentRack=currentrack;

@@ -206,9 +206,9 @@ public class GlobalAccountManager  implements AccountManager {
 		
 		try {
 			
-			GameSettings.userName = null;
+			GameSettings.guid = null;
 			
-			GameSettings.dictionaryName = null;
+			GameSettings.uuid = null;
 			
 			setGuid(null);
 			
@@ -655,7 +655,7 @@ public class GlobalAccountManager  implements AccountManager {
 			try {
 				
 				// A new random uuid is made per request. On success it becomes both the stored
-				// uuid and GameSettings.dictionaryName.
+				// uuid and GameSettings.uuid.
 				String txnId = UUID.randomUUID().toString();
 				
 				//reset the profile to the anonymous defaults when flagged
@@ -714,13 +714,13 @@ public class GlobalAccountManager  implements AccountManager {
 						
 						if(guid != null) {
 							
-							GameSettings.userName = guid;
+							GameSettings.guid = guid;
 								
-							GameSettings.dictionaryName = txnId;
+							GameSettings.uuid = txnId;
 							
 							setUuid(txnId);
 							
-							setGuid(GameSettings.userName);
+							setGuid(GameSettings.guid);
 							
 							//push the default game settings in the background
 							sendUserSettings();
@@ -751,7 +751,7 @@ public class GlobalAccountManager  implements AccountManager {
 					
 					// When no guid was stored, onFinish2/onStart2 are skipped, but association
 					// below still follows.
-					if(GameSettings.userName != null){
+					if(GameSettings.guid != null){
 						
 						listener.onFinish2();
 						
@@ -868,9 +868,9 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				userJSON = new JSONObject();
 				
-				json.put("uuid",GameSettings.dictionaryName );
+				json.put("uuid",GameSettings.uuid );
 				
-				json.put("guid", GameSettings.userName);
+				json.put("guid", GameSettings.guid);
 				
 				json.put("action", "association");
 
@@ -985,13 +985,13 @@ public class GlobalAccountManager  implements AccountManager {
 							
 							if(guid != null && uuid != null){
 								
-								GameSettings.userName = guid;
+								GameSettings.guid = guid;
 								
-								GameSettings.dictionaryName =  uuid;
+								GameSettings.uuid =  uuid;
 								
-								setGuid(GameSettings.userName);
+								setGuid(GameSettings.guid);
 								
-								setUuid(GameSettings.dictionaryName);
+								setUuid(GameSettings.uuid);
 								
 								setFirstName(data.optString("first_name","Anonymous"));
 								
@@ -1148,13 +1148,13 @@ public class GlobalAccountManager  implements AccountManager {
 							
 							if(guid != null && uuid != null){
 								
-								GameSettings.userName = guid;
+								GameSettings.guid = guid;
 								
-								GameSettings.dictionaryName = uuid;
+								GameSettings.uuid = uuid;
 								
-								setGuid(GameSettings.userName);
+								setGuid(GameSettings.guid);
 								
-								setUuid(GameSettings.dictionaryName);
+								setUuid(GameSettings.uuid);
 								
 								setFirstName(data.optString("first_name","Anonymous"));
 								
@@ -1275,9 +1275,9 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				userJSON = new JSONObject();
 				
-				json.put("uuid",GameSettings.dictionaryName );
+				json.put("uuid",GameSettings.uuid );
 				
-				json.put("guid", GameSettings.userName);
+				json.put("guid", GameSettings.guid);
 				
 				json.put("action", "association");
 				
@@ -1345,16 +1345,16 @@ public class GlobalAccountManager  implements AccountManager {
 						String uuid = data.optString("uuid",null);
 						
 						// Ids are replaced only when the returned guid differs from the current
-						// one. GameSettings.userName must be non-null here, or equals() throws.
-						if(guid != null && uuid != null && !GameSettings.userName.equals(guid)){
+						// one. GameSettings.guid must be non-null here, or equals() throws.
+						if(guid != null && uuid != null && !GameSettings.guid.equals(guid)){
 							
-							GameSettings.userName = guid;
+							GameSettings.guid = guid;
 							
-							GameSettings.dictionaryName = uuid;
+							GameSettings.uuid = uuid;
 							
-							setGuid(GameSettings.userName);
+							setGuid(GameSettings.guid);
 							
-							setUuid(GameSettings.dictionaryName);
+							setUuid(GameSettings.uuid);
 							
 							setFirstName(data.optString("first_name","Anonymous"));
 						
@@ -1461,9 +1461,9 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				request.put("action", "updateprofile");
 				
-				request.put("uuid",GameSettings.dictionaryName);
+				request.put("uuid",GameSettings.uuid);
 				
-				request.put("guid",GameSettings.userName);
+				request.put("guid",GameSettings.guid);
 				
 				request.put("name", Base64Codec.encodeString(args[0]));
 				
@@ -1538,9 +1538,9 @@ public class GlobalAccountManager  implements AccountManager {
 				// and reports a generic error.
 				json = new JSONObject(args[0][1]);
 				
-				json.put("uuid",GameSettings.dictionaryName);
+				json.put("uuid",GameSettings.uuid);
 				
-				json.put("guid",GameSettings.userName);
+				json.put("guid",GameSettings.guid);
 			
 				json.put("premiumguid", args[0][0]);
 				
@@ -1578,9 +1578,9 @@ public class GlobalAccountManager  implements AccountManager {
 					
 					String guid = json.optString("newguid", null);
 					
-					if(guid != null && !GameSettings.userName.equals(guid)) {
+					if(guid != null && !GameSettings.guid.equals(guid)) {
 						
-						GameSettings.userName = guid;
+						GameSettings.guid = guid;
 						
 						setGuid(guid);
 						
@@ -1623,9 +1623,9 @@ public class GlobalAccountManager  implements AccountManager {
 
 					json.put("action", "setusersettings");
 					
-					json.put("uuid", GameSettings.dictionaryName);
+					json.put("uuid", GameSettings.uuid);
 				
-					json.put("guid", GameSettings.userName);
+					json.put("guid", GameSettings.guid);
 					
 					json.put("channel", "wdsr");
 

@@ -528,8 +528,8 @@ public class HostGameWindow  implements
                     int retryCount = 0;
 
                     JSONObject params = new JSONObject();
-                    params.put("uuid", GameSettings.dictionaryName);
-                    params.put("guid", GameSettings.userName);
+                    params.put("uuid", GameSettings.uuid);
+                    params.put("guid", GameSettings.guid);
                     params.put("action", "deletehostedgame");
                     params.put("channel", "wdsr");
 
@@ -571,8 +571,8 @@ public class HostGameWindow  implements
     private void stopLiveGame() {
         try {
             JSONObject params = new JSONObject();
-            params.put("uuid", GameSettings.dictionaryName);
-            params.put("guid", GameSettings.userName);
+            params.put("uuid", GameSettings.uuid);
+            params.put("guid", GameSettings.guid);
             params.put("channel", "wdsr");
 
             params.put("action", LiveSocketClient.LiveCommand.DELETE_HOST_GAME.getCommand());
@@ -695,9 +695,9 @@ public class HostGameWindow  implements
                         int retryCount = 0;
 
                         JSONObject params = new JSONObject();
-                        params.put("uid", GameSettings.userName);
-                        params.put("uuid", GameSettings.dictionaryName);
-                        params.put("guid", GameSettings.userName);
+                        params.put("uid", GameSettings.guid);
+                        params.put("uuid", GameSettings.uuid);
+                        params.put("guid", GameSettings.guid);
                         params.put("action", "hashostedgame");
                         params.put("platform", "glbl");
                         params.put("channel", "wdsr");
@@ -883,8 +883,8 @@ public class HostGameWindow  implements
                     JSONObject response;
 
                     JSONObject params = new JSONObject();
-                    params.put("uuid", GameSettings.dictionaryName);
-                    params.put("guid", GameSettings.userName);
+                    params.put("uuid", GameSettings.uuid);
+                    params.put("guid", GameSettings.guid);
                     // The note is sent encoded with Base64Codec. An empty note becomes an empty
                     // string here, not "X".
                     params.put("brag", Base64Codec.encodeString(note));

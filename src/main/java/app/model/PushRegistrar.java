@@ -92,8 +92,8 @@ public class PushRegistrar {
                 		if (acknowledge) requestJson.put("ack", "y");
                 	}
                 	else requestJson.put("action", "deletepin");
-                	requestJson.put("uuid", GameSettings.dictionaryName);
-                	requestJson.put("guid", GameSettings.userName);
+                	requestJson.put("uuid", GameSettings.uuid);
+                	requestJson.put("guid", GameSettings.guid);
                 	requestJson.put("device","AP");
                 	requestJson.put("pin", GameSettings.playerEmail);
                 	requestJson.put("channel","wdsr");

@@ -99,7 +99,7 @@ public class ShareLinkBuilder {
 		String userName = "";
 		String medium = "um=gs";
 		String content = "ut=gr";
-		userName = "uc=" + GameSettings.userName;
+		userName = "uc=" + GameSettings.guid;
 		// The three pairs are encoded as one string, so their '&' and '=' become %26 and %3D.
 		String finalQry = urlEncode(medium + "&" + content + "&" + userName);
 		return websiteUrl + finalQry;

@@ -85,8 +85,8 @@ public class StatsPanel {
 		try {
 			args = new JSONObject();
 			args.put("action", "getuniquewordsplayed");
-			args.put("uuid", GameSettings.dictionaryName);
-			args.put("guid", GameSettings.userName);
+			args.put("uuid", GameSettings.uuid);
+			args.put("guid", GameSettings.guid);
 			args.put("channel", "wdsr");
 			args.put("epoch", this.epochStart);
 			args.put("currenttime", this.epochNow);
@@ -194,7 +194,7 @@ public class StatsPanel {
 					epochNow = Long.toString(now);
 					activity.startProgressTimer(pb);
 					fetchStats();
-					activity.loadTopBingos(stats, GameSettings.userName, "1");
+					activity.loadTopBingos(stats, GameSettings.guid, "1");
 					fetchUniqueWords();
 					activity.finishProgress(pb);
 					
@@ -219,9 +219,9 @@ public class StatsPanel {
 			args = new JSONObject();
 			GameSettings.notificationsEnabled = true;
 			args.put("action", "getstats");
-			args.put("accounts", GameSettings.userName);
-			args.put("uuid", GameSettings.dictionaryName);
-			args.put("guid", GameSettings.userName);
+			args.put("accounts", GameSettings.guid);
+			args.put("uuid", GameSettings.uuid);
+			args.put("guid", GameSettings.guid);
 			args.put("channel", "wdsr");
 			String baseUrl = GameSettings.serverUrl("https://api.wordgame.example/api/stats?");
 			// Up to three attempts until a response arrives
@@ -242,7 +242,7 @@ public class StatsPanel {
 						JSONObject statData;
 						for (int i = 0; i < stats.length(); i++) {
 							statData = stats.optJSONObject(i);
-							if ((statData != null) && statData.optString("guid").equalsIgnoreCase(GameSettings.userName)) {
+							if ((statData != null) && statData.optString("guid").equalsIgnoreCase(GameSettings.guid)) {
 								JSONObject moveStats = null;
 								moveStats = statData.optJSONObject("move_stats");
 								if (moveStats != null) {

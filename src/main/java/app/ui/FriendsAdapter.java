@@ -108,8 +108,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 	
 						data.put("channel", "wdsr");
 						data.put("action", "getstats");
-						data.put("guid", GameSettings.userName);
-						data.put("uuid", GameSettings.dictionaryName);
+						data.put("guid", GameSettings.guid);
+						data.put("uuid", GameSettings.uuid);
 						data.put("accounts", accounts);
 				
 						JSONObject result = null;
@@ -255,8 +255,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			
 			data.put("channel", "wdsr");
 			data.put("action", "getguid");
-			data.put("guid", GameSettings.userName);
-			data.put("uuid", GameSettings.dictionaryName);
+			data.put("guid", GameSettings.guid);
+			data.put("uuid", GameSettings.uuid);
 			data.put("fb", accounts);
 			
 			JSONObject result = null;

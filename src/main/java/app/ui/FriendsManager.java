@@ -172,8 +172,8 @@ public class FriendsManager {
                     JSONObject requestObj = new JSONObject();
                     requestObj.put("action", "getguid");
                     requestObj.put("channel", "wdsr");
-                    requestObj.put("uuid", GameSettings.dictionaryName);
-                    requestObj.put("guid", GameSettings.userName);
+                    requestObj.put("uuid", GameSettings.uuid);
+                    requestObj.put("guid", GameSettings.guid);
                     requestObj.put("fb", ids);
                     JSONObject result = null;
                     do {

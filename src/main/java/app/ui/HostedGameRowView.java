@@ -228,7 +228,7 @@ public class HostedGameRowView {
 
 
         var.initNewGame(request.getGameReqId(), request.getName(), ""
-                + request.getAvatar(), GameSettings.userName, myStatsMsg,
+                + request.getAvatar(), GameSettings.guid, myStatsMsg,
                 activity.accountManager.getAvatarId());
 
         // Returning false on ACTION_DOWN means the row receives no further events for that touch,
@@ -241,7 +241,7 @@ public class HostedGameRowView {
                 // If the user name is null, the resulting exception is treated the same as the
                 // player's own game.
                 try {
-                    isMe = GameSettings.userName.equalsIgnoreCase(request
+                    isMe = GameSettings.guid.equalsIgnoreCase(request
                             .getGuid());
 
                 } catch (Exception err) {

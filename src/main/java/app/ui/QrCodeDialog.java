@@ -64,7 +64,7 @@ public class QrCodeDialog {
                     try {
                         btnQrScan.setOnClickListener(scanOnClickListener);
                         btnQrCancel.setOnClickListener(cancelOnClickListener);
-                        String userName = GameSettings.userName;
+                        String userName = GameSettings.guid;
                         showQrCode(userName);
                     } catch (Exception e) {
                         MainActivity.logError(e);

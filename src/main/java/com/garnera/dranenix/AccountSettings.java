@@ -40,9 +40,9 @@ public class AccountSettings
 		try
 		{
 			request.put("action","updatepin");
-			request.put("uuid",GameSettings.dictionaryName);
-			request.put("guid", GameSettings.userName);
-			request.put("uid", GameSettings.userName);
+			request.put("uuid",GameSettings.uuid);
+			request.put("guid", GameSettings.guid);
+			request.put("uid", GameSettings.guid);
 			request.put("device", "AP");
 			request.put("pin", GameSettings.playerEmail);
 			request.put("channel", "wdsr");
@@ -118,7 +118,7 @@ public class AccountSettings
 				else
 				{
 					
-					String userGuid = GameSettings.userName;
+					String userGuid = GameSettings.guid;
 					if(userGuid != null&&userGuid.length()>0)
 					{
 					}

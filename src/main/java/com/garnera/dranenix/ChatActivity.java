@@ -351,9 +351,9 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                             .append(kSERVICE_GAME_CHAT_IMAGE_SUFFIX)
                             .append(tempId).append("_")
                             .append(fbId).append("_")
-                            .append(GameSettings.userName)
+                            .append(GameSettings.guid)
                             .append("_")
-                            .append(GameSettings.dictionaryName)
+                            .append(GameSettings.uuid)
                             .append("_")
                             .append(platform)
                             .append(".jpg");
@@ -755,12 +755,12 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         JSONObject params = new JSONObject();
                         Game gameInfo = game.lastGame;
 
-                        params.put(ChatActivity.kFIELD_UUID, GameSettings.dictionaryName);
-                        params.put(ChatActivity.kFIELD_GUID, GameSettings.userName);
+                        params.put(ChatActivity.kFIELD_UUID, GameSettings.uuid);
+                        params.put(ChatActivity.kFIELD_GUID, GameSettings.guid);
                         params.put(ChatActivity.kFIELD_ACTION, ChatActivity.kSERVICE_GAME_CHAT_CMD);
                         params.put(ChatActivity.kFIELD_CHANNEL, ChatActivity.kSERVICE_GAME_MOVE_CHANNEL);
                         params.put(ChatActivity.kSERVICE_GAME_CHAT_PARAM, Base64Codec.encodeString(getPendingMessage()));
-                        params.put(ChatActivity.kSERVICE_GAME_MOVE_USER, GameSettings.userName);
+                        params.put(ChatActivity.kSERVICE_GAME_MOVE_USER, GameSettings.guid);
                         params.put("gid", gameInfo.gameId);
                         params.put("pid", gameInfo.getPidForUid(gameInfo.getMyGuid()));
                         // Up to three attempts; the last response is handled even when empty
@@ -1160,8 +1160,8 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
             if (game != null) {
                 params = new JSONObject();
                 Game gameInfo = game.lastGame;
-                params.put(kFIELD_UUID, GameSettings.dictionaryName);
-                params.put(kFIELD_GUID, GameSettings.userName);
+                params.put(kFIELD_UUID, GameSettings.uuid);
+                params.put(kFIELD_GUID, GameSettings.guid);
                 params.put(kFIELD_CHANNEL, kSERVICE_GAME_MOVE_CHANNEL);
                 params.put("gid", gameInfo.gameId);
                 params.put(kFIELD_PID, gameInfo.getPidForUid(gameInfo.getMyGuid()));

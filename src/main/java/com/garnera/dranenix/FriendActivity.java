@@ -592,7 +592,7 @@ public class FriendActivity extends MainActivity {
 
                 // A game starts only with a logged-in session and a known dictionary and user
                 // name; otherwise the click does nothing.
-                if( accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
+                if( accountManager.isConnected() && GameSettings.uuid != null && GameSettings.guid != null) {
                     String guid = opponentGuidInput.getText().toString();
                     if( guid.length() == 14 ) {
                         // Strips hyphens and round-trips through long, so leading zeros are

@@ -2541,7 +2541,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                                         final Game game = appStorage.getAccount().lastGame;
 
-                                        String message = "GBOARD " + GameSettings.userName + " " + GameSettings.dictionaryName + " wdsr " + game.gameId + " " + game.getPidForUid(game.getMyGuid());
+                                        String message = "GBOARD " + GameSettings.guid + " " + GameSettings.uuid + " wdsr " + game.gameId + " " + game.getPidForUid(game.getMyGuid());
                                         if (analysisClient != null) {
                                             // Every outgoing message is terminated with a NUL
                                             // character.
@@ -3510,9 +3510,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                     game != null ? game.getPidForUid(game.getMyGuid())
                                             : gs.lastPlayerId);
                             nvPairs.put("action", "move");
-                            nvPairs.put("uuid", GameSettings.dictionaryName);
-                            nvPairs.put("guid", GameSettings.userName);
-                            nvPairs.put("uid", GameSettings.userName);
+                            nvPairs.put("uuid", GameSettings.uuid);
+                            nvPairs.put("guid", GameSettings.guid);
+                            nvPairs.put("uid", GameSettings.guid);
                             nvPairs.put("move", moveArr);
                             nvPairs.put("channel", "wdsr");
                             // up to three attempts
@@ -3921,9 +3921,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         jsonParam.put("pid", tmpGame.getPidForUid(tmpGame.getMyGuid()));
                         jsonParam.put("action", "pass");
                         jsonParam.put("channel", "wdsr");
-                        jsonParam.put("uuid", GameSettings.dictionaryName);
-                        jsonParam.put("guid", GameSettings.userName);
-                        jsonParam.put("uid", GameSettings.userName);
+                        jsonParam.put("uuid", GameSettings.uuid);
+                        jsonParam.put("guid", GameSettings.guid);
+                        jsonParam.put("uid", GameSettings.guid);
 
                         //  up to three attempts
                         for (int i = 0; i < 3; i++) {
@@ -4050,8 +4050,8 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         jsonParam.put("pid", tmpGame.getPidForUid(tmpGame.getMyGuid()));
                         jsonParam.put("action", "deletegame");
                         jsonParam.put("channel", "wdsr");
-                        jsonParam.put("uuid", GameSettings.dictionaryName);
-                        jsonParam.put("guid", GameSettings.userName);
+                        jsonParam.put("uuid", GameSettings.uuid);
+                        jsonParam.put("guid", GameSettings.guid);
 
                         //  up to three attempts
                         for (int i = 0; i < 3; i++) {
@@ -5083,10 +5083,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             output.put("pid", game.getPidForUid(game.getMyGuid()));
                             output.put("swaptiles", swapTiles);
                             output.put("action", "swap");
-                            output.put("uid", GameSettings.userName);
+                            output.put("uid", GameSettings.guid);
                             output.put("channel", "wdsr");
-                            output.put("uuid", GameSettings.dictionaryName);
-                            output.put("guid", GameSettings.userName);
+                            output.put("uuid", GameSettings.uuid);
+                            output.put("guid", GameSettings.guid);
                             // At most 3 attempts are made, so the byte counter cannot overflow.
                             byte count = 0;
 
@@ -5142,9 +5142,9 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         output.put("gid", game.gameId);
                         output.put("pid", game.getPidForUid(game.getMyGuid()));
                         output.put("action", "resign");
-                        output.put("uuid", GameSettings.dictionaryName);
-                        output.put("guid", GameSettings.userName);
-                        output.put("uid", GameSettings.userName);
+                        output.put("uuid", GameSettings.uuid);
+                        output.put("guid", GameSettings.guid);
+                        output.put("uid", GameSettings.guid);
                         output.put("channel", "wdsr");
 
                         byte count = 0;

@@ -147,7 +147,7 @@ public class GamesListActivity extends MainActivity {
 				return false;
 			} else if (parts.length == 2 && (parts[0].equalsIgnoreCase("gbd") || parts[0].equalsIgnoreCase("cht"))) {
 				// Resolved against the loaded list by openGame.
-				pendingGame = new Game(GameSettings.userName);
+				pendingGame = new Game(GameSettings.guid);
 				pendingGame.gameId = parts[1];
 				openChat = parts[0].equalsIgnoreCase("cht");
 			}
@@ -189,11 +189,11 @@ public class GamesListActivity extends MainActivity {
 				}
 			});
 			// A list opened from a notice in a new process has not passed the splash, which fills these.
-			if (GameSettings.dictionaryName == null) {
-				GameSettings.dictionaryName = accountManager.getUuid();
+			if (GameSettings.uuid == null) {
+				GameSettings.uuid = accountManager.getUuid();
 			}
-			if (GameSettings.userName == null) {
-				GameSettings.userName = accountManager.getGuid();
+			if (GameSettings.guid == null) {
+				GameSettings.guid = accountManager.getGuid();
 			}
 			checkLiveDataAndLoad(null);
 			reloadGames();

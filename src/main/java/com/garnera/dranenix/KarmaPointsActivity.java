@@ -109,7 +109,7 @@ public class KarmaPointsActivity extends MainActivity {
 					WordRecord wordRecord = karmaEntries.get(i);
 						if (wordRecord != null) {
 							userIndex = userIndex + 1;
-							if(wordRecord.getGuid().equalsIgnoreCase(GameSettings.userName)) {
+							if(wordRecord.getGuid().equalsIgnoreCase(GameSettings.guid)) {
 								return userIndex * 100 / karmaEntries.size() + "%";
 							}
 					}
@@ -192,7 +192,7 @@ public class KarmaPointsActivity extends MainActivity {
 						Map<String, String> pointsMap = new HashMap<String, String>();
 						pointsMap.put("username", accountManager.getFirstName() + " " +accountManager.getLastName());
 						pointsMap.put("points", Integer.toString(currentKarma + points));
-						pointsMap.put("guid", GameSettings.userName);
+						pointsMap.put("guid", GameSettings.guid);
 						if(auth.d() != null){
 							database.g("KarmaPoints").g(auth.d().v())
 							.l(pointsMap,new com.google.firebase.database.b_2.b_3(){

@@ -645,11 +645,11 @@ public class MainActivity extends AppCompatActivity implements
 					jdata.put("action", LiveSocketClient.LiveCommand.START_NEW_GAME.getCommand());
 					jdata.put("channel", "wdsr");
 					jdata.put("source", opponents);
-					jdata.put("uuid", GameSettings.dictionaryName);
-					jdata.put("guid", GameSettings.userName);
+					jdata.put("uuid", GameSettings.uuid);
+					jdata.put("guid", GameSettings.guid);
 					jdata.put("dic", dic);
 					jdata.put("boardtype", "N");
-					jdata.put("p1uid", GameSettings.userName);
+					jdata.put("p1uid", GameSettings.guid);
 
 					String[] items = mId.split(",");
 					// Counts every id, including ones past the third.
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements
 								appStorage.setGameState(response);
 								Game gameInstance;
 
-								gameInstance = new Game(GameSettings.userName);
+								gameInstance = new Game(GameSettings.guid);
 								if (playerCount > 1) {
 									gameInstance
 											.initTeamGame(response.gameId,
@@ -861,11 +861,11 @@ public class MainActivity extends AppCompatActivity implements
 		String url;
 
 		try {
-			requestObject.put("guid", GameSettings.userName);
-			requestObject.put("uuid", GameSettings.dictionaryName);
+			requestObject.put("guid", GameSettings.guid);
+			requestObject.put("uuid", GameSettings.uuid);
 			requestObject.put("action", "gamefeed");
 			requestObject.put("platform", "glbl");
-			requestObject.put("uid", GameSettings.userName);
+			requestObject.put("uid", GameSettings.guid);
 			requestObject.put("gid", invite.getAnswer());
 			requestObject.put("pid", invite.getLevel());
 			requestObject.put("noboarddes", "1");
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		response.handleResponse(resultObject, appStorage.getAnalyticsTracker(), getClass());
 		appStorage.setGameState(response);
-		Game gameInstance = new Game(GameSettings.userName);
+		Game gameInstance = new Game(GameSettings.guid);
 		gameInstance.initNewGame(invite.getAnswer(),
 				response.player1Name,
 				response.player1Score,
@@ -1335,8 +1335,8 @@ public class MainActivity extends AppCompatActivity implements
 			public void run() {
 				try {
 					JSONObject params = new JSONObject();
-					params.put("uuid", GameSettings.dictionaryName);
-					params.put("guid", GameSettings.userName);
+					params.put("uuid", GameSettings.uuid);
+					params.put("guid", GameSettings.guid);
 					params.put("channel", "wdsr");
 					params.put("gamereqid", gameReqId);
 					params.put("action", LiveSocketClient.LiveCommand.JOIN_HOST_GAME.getCommand());
@@ -1803,9 +1803,9 @@ public class MainActivity extends AppCompatActivity implements
 		try {
 			JSONObject request = new JSONObject();
 			request.put("action", "getstats");
-			request.put("accounts", GameSettings.userName);
-			request.put("uuid", GameSettings.dictionaryName);
-			request.put("guid", GameSettings.userName);
+			request.put("accounts", GameSettings.guid);
+			request.put("uuid", GameSettings.uuid);
+			request.put("guid", GameSettings.guid);
 			request.put("channel", "wdsr");
 			int attempts = 0;
 			do {
@@ -1821,7 +1821,7 @@ public class MainActivity extends AppCompatActivity implements
 					if (dataArray != null) {
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject entryObj = dataArray.optJSONObject(i);
-							if (entryObj != null && entryObj.optString("guid").equalsIgnoreCase(GameSettings.userName)) {
+							if (entryObj != null && entryObj.optString("guid").equalsIgnoreCase(GameSettings.guid)) {
 								JSONObject gameStats = entryObj.optJSONObject("game_stats");
 								if (gameStats != null) {
 									stats.setTripleCount(gameStats.optString("drawn"));
@@ -1851,7 +1851,7 @@ public class MainActivity extends AppCompatActivity implements
 								if (miscStats != null) {
 									stats.setBingoScore(miscStats.optString("joining_time"));
 								}
-								loadTopBingos(stats, GameSettings.userName, "100");
+								loadTopBingos(stats, GameSettings.guid, "100");
 							}
 						}
 					}
@@ -1882,8 +1882,8 @@ public class MainActivity extends AppCompatActivity implements
 			JSONObject request = new JSONObject();
 			request.put("action", "getstats");
 			request.put("accounts", accounts);
-			request.put("uuid", GameSettings.dictionaryName);
-			request.put("guid", GameSettings.userName);
+			request.put("uuid", GameSettings.uuid);
+			request.put("guid", GameSettings.guid);
 			request.put("channel", "wdsr");
 			int attempts = 0;
 			do {
@@ -1958,23 +1958,23 @@ public class MainActivity extends AppCompatActivity implements
 		try {
 			stats = appStorage.getProfileInfo();
 			JSONObject uidObject = new JSONObject();
-			long ownId = Long.parseLong(GameSettings.userName);
+			long ownId = Long.parseLong(GameSettings.guid);
 			long otherId = Long.parseLong(stats.getStartTime());
 			boolean ownIdFirst;
 			// the lower id always comes first in the pair
 			if (ownId < otherId) {
-				uidObject.put("uids", GameSettings.userName + "-" + stats.getStartTime());
+				uidObject.put("uids", GameSettings.guid + "-" + stats.getStartTime());
 				ownIdFirst = true;
 			} else {
-				uidObject.put("uids", stats.getStartTime() + "-" + GameSettings.userName);
+				uidObject.put("uids", stats.getStartTime() + "-" + GameSettings.guid);
 				ownIdFirst = false;
 			}
 			uidObject.put("platform", "glbl");
 			JSONObject request = new JSONObject();
 			request.put("action", "geth2hstats");
 			request.put("uid", uidObject);
-			request.put("uuid", GameSettings.dictionaryName);
-			request.put("guid", GameSettings.userName);
+			request.put("uuid", GameSettings.uuid);
+			request.put("guid", GameSettings.guid);
 			request.put("channel", "wdsr");
 			// The fresh GameStats keeps only guid, name and the opponent's name (the versus title),
 			// so no earlier totals carry over.
@@ -2056,8 +2056,8 @@ public class MainActivity extends AppCompatActivity implements
 			requestObject = new JSONObject();
 			requestObject.put("action", "chkratingchng");
 			requestObject.put("piggyback", "piggyback");
-			requestObject.put("uuid", GameSettings.dictionaryName);
-			requestObject.put("guid", GameSettings.userName);
+			requestObject.put("uuid", GameSettings.uuid);
+			requestObject.put("guid", GameSettings.guid);
 			requestObject.put("channel", "wdsr");
 			requestObject.put("other", other);// uuid of other user
 			attemptCount = 0;
@@ -2087,7 +2087,7 @@ public class MainActivity extends AppCompatActivity implements
 								otherUserId = entryObj.optString("guid");
 								if (otherUserId != null
 										&& otherUserId
-										.equalsIgnoreCase(GameSettings.userName)) {
+										.equalsIgnoreCase(GameSettings.guid)) {
 									JSONObject ratingObj,
 											deltaObj;
 
@@ -2392,7 +2392,7 @@ public class MainActivity extends AppCompatActivity implements
 	public void checkPendingMatches(boolean force) {
 		PushRegistrar checker = new PushRegistrar(this);
 		if (checker.isSupported()) {
-			String userName = GameSettings.userName;
+			String userName = GameSettings.guid;
 			if (userName != null && userName.length() > 0 && (!force && session.getGameCount() > 0 || force)) {
 				String token = GameSettings.playerEmail;
 				if (token != null && token.length() > 0) {
@@ -2434,8 +2434,8 @@ public class MainActivity extends AppCompatActivity implements
 					JSONObject request = new JSONObject();
 					request.put("action", LiveSocketClient.LiveCommand.ACCEPT_REMATCH.getCommand());
 					request.put("channel", "wdsr");
-					request.put("uuid", GameSettings.dictionaryName);
-					request.put("guid", GameSettings.userName);
+					request.put("uuid", GameSettings.uuid);
+					request.put("guid", GameSettings.guid);
 					request.put("secret", appStorage.getLiveGame().secret);
 					request.put("accept", "y");
 					request.put("message", "sample text");

@@ -547,7 +547,7 @@ public class MyFriendsActivity extends MainActivity{
 	 * Otherwise this does nothing.
 	 */
 	public void startPlayWithFriend(){
-		if(accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null){
+		if(accountManager.isConnected() && GameSettings.uuid != null && GameSettings.guid != null){
 			String givenFriendCode = playIdInput.getText().toString();
 			// checking for the requested friend code format
 			if (givenFriendCode.length() == 14) {
@@ -589,8 +589,8 @@ public class MyFriendsActivity extends MainActivity{
 					JSONObject requestArgs = new JSONObject();
 					requestArgs.put("action", "getprofile");
 					requestArgs.put("guids", idsArray);
-					requestArgs.put("uuid", GameSettings.dictionaryName);
-					requestArgs.put("guid", GameSettings.userName);
+					requestArgs.put("uuid", GameSettings.uuid);
+					requestArgs.put("guid", GameSettings.guid);
 					requestArgs.put("channel", "wdsr");
 
 					// Makes at most three attempts, repeating only while the post returns null.
@@ -778,7 +778,7 @@ public class MyFriendsActivity extends MainActivity{
 				break;
 
 			case R.id.btn_QRPlayBody:
-				if(accountManager.isConnected() && GameSettings.dictionaryName != null && GameSettings.userName != null) {
+				if(accountManager.isConnected() && GameSettings.uuid != null && GameSettings.guid != null) {
 					startQrScan();
 				}
 				break;

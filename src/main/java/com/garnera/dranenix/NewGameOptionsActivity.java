@@ -332,8 +332,8 @@ public class NewGameOptionsActivity extends MainActivity {
 					request.put("gametype", "R");
 					request.put("dictionary", session.getDictionary());
 					request.put("action", "mob_randomgame");
-					request.put("uuid", GameSettings.dictionaryName); 
-					request.put("guid", GameSettings.userName); 
+					request.put("uuid", GameSettings.uuid); 
+					request.put("guid", GameSettings.guid); 
 					accountManager.parseProfile(request);
 					JSONObject resp;
 					// Up to three attempts while the server gives no answer.
@@ -391,7 +391,7 @@ public class NewGameOptionsActivity extends MainActivity {
 		// connected, both GameSettings names are set and the id is complete.
 		case R.id.ll_StartGame:
 			if (accountManager.isConnected()) {
-				if (GameSettings.dictionaryName != null && GameSettings.userName != null) {
+				if (GameSettings.uuid != null && GameSettings.guid != null) {
 					String guid = opponentGuidEditText.getText().toString();
 					// The field expects 12 digits in three groups of four joined by two hyphens,
 					// 14 characters in all. For example, "1234-5678-9012" becomes "123456789012".

@@ -166,8 +166,8 @@ public class NotifyService extends Service {
             loginRequest = new JSONObject();
             // The account manager's login sets these in memory only; a process started by the boot
             // receiver has them null, so the player stored in the global file is sent instead.
-            loginRequest.put("uuid", GameSettings.dictionaryName != null ? GameSettings.dictionaryName : globalSettings.getString("uuid", null));
-            loginRequest.put("guid", GameSettings.userName != null ? GameSettings.userName : globalSettings.getString("guid", null));
+            loginRequest.put("uuid", GameSettings.uuid != null ? GameSettings.uuid : globalSettings.getString("uuid", null));
+            loginRequest.put("guid", GameSettings.guid != null ? GameSettings.guid : globalSettings.getString("guid", null));
 
             if (isFacebookLoggedIn() && isGoogleLoggedIn()) {
                 loginRequest.put("platform", "fb");

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Reached only through GlobalAccountManager, on a new instance, once the server has replaced the
- * guid by the premium one (GameSettings.userName already holds it). Only ctx is used.
+ * guid by the premium one (GameSettings.guid already holds it). Only ctx is used.
  */
 public class PremiumGuidActivity extends MainActivity {
 

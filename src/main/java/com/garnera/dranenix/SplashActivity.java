@@ -240,17 +240,17 @@ public class SplashActivity extends MainActivity {
             logFirebaseEvent(AnalyticsSection.SPLASH_SECTION.name(), AnalyticsEvent.SPLASH_SCREEN.name());
             // Filled only while still null, so values already set in this process take priority
             // over the account manager's.
-            if (GameSettings.dictionaryName == null) {
-                GameSettings.dictionaryName = accountManager.getUuid();
+            if (GameSettings.uuid == null) {
+                GameSettings.uuid = accountManager.getUuid();
             }
-            if (GameSettings.userName == null) {
-                GameSettings.userName = accountManager.getGuid();
+            if (GameSettings.guid == null) {
+                GameSettings.guid = accountManager.getGuid();
             }
             // Without the account manager the game list opens at once.
             if (accountManager.isConnected()) {
                 // With neither value known, the merge check decides: a signed-in or skipped user
                 // goes on, anyone else gets the sign-in and skip controls.
-                if (GameSettings.dictionaryName == null && GameSettings.userName == null) {
+                if (GameSettings.uuid == null && GameSettings.guid == null) {
                     accountManager.fetchProfile(new ResultListener.MergeCallback() {
                         @Override
                         public void onMergeChoice(boolean usedime, ResultListener.MergeType type) {

@@ -98,7 +98,7 @@ public class WelcomeActivityNew extends MainActivity {
 
 
 	/**
-	 * When logged out, or when GameSettings.userName is empty, the name is blanked and the first
+	 * When logged out, or when GameSettings.guid is empty, the name is blanked and the first
 	 * rack tile is shown. Otherwise getAvatarIndex() must parse as a decimal index inside
 	 * rackTileDrawables, or the UI runnable throws.
 	 */
@@ -115,7 +115,7 @@ public class WelcomeActivityNew extends MainActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (GameSettings.userName == null || GameSettings.userName.equals("")) {
+					if (GameSettings.guid == null || GameSettings.guid.equals("")) {
 						userNameText.setText("");
 						avatarImage.setImageResource(GameSettings.rackTileDrawables[0]);
 					} else {
@@ -149,7 +149,7 @@ public class WelcomeActivityNew extends MainActivity {
 	public void onMatchStarted(){
 		runOnUiThread(new Runnable(){
 			public void run(){
-				if(GameSettings.userName == null || GameSettings.userName.equals("")) idText.setText("") ;
+				if(GameSettings.guid == null || GameSettings.guid.equals("")) idText.setText("") ;
 				else{
 					// Left-pad the id with zeros to 12 digits and show it as XXXX-XXXX-XXXX
 					String text = "" ;
@@ -157,9 +157,9 @@ public class WelcomeActivityNew extends MainActivity {
 					// "000000012345", which displays as "0000-0001-2345". An id longer than 12
 					// gets no padding, and substring(8) keeps the rest, so "1234567890123"
 					// displays as "1234-5678-90123".
-					int length = 12 - GameSettings.userName.length();
+					int length = 12 - GameSettings.guid.length();
 					for(int i = 0 ; i < length ; i++) text += "0";
-					text += GameSettings.userName;
+					text += GameSettings.guid;
 					text = text.substring(0, 4) + "-" + text.substring(4, 8) + "-" + text.substring(8);
 					idText.setText(text);
 				}

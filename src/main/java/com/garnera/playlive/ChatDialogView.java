@@ -64,7 +64,7 @@ public class ChatDialogView
         // gameId_myPlayerId_MESSAGEIMG<userName>_<dictionaryName>.jpg. getLiveGame must be
         // non-null when the view is constructed.
         imageFileName = game.gameId + "_" + game.myPlayerId +
-                "_MESSAGEIMG" + app.codec2.GameSettings.userName + "_" + app.codec2.GameSettings.dictionaryName + ".jpg";
+                "_MESSAGEIMG" + app.codec2.GameSettings.guid + "_" + app.codec2.GameSettings.uuid + ".jpg";
     }
 
     private void requestStoragePermission(){
@@ -232,8 +232,8 @@ public class ChatDialogView
             org.json.JSONObject json = new org.json.JSONObject();
             json.put("action", LiveSocketClient.LiveCommand.CHAT.getCommand());
             json.put("channel", "wdsr");
-            json.put("uuid", app.codec2.GameSettings.dictionaryName);
-            json.put("guid", app.codec2.GameSettings.userName);
+            json.put("uuid", app.codec2.GameSettings.uuid);
+            json.put("guid", app.codec2.GameSettings.guid);
             json.put("gid", activity.appStorage.getLiveGame().gameId);
             json.put("pid", activity.appStorage.getLiveGame().myPlayerId);
             // The chat text is Base64-encoded. The other fields form the same envelope that
@@ -302,8 +302,8 @@ public class ChatDialogView
             org.json.JSONObject json = new org.json.JSONObject();
             json.put("action", LiveSocketClient.LiveCommand.CHAT.getCommand());
             json.put("channel", "wdsr");
-            json.put("uuid", app.codec2.GameSettings.dictionaryName);
-            json.put("guid", app.codec2.GameSettings.userName);
+            json.put("uuid", app.codec2.GameSettings.uuid);
+            json.put("guid", app.codec2.GameSettings.guid);
             json.put("gid", activity.appStorage.getLiveGame().gameId);
             json.put("pid", activity.appStorage.getLiveGame().myPlayerId);
             final String pathToOurFile = path.getAbsolutePath();

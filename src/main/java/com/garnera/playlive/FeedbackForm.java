@@ -186,7 +186,7 @@ public class FeedbackForm implements View.OnClickListener, TextView.OnEditorActi
                 try {
                     activity.showLoadingDialog();
                     String details = "";
-                    details += "\n GUID: " + GameSettings.userName;
+                    details += "\n GUID: " + GameSettings.guid;
                     details += "\n Ad purchase: " + (GameSettings.autoTilePlacement ? "ACTIVE" : "INACTIVE");
                     details += "\n Device ID: " + activity.getDeviceId();
                     String msg = Base64Codec.encodeString(subject + "\n" + details);

@@ -1384,8 +1384,8 @@ public class GameBoardLiveActivity extends MainActivity {
 			JSONObject json = new JSONObject();
 			json.put( "action", LiveSocketClient.LiveCommand.DELETE_GAME.getCommand() );
 			json.put( "channel", "wdsr" ); 
-			json.put( "uuid", GameSettings.dictionaryName );
-			json.put( "guid", GameSettings.userName );
+			json.put( "uuid", GameSettings.uuid );
+			json.put( "guid", GameSettings.guid );
 			json.put( "gid", appStorage.getLiveGame().gameId );
 			json.put( "pid", appStorage.getLiveGame().myPlayerId );
 			LiveSocketClient.getInstance( this ).send(json);
@@ -1540,8 +1540,8 @@ public class GameBoardLiveActivity extends MainActivity {
 			JSONObject json = new JSONObject();
 			json.put( "action", LiveSocketClient.LiveCommand.RESIGN.getCommand() );
 			json.put( "channel", "wdsr" ); 
-			json.put( "uuid", GameSettings.dictionaryName );
-			json.put( "guid", GameSettings.userName );
+			json.put( "uuid", GameSettings.uuid );
+			json.put( "guid", GameSettings.guid );
 			json.put( "gid", appStorage.getLiveGame().gameId );
 			json.put( "pid", appStorage.getLiveGame().myPlayerId );
 			LiveSocketClient.getInstance( this ).send(json);
@@ -2182,8 +2182,8 @@ public class GameBoardLiveActivity extends MainActivity {
 					JSONObject msgObj= new JSONObject();
 					msgObj.put("action", LiveSocketClient.LiveCommand.MOVE.getCommand());
 					msgObj.put("channel", "wdsr");
-					msgObj.put("uuid", GameSettings.dictionaryName);
-					msgObj.put("guid",GameSettings.userName);
+					msgObj.put("uuid", GameSettings.uuid);
+					msgObj.put("guid",GameSettings.guid);
 					msgObj.put("gid",appStorage.getLiveGame().gameId);
 					msgObj.put("pid",appStorage.getLiveGame().myPlayerId);
 					msgObj.put("move",passedTiles);
@@ -2788,8 +2788,8 @@ public class GameBoardLiveActivity extends MainActivity {
             JSONObject action = new JSONObject();
             action.put("action", LiveSocketClient.LiveCommand.PASS.getCommand());
             action.put("channel", "wdsr");
-            action.put("uuid", GameSettings.dictionaryName);
-            action.put("guid", GameSettings.userName);
+            action.put("uuid", GameSettings.uuid);
+            action.put("guid", GameSettings.guid);
             action.put("gid", appStorage.getLiveGame().gameId);
             action.put("pid", appStorage.getLiveGame().myPlayerId);
             LiveSocketClient.getInstance(GameBoardLiveActivity.this).send(action);
@@ -3061,8 +3061,8 @@ public class GameBoardLiveActivity extends MainActivity {
         JSONObject action = new JSONObject();
         action.put("action", LiveSocketClient.LiveCommand.SWAP.getCommand());
         action.put("channel", "wdsr");
-        action.put("uuid", GameSettings.dictionaryName);
-        action.put("guid", GameSettings.userName);
+        action.put("uuid", GameSettings.uuid);
+        action.put("guid", GameSettings.guid);
         action.put("gid", appStorage.getLiveGame().gameId);
         action.put("pid", appStorage.getLiveGame().myPlayerId);
         action.put("swaptiles", tilesToSwap);
@@ -3221,7 +3221,7 @@ public class GameBoardLiveActivity extends MainActivity {
 					GameState playerModel = appStorage.getLiveGame();
 					// A pending result shows the finish panel with its flag set; otherwise the
 					// same panel is shown without it.
-					if (playerModel.senderGuid != null && !playerModel.senderGuid.equals(GameSettings.userName)) {
+					if (playerModel.senderGuid != null && !playerModel.senderGuid.equals(GameSettings.guid)) {
 						showOverlayPanel(playerModel.waitTime, true);
 					} else {
 	                	showOverlayPanel(playerModel.waitTime, false);

@@ -212,8 +212,8 @@ public class GameOverView implements View.OnClickListener {
             // Cancel-match message sent over the live socket. Any failure is only logged.
             s.put("action", LiveSocketClient.LiveCommand.CANCEL_MATCH.getCommand());
             s.put("channel", "wdsr");
-            s.put("uuid", GameSettings.dictionaryName);
-            s.put("guid", GameSettings.userName);
+            s.put("uuid", GameSettings.uuid);
+            s.put("guid", GameSettings.guid);
             s.put("secret", activity.appStorage.getLiveGame().secret);
             s.put("message", "i will be back soon");
             LiveSocketClient.getInstance(activity).send(s);

@@ -186,7 +186,7 @@ public class GameState {
                                 // A guid equal to the local user name marks my pid. Any other guid
                                 // becomes opponentPid, so with more than two players the last one
                                 // listed wins.
-                                if (guid.equalsIgnoreCase(GameSettings.userName)) {
+                                if (guid.equalsIgnoreCase(GameSettings.guid)) {
                                     myPlayerId = pid;
                                 } else {
                                     opponentPid = pid;

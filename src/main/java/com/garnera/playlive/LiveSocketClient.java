@@ -143,8 +143,8 @@ public class LiveSocketClient {
             JSONObject jsonObject = new JSONObject();
             // Adding key-value pairs to JSONObject
             jsonObject.put("action", LiveCommand.LOGIN.getCommand());
-            jsonObject.put("guid", GameSettings.userName);
-            jsonObject.put("uuid", GameSettings.dictionaryName);
+            jsonObject.put("guid", GameSettings.guid);
+            jsonObject.put("uuid", GameSettings.uuid);
             jsonObject.put("ver", String.valueOf(getAppVersionCode()));
             jsonObject.put("device", "AP");
             jsonObject.put("channel", "wdsr");

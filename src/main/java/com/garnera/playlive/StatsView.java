@@ -54,7 +54,7 @@ public class StatsView implements StatsRowFactory.Host {
 			LinearLayout llDialogMain = (LinearLayout) rootView.findViewById(R.id.ll_body);
 			StatsRowFactory sFactory = new StatsRowFactory(this,activity);
 			for (String key : activity.appStorage.getLiveGame().players.keySet()) {
-				if(GameSettings.userName.equalsIgnoreCase(activity.appStorage.getLiveGame().players.get(key).getPlayerName())){
+				if(GameSettings.guid.equalsIgnoreCase(activity.appStorage.getLiveGame().players.get(key).getPlayerName())){
 					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),ownStats,h2hStats));
 				}else{
 					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),opponentStats,h2hStats));
@@ -109,17 +109,17 @@ public class StatsView implements StatsRowFactory.Host {
 			final GameStats gL = activity.appStorage.getProfileInfo();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("action",  LiveSocketClient.LiveCommand.GET_H2H_STATS.getCommand());
-			jsonObject.put("uuid",GameSettings.dictionaryName);
-			jsonObject.put("guid",  GameSettings.userName);
+			jsonObject.put("uuid",GameSettings.uuid);
+			jsonObject.put("guid",  GameSettings.guid);
 			jsonObject.put("channel", "wdsr");
 			JSONObject uuids = new JSONObject();
 			uuids.put("platform", "glbl");
 			// The smaller id goes first: user 42 against 17 gives "17-42", so both players send
 			// the same pair.
-			if (Long.parseLong(GameSettings.userName) < Long.parseLong(gL.getStartTime())) {
-				uuids.put("uids", (GameSettings.userName + "-" + gL.getStartTime()));
+			if (Long.parseLong(GameSettings.guid) < Long.parseLong(gL.getStartTime())) {
+				uuids.put("uids", (GameSettings.guid + "-" + gL.getStartTime()));
 			} else {
-				uuids.put("uids", (gL.getStartTime() + "-" + GameSettings.userName));
+				uuids.put("uids", (gL.getStartTime() + "-" + GameSettings.guid));
 			}
 			jsonObject.put("uid", uuids);
 			GameStats h2hStats = new GameStats();
@@ -139,7 +139,7 @@ public class StatsView implements StatsRowFactory.Host {
 	 */
 	public void loadPlayerStats(PlayerInfo pInfo) {
 		try {
-			if (GameSettings.userName.equalsIgnoreCase(pInfo.getPlayerName())) {
+			if (GameSettings.guid.equalsIgnoreCase(pInfo.getPlayerName())) {
 				ownStats = new GameStats();
 				ownStats.setComplete(true);
 				PlayerInfo oppo = activity.appStorage.getLiveGame().players.get(activity.appStorage.getLiveGame().opponentPid);
@@ -160,8 +160,8 @@ public class StatsView implements StatsRowFactory.Host {
 			}
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("action", LiveSocketClient.LiveCommand.GET_STATS.getCommand());
-			jsonObject.put("uuid", GameSettings.dictionaryName);
-			jsonObject.put("guid",  GameSettings.userName);
+			jsonObject.put("uuid", GameSettings.uuid);
+			jsonObject.put("guid",  GameSettings.guid);
 			jsonObject.put("channel", "wdsr");
 			JSONArray jAray = new JSONArray();
 			jAray.put(pInfo.getPlayerName());
@@ -203,7 +203,7 @@ public class StatsView implements StatsRowFactory.Host {
 					// Which of the response's won and lost counts belongs to the user depends on
 					// whether the user has the smaller id. This is the same ordering loadH2HStats
 					// used for "uids".
-					boolean isSmaller= (Long.parseLong(GameSettings.userName)< Long.parseLong(sL2.getStartTime()));
+					boolean isSmaller= (Long.parseLong(GameSettings.guid)< Long.parseLong(sL2.getStartTime()));
 					if(isSmaller) {
 						sL2.setDoubleCount( jh2h.optString("lost"));
 						sL2.setSingleCount( jh2h.optString("won"));
@@ -237,7 +237,7 @@ public class StatsView implements StatsRowFactory.Host {
 			// The target follows current stats: the user's own title writes into ownStats, and any
 			// other title writes into opponentStats. The target must already have been created by
 			// loadPlayerStats.
-			if (gL.getTitle().equalsIgnoreCase(GameSettings.userName)) {
+			if (gL.getTitle().equalsIgnoreCase(GameSettings.guid)) {
 				JSONObject jAccount = null;
 				JSONObject jobjstGame = null;
 				JSONObject jobjstMove = null;
@@ -325,7 +325,7 @@ public class StatsView implements StatsRowFactory.Host {
 			// Entries are only ever appended, so a repeated call for the same player adds them
 			// twice. A null array still goes on to loadH2HStats.
 			if (jArray != null) {
-				if (activity.appStorage.getProfileInfo().getTitle().equalsIgnoreCase(GameSettings.userName)) {
+				if (activity.appStorage.getProfileInfo().getTitle().equalsIgnoreCase(GameSettings.guid)) {
 					for (int i = 0; i < jArray.length(); i++) {
 						ownStats.getWords().add(new WordEntry(jArray.optJSONObject(i).optString("date"),
 								jArray.optJSONObject(i).optString("word"), jArray.optJSONObject(i).optString("score")));

@@ -106,7 +106,7 @@ public class FriendScreensTest {
         click(a.findViewById(R.id.tv_StartGame));
         assertTrue(AppTestSupport.runUntil(() -> storage().getAccount() != null && storage().getAccount().lastGame != null, TIMEOUT_MS));
         JSONObject game = NewGameOptionsActivityTest.serverGames().getJSONObject(0);
-        assertEquals(GameSettings.userName + "," + opponent, NewGameOptionsActivityTest.players(game));
+        assertEquals(GameSettings.guid + "," + opponent, NewGameOptionsActivityTest.players(game));
         assertEquals(game.getString("gid"), storage().getAccount().lastGame.gameId);
     }
 
@@ -155,7 +155,7 @@ public class FriendScreensTest {
         click(a.findViewById(R.id.tv_SelectUS));
         assertTrue(AppTestSupport.runUntil(() -> storage().getAccount().lastGame != null, TIMEOUT_MS));
         JSONObject game = NewGameOptionsActivityTest.serverGames().getJSONObject(0);
-        assertEquals(GameSettings.userName + "," + ids[0] + "," + ids[1] + "," + ids[2], NewGameOptionsActivityTest.players(game));
+        assertEquals(GameSettings.guid + "," + ids[0] + "," + ids[1] + "," + ids[2], NewGameOptionsActivityTest.players(game));
         assertEquals("twl", game.getString("dic"));
         assertEquals(game.getString("gid"), storage().getAccount().lastGame.gameId);
         assertEquals(List.of(), chosen(a));

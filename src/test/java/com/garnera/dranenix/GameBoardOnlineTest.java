@@ -58,8 +58,8 @@ public class GameBoardOnlineTest {
         base = AppTestSupport.startServer();
         me = register("uuid-me");
         other = register("uuid-other");
-        GameSettings.userName = me;
-        GameSettings.dictionaryName = "uuid-me";
+        GameSettings.guid = me;
+        GameSettings.uuid = "uuid-me";
         newGame();
     }
 

@@ -70,9 +70,9 @@ public class GamesListActivityTest {
 
     /** The app's user: registered and known to the app as a returning user. */
     static String signInAs(String uuid) throws Exception {
-        GameSettings.dictionaryName = uuid;
-        GameSettings.userName = register(uuid, "Me");
-        return GameSettings.userName;
+        GameSettings.uuid = uuid;
+        GameSettings.guid = register(uuid, "Me");
+        return GameSettings.guid;
     }
 
     /** POSTs json={channel, guid, uid, kv…} to the stand-in server as the app does and returns its reply. */
@@ -173,8 +173,8 @@ public class GamesListActivityTest {
         String gid = game(other, me);
         // a move push tapped in a new process, where the account is only in the app's store: the list opens that game
         AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), 0).edit()
-                .putString("uuid", GameSettings.dictionaryName).putString("guid", me).commit();
-        GameSettings.userName = GameSettings.dictionaryName = null;
+                .putString("uuid", GameSettings.uuid).putString("guid", me).commit();
+        GameSettings.guid = GameSettings.uuid = null;
         screen = AppTestSupport.launch(push("gbd." + gid));
         GamesListActivity list = (GamesListActivity) screen.get();
         assertTrue("gbd opens the board", AppTestSupport.runUntil(AppTestSupport::hasStartedActivity, T));

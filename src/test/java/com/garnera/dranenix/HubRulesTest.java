@@ -52,8 +52,8 @@ public class HubRulesTest {
         server.start();
         GameSettings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort();
         ReflectionHelpers.setStaticField(GlobalAccountManager.class, "instance", null);
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "uuid-me";
+        GameSettings.guid = ME;
+        GameSettings.uuid = "uuid-me";
         // signed in with Google: logging out clears it
         AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), Context.MODE_PRIVATE).edit()
                 .putString("guid", ME).putString("uuid", "uuid-me")

@@ -29,12 +29,12 @@ public class KarmaPointsActivityTest {
         AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class));
         AppTestSupport.run(2100);
         AppTestSupport.stopServer();
-        GameSettings.userName = "100000000041";
+        GameSettings.guid = "100000000041";
         // this device's user (signed in before) holds 5 points; six other players hold more
         FirebaseAuth.getInstance().j();
         String uid = FirebaseAuth.getInstance().d().v();
         c_2.b().e().k(null);
-        c_2.b().e().g("KarmaPoints").g(uid).k(entry("Ann Me", 5, GameSettings.userName));
+        c_2.b().e().g("KarmaPoints").g(uid).k(entry("Ann Me", 5, GameSettings.guid));
         for (int i = 1; i <= 6; i++) c_2.b().e().g("KarmaPoints").g("other" + i).k(entry("Player " + i, i * 10, "20000000000" + i));
 
         KarmaPointsActivity a = (KarmaPointsActivity) AppTestSupport.launch(new Intent(AppTestSupport.app(), KarmaPointsActivity.class)).get();

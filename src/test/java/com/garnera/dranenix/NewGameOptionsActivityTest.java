@@ -75,7 +75,7 @@ public class NewGameOptionsActivityTest {
     /** A request of the given action as {@code guid} (or as the app's own account when null). */
     static JSONObject as(String guid, String action) throws Exception {
         return new JSONObject().put("action", action).put("channel", "wdsr").put("uuid", "x")
-                .put("guid", guid == null ? GameSettings.userName : guid);
+                .put("guid", guid == null ? GameSettings.guid : guid);
     }
 
     /** A new player named {@code name} on the stand-in server; returns its 12-digit id. */
@@ -88,15 +88,15 @@ public class NewGameOptionsActivityTest {
 
     /** The app's own account, registered as the splash leaves it. */
     static void signIn() throws Exception {
-        GameSettings.userName = null;
-        GameSettings.dictionaryName = UUID.randomUUID().toString();
-        GameSettings.userName = post("/api/user?", as("", "registerglobaluser").put("uuid", GameSettings.dictionaryName)
+        GameSettings.guid = null;
+        GameSettings.uuid = UUID.randomUUID().toString();
+        GameSettings.guid = post("/api/user?", as("", "registerglobaluser").put("uuid", GameSettings.uuid)
                 .put("platform", "temp")).getJSONObject("data").getString("guid");
     }
 
     /** The user's games on the stand-in server, newest first. */
     static JSONArray serverGames() throws Exception {
-        return post("/api/gameslist?", as(null, "gameslist").put("uid", GameSettings.userName)).getJSONObject("data").getJSONArray("games");
+        return post("/api/gameslist?", as(null, "gameslist").put("uid", GameSettings.guid)).getJSONObject("data").getJSONArray("games");
     }
 
     /** The ids of the players of a game of {@link #serverGames}. */
@@ -191,7 +191,7 @@ public class NewGameOptionsActivityTest {
         assertTrue("the new game joins the user's games", AppTestSupport.runUntil(
                 () -> storage().getAccount() != null && storage().getAccount().lastGame != null, TIMEOUT_MS));
         JSONObject game = serverGames().getJSONObject(0);
-        assertEquals(GameSettings.userName + "," + opponent, players(game));
+        assertEquals(GameSettings.guid + "," + opponent, players(game));
         Game mine = storage().getAccount().lastGame;
         assertEquals(game.getString("gid"), mine.gameId);
         assertTrue(storage().getAccount().getMyTurnGames().contains(mine));
@@ -209,7 +209,7 @@ public class NewGameOptionsActivityTest {
         assertTrue("the random game is opened", AppTestSupport.runUntil(
                 () -> storage().getAccount() != null && storage().getAccount().lastGame != null, TIMEOUT_MS));
         JSONObject game = serverGames().getJSONObject(0);
-        assertEquals(GameSettings.userName + "," + opponent, players(game));
+        assertEquals(GameSettings.guid + "," + opponent, players(game));
         assertEquals(game.getString("gid"), storage().getAccount().lastGame.gameId);
         assertEquals(game.getString("gid"), storage().getGameState().gameId);
         assertEquals("Rita Random", storage().getGameState().player2Name);

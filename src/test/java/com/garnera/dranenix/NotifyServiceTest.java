@@ -87,7 +87,7 @@ public class NotifyServiceTest {
         // a registered player, stored as the account manager stores what the server gave; a fresh process: none in memory
         AppTestSupport.app().getSharedPreferences(GameSettings.PreferenceKey.GLOBAL_ID_SETTINGS_FILE.name(), Context.MODE_PRIVATE)
                 .edit().putString("guid", ME).putString("uuid", "uuid-me").commit();
-        GameSettings.userName = GameSettings.dictionaryName = null;
+        GameSettings.guid = GameSettings.uuid = null;
         session.setNotifyState(0);
         assertNull("move notices off: not started", boot());
         session.setNotifyState(1);

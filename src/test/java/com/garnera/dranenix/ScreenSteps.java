@@ -75,8 +75,8 @@ final class ScreenSteps {
         AppTestSupport.startServer();
         player(me, "Ann Me");
         if (other != null) player(other, otherName);
-        GameSettings.userName = me;
-        GameSettings.dictionaryName = "uuid-me";
+        GameSettings.guid = me;
+        GameSettings.uuid = "uuid-me";
     }
 
     /** Closes the live socket the game list opened and stops the stand-in server. */

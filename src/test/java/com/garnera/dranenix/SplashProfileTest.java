@@ -31,8 +31,8 @@ public class SplashProfileTest {
     public void freshStart() throws Exception {
         AppTestSupport.startServer();
         ReflectionHelpers.setStaticField(GlobalAccountManager.class, "instance", null);
-        GameSettings.userName = null;
-        GameSettings.dictionaryName = null;
+        GameSettings.guid = null;
+        GameSettings.uuid = null;
     }
 
     @After
@@ -62,8 +62,8 @@ public class SplashProfileTest {
         ActivityController<? extends Activity> splash = AppTestSupport.launch(AppTestSupport.launcherIntent());
         Intent next = next(GamesListActivity.class);
         assertEquals("splashtogamelist", next.getStringExtra("direction"));
-        assertEquals("the stored account is used", guid, GameSettings.userName);
-        assertEquals("uuid-back", GameSettings.dictionaryName);
+        assertEquals("the stored account is used", guid, GameSettings.guid);
+        assertEquals("uuid-back", GameSettings.uuid);
         assertTrue(splash.get().isFinishing());
     }
 
@@ -79,8 +79,8 @@ public class SplashProfileTest {
     @Test
     public void theProfileEditorSavesNameAndAvatarThenWelcomes() throws Exception {
         String guid = storedAccount("Bea", "3");
-        GameSettings.userName = guid;
-        GameSettings.dictionaryName = "uuid-back";
+        GameSettings.guid = guid;
+        GameSettings.uuid = "uuid-back";
         Intent intent = new Intent(AppTestSupport.app(), ProfileEditorActivity.class).putExtra("from_splash", true);
         ActivityController<? extends Activity> editor = AppTestSupport.launch(intent);
         Activity a = editor.get();
@@ -102,7 +102,7 @@ public class SplashProfileTest {
     @Test
     public void theWelcomeShowsNameAndIdAndStartsTheGameList() throws Exception {
         storedAccount("Zelda", "7");
-        GameSettings.userName = "12345";
+        GameSettings.guid = "12345";
         ActivityController<? extends Activity> welcome = AppTestSupport.launch(new Intent(AppTestSupport.app(), WelcomeActivityNew.class));
         Activity a = welcome.get();
         AppTestSupport.run(300);

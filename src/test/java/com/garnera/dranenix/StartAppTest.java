@@ -46,8 +46,8 @@ public class StartAppTest {
     public void startServer() throws Exception {
         base = AppTestSupport.startServer();
         // a first start on a new device: no account in this process yet
-        GameSettings.userName = null;
-        GameSettings.dictionaryName = null;
+        GameSettings.guid = null;
+        GameSettings.uuid = null;
         System.out.println("stand-in game server at " + base);
     }
 
@@ -90,13 +90,13 @@ public class StartAppTest {
         GamesListActivity list = (GamesListActivity) screen.get();
         assertTrue("the game list shows the user's games", listLoaded(list));
         assertTrue("no dialog over the game list: " + AppTestSupport.dialogTexts(), AppTestSupport.shownDialog() == null);
-        String guid = GameSettings.userName;
-        System.out.println("account: guid " + guid + ", uuid " + GameSettings.dictionaryName);
+        String guid = GameSettings.guid;
+        System.out.println("account: guid " + guid + ", uuid " + GameSettings.uuid);
         assertNotNull("the account has a guid", guid);
         assertTrue("the guid is the server's 12-digit id: " + guid, guid.matches("\\d{12}"));
-        assertTrue("the account has a uuid", GameSettings.dictionaryName != null && GameSettings.dictionaryName.length() > 0);
+        assertTrue("the account has a uuid", GameSettings.uuid != null && GameSettings.uuid.length() > 0);
         JSONObject profile = post("/api/user?", new JSONObject().put("action", "getprofile").put("channel", "wdsr")
-                .put("uuid", GameSettings.dictionaryName).put("guid", guid).put("guids", new JSONArray().put(guid)));
+                .put("uuid", GameSettings.uuid).put("guid", guid).put("guids", new JSONArray().put(guid)));
         assertEquals("success", profile.optString("check"));
         assertTrue("the stand-in server registered " + guid + ": " + profile, profile.optJSONObject("data").has(guid));
     }

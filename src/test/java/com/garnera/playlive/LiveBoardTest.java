@@ -110,8 +110,8 @@ public class LiveBoardTest {
     public void openLiveGame() throws Exception {
         System.setProperty("standin.seed", "1");  // the same tiles every run: the steps below need words on the racks
         String base = AppTestSupport.startServer();
-        GameSettings.userName = ME;
-        GameSettings.dictionaryName = "u-me";
+        GameSettings.guid = ME;
+        GameSettings.uuid = "u-me";
         opp = new Opponent(base);
         assertTrue(opp.connectBlocking(10, TimeUnit.SECONDS));
         opp.next("login");
