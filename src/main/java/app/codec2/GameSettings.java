@@ -9,8 +9,8 @@ import com.garnera.dranenix.R;
  * every caller shares the same values.
  */
 public final class GameSettings {
-    // Current logged-in user's ID
-    public static String currentUserId = "0";
+    // The app's version name, sent as "version"
+    public static String appVersion = "0";
 
     public static boolean onlineGame;
 
@@ -19,8 +19,8 @@ public final class GameSettings {
     // The user's global id, sent as "guid"
     public static String guid;
 
-    // User email
-    public static String playerEmail;
+    // The push token, sent as "pin"
+    public static String pushToken;
 
     public static boolean offlineMode;
 

@@ -132,7 +132,7 @@ public class FriendManager {
 					data.put("guid", GameSettings.guid);
 					data.put("channel", "wdsr");
 					data.put("platform", "glbl");
-					data.put("version", GameSettings.currentUserId);
+					data.put("version", GameSettings.appVersion);
 
 					switch (act) {
 					case ADD_FRIEND:

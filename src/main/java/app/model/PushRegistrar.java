@@ -34,11 +34,11 @@ public class PushRegistrar {
 			          if (!task.isSuccessful()) {
 			            return;
 			          }
-			          GameSettings.playerEmail = task.getResult();
+			          GameSettings.pushToken = task.getResult();
 			          activity.session.setAppVersion(activity.getAppVersionCode());
 			          if ((enabled ||
-				   storing) && (GameSettings.playerEmail  == null ||
-					   GameSettings.playerEmail.length() == 0)) return;
+				   storing) && (GameSettings.pushToken  == null ||
+					   GameSettings.pushToken.length() == 0)) return;
 			          sendRegistrationInBackground(storing, acknowledge);
 			        }
 			      });
@@ -95,7 +95,7 @@ public class PushRegistrar {
                 	requestJson.put("uuid", GameSettings.uuid);
                 	requestJson.put("guid", GameSettings.guid);
                 	requestJson.put("device","AP");
-                	requestJson.put("pin", GameSettings.playerEmail);
+                	requestJson.put("pin", GameSettings.pushToken);
                 	requestJson.put("channel","wdsr");
                 	requestJson.put("platform","lexcom");
                 	

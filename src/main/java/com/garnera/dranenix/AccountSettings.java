@@ -44,7 +44,7 @@ public class AccountSettings
 			request.put("guid", GameSettings.guid);
 			request.put("uid", GameSettings.guid);
 			request.put("device", "AP");
-			request.put("pin", GameSettings.playerEmail);
+			request.put("pin", GameSettings.pushToken);
 			request.put("channel", "wdsr");
 			request.put("ver", "1.0.80");
 			request.put("priority", "h");

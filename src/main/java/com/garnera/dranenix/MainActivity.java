@@ -367,16 +367,16 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Stores versionName in GameSettings.currentUserId, with "0" when the package lookup fails.
+	 * Stores versionName in GameSettings.appVersion, with "0" when the package lookup fails.
 	 */
 	private void loadAppVersion() {
 		PackageInfo pinfo = null;
 
 		try {
 			pinfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			GameSettings.currentUserId = pinfo.versionName;
+			GameSettings.appVersion = pinfo.versionName;
 		} catch (Exception ex) {
-			GameSettings.currentUserId = "0"; // default value
+			GameSettings.appVersion = "0"; // default value
 		}
 	}
 
@@ -2394,7 +2394,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (checker.isSupported()) {
 			String userName = GameSettings.guid;
 			if (userName != null && userName.length() > 0 && (!force && session.getGameCount() > 0 || force)) {
-				String token = GameSettings.playerEmail;
+				String token = GameSettings.pushToken;
 				if (token != null && token.length() > 0) {
 					checker.sendRegistrationInBackground(force, false);
 				} else {

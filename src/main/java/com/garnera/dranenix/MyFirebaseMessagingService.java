@@ -481,7 +481,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         // The token is assigned before syncAccount(this) is called.
-        GameSettings.playerEmail = s;
+        GameSettings.pushToken = s;
         AccountSettings accountSettings = new AccountSettings();
         accountSettings.syncAccount(this);
     }
