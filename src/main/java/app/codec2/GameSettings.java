@@ -162,12 +162,13 @@ public final class GameSettings {
     // sound loaders for the game
     public static SoundPool soundPool;
     /**
-     * These ids stay 0 until assigned, and they refer to sounds in soundPool above.
+     * The pushes not yet seen (moves, chat, word of the day) and soundErrorId, a sound in
+     * soundPool above; all stay 0 until assigned.
      */
-    public static int soundMoveId;
-    public static int soundTileId;
+    public static int movePushCount;
+    public static int chatPushCount;
     public static int soundErrorId;
-    public static int soundWinId;
+    public static int wordOfDayPushCount;
 
     // Class references
     public static Class<?> moveListClass;
@@ -192,16 +193,16 @@ public final class GameSettings {
     public static Class<?> notificationClass;
     public static Class<?> fbFriendsClass;
     public static Class<?> tutorialClass;
-    public static Class<?> settingsClass;
+    public static Class<?> gamesListClass;
     public static Class<?> searchClass;
-    public static Class<?> wordMeaningClass;
+    public static Class<?> friendListClass;
     public static Class<?> settingsActivityClass;
 
     // Preferences
     public static boolean proVersion;
-    public static boolean gcmEnabled;
+    public static boolean zoomImageShowing;
     public static boolean preMoveValidation;
-    public static boolean adsEnabled;
+    public static boolean handlingConflict;
     public static boolean autoZoomEnabled;
     public static boolean dictionaryLoaded;
     /**
@@ -223,7 +224,7 @@ public final class GameSettings {
     public static String gcmPin;
 
     public static String playerToken;
-    public static boolean hideButtonText;
+    public static boolean sessionInvalid;
 
     /**
      * The order differs from DictionaryCode, so the ordinals of the two enums do not line up.

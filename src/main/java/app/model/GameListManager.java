@@ -226,7 +226,7 @@ public class GameListManager {
 								this.userGuid = GameSettings.guid;
 							}else{
 								if(response.optString("msg").equalsIgnoreCase("Invalid user")){
-									GameSettings.hideButtonText = true;
+									GameSettings.sessionInvalid = true;
 									validSession = false;
 								}
 							}
@@ -260,7 +260,7 @@ public class GameListManager {
 							}
 						}else{
 							if(response.optString("msg").equalsIgnoreCase("Invalid user")){
-								GameSettings.hideButtonText = true;
+								GameSettings.sessionInvalid = true;
 								validSession = false;
 							}
 						}
@@ -289,9 +289,9 @@ public class GameListManager {
 						}
 					}
 				}else{
-					// Any non-success check hides button text. A messageCode of "9" additionally
+					// Any non-success check marks the session invalid. A messageCode of "9" additionally
 					// logs the user out and stops further processing.
-					GameSettings.hideButtonText = true;
+					GameSettings.sessionInvalid = true;
 					validSession = false;
 					
 					// This is an invalid session.

@@ -293,12 +293,12 @@ public class GlobalAccountManager  implements AccountManager {
 										
 										listener.onReset();
 										
-										// GameSettings.adsEnabled marks the conflict-handling path
+										// GameSettings.handlingConflict marks the conflict-handling path
 										// for RegisterGlobalUserTask. While set, the task resets
 										// the profile to the anonymous defaults, and on success it
 										// clears the conflict flag. Failures on this path are
 										// reported as CONFLICT_HANDLING.
-										GameSettings.adsEnabled = true;
+										GameSettings.handlingConflict = true;
 										
 										new RegisterGlobalUserTask().execute();
 									}
@@ -336,7 +336,7 @@ public class GlobalAccountManager  implements AccountManager {
 										
 										listener.onReset();
 										
-										GameSettings.adsEnabled = true;
+										GameSettings.handlingConflict = true;
 										
 										new RegisterGlobalUserTask().execute();
 									}
@@ -356,7 +356,7 @@ public class GlobalAccountManager  implements AccountManager {
 			
 			// No other provider needs logging out, so registration runs straight away on the
 			// conflict-handling path.
-			GameSettings.adsEnabled = true;
+			GameSettings.handlingConflict = true;
 			
 			new RegisterGlobalUserTask().execute();
 		}
@@ -659,7 +659,7 @@ public class GlobalAccountManager  implements AccountManager {
 				String txnId = UUID.randomUUID().toString();
 				
 				//reset the profile to the anonymous defaults when flagged
-				if(GameSettings.adsEnabled) {
+				if(GameSettings.handlingConflict) {
 					
 					setFirstName("Anonymous");
 					
@@ -759,11 +759,11 @@ public class GlobalAccountManager  implements AccountManager {
 					} 
 					
 					//after the other providers were disconnected
-					if(GameSettings.adsEnabled) {
+					if(GameSettings.handlingConflict) {
 						
 						// The flag is cleared here, so later registrations leave the profile
 						// alone.
-						GameSettings.adsEnabled = false;
+						GameSettings.handlingConflict = false;
 						
 						setAccountsConflict(false);
 						
@@ -800,9 +800,9 @@ public class GlobalAccountManager  implements AccountManager {
 		
 					AccountErrorType global = AccountErrorType.GET_GLOBAL_ID;
 					
-					// adsEnabled stays set after a failure, so a retry takes the conflict-handling
+					// handlingConflict stays set after a failure, so a retry takes the conflict-handling
 					// path again.
-					if(GameSettings.adsEnabled) {
+					if(GameSettings.handlingConflict) {
 						
 						global = AccountErrorType.CONFLICT_HANDLING;
 						
@@ -818,7 +818,7 @@ public class GlobalAccountManager  implements AccountManager {
 		
 				AccountErrorType global = AccountErrorType.GET_GLOBAL_ID;
 				
-				if(GameSettings.adsEnabled) {
+				if(GameSettings.handlingConflict) {
 					
 					global = AccountErrorType.CONFLICT_HANDLING;
 					

@@ -43,7 +43,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 
         // While the flag is false, onFling pages between images. onScale sets it true and sets it
         // false again when zoom reaches minZoom.
-        GameSettings.gcmEnabled = false;
+        GameSettings.zoomImageShowing = false;
         imageLoader = new ImageLoader(context);
         activity = context;
         currentIndex = context.getImagePosition();
@@ -261,7 +261,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
         float scaleFactor = detector.getScaleFactor();
         float origZoom = zoom;
         zoom *= scaleFactor;
-        GameSettings.gcmEnabled = true;
+        GameSettings.zoomImageShowing = true;
 
         // The parent may not intercept while the image is zoomed, and is released again at
         // minZoom.
@@ -277,7 +277,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
           getParent().requestDisallowInterceptTouchEvent(false);
           zoom = minZoom;
           scaleFactor = minZoom / origZoom;
-          GameSettings.gcmEnabled = false;
+          GameSettings.zoomImageShowing = false;
 
         } 
 
@@ -299,7 +299,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-      if (!GameSettings.gcmEnabled) {
+      if (!GameSettings.zoomImageShowing) {
         float xDistance = e2.getX() - e1.getX();
         float xDifference = e1.getX()  - e2.getX();;
         Vector<String> blurUrls = app.model.GameState.chatLines;

@@ -405,7 +405,7 @@ public class ApplicationStorage extends Application {
         GameSettings.gameChatClass = null;
         GameSettings.homeActivityClass = null;
         GameSettings.tutorialClass = null;
-        GameSettings.settingsClass = null;
+        GameSettings.gamesListClass = null;
 
         GameSettings.statsClass = null;
         GameSettings.hostActivityClass = null;
@@ -416,7 +416,7 @@ public class ApplicationStorage extends Application {
         GameSettings.moveListClass = null;
         GameSettings.robotClass = null;
         GameSettings.notificationClass = null;
-        GameSettings.wordMeaningClass = null;
+        GameSettings.friendListClass = null;
         GameSettings.shareClass = null;
 
         GameSettings.quickPlayClass = null;

@@ -136,9 +136,9 @@ public class GamesListActivity extends MainActivity {
 		String data = intent.getStringExtra("data");
 		if (data != null) {
 			// The pushes are seen, so the pending counts start again.
-			GameSettings.soundWinId = 0;
-			GameSettings.soundMoveId = 0;
-			GameSettings.soundTileId = 0;
+			GameSettings.wordOfDayPushCount = 0;
+			GameSettings.movePushCount = 0;
+			GameSettings.chatPushCount = 0;
 			String[] parts = data.split("\\.", 2);
 			if (parts.length == 2 && parts[0].equalsIgnoreCase("wod")) {
 				launchIntent = new Intent(this, WordOfDayActivity.class);

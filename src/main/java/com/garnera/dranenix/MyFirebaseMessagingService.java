@@ -273,30 +273,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 message = getString(R.string.word_of_the_day) + " - " + splitParts[1];
-                // Example: the second wod message raises soundWinId to 2, so the text becomes
+                // Example: the second wod message raises wordOfDayPushCount to 2, so the text becomes
                 // new_words formatted with 2.
-                GameSettings.soundWinId++;
+                GameSettings.wordOfDayPushCount++;
                 notificationId = kindWordOfDay;
 
-                if (GameSettings.soundWinId > 1) {
-                    message = getString(R.string.new_words, GameSettings.soundWinId);
+                if (GameSettings.wordOfDayPushCount > 1) {
+                    message = getString(R.string.new_words, GameSettings.wordOfDayPushCount);
                     // "ovl" is what goes into the "data" extra once more than one message of this
                     // kind has arrived.
                     type = "ovl";
                 }
             } else if (splitParts[0].equalsIgnoreCase("gbd")) {
-                GameSettings.soundMoveId++;
+                GameSettings.movePushCount++;
                 notificationId = kindMove;
 
-                if (GameSettings.soundMoveId > 1) {
-                    message = getString(R.string.moves_pending, GameSettings.soundMoveId);
+                if (GameSettings.movePushCount > 1) {
+                    message = getString(R.string.moves_pending, GameSettings.movePushCount);
                     type = "ovl";
                 }
             } else if (splitParts[0].equalsIgnoreCase("cht")) {
-                GameSettings.soundTileId++;
+                GameSettings.chatPushCount++;
                 notificationId = kindChat;
-                if (GameSettings.soundTileId > 1) {
-                    message = getString(R.string.chat_messages_pending, GameSettings.soundTileId);
+                if (GameSettings.chatPushCount > 1) {
+                    message = getString(R.string.chat_messages_pending, GameSettings.chatPushCount);
                     type = "ovl";
                 }
             }

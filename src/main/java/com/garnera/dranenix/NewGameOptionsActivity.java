@@ -200,8 +200,8 @@ public class NewGameOptionsActivity extends MainActivity {
 		// and onDictionaryReady. Keep both spellings identical, including "loadGameBoardFRomMain".
 		case "goFriendListScreen":
 			try {
-				GameSettings.wordMeaningClass = FriendActivity.class;
-				launchIntent = new Intent(NewGameOptionsActivity.this, GameSettings.wordMeaningClass);
+				GameSettings.friendListClass = FriendActivity.class;
+				launchIntent = new Intent(NewGameOptionsActivity.this, GameSettings.friendListClass);
 				launchIntent.putExtra("isEmailFrdList", isEmailFriendList);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -756,7 +756,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			break;
         case 10006:
             sendDoFinish();
-			GameSettings.wordMeaningClass = null;
+			GameSettings.friendListClass = null;
             break;
 		case 10009:
 			sendDoFinish();

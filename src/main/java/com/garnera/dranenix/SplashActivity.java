@@ -101,8 +101,8 @@ public class SplashActivity extends MainActivity {
                     // Unregister before leaving so the account manager stops tracking this screen;
                     // every exit path here does the same.
                     accountManager.setUserId(SplashActivity.class.getSimpleName());
-                    GameSettings.settingsClass = GamesListActivity.class;
-                    launchIntent = new Intent(SplashActivity.this, GameSettings.settingsClass);
+                    GameSettings.gamesListClass = GamesListActivity.class;
+                    launchIntent = new Intent(SplashActivity.this, GameSettings.gamesListClass);
                     launchIntent.putExtra("direction", "splashtogamelist");
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -83,8 +83,8 @@ public class WelcomeActivityNew extends MainActivity {
 	private void launchGamesList(){
 		try{
 			accountManager.setUserId(this.getClass().getSimpleName()) ;
-			GameSettings.settingsClass = GamesListActivity.class ;
-			launchIntent = new Intent(this, GameSettings.settingsClass) ;
+			GameSettings.gamesListClass = GamesListActivity.class ;
+			launchIntent = new Intent(this, GameSettings.gamesListClass) ;
 			launchIntent.putExtra("direction", "splashtogamelist");
 
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -37,7 +37,7 @@ public class PushTest {
     public void setUp() throws Exception {
         ScreenSteps.start("100000000061", null, null);
         // no push is pending yet
-        GameSettings.soundWinId = GameSettings.soundMoveId = GameSettings.soundTileId = 0;
+        GameSettings.wordOfDayPushCount = GameSettings.movePushCount = GameSettings.chatPushCount = 0;
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
         tray = shadowOf((NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -69,7 +69,7 @@ public class PushTest {
         Intent word = shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertEquals(WordOfDayActivity.class.getName(), word.getComponent().getClassName());
         assertEquals("quixotic", word.getStringExtra("data"));
-        assertEquals(0, GameSettings.soundMoveId);
+        assertEquals(0, GameSettings.movePushCount);
 
         // a promotion: the notification is posted at once, the popup waits for the game list
         String promo = "{\"rjspush\":true,\"action\":\"app\",\"params\":{\"notification_bar_text\":\"Something new\",\"title\":\"Hello\","
