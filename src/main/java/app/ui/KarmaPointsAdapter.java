@@ -48,7 +48,7 @@ public class KarmaPointsAdapter extends RecyclerView.Adapter<KarmaPointsAdapter.
 			FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
 			String currentUserGUID = null;
 			if(fUser != null ){
-				currentUserGUID = fUser.v();
+				currentUserGUID = fUser.getUid();
 			}
 			if(record.getKey().equalsIgnoreCase(currentUserGUID)){
 				holder.itemContainer.setBackgroundColor(Color.parseColor("#AC3B42"));

@@ -17,11 +17,8 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() { return currentUser; }
 
-    /** The current user (null before sign-in). */
-    public FirebaseUser d() { return currentUser; }
-
     /** Anonymous sign-in: a new local user id. */
-    public synchronized Task<Object> j() {
+    public synchronized Task<Object> signInAnonymously() {
         if (currentUser == null) currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
         return Tasks.forResult((Object) currentUser);
     }

@@ -7,5 +7,5 @@ public class FirebaseUser {
     FirebaseUser(String uid) { this.uid = uid; }
 
     /** The user id. */
-    public String v() { return uid; }
+    public String getUid() { return uid; }
 }

@@ -18,6 +18,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,8 +66,8 @@ public class KarmaPointsActivity extends MainActivity {
 
 	// Auth + Realtime DB
 	private FirebaseAuth auth;
-	private com.google.firebase.database.b_2 database = null;
-	private x4.h_2 karmaListener = null;
+	private DatabaseReference database = null;
+	private ValueEventListener karmaListener = null;
 	public ArrayList<WordRecord> karmaEntries = new ArrayList<WordRecord>();
 
 	@Override
@@ -188,19 +193,19 @@ public class KarmaPointsActivity extends MainActivity {
 			public void run() {
 				try {
 					if(database!=null){
-						database.h().h();
+						database.getDatabase().goOnline();
 						Map<String, String> pointsMap = new HashMap<String, String>();
 						pointsMap.put("username", accountManager.getFirstName() + " " +accountManager.getLastName());
 						pointsMap.put("points", Integer.toString(currentKarma + points));
 						pointsMap.put("guid", GameSettings.guid);
-						if(auth.d() != null){
-							database.g("KarmaPoints").g(auth.d().v())
-							.l(pointsMap,new com.google.firebase.database.b_2.b_3(){
+						if(auth.getCurrentUser() != null){
+							database.child("KarmaPoints").child(auth.getCurrentUser().getUid())
+							.setValue(pointsMap,new DatabaseReference.CompletionListener(){
 								@Override
-								public void a(x4.a_2 error, com.google.firebase.database.b_2 reference) {
+								public void onComplete(DatabaseError error, DatabaseReference reference) {
 									if(error!=null){
 										dismissLoadingDialogOnUi();
-										showErrorDialog(R.string.d_oops, error.g());
+										showErrorDialog(R.string.d_oops, error.getMessage());
 									}else{
 										showErrorDialog(R.string.d_congratulations,
 												"Congratulations! You earned "+points+" Dranenix Coins. Soon we will provide options to redeem these coins in the app.");
@@ -222,25 +227,25 @@ public class KarmaPointsActivity extends MainActivity {
 	 */
 	private void loadRanking(final FirebaseUser user) {
 		if(database!=null){
-			database.g("users").g(user.v())
-			.k(true).addOnSuccessListener(new OnSuccessListener<Void>() {
+			database.child("users").child(user.getUid())
+			.setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
 				@Override
 				public void onSuccess(Void aVoid) {
 					try {
-						karmaListener = new x4.h_2() {
+						karmaListener = new ValueEventListener() {
 							@Override
-							public void a(x4.a_2 error) {
+							public void onCancelled(DatabaseError error) {
 								dismissLoadingDialogOnUi();
-								showErrorDialog(R.string.d_oops, error.g());
+								showErrorDialog(R.string.d_oops, error.getMessage());
 							}
 
 							@Override
-							public void b(com.google.firebase.database.a_2 snapshot) {
+							public void onDataChange(DataSnapshot snapshot) {
 								//clear the list of records to display karma points and add few after comparing
 								// user will be added in the end after list of five users
 								try{
 									karmaEntries.clear();
-									HashMap<String, HashMap<String,Object>> el = (HashMap<String, HashMap<String, Object>>) snapshot.c();
+									HashMap<String, HashMap<String,Object>> el = (HashMap<String, HashMap<String, Object>>) snapshot.getValue();
 									Set<Map.Entry<String, HashMap<String,Object>>> pointEntry = el.entrySet();
 									for(Map.Entry<String, HashMap<String,Object>> entry : pointEntry){
 										String guid = entry.getKey();
@@ -262,7 +267,7 @@ public class KarmaPointsActivity extends MainActivity {
 									while(currentKarma==0){
 										if(position<karmaEntries.size()){
 											WordRecord wordRecord = karmaEntries.get(position);
-											if(wordRecord.getKey().equalsIgnoreCase(user.v())){
+											if(wordRecord.getKey().equalsIgnoreCase(user.getUid())){
 												currentKarma = wordRecord.getPoints();
 												break;
 											}else{
@@ -304,7 +309,7 @@ public class KarmaPointsActivity extends MainActivity {
 						  }
 					 	};
 						/*show karma points*/
-						if (database != null) { database.g("KarmaPoints").b(karmaListener); }
+						if (database != null) { database.child("KarmaPoints").addValueEventListener(karmaListener); }
 					} catch (Exception e) {
 						logError(e);
 					}
@@ -342,7 +347,7 @@ public class KarmaPointsActivity extends MainActivity {
 		}
 		if(database!=null){
 			if(karmaListener!=null){
-				database.g("KarmaPoints").e(karmaListener);
+				database.child("KarmaPoints").removeEventListener(karmaListener);
 				karmaListener =null;
 			}
 			database =null;
@@ -397,7 +402,7 @@ public class KarmaPointsActivity extends MainActivity {
   @Override
   public void init(){
 	  try{
-		  com.google.firebase.database.c_2.b().h();
+		  FirebaseDatabase.getInstance().goOnline();
 		  if(initialLoad){
 			  applyLayoutSizes();
 			  signInAndLoad();
@@ -453,7 +458,7 @@ public class KarmaPointsActivity extends MainActivity {
 		karmaPointText = (TextView) findViewById(R.id.tvKarmaPoint);
 		userNameText = (TextView) findViewById(R.id.tvUserName);
 		auth = FirebaseAuth.getInstance();
-		database = com.google.firebase.database.c_2.b().e();
+		database = FirebaseDatabase.getInstance().getReference();
 	}
 	@Override
 	protected void onRestart(){
@@ -464,7 +469,7 @@ public class KarmaPointsActivity extends MainActivity {
 	protected void onStop(){
 		super.onStop();
 		try{
-			com.google.firebase.database.c_2.b().g();
+			FirebaseDatabase.getInstance().goOffline();
 		}catch(Exception e){
 			logError(e);
 		}
@@ -479,16 +484,16 @@ public class KarmaPointsActivity extends MainActivity {
 			public void run() {
 				try {
 					showLoadingDialog();
-					FirebaseUser user = auth.d();
+					FirebaseUser user = auth.getCurrentUser();
 					if (user != null) {
 						loadRanking(user);
 					} else {
-						auth.j().addOnCompleteListener(KarmaPointsActivity.this,
+						auth.signInAnonymously().addOnCompleteListener(KarmaPointsActivity.this,
 								new OnCompleteListener<Object>() {
 									@Override
 									public void onComplete(Task<Object> task) {
 										if (task.isSuccessful()) {
-											FirebaseUser u = auth.d();
+											FirebaseUser u = auth.getCurrentUser();
 											loadRanking(u);
 										} else {
 											dismissLoadingDialogOnUi();

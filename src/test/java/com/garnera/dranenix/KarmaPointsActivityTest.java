@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.codec2.GameSettings;
 
@@ -31,11 +34,11 @@ public class KarmaPointsActivityTest {
         AppTestSupport.stopServer();
         GameSettings.guid = "100000000041";
         // this device's user (signed in before) holds 5 points; six other players hold more
-        FirebaseAuth.getInstance().j();
-        String uid = FirebaseAuth.getInstance().d().v();
-        c_2.b().e().k(null);
-        c_2.b().e().g("KarmaPoints").g(uid).k(entry("Ann Me", 5, GameSettings.guid));
-        for (int i = 1; i <= 6; i++) c_2.b().e().g("KarmaPoints").g("other" + i).k(entry("Player " + i, i * 10, "20000000000" + i));
+        FirebaseAuth.getInstance().signInAnonymously();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        FirebaseDatabase.getInstance().getReference().child("KarmaPoints").child(uid).setValue(entry("Ann Me", 5, GameSettings.guid));
+        for (int i = 1; i <= 6; i++) FirebaseDatabase.getInstance().getReference().child("KarmaPoints").child("other" + i).setValue(entry("Player " + i, i * 10, "20000000000" + i));
 
         KarmaPointsActivity a = (KarmaPointsActivity) AppTestSupport.launch(new Intent(AppTestSupport.app(), KarmaPointsActivity.class)).get();
         assertTrue(ScreenSteps.shows(a, "Ann Me"));
@@ -64,12 +67,12 @@ public class KarmaPointsActivityTest {
 
     private static Object karma(String uid) {
         Object[] value = new Object[1];
-        c_2.b().e().g("KarmaPoints").g(uid).b(new x4.h_2() {
-            public void a(x4.a_2 error) {
+        FirebaseDatabase.getInstance().getReference().child("KarmaPoints").child(uid).addValueEventListener(new ValueEventListener() {
+            public void onCancelled(DatabaseError error) {
             }
 
-            public void b(com.google.firebase.database.a_2 snapshot) {
-                value[0] = snapshot.c();
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
             }
         });
         AppTestSupport.run(50);

@@ -13,57 +13,58 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A reference to a path: g(child) a child reference, k(value) set the value, l(value, listener) set it with a
- * completion listener, b(listener) add a value listener, e(listener) remove it, h() the database.
+ * A reference to a path: a child reference, setting the value (with or without a completion listener), adding and
+ * removing value listeners, the database.
  */
-public class b_2 {
-    public interface b_3 {
-        void a(x4.a_2 error, b_2 reference);
+public class DatabaseReference {
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference reference);
     }
 
     static class Registration {
         final List<String> path;
-        final x4.h_2 listener;
+        final ValueEventListener listener;
 
-        Registration(List<String> path, x4.h_2 listener) {
+        Registration(List<String> path, ValueEventListener listener) {
             this.path = path;
             this.listener = listener;
         }
     }
 
-    private final c_2 database;
+    private final FirebaseDatabase database;
     private final List<String> path;
 
-    b_2(c_2 database, List<String> path) {
+    DatabaseReference(FirebaseDatabase database, List<String> path) {
         this.database = database;
         this.path = path;
     }
 
-    public b_2 g(String child) {
+    public DatabaseReference child(String child) {
         List<String> childPath = new ArrayList<>(path);
         for (String part : child.split("/")) if (!part.isEmpty()) childPath.add(part);
-        return new b_2(database, childPath);
+        return new DatabaseReference(database, childPath);
     }
 
-    public c_2 h() { return database; }
+    public FirebaseDatabase getDatabase() { return database; }
 
-    public Task<Void> k(Object value) {
+    public Task<Void> setValue(Object value) {
         set(value);
         return Tasks.forResult(null);
     }
 
-    public void l(Object value, b_3 listener) {
+    public void setValue(Object value, CompletionListener listener) {
         set(value);
-        if (listener != null) post(() -> listener.a(null, this));
+        if (listener != null) post(() -> listener.onComplete(null, this));
     }
 
-    public void b(x4.h_2 listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Registration registration = new Registration(path, listener);
         synchronized (database) { database.listeners.add(registration); }
         notify(registration);
+        return listener;
     }
 
-    public void e(x4.h_2 listener) {
+    public void removeEventListener(ValueEventListener listener) {
         synchronized (database) { database.listeners.removeIf(r -> r.listener == listener); }
     }
 
@@ -111,8 +112,8 @@ public class b_2 {
             for (String part : registration.path) value = value instanceof Map ? ((Map<?, ?>) value).get(part) : null;
             value = copy(value);
         }
-        final a_2 snapshot = new a_2(value);
-        post(() -> registration.listener.b(snapshot));
+        final DataSnapshot snapshot = new DataSnapshot(value);
+        post(() -> registration.listener.onDataChange(snapshot));
     }
 
     private static void post(Runnable runnable) {
