@@ -16,12 +16,12 @@ public class RemoteMessage {
 
     public Notification getNotification() { return notification; }
 
-    /** The notification part; a() is its body text. */
+    /** The notification part and its body text. */
     public static class Notification {
         private final String body;
 
         public Notification(String body) { this.body = body; }
 
-        public String a() { return body; }
+        public String getBody() { return body; }
     }
 }

@@ -428,7 +428,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                 } else if (remoteMessage.getNotification() != null) {
-                    msg = remoteMessage.getNotification().a();
+                    msg = remoteMessage.getNotification().getBody();
                 }
 
                 if (msg != null) {
