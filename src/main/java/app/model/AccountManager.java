@@ -8,7 +8,7 @@ import com.facebook.CallbackManager;
 
 import org.json.JSONObject;
 
-import app.auth.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 /**
  * Account contract the panels call into. Login entry points report back through
@@ -85,7 +85,7 @@ public interface AccountManager {
 
     void setLocale(String locale);
 
-    void setListener(SignInResult listener);
+    void setListener(GoogleSignInResult listener);
 
     void requestPermissions(String[] permissions);
 

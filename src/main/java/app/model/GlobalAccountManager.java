@@ -13,12 +13,12 @@ import com.garnera.playlive.LiveSocketClient;
 import com.garnera.dranenix.MainActivity;
 import com.garnera.dranenix.PremiumGuidActivity;
 
-import app.auth.SignInClient;
+import com.google.android.gms.auth.api.Auth;
 import app.codec2.Base64Codec;
 import app.codec2.GameSettings;
 import app.codec2.GameSettings.PreferenceKey;
 import app.net.HttpClient;
-import app.auth.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1711,19 +1711,19 @@ public class GlobalAccountManager  implements AccountManager {
 	@Override
 	public void startLogin(Intent intent, ResultListener.MergeCallback callback) {
 		
-		SignInResult result = SignInClient.signInApi.getResultFromIntent(intent);
+		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 		
 		if (result.isSuccess()) {
 			
-			GoogleSignInAccount account = result.getAccount();
+			GoogleSignInAccount account = result.getSignInAccount();
 			
-			String token = account.w();
+			String token = account.getIdToken();
 			
-			String userId = account.v();
+			String userId = account.getId();
 			
 			// Credentials are saved before onGoogleSignedIn, so isReady() is already true when the
 			// association request is built.
-			saveGoogleCredentials(userId, token, account.r());
+			saveGoogleCredentials(userId, token, account.getDisplayName());
 
 			onGoogleSignedIn(userId);
 			
@@ -1928,17 +1928,17 @@ public class GlobalAccountManager  implements AccountManager {
 	 * matches the stored one. Anything else is ignored.
 	 */
 	@Override
-	public void setListener(SignInResult result) {
+	public void setListener(GoogleSignInResult result) {
 		
         if (result != null) {
         	
-            GoogleSignInAccount account = result.getAccount();
+            GoogleSignInAccount account = result.getSignInAccount();
             
             if (account != null) {
             	
-                String userId = account.v();
+                String userId = account.getId();
                 
-                String idToken = account.w();
+                String idToken = account.getIdToken();
                 
                 if (getGoogleUserId() != null && userId != null) {
                 	

@@ -1,7 +1,7 @@
 /* Stand-in for Google sign-in (not available here): nobody is ever signed in with Google. */
 package com.google.android.gms.auth.api.signin;
 
-/** A signed-in Google account as the app reads it: v() the id, w() the id token, r() the display name. */
+/** A signed-in Google account as the app reads it: the id, the id token, the display name. */
 public class GoogleSignInAccount {
     private final String id;
     private final String idToken;
@@ -13,9 +13,9 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String v() { return id; }
+    public String getId() { return id; }
 
-    public String w() { return idToken; }
+    public String getIdToken() { return idToken; }
 
-    public String r() { return displayName; }
+    public String getDisplayName() { return displayName; }
 }
