@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SimpleRangeView library (not available here): a plain range bar with a start and an end thumb
- * over a row of positions. Dragging a thumb reports it through the track listener (d_2: a start, b end), and the
- * range through the change listener (b_2) when the finger lifts.
+ * over a row of positions. Dragging a thumb reports it through the track listener, and the range through the change
+ * listener when the finger lifts.
  */
 package me.bendik.simplerangeview;
 
@@ -14,21 +14,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class SimpleRangeView extends View {
-    public interface d_2 {
-        void a(SimpleRangeView view, int start);
+    public interface OnTrackRangeListener {
+        void onStartRangeChanged(SimpleRangeView view, int start);
 
-        void b(SimpleRangeView view, int end);
+        void onEndRangeChanged(SimpleRangeView view, int end);
     }
 
-    public interface b_2 {
-        void a(SimpleRangeView view, int start, int end);
+    public interface OnChangeRangeListener {
+        void onRangeChanged(SimpleRangeView view, int start, int end);
     }
 
     private final int count = 7;
     private int start = 0, end = count - 1;
     private boolean draggingStart;
-    private d_2 trackListener;
-    private b_2 changeListener;
+    private OnTrackRangeListener trackListener;
+    private OnChangeRangeListener changeListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SimpleRangeView(Context context) { super(context); }
@@ -39,9 +39,9 @@ public class SimpleRangeView extends View {
 
     public void setEnd(int end) { this.end = Math.max(0, Math.min(count - 1, end)); invalidate(); }
 
-    public void setOnTrackRangeListener(d_2 listener) { trackListener = listener; }
+    public void setOnTrackRangeListener(OnTrackRangeListener listener) { trackListener = listener; }
 
-    public void setOnChangeRangeListener(b_2 listener) { changeListener = listener; }
+    public void setOnChangeRangeListener(OnChangeRangeListener listener) { changeListener = listener; }
 
     private float xOf(int position) {
         float radius = getHeight() / 2f;
@@ -70,12 +70,12 @@ public class SimpleRangeView extends View {
                 // fall through: the touch itself moves the thumb
             case MotionEvent.ACTION_MOVE:
                 if (trackListener != null) {
-                    if (draggingStart) trackListener.a(this, position);
-                    else trackListener.b(this, position);
+                    if (draggingStart) trackListener.onStartRangeChanged(this, position);
+                    else trackListener.onEndRangeChanged(this, position);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (changeListener != null) changeListener.a(this, start, end);
+                if (changeListener != null) changeListener.onRangeChanged(this, start, end);
                 return true;
         }
         return super.onTouchEvent(event);

@@ -443,10 +443,10 @@ public class HostGameWindow  implements
         minPerPlayerText = parent.findViewById(R.id.tvMinPerPlayer);
 
         ratingSeekbar = parent.findViewById(R.id.ratingSeekbar);
-        ratingSeekbar.setOnTrackRangeListener(new SimpleRangeView.d_2() {
+        ratingSeekbar.setOnTrackRangeListener(new SimpleRangeView.OnTrackRangeListener() {
 
             @Override
-            public void a(SimpleRangeView seekBar, int startPosition) {
+            public void onStartRangeChanged(SimpleRangeView seekBar, int startPosition) {
                 // the lower bound may only move below the player's own rating band
                 if (startPosition < ratingBand) {
                     minRatingIndex = startPosition;
@@ -458,7 +458,7 @@ public class HostGameWindow  implements
             }
 
             @Override
-            public void b(SimpleRangeView seekBar, int endPosition) {
+            public void onEndRangeChanged(SimpleRangeView seekBar, int endPosition) {
                 // the upper bound may only move above the player's own rating band
                 if (endPosition > ratingBand) {
                     maxRatingIndex = endPosition;
@@ -468,9 +468,9 @@ public class HostGameWindow  implements
             }
         });
 
-        ratingSeekbar.setOnChangeRangeListener(new SimpleRangeView.b_2() {
+        ratingSeekbar.setOnChangeRangeListener(new SimpleRangeView.OnChangeRangeListener() {
             @Override
-            public void a(SimpleRangeView seekBar, int newStart, int newEnd) {
+            public void onRangeChanged(SimpleRangeView seekBar, int newStart, int newEnd) {
                 // If the lower index has passed the upper one, it is pulled to one below it. For
                 // example, max 3 and min 4 becomes min 2.
                 if (minRatingIndex > maxRatingIndex) {
