@@ -5,14 +5,14 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.garnera.dranenix.MainActivity;
-
-import playreview.ReviewClient;
 
 public class ReviewPrompter {
 	private MainActivity activity = null;
 	private Intent viewIntent = null;
-	private ReviewClient reviewManager;
+	private ReviewManager reviewManager;
 	private ReviewInfo reviewInfo;
 
 	public ReviewPrompter(MainActivity activity){
@@ -30,7 +30,7 @@ public class ReviewPrompter {
 			@Override
 			public void run() {
 				try{
-					reviewManager = com.google.android.play.core.review.a_2.a(activity);
+					reviewManager = ReviewManagerFactory.create(activity);
 
 					Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 					request.addOnCompleteListener(task -> {

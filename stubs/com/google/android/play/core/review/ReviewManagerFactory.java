@@ -3,9 +3,7 @@ package com.google.android.play.core.review;
 
 import android.content.Context;
 
-import playreview.ReviewClient;
-
-/** The review-client factory: a(context). */
-public class a_2 {
-    public static ReviewClient a(Context context) { return new ReviewClient(); }
+/** Makes the review manager for a context. */
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) { return new ReviewManager(); }
 }
