@@ -330,7 +330,7 @@ final class Match {
         return String.join(",", f);
     }
 
-    /** The game object data.wdsr (GAPS 8.4), racks of others hidden while the game runs. */
+    /** The game object data.wdsr, racks of others hidden while the game runs. */
     Map<String, Object> wdsr(String viewer, Map<String, Map<String, Object>> users) {
         List<Object> players = new ArrayList<>();
         for (Seat s : seats) {

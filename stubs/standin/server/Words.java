@@ -17,7 +17,7 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for the game servers: word lists per dictionary code (Debian word lists, else the app's
- * twl.dat trie) and the dictionary tries served for download (GAPS 7.4 format).
+ * twl.dat trie) and the dictionary tries served for download, in the format of twl.dat.
  */
 public final class Words {
     private static final Map<String, TreeSet<String>> lists = new HashMap<>();
@@ -85,7 +85,7 @@ public final class Words {
         boolean end;
     }
 
-    /** The words as a DAWG of exactly n big-endian ints, root in the last int (as /tmp/mktrie.py). */
+    /** The words as a DAWG of exactly n big-endian ints, root in the last int. */
     static byte[] trie(Iterable<String> words, int n) {
         Node root = new Node();
         for (String w : words) {
