@@ -121,7 +121,7 @@ public class DictionaryDialog implements View.OnKeyListener {
                                 }
                             }
                         } else if (!err.equalsIgnoreCase("1")) {
-                            activity.session.playSound(GameSettings.passCount);
+                            activity.session.playSound(GameSettings.soundError);
                             activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                         }
                         // A non-numeric err makes parseInt throw, so showResult is skipped and the
@@ -129,7 +129,7 @@ public class DictionaryDialog implements View.OnKeyListener {
                         int errCode = Integer.parseInt(err);
                         if (target == meanings) showResult(errCode == 0);
                     } else {
-                        activity.session.playSound(GameSettings.passCount);
+                        activity.session.playSound(GameSettings.soundError);
                         activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                     }
                 } catch (Exception e) {
@@ -252,7 +252,7 @@ public class DictionaryDialog implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // check enter track
         if (enterArmed && keyCode == KeyEvent.KEYCODE_ENTER) {
-            activity.session.playSound(GameSettings.scoreTotal);
+            activity.session.playSound(GameSettings.soundButtonTouch);
             search();
             enterArmed = false;
         } else {

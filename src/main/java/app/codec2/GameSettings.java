@@ -14,7 +14,7 @@ public final class GameSettings {
 
     public static boolean onlineGame;
 
-    public static int rackTileCount;
+    public static int soundWordSuccess;
 
     // The user's global id, sent as "guid"
     public static String guid;
@@ -24,23 +24,23 @@ public final class GameSettings {
 
     public static boolean offlineMode;
 
-    public static int gameCount;
+    public static int soundShuffle;
 
-    public static int turnCount;
+    public static int soundPlaceTile;
 
-    public static int wordCount;
+    public static int soundTilePlacing;
 
-    // user score
-    public static int scoreTotal;
+    // the button-touch sound's id
+    public static int soundButtonTouch;
 
-    // error count
-    public static int errorCount;
+    // the invalid-word sound's id
+    public static int soundInvalidWord;
 
-    // move count
-    public static int moveCount;
+    // the clear (recall) sound's id
+    public static int soundClear;
 
     // sound ids (error, game start, new message)
-    public static int passCount;
+    public static int soundError;
     public static int soundGameStart;
     public static int soundNewMessage;
 
@@ -561,8 +561,8 @@ public final class GameSettings {
      */
     public static int boardWidthPixels = 240;
     public static int boardHeightPixels = 320;
-    // Board rows
-    public static int boardRowCount;
+    // the bingo sound's id
+    public static int soundBingo;
     // Board columns
     public static int boardColumnCount;
 

@@ -290,7 +290,7 @@ public class FriendListPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The sound plays for every click, including ones that lead to no action.
-        activity.session.playSound(GameSettings.scoreTotal);
+        activity.session.playSound(GameSettings.soundButtonTouch);
         switch (v.getId()) {
 
             case R.id.tv_FBLoginButton:

@@ -264,7 +264,7 @@ public class FriendManager {
 						if (act == FriendAction.CANCEL_FRIEND) {
 							runFriendAction(FriendAction.REMOVE_FRIEND, buddy, callback);
 						} else {
-							activity.session.playSound(GameSettings.passCount);
+							activity.session.playSound(GameSettings.soundError);
 							activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
 						}
 					}

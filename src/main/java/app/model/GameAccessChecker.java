@@ -56,7 +56,7 @@ public class GameAccessChecker {
                                 checkGameAccess(game);
                             }
                         } else {
-                            activity.session.playSound(GameSettings.passCount);
+                            activity.session.playSound(GameSettings.soundError);
                             activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                         }
 
@@ -108,11 +108,11 @@ public class GameAccessChecker {
                                     listener.onGameRestricted(game);
                                 }
                             } else {
-                                activity.session.playSound(GameSettings.passCount);
+                                activity.session.playSound(GameSettings.soundError);
                                 activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.billing_not_support));
                             }
                         } else {
-                            activity.session.playSound(GameSettings.passCount);
+                            activity.session.playSound(GameSettings.soundError);
                             activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                         }
 

@@ -171,16 +171,16 @@ public class GameSession {
 		// play at once. Loading is asynchronous, so a play call made right after construction may
 		// be silent.
 		GameSettings.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		GameSettings.gameCount  		= GameSettings.soundPool.load(context, R.raw.shuffle, 1);
+		GameSettings.soundShuffle  		= GameSettings.soundPool.load(context, R.raw.shuffle, 1);
 		// The clear sound is loaded with priority 3; every other sound uses 1.
-		GameSettings.moveCount  		= GameSettings.soundPool.load(context, R.raw.clear, 3);
-		GameSettings.passCount  		= GameSettings.soundPool.load(context, R.raw.error, 1);
-		GameSettings.errorCount 		= GameSettings.soundPool.load(context, R.raw.invalid_word, 1);
-		GameSettings.turnCount  		= GameSettings.soundPool.load(context, R.raw.place_tile, 1);
-		GameSettings.wordCount  		= GameSettings.soundPool.load(context, R.raw.tile_placing, 1);
-		GameSettings.scoreTotal 		= GameSettings.soundPool.load(context, R.raw.button_touch, 1);
-		GameSettings.rackTileCount 	= GameSettings.soundPool.load(context, R.raw.word_success, 1);
-		GameSettings.boardRowCount 	= GameSettings.soundPool.load(context, R.raw.bingo, 1);
+		GameSettings.soundClear  		= GameSettings.soundPool.load(context, R.raw.clear, 3);
+		GameSettings.soundError  		= GameSettings.soundPool.load(context, R.raw.error, 1);
+		GameSettings.soundInvalidWord 		= GameSettings.soundPool.load(context, R.raw.invalid_word, 1);
+		GameSettings.soundPlaceTile  		= GameSettings.soundPool.load(context, R.raw.place_tile, 1);
+		GameSettings.soundTilePlacing  		= GameSettings.soundPool.load(context, R.raw.tile_placing, 1);
+		GameSettings.soundButtonTouch 		= GameSettings.soundPool.load(context, R.raw.button_touch, 1);
+		GameSettings.soundWordSuccess 	= GameSettings.soundPool.load(context, R.raw.word_success, 1);
+		GameSettings.soundBingo 	= GameSettings.soundPool.load(context, R.raw.bingo, 1);
 		GameSettings.soundGameStart = GameSettings.soundPool.load(context, R.raw.game_start, 1);
 		GameSettings.soundNewMessage	 = GameSettings.soundPool.load(context, R.raw.new_message, 1);
 	}
@@ -255,7 +255,7 @@ public class GameSession {
 	public void playSound(int soundId){
 		// The button touch sound is filtered out before any other check, so it never plays through
 		// this method. The null pool check covers calls made after releaseSoundPool.
-		if(context!=null && soundId!=GameSettings.scoreTotal && GameSettings.soundPool != null) {
+		if(context!=null && soundId!=GameSettings.soundButtonTouch && GameSettings.soundPool != null) {
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			// Only the normal ringer mode plays sounds; silent and vibrate modes suppress them
 			// even when sounds are enabled.

@@ -101,7 +101,7 @@ public class MainMenuItemBuilder {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					activity.session.playSound(GameSettings.scoreTotal);
+					activity.session.playSound(GameSettings.soundButtonTouch);
 					container.setBackgroundColor(activity.getResources().getColor(R.color.MAINMEU_CONTENT_GRAY_COLOR));
 					break;
 				case MotionEvent.ACTION_UP:

@@ -312,7 +312,7 @@ public class StatsPanel {
 				}
 				else {
 					// The failure path plays the error sound and shows the server's msg text.
-					activity.session.playSound(GameSettings.passCount);
+					activity.session.playSound(GameSettings.soundError);
 					activity.showErrorDialog(R.string.d_oops, response.optString("msg"));
 				}
 			}

@@ -312,7 +312,7 @@ public class TileView extends View implements BlankTileDialog.Host
     	try
     	{
     		this.activity.setPlacementLocked(this.dragging);          
-    		this.activity.session.playSound(GameSettings.turnCount);
+    		this.activity.session.playSound(GameSettings.soundPlaceTile);
     		int[] targetCoords = getTilePositionIndex();
     		// No target found: the tile goes back to where it was picked up.
     		if(targetCoords[0]==-1)
@@ -778,7 +778,7 @@ public class TileView extends View implements BlankTileDialog.Host
                 this.dragging = false;
 				if(this.onRack)
 					return false;
-				this.activity.session.playSound(GameSettings.wordCount);               
+				this.activity.session.playSound(GameSettings.soundTilePlacing);               
 				// A tap on a tile that is off the board moves it straight to the next open board
 				// slot with animation, and no drag starts.
 				if(!this.onBoard&&this.activity.session.isAutoTilePlaceEnabled())
@@ -787,7 +787,7 @@ public class TileView extends View implements BlankTileDialog.Host
 					 {
 		    			this.activity.isAnimating=true;
 						this.activity.moveTileToBoard(this.col);
-						this.activity.session.playSound(GameSettings.turnCount);               
+						this.activity.session.playSound(GameSettings.soundPlaceTile);               
 				    	if(this.activity.session.isPreMoveValidation())
 				    	{
 				    		this.activity.updatePlayButtons();

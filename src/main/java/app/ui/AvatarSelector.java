@@ -175,7 +175,7 @@ public class AvatarSelector implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The sound plays for every tap, including cancel and the already chosen avatar.
-		activity.session.playSound(GameSettings.scoreTotal);
+		activity.session.playSound(GameSettings.soundButtonTouch);
 
 		if (selectAvatar(view)) {
 			notifySelected();

@@ -149,7 +149,7 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 
 	@Override
 	public void onClick(View view) {
-		activity.session.playSound(GameSettings.scoreTotal);
+		activity.session.playSound(GameSettings.soundButtonTouch);
 
 		// Switching on R.id values works only while they are compile-time constants, as in an
 		// application module.

@@ -178,7 +178,7 @@ public class BlankTileDialog extends Dialog implements OnClickListener
 		}
 		else if (v.getId() == R.id.ivCancelBtn)
 		{
-			activity.session.playSound(GameSettings.scoreTotal);
+			activity.session.playSound(GameSettings.soundButtonTouch);
 			dismiss();
 		}
 	}	

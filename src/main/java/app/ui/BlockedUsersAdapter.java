@@ -118,7 +118,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
 
         @Override
         public void onClick(View v) {
-            activity.session.playSound(GameSettings.scoreTotal);
+            activity.session.playSound(GameSettings.soundButtonTouch);
             try {
                 // Can be RecyclerView.NO_POSITION (-1) while the list is changing. users.get then
                 // throws and the error is logged below.

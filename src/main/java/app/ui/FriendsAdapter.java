@@ -131,7 +131,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 							// treated as success.
 							if (value.equalsIgnoreCase("FAILURE"))
 							{
-								activity.session.playSound(GameSettings.passCount);
+								activity.session.playSound(GameSettings.soundError);
 								activity.showErrorDialog(R.string.d_message, result.optString("msg"));
 							}
 							else
@@ -393,7 +393,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			{
 				if (friends.size() > position)
 				{
-					activity.session.playSound(GameSettings.scoreTotal);
+					activity.session.playSound(GameSettings.soundButtonTouch);
 					
 					try
 					{

@@ -292,7 +292,7 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 	{
 		// Every click, including the close button, is reported to the session before it is
 		// handled.
-		activity.session.playSound(GameSettings.scoreTotal);
+		activity.session.playSound(GameSettings.soundButtonTouch);
 		switch (v.getId())
 		{
 		case R.id.ivResignGameOverCancelBtn:

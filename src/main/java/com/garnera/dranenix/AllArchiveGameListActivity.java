@@ -95,7 +95,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 	
 	@Override
 	public void onClick(View view) {
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		int id = view.getId(); 
 		switch (id) {
 			case R.id.backborder:
@@ -401,7 +401,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 					    			logFirebaseEvent(AnalyticsSection.PURCHASE.name(), AnalyticsEvent.ANALYZE_PURCHASE.name());
 					    		}
 				    		} else {
-				    			session.playSound(GameSettings.passCount);
+				    			session.playSound(GameSettings.soundError);
 					
 								showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 				    		}
@@ -409,7 +409,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 						
 						@Override
 						public void onFailure() {
-			    			session.playSound(GameSettings.passCount);
+			    			session.playSound(GameSettings.soundError);
 
 							showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 						}

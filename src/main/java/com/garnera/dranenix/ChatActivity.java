@@ -298,7 +298,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                 appStorage.getBillingManager().setPurchaseCallback(new BillingManager.PurchaseCallback() {
                     @Override
                     public void onFailure() {
-                        session.playSound(GameSettings.scoreTotal);
+                        session.playSound(GameSettings.soundButtonTouch);
                         showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                     }
 
@@ -670,7 +670,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
 
     @Override
     public void onClick(View v) {
-        this.session.playSound(GameSettings.scoreTotal);
+        this.session.playSound(GameSettings.soundButtonTouch);
         switch (v.getId()) {
             case R.id.ChatSubmitBtn:
                 submitMessage();
@@ -834,7 +834,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     gameListManager = appStorage.getAccount();
                     GameState gs = appStorage.getGameState();
                     if (response == null) {
-                        session.playSound(GameSettings.scoreTotal);
+                        session.playSound(GameSettings.soundButtonTouch);
                         showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                     } else if (response.optString(ChatActivity.kSERVICE_GAME_CHAT_RESPONSE_KEY).equalsIgnoreCase(ChatActivity.kSERVICE_RESULT_FAILURE)) {
                         if (response.optString(ChatActivity.kFIELD_MESSAGE).equalsIgnoreCase(ChatActivity.kSERVICE_GAME_CHAT_VALIDATION_FAILURE)) {
@@ -843,7 +843,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                             // A plain failure discards the pending message, so the text stays only
                             // in the input field.
                             setPendingMessage(null);
-                            session.playSound(GameSettings.scoreTotal);
+                            session.playSound(GameSettings.soundButtonTouch);
                             showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                         }
                     } else {
@@ -1062,14 +1062,14 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                     gameListManager = appStorage.getAccount();
                     GameState gs = appStorage.getGameState();
                     if (response == null) {
-                        session.playSound(GameSettings.scoreTotal);
+                        session.playSound(GameSettings.soundButtonTouch);
                         showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                     } else if (response.optString(ChatActivity.kSERVICE_GAME_CHAT_RESPONSE_KEY).equalsIgnoreCase(ChatActivity.kSERVICE_RESULT_FAILURE)) {
                         if (response.optString("message").equalsIgnoreCase(ChatActivity.kSERVICE_GAME_CHAT_VALIDATION_FAILURE)) {
                             ChatActivity.this.handleInvalidUser();
                         } else {
                             setPendingMessage(null);
-                            session.playSound(GameSettings.scoreTotal);
+                            session.playSound(GameSettings.soundButtonTouch);
                             showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                         }
                     } else {
@@ -1218,7 +1218,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                 // handleUploadResponse.
                 if (imageUploadResponse == null || imageUploadResponse.length() <= 0) {
                     dismissLoadingDialogOnUi();
-                    this.session.playSound(GameSettings.scoreTotal);
+                    this.session.playSound(GameSettings.soundButtonTouch);
                     showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                 } else {
                     handleUploadResponse(new JSONObject(imageUploadResponse));
@@ -1226,7 +1226,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                 }
             } else {
                 dismissLoadingDialogOnUi();
-                this.session.playSound(GameSettings.scoreTotal);
+                this.session.playSound(GameSettings.soundButtonTouch);
                 showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
             }
             conn.disconnect();

@@ -138,7 +138,7 @@ public class DictionaryDialog implements View.OnKeyListener
 							}
 							else if(!response.equalsIgnoreCase("1"))
 							{
-								DictionaryDialog.this.activity.session.playSound(GameSettings.passCount);
+								DictionaryDialog.this.activity.session.playSound(GameSettings.soundError);
 								DictionaryDialog.this.activity.showErrorDialog(
 										R.string.d_oops, DictionaryDialog.this.activity.getResources().getString(R.string.network_err_msg));
 							}
@@ -148,7 +148,7 @@ public class DictionaryDialog implements View.OnKeyListener
 						}
 						else
 						{
-							activity.session.playSound(GameSettings.passCount);
+							activity.session.playSound(GameSettings.soundError);
 							activity.showErrorDialog(
 									R.string.d_oops, DictionaryDialog.this.activity.getResources().getString(R.string.network_err_msg));	
 						}
@@ -300,7 +300,7 @@ public class DictionaryDialog implements View.OnKeyListener
 		 */
 		if(enterArmed&&keyCode==KeyEvent.KEYCODE_ENTER)
 		{
-			activity.session.playSound(GameSettings.scoreTotal);
+			activity.session.playSound(GameSettings.soundButtonTouch);
 			search();
 			enterArmed = false;
 		}

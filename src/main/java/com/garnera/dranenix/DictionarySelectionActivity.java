@@ -270,7 +270,7 @@ public class DictionarySelectionActivity extends MainActivity {
     public void onClick(View view) {
 
         // Runs on every click, including back and clicks on no known view.
-        session.playSound(GameSettings.scoreTotal);
+        session.playSound(GameSettings.soundButtonTouch);
 
         switch (view.getId()) {
 

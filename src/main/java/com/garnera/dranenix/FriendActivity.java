@@ -566,7 +566,7 @@ public class FriendActivity extends MainActivity {
     @Override
     public void onClick( View view ) {
         // Every click plays the click sound before dispatch.
-        session.playSound( GameSettings.scoreTotal );
+        session.playSound( GameSettings.soundButtonTouch );
 
         int id = view.getId();
         switch(id) {

@@ -1431,10 +1431,10 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				
 				// Seven or more hits select a different sound from an ordinary play.
 				if (GameBoardActivity.this.hitCount >= 7) {
-					GameBoardActivity.this.session.playSound(GameSettings.boardRowCount);
+					GameBoardActivity.this.session.playSound(GameSettings.soundBingo);
 				}
 				else {
-					GameBoardActivity.this.session.playSound(GameSettings.rackTileCount);
+					GameBoardActivity.this.session.playSound(GameSettings.soundWordSuccess);
 				}
 				
 				// Sliding is only allowed before the first word is played.
@@ -4099,7 +4099,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         if ( blocked ) {
 
-            session.playSound( GameSettings.passCount );
+            session.playSound( GameSettings.soundError );
             showErrorDialog ( R.string.d_oops, msg );
         }
 
@@ -4452,7 +4452,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         // be set before "doStat" arrives.
                         if ( isTutorial ) {
 
-                            session.playSound( GameSettings.scoreTotal );
+                            session.playSound( GameSettings.soundButtonTouch );
 
                             GameStats stats = appStorage.getProfileInfo();
 
@@ -4477,7 +4477,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                             if ( selectedPlayer != null ) {
 
-                                session.playSound( GameSettings.scoreTotal );
+                                session.playSound( GameSettings.soundButtonTouch );
 
                                 GameStats stats = appStorage.getProfileInfo();
 
@@ -4978,7 +4978,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                     }
                 } else {
                     // A null response is treated as a network failure.
-                    session.playSound(GameSettings.errorCount);
+                    session.playSound(GameSettings.soundInvalidWord);
                     showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                 }
             }
@@ -5197,12 +5197,12 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                                         if (response.optString("msg").equalsIgnoreCase("Invalid user")) {
                                             showErrorDialog(R.string.d_message, response.optString("msg"));
                                         } else {
-                                            session.playSound(GameSettings.errorCount);
+                                            session.playSound(GameSettings.soundInvalidWord);
                                             showErrorDialog(R.string.d_oops, response.optString("msg"));
                                         }
                                     }
                                 } else {
-                                    session.playSound(GameSettings.errorCount);
+                                    session.playSound(GameSettings.soundInvalidWord);
                                     showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                                 }
                                 break;
@@ -5338,7 +5338,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                         }
                     }
 
-                    session.playSound(GameSettings.rackTileCount);
+                    session.playSound(GameSettings.soundWordSuccess);
                     scrollBoardDelayed();
                     updateButtonVisibility();
                 } catch (Exception e) {
@@ -5488,7 +5488,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								} else {
 									// Every failure except "Invalid user" is counted in the error
 									// stat.
-									session.playSound(GameSettings.errorCount);
+									session.playSound(GameSettings.soundInvalidWord);
 									if (msg.equalsIgnoreCase("Game is over.")
 											|| msg.equalsIgnoreCase("Invalid game credential")) {
 										showErrorDialog(R.string.d_message, getString(R.string.game_deleted) + ".");
@@ -5669,11 +5669,11 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 									// seven hits and the alert enabled.
 									if (hitCount >= 7 && state.gameType.equalsIgnoreCase("R")) {
 										if (session.isBingoAlertEnabled()) {
-											session.playSound(GameSettings.boardRowCount);
+											session.playSound(GameSettings.soundBingo);
 											showBingoDialog(state.lastWordText, state.turnScore);
 										}
 									} else {
-										session.playSound(GameSettings.rackTileCount);
+										session.playSound(GameSettings.soundWordSuccess);
 									}
 									updateButtonVisibility();
 									onBoardSetup();
@@ -5684,7 +5684,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 								}
 							}
 						} else {
-								session.playSound(GameSettings.passCount);
+								session.playSound(GameSettings.soundError);
 								showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 
 						}
@@ -5927,7 +5927,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             }
             else
             {
-              GameBoardActivity.this.session.playSound(GameSettings.errorCount);
+              GameBoardActivity.this.session.playSound(GameSettings.soundInvalidWord);
               GameBoardActivity.this.showErrorDialog(R.string.d_oops, paramJSONObject.optString("msg"));
             }
           }
@@ -6038,7 +6038,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         }
         else
         {
-          GameBoardActivity.this.session.playSound(GameSettings.passCount);
+          GameBoardActivity.this.session.playSound(GameSettings.soundError);
           GameBoardActivity localActivity = GameBoardActivity.this;
           localActivity.showErrorDialog(R.string.d_oops, localActivity.getResources().getString(R.string.network_err_msg));
         }
@@ -6086,7 +6086,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
   @Override
   public void onSyncComplete()
   {
-    this.session.playSound(GameSettings.scoreTotal);
+    this.session.playSound(GameSettings.soundButtonTouch);
     requestRematch();
   }
   
@@ -6269,7 +6269,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
               // shown instead of sending the request.
               if (GameBoardActivity.this.appStorage.getGameState().gameStatus.equalsIgnoreCase("F"))
               {
-                GameBoardActivity.this.session.playSound(GameSettings.errorCount);
+                GameBoardActivity.this.session.playSound(GameSettings.soundInvalidWord);
                 GameBoardActivity.this.showErrorDialog(R.string.d_oops, GameBoardActivity.this.getString(R.string.game_not_in_progress) + ".");
               }
               else
@@ -7068,7 +7068,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
 					@Override
 					public void onFailure() {
-						session.playSound(GameSettings.passCount);
+						session.playSound(GameSettings.soundError);
 						showErrorDialog(R.string.d_oops, 
 								getResources().getString(R.string.network_err_msg));
 					}
@@ -7083,7 +7083,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 											AnalyticsEvent.ANALYZE_PURCHASE.name());
 								}
 							} else {
-								session.playSound(GameSettings.passCount);
+								session.playSound(GameSettings.soundError);
 								showErrorDialog(R.string.d_oops, 
 										getResources().getString(R.string.network_err_msg));
 							}
@@ -7570,7 +7570,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 						}
 						else
 						{
-							session.playSound(GameSettings.errorCount);
+							session.playSound(GameSettings.soundInvalidWord);
 							showErrorDialog(R.string.d_oops,response.optString("msg"));
 						}
 					}
@@ -7752,7 +7752,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				}
 				else
 				{
-					session.playSound(GameSettings.passCount);
+					session.playSound(GameSettings.soundError);
 					showErrorDialog(R.string.d_oops,
 						getResources().getString(R.string.network_err_msg));
 				}
@@ -7775,7 +7775,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 				buildPlayerInfoText();
 				updateButtonVisibility();
 				checkPaceMessage();
-				session.playSound(GameSettings.rackTileCount);
+				session.playSound(GameSettings.soundWordSuccess);
 				invalidateBoardView();
 			}
 		});
@@ -8190,7 +8190,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
         switch (v.getId()) {
             case R.id.swapTilesBtn, R.id.ivswapTilesBtn, R.id.txtswapTilesBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 refreshBoard2();
                 showSubmitDialog2();
                 returnTilesToRack();
@@ -8198,7 +8198,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.board_menuButton, R.id.backborder: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 GameSettings.highPriorityNotifications = true;
                 // Robot games show the save or delete choice before the screen closes.
                 if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
@@ -8210,7 +8210,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.playMoveBtn, R.id.txtplayMoveBtn, R.id.ivplayMoveBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 if (session.isConfirmMoveEnabled()) {
                     showSubmitDialog();
                 } else {
@@ -8219,7 +8219,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.passTurnButton, R.id.txtpassTurnButton, R.id.ivpassTurnButton: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
                         super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST ||
                         super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_TUTORIAL) {
@@ -8231,7 +8231,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.chatborder, R.id.ChatBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 openChatScreen();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_CHAT_BUTTON.name());
                 break;
@@ -8247,7 +8247,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                             openStatistics();
                         }
                     } else {
-                        session.playSound(GameSettings.scoreTotal);
+                        session.playSound(GameSettings.soundButtonTouch);
                         showStatsDialog();
                     }
                 }
@@ -8259,7 +8259,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 if (super.appStorage.getGameState() != null && super.appStorage.getGameState().gameStatus != null && super.appStorage.getGameState().gameStatus.equalsIgnoreCase("F")) {
                     super.showErrorDialog(0, getString(R.string.game_not_in_progress));
                 } else {
-                    session.playSound(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.soundButtonTouch);
                     if (super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_MAIN ||
                             super.appStorage.getSyncTarget() == GameSettings.SyncTarget.STC_ROBOT_LIST) {
                         showOptionsMenu();
@@ -8284,14 +8284,14 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.shuffleBtn, R.id.txtshuffleBtn, R.id.ivshuffleBtn: {
-                session.playSound(GameSettings.gameCount);
+                session.playSound(GameSettings.soundShuffle);
                 animateRackShuffle();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_SHUFFLE_BUTTON.name());
                 break;
             }
             case R.id.nextGameBtn, R.id.txtnextGameBtn,
                     R.id.nextGameBtnArchive, R.id.txtnextGameBtnArchive, R.id.ivnextGameBtnArchive, R.id.ivnextGameBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 // The rack is hidden before syncing. The help overlay is hidden only when archive
                 // data is present.
                 this.rackLayout2.setVisibility(View.GONE);
@@ -8307,19 +8307,19 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.ivarchiveRematchBtn, R.id.txtarchiveRematchBtn, R.id.archiveRematchBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 requestRematch();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
                 break;
             }
             case R.id.ivrematchBtn, R.id.txtrematchBtn, R.id.rematchBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 requestRematch();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
                 break;
             }
             case R.id.ivbackGameBtnArchive, R.id.txtbackGameBtnArchive, R.id.backGameBtnArchive: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 GameSettings.highPriorityNotifications = true;
                 returnToPreviousScreen();
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_ARCHIVE_BACK_BUTTON.name());
@@ -8330,13 +8330,13 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 break;
             }
             case R.id.refreshGameBtn, R.id.txtrefreshGameBtn, R.id.ivrefreshGameBtn: {
-                session.playSound(GameSettings.scoreTotal);
+                session.playSound(GameSettings.soundButtonTouch);
                 refreshBoard(true);
                 logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_REFRESH_BUTTON.name());
                 break;
             }
             case R.id.recallTilesBtn, R.id.txtrecallTilesBtn, R.id.ivrecallTilesBtn: {
-                session.playSound(GameSettings.moveCount);
+                session.playSound(GameSettings.soundClear);
                 refreshBoard2();
                 if (rackTiles != null) {
                     // Every rack tile is reset to state 0 and redrawn before the tiles are
@@ -8364,7 +8364,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
             //Handling functionality for Archive Mode
             case R.id.archiveBackBtn: {
                 if (canGoBack) {
-                    session.playSound(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.soundButtonTouch);
                     this.redrawUnlockedTiles();
                     archiveIndex--;
                     // archiveIndex never goes below 0 here, because reaching 0 clears canGoBack
@@ -8395,7 +8395,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
                 // set false here at the last move and in refreshGameState when the game is not an
                 // archive.
                 if (animationsEnabled) {
-                    session.playSound(GameSettings.scoreTotal);
+                    session.playSound(GameSettings.soundButtonTouch);
                     this.redrawUnlockedTiles();
                     this.redrawWordTiles(archiveIndex);
                     // highlightWord and the first redrawWordTiles use the index before it is
@@ -9133,7 +9133,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 					return;
 				}
 
-				session.playSound(GameSettings.scoreTotal);
+				session.playSound(GameSettings.soundButtonTouch);
 
 				activeGame = new PossibleMovesPanel(GameBoardActivity.this, overlayLayout, rootLayout);
 				activeGame.setOnActionListener(new PossibleMovesPanel.PanelActionListener() {});
@@ -9249,7 +9249,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 		menuBuilder.setItems(array, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (session != null) {
-					session.playSound(GameSettings.gameCount);
+					session.playSound(GameSettings.soundShuffle);
 				}
 				// The cases follow the order the items were added to menuItems, so both must
 				// change together.

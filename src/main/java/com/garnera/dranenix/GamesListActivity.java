@@ -370,7 +370,7 @@ public class GamesListActivity extends MainActivity {
 
 	@Override
 	public void onClick(View view) {
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		String key = null;
 		switch (view.getId()) {
 			case R.id.tvSettings:

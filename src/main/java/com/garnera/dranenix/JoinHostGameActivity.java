@@ -355,7 +355,7 @@ public class JoinHostGameActivity extends MainActivity {
 					showErrorDialog(R.string.d_message, getString(R.string.your_game_hosted));
 				}else{
 					// A failed host request plays the error sound.
-					session.playSound(GameSettings.passCount);
+					session.playSound(GameSettings.soundError);
 					showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 				}
 
@@ -520,7 +520,7 @@ public class JoinHostGameActivity extends MainActivity {
 				appStorage.getSyncTarget() != GameSettings.SyncTarget.STC_ROBOT_LIST &&
 				game!= null){
 
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 
 			GameStats gameStats = appStorage.getProfileInfo();
 
@@ -702,7 +702,7 @@ public class JoinHostGameActivity extends MainActivity {
 	@Override
 	public void onClick(View view) {
 		// Every click plays the click sound before dispatch, even for ids not handled below.
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		int id = view.getId();
 
 		switch (id) {

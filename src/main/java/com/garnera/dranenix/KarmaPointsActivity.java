@@ -145,7 +145,7 @@ public class KarmaPointsActivity extends MainActivity {
 							} else {
 								if (earnPending) {
 									earnPending = false;
-									session.playSound(GameSettings.passCount);
+									session.playSound(GameSettings.soundError);
 									showErrorDialog(R.string.d_oops,
 											getResources().getString(R.string.network_err_msg));
 								}

@@ -725,11 +725,11 @@ public class MainActivity extends AppCompatActivity implements
 								appStorage.getAccount().lastGame = gameInstance;
 								appStorage.getHistoryList().add(gameInstance);
 							} else {
-								session.playSound(GameSettings.passCount);
+								session.playSound(GameSettings.soundError);
 								showErrorDialog(R.string.d_message, robj.optString("msg"));
 							}
 						} else {
-							session.playSound(GameSettings.passCount);
+							session.playSound(GameSettings.soundError);
 							showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 						}
 					}
@@ -1814,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements
 			} while (attempts < 3 && response == null);
 			if (response != null) {
 				if (response.optString("check").equalsIgnoreCase("FAILURE")) {
-					session.playSound(GameSettings.passCount);
+					session.playSound(GameSettings.soundError);
 					showErrorDialog(R.string.d_oops, response.optString("msg"));
 				} else {
 					JSONArray dataArray = response.optJSONArray("data");
@@ -1892,7 +1892,7 @@ public class MainActivity extends AppCompatActivity implements
 			} while (attempts < 3 && response == null);
 			if (response != null) {
 				if (response.optString("check").equalsIgnoreCase("FAILURE")) {
-					session.playSound(GameSettings.passCount);
+					session.playSound(GameSettings.soundError);
 					showErrorDialog(R.string.d_message, response.optString("msg"));
 				} else {
 					JSONArray dataArray = response.optJSONArray("data");

@@ -603,7 +603,7 @@ public class MyFriendsActivity extends MainActivity{
 					if (configResult != null) {
 						// A FAILURE check shows the msg text from the reply.
 						if(configResult.optString("check").equalsIgnoreCase("FAILURE")) {
-							session.playSound(GameSettings.passCount);
+							session.playSound(GameSettings.soundError);
 							finishProgress(progressBar);
 							showErrorDialog(R.string.d_message, configResult.optString("msg"));
 						}else {
@@ -624,7 +624,7 @@ public class MyFriendsActivity extends MainActivity{
 						}
 					} else {
 						finishProgress(progressBar);
-						session.playSound(GameSettings.passCount);
+						session.playSound(GameSettings.soundError);
 
 						showErrorDialog(R.string.d_message, getString(R.string.failure_message_incorrect_id));
 					}
@@ -757,7 +757,7 @@ public class MyFriendsActivity extends MainActivity{
 	@Override
 	public void onClick(View v) {
 		// The sound plays on every click, including clicks that then do nothing.
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		switch (v.getId()) {
 			case R.id.backborder:
 			case R.id.ivFBFriendContainerBack:

@@ -353,7 +353,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					if (resp != null) {
 						String respStr = resp.optString("check");
 						if (respStr.equalsIgnoreCase("FAILURE")) {
-							session.playSound(GameSettings.passCount);
+							session.playSound(GameSettings.soundError);
 							showErrorDialog(R.string.d_oops, resp.optString("message"));
 						} else if (!resp.optString("gid").isEmpty()) {
 							//Open a game here.
@@ -363,12 +363,12 @@ public class NewGameOptionsActivity extends MainActivity {
 							openGameFeed(puzzleState);
 							GameSettings.offlineMode = true;
 						} else {
-							session.playSound(GameSettings.passCount);
+							session.playSound(GameSettings.soundError);
 							GameSettings.tutorialShown = true;
 							goGameListScreenFromRandomOpp();
 						}
 					} else {
-						session.playSound(GameSettings.passCount);
+						session.playSound(GameSettings.soundError);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 				} catch (Exception ex) {
@@ -384,7 +384,7 @@ public class NewGameOptionsActivity extends MainActivity {
 	@Override
 	public void onClick(View v) {
 	    // Every click plays the click sound first, whichever view was tapped.
-	    session.playSound(GameSettings.scoreTotal);
+	    session.playSound(GameSettings.soundButtonTouch);
 		switch (v.getId()) {
 		case R.id.tv_StartGame:
 		// Both the label and its container start the game. Nothing happens unless the account is

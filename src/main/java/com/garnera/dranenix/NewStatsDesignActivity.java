@@ -478,7 +478,7 @@ public class NewStatsDesignActivity extends MainActivity {
 	@Override
 	public void onClick(View source) {
 		// The click sound plays before the switch, including clicks on views the switch ignores.
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		int sourceId = source.getId();
 		switch (sourceId) {
 			case R.id.ll_backborder:

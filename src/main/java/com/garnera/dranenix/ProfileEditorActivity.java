@@ -80,7 +80,7 @@ public class ProfileEditorActivity extends MainActivity {
 
 	@Override
 	public void onClick(View view) {
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		switch (view.getId()) {
 			case R.id.ivProfileAvatar:
 				// A fresh selector each time: getView adds its grid again on every call.

@@ -444,7 +444,7 @@ public class SettingsActivity extends MainActivity {
 					public void onFailure() {
 						// On a failed purchase load, the error sound plays before the error dialog
 						// shows.
-						session.playSound(GameSettings.passCount);
+						session.playSound(GameSettings.soundError);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 				});
@@ -872,7 +872,7 @@ public class SettingsActivity extends MainActivity {
 	@Override
 	public void onClick(View v) {
 		// Every click plays the click sound before dispatch, whichever view was tapped.
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 		NetworkChecker  adHelper  = new NetworkChecker();
 		switch (v.getId()) {
 		case R.id.moreborder:

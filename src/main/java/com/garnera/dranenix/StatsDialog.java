@@ -109,7 +109,7 @@ public class  StatsDialog implements StatsRowFactory.Host
 			{
 				if (player != null)
 				{
-					activity.session.playSound(GameSettings.scoreTotal);
+					activity.session.playSound(GameSettings.soundButtonTouch);
 					GameStats gameStats = activity.appStorage.getProfileInfo();
 					if (gameStats == null)
 					{
@@ -143,7 +143,7 @@ public class  StatsDialog implements StatsRowFactory.Host
 		}
 		else
 		{
-			activity.session.playSound(GameSettings.scoreTotal);
+			activity.session.playSound(GameSettings.soundButtonTouch);
 			GameStats gameStats = activity.appStorage.getProfileInfo();
 			if (gameStats == null)
 			{

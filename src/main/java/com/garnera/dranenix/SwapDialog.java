@@ -286,7 +286,7 @@ public class SwapDialog implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// The sound plays for any click; only the swap button acts.
-		activity.session.playSound(GameSettings.scoreTotal);
+		activity.session.playSound(GameSettings.soundButtonTouch);
 		int id = view.getId();
 		
 		if(id==R.id.ivSwapBtn)

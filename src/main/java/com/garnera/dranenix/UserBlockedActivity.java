@@ -209,7 +209,7 @@ public class UserBlockedActivity extends MainActivity {
 	public void onClick(View view) {
 		// The click sound plays before dispatch, for every click, including ones on ids not
 		// handled below.
-		session.playSound(GameSettings.scoreTotal);
+		session.playSound(GameSettings.soundButtonTouch);
 
 	   	switch(view.getId()){
 	   		case R.id.backborder	 						: goBack(); break;

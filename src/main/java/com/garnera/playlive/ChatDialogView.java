@@ -365,12 +365,12 @@ public class ChatDialogView
                             app.codec2.AnalyticsEvent.CHAT_IMAGE_UPLOAD.name());
                 }else {
                     activity.dismissLoadingDialogOnUi();
-                    activity.session.playSound(app.codec2.GameSettings.passCount);
+                    activity.session.playSound(app.codec2.GameSettings.soundError);
                     activity.showErrorDialog(com.garnera.dranenix.R.string.d_oops,activity.getResources().getString(com.garnera.dranenix.R.string.network_err_msg));
                 }
             }else {
                 activity.dismissLoadingDialogOnUi();
-                activity.session.playSound(app.codec2.GameSettings.passCount);
+                activity.session.playSound(app.codec2.GameSettings.soundError);
                 activity.showErrorDialog(com.garnera.dranenix.R.string.d_oops,activity.getResources().getString(com.garnera.dranenix.R.string.network_err_msg));
             }
             connection.disconnect();
@@ -566,7 +566,7 @@ public class ChatDialogView
     @Override
     public void onClick(android.view.View v) {
         // Every click, whichever view it comes from, plays the click sound first.
-        activity.session.playSound(app.codec2.GameSettings.scoreTotal);
+        activity.session.playSound(app.codec2.GameSettings.soundButtonTouch);
 
         switch (v.getId()) {
             case com.garnera.dranenix.R.id.ivCamera:

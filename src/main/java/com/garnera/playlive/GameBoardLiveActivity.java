@@ -882,7 +882,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     try {
                         // finished takes the winner flag for this panel.
                         finished = isWinner;
-						session.playSound(GameSettings.rackTileCount);
+						session.playSound(GameSettings.soundWordSuccess);
                         if (overlayContainer != null) {
                             overlayContainer.removeAllViews();
                             overlayPanel = new GameOverView(GameBoardLiveActivity.this, isTablet, panelType, isWinner);
@@ -1514,7 +1514,7 @@ public class GameBoardLiveActivity extends MainActivity {
 							}
 						}
 					}
-					session.playSound( GameSettings.rackTileCount );
+					session.playSound( GameSettings.soundWordSuccess );
 					restoreScroll();
 					updateLayoutVisibility();
 					// The saved board is restored only once it is this player's turn again and the
@@ -2822,7 +2822,7 @@ public class GameBoardLiveActivity extends MainActivity {
       passAction = true;
     }
     if (passAction) {
-      session.playSound(GameSettings.passCount);
+      session.playSound(GameSettings.soundError);
       showErrorDialog(R.string.d_oops, message);
     }
     return !passAction;
@@ -3979,7 +3979,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.recallTilesBtn:
 		case R.id.txtrecallTilesBtn:
 		case R.id.ivrecallTilesBtn:
-			session.playSound(GameSettings.moveCount);
+			session.playSound(GameSettings.soundClear);
 			updateTurnState();
 			if(tileViews != null){
 				for (int i = 0; i < tileViews.size(); i++) 
@@ -3996,27 +3996,27 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.shuffleBtn:
 		case R.id.txtshuffleBtn:
 		case R.id.ivshuffleBtn:
-			session.playSound(GameSettings.gameCount);
+			session.playSound(GameSettings.soundShuffle);
 			sortRack(SortMode.SHUFFLE);
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_SHUFFLE_BUTTON.name());
 			break;
 		case R.id.rematchBtn:
 		case R.id.txtrematchBtn:
 		case R.id.ivrematchBtn:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			this.handleBackAction();
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_REMATCH_BUTTON.name());
 			break;
 		case R.id.passTurnButton:
 		case R.id.txtpassTurnButton:
 		case R.id.ivpassTurnButton:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			showPassDialog();
 			break;
 		case R.id.swapTilesBtn:
 		case R.id.txtswapTilesBtn:
 		case R.id.ivswapTilesBtn:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			
 			// tileCount must hold a decimal integer, or parseInt throws. A swap is offered only
 			// above 8.
@@ -4032,13 +4032,13 @@ public class GameBoardLiveActivity extends MainActivity {
 			break;
 		case R.id.backborder:
 		case R.id.board_menuButton:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			// This flag is reset to false in onCreate.
 			GameSettings.highPriorityNotifications = true;
 			showResignDialog();
 			break;
 		case R.id.gmbheading:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			// A game whose status is "F" (any case) shows an error instead of the tile count. A
 			// missing game or status is allowed through.
 			if(appStorage.getLiveGame() == null || appStorage.getLiveGame().gameStatus == null|| !appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F"))
@@ -4047,7 +4047,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			break;
 		case R.id.ChatBtn:
 		case R.id.chatborder:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			showTutorial();
 			logFirebaseEvent(ScreenIds.GAME_BOARD_LIVE_SCREEN.name(), AnalyticsEvent.GAMEBOARD_CHAT_BUTTON.name());
 			break;
@@ -4055,7 +4055,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.optionGameBtn:
 		case R.id.ivGameBoardTab4:
 			if(appStorage.getLiveGame() == null || appStorage.getLiveGame().gameStatus == null|| !appStorage.getLiveGame().gameStatus.equalsIgnoreCase("F")){
-				session.playSound(GameSettings.scoreTotal);
+				session.playSound(GameSettings.soundButtonTouch);
 				showOptionsDialog();
 			}else showErrorDialog(0, getString(R.string.game_not_in_progress));
 			logFirebaseEvent(AnalyticsSection.GAMEBOARD_SECTION.name(), AnalyticsEvent.GAMEBOARD_OPTION_BUTTON.name());
@@ -4063,7 +4063,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.preMoveBtn:
 		case R.id.txtpreMoveBtn:
 		case R.id.ivpreMoveBtn:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			togglePreMove();
 			break;
 		case R.id.rlBottomDialogView:
@@ -4075,7 +4075,7 @@ public class GameBoardLiveActivity extends MainActivity {
 		case R.id.playMoveBtn:
 		case R.id.txtplayMoveBtn:
 		case R.id.ivplayMoveBtn:
-			session.playSound(GameSettings.scoreTotal);
+			session.playSound(GameSettings.soundButtonTouch);
 			if(session.isConfirmMoveEnabled()){
 				showSubmitConfirm();
 			}else{

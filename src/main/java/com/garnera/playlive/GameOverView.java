@@ -550,7 +550,7 @@ public class GameOverView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            activity.session.playSound(GameSettings.scoreTotal);
+            activity.session.playSound(GameSettings.soundButtonTouch);
 
             // Every button except scoring goes to the listener with its view id. With no listener,
             // only the sound plays.

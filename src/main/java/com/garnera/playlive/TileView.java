@@ -551,7 +551,7 @@ public class TileView extends View implements BlankTileDialog.Host {
         try {
             boardActivity.setTouchDisabled(dragging);
 
-            boardActivity.session.playSound(GameSettings.turnCount);
+            boardActivity.session.playSound(GameSettings.soundPlaceTile);
             int[] rc = getTilePositionIndex();
             if (rc[0] != -1) {
                 // A column other than 15 is a board cell. Dropping on an occupied cell sends the
@@ -1191,13 +1191,13 @@ public class TileView extends View implements BlankTileDialog.Host {
                 // Returning false for a locked tile lets the parent take the gesture.
                 return false;
             }
-            boardActivity.session.playSound(GameSettings.wordCount);
+            boardActivity.session.playSound(GameSettings.soundTilePlacing);
             if (!onBoard) {
                 if (boardActivity.session.isAutoTilePlaceEnabled()) {
                     if (boardActivity.findNextOpenCell()) {
                         boardActivity.tapPlaced = true;
                         boardActivity.placeTileOnBoard(row);
-                        boardActivity.session.playSound(GameSettings.turnCount);
+                        boardActivity.session.playSound(GameSettings.soundPlaceTile);
                         // Returning false from ACTION_DOWN gives up the rest of this gesture,
                         // because the tile was already placed by tap. tapPlaced also guards the
                         // MOVE and UP branches below.
