@@ -16,31 +16,31 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
  */
 public interface AccountManager {
 
-    ActivitySyncManager getFriendList();
+    ActivitySyncManager getActivityManager();
 
     boolean isConnected();
 
-    boolean isLoggedIn();
+    boolean hasAccountsConflict();
 
-    boolean isReady();
+    boolean isGoogleSignedIn();
 
-    void loginWithCallback(ResultListener.MergeCallback callback);
+    void loginWithFacebook(ResultListener.MergeCallback callback);
 
     void logout();
 
     void reset();
 
-    void refresh();
+    void clearActivityManagers();
 
-    void fetchFriends(ResultListener.MergeCallback listener);
+    void setPendingCallback(ResultListener.MergeCallback callback);
 
-    void fetchProfile(ResultListener.MergeCallback callback);
+    void registerUser(ResultListener.MergeCallback callback);
 
-    void hideProgress();
+    void signOutGoogle();
 
-    void loadImages(String[] friendsPic, ProgressBar progressBar);
+    void updateProfile(String[] nameAndAvatar, ProgressBar progressBar);
 
-    void startLogin(Intent intent, ResultListener.MergeCallback callback);
+    void handleGoogleSignIn(Intent intent, ResultListener.MergeCallback callback);
 
     FacebookHelper getSession();
 
@@ -55,7 +55,7 @@ public interface AccountManager {
 
     void parseProfile(JSONObject jobj);
 
-    ResultListener.MergeCallback getCallback();
+    ResultListener.MergeCallback getPendingCallback();
 
     String getAvatarId();
 
@@ -81,18 +81,18 @@ public interface AccountManager {
 
     String getGuid();
 
-    void setAccessToken(String token);
+    void associateFacebook(String facebookId);
 
-    void setLocale(String locale);
+    void associateProvider(String provider);
 
-    void setListener(GoogleSignInResult listener);
+    void onGoogleSignInResult(GoogleSignInResult result);
 
-    void requestPermissions(String[] permissions);
+    void replacePremiumGuid(String[] premiumGuidAndJson);
 
     public void setEmail(String email);
     public void setProfileUrl(String profileUrl);
-    public void setStatus(String status);
-    public void setUserId(String userId);
+    public void keepActivityManager(String screenName);
+    public void removeActivityManager(String screenName);
     public void setUserName(String userName);
     public void setToken(String token);
     public void setSessionKey(String sessionKey);

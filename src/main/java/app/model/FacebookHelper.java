@@ -298,7 +298,7 @@ public class FacebookHelper {
                         	
                         	// The user id, not the token string, is what the account manager
                         	// stores.
-                        	activity.accountManager.setAccessToken(loginResult.getAccessToken().getUserId());
+                        	activity.accountManager.associateFacebook(loginResult.getAccessToken().getUserId());
 							if (activity != null && activity.appStorage != null && 
 									activity.appStorage.getPrimaryItems() != null &&
 									activity.appStorage.getPrimaryItems().size() == 0 &&
@@ -395,7 +395,7 @@ public class FacebookHelper {
 	        // This fires only when the account manager still reports a login after reset and its
 	        // picture URL differs from the Facebook provider name.
 	        if (!GlobalAccountManager.LoginProvider.Facebook.name().equals(activity.accountManager.getAssociationMedium()) 
-	        		&& activity.accountManager.isLoggedIn() && logoutCallback != null) 
+	        		&& activity.accountManager.hasAccountsConflict() && logoutCallback != null) 
 	        	logoutCallback.onOtherLoginActive();
 	        
 	        if (sessionCallback != null) sessionCallback.onLoggedOut();

@@ -89,7 +89,7 @@ public class FriendListPanel implements View.OnClickListener {
     private void requestFacebookLogin() {
         NetworkChecker nc = new NetworkChecker();
         if (nc.isOnline(activity)) {
-            activity.accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+            activity.accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
                 @Override
                 public void onMergeChoice(boolean merge, ResultListener.MergeType type) {
                     FriendManager friendManager = new FriendManager(activity);

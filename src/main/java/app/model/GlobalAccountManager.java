@@ -86,7 +86,7 @@ public class GlobalAccountManager  implements AccountManager {
 	private String lastName = null;
 
 	/**
-	 * The three condition flags are persisted. isLoggedIn() returns accountsConflict, and
+	 * The three condition flags are persisted. hasAccountsConflict() returns accountsConflict, and
 	 * isConnected() needs all three false.
 	 */
 	private boolean accountsMerge = false;
@@ -137,7 +137,7 @@ public class GlobalAccountManager  implements AccountManager {
 	private HashMap<String,ActivitySyncManager> activityManagers = new HashMap<>();
 	
 	/**
-	 * Set by hideProgress() and cleared by logout(). A deferred sign-out fires on connect only
+	 * Set by signOutGoogle() and cleared by logout(). A deferred sign-out fires on connect only
 	 * while this is still set.
 	 */
 	private boolean googleWaiting = false;
@@ -258,7 +258,7 @@ public class GlobalAccountManager  implements AccountManager {
 		if(!provider.equals(LoginProvider.Facebook.name()) && facebookManager.isLoggedIn())
 			pendingProviders.add(LoginProvider.Facebook.name());
 		
-		if(!provider.equals(LoginProvider.Google.name()) && isReady())
+		if(!provider.equals(LoginProvider.Google.name()) && isGoogleSignedIn())
 			pendingProviders.add(LoginProvider.Google.name());
 		
 		if (pendingProviders.size() > 0) {
@@ -319,9 +319,9 @@ public class GlobalAccountManager  implements AccountManager {
 						
 						setLastGoogleId(null);
 						
-						if (isReady()){
+						if (isGoogleSignedIn()){
 						
-							// The callback must be in place before hideProgress() starts the
+							// The callback must be in place before signOutGoogle() starts the
 							// Google sign-out, or its completion would go unseen.
 							activityManager.setConnectCallback(new ActivitySyncManager.ConnectCallback(){
 
@@ -345,7 +345,7 @@ public class GlobalAccountManager  implements AccountManager {
 								}
 							});
 							
-							hideProgress();
+							signOutGoogle();
 						}
 						
 						break;
@@ -376,7 +376,7 @@ public class GlobalAccountManager  implements AccountManager {
 
     /**
      * A null token clears both token keys, while id and name are stored as given, nulls included.
-     * isReady() needs both id and token, so saving nulls makes it false.
+     * isGoogleSignedIn() needs both id and token, so saving nulls makes it false.
      */
     private void saveGoogleCredentials(String googleUserId, String googleUserToken, String userName) {
     	
@@ -683,7 +683,7 @@ public class GlobalAccountManager  implements AccountManager {
 					json.put("platform", "fb");
 			        json.put("fb_sig_user", facebookManager.getUserId2());
 			        json.put("fb_sig_session_key", facebookManager.getAccessToken());
-				} else if(isReady()) {
+				} else if(isGoogleSignedIn()) {
 					
 					json.put("platform", "google");
 				    json.put("google_sig_user", getGoogleUserId());
@@ -778,7 +778,7 @@ public class GlobalAccountManager  implements AccountManager {
 					
 							new AssociateProviderTask().execute(LoginProvider.Facebook.name());
 							
-					} else if(isReady()){
+					} else if(isGoogleSignedIn()){
 					
 							new AssociateProviderTask().execute(LoginProvider.Google.name());
 							
@@ -950,13 +950,13 @@ public class GlobalAccountManager  implements AccountManager {
 									
 									setLastGoogleId(null);
 									
-									if(isReady()) {
+									if(isGoogleSignedIn()) {
 										
 										holdUI = true;
 										
 										listener.onPause2();
 										
-										hideProgress();
+										signOutGoogle();
 									}
 									
 									break;
@@ -1052,7 +1052,7 @@ public class GlobalAccountManager  implements AccountManager {
 							
 						} else if(data.optString("messageCode").equals("11")){
 							
-							// The persisted conflict flag is what isLoggedIn() returns, and
+							// The persisted conflict flag is what hasAccountsConflict() returns, and
 							// reset() or logout() clear it for their own medium.
 							setAccountsConflict(true);
 							
@@ -1087,7 +1087,7 @@ public class GlobalAccountManager  implements AccountManager {
 									
 									setLastGoogleId(null);
 									
-									hideProgress();
+									signOutGoogle();
 									
 									break;
 								}
@@ -1122,7 +1122,7 @@ public class GlobalAccountManager  implements AccountManager {
 									
 									setLastGoogleId(null);
 									
-									hideProgress();
+									signOutGoogle();
 									
 									break;
 								}
@@ -1208,7 +1208,7 @@ public class GlobalAccountManager  implements AccountManager {
 									
 									setLastGoogleId(null);
 									
-									hideProgress();
+									signOutGoogle();
 									
 									break;
 								}
@@ -1402,7 +1402,7 @@ public class GlobalAccountManager  implements AccountManager {
 						
 						setLastGoogleId(null);
 						
-						hideProgress();
+						signOutGoogle();
 						
 						break;
 					}
@@ -1679,7 +1679,7 @@ public class GlobalAccountManager  implements AccountManager {
 				
 				setAccountsMerge(false);
 				
-			} else if (isLoggedIn()) {
+			} else if (hasAccountsConflict()) {
 					
 				setLastFacebookId(null);
 				
@@ -1709,7 +1709,7 @@ public class GlobalAccountManager  implements AccountManager {
 	 * A failed sign-in result leaves the callback uncalled and unchanged.
 	 */
 	@Override
-	public void startLogin(Intent intent, ResultListener.MergeCallback callback) {
+	public void handleGoogleSignIn(Intent intent, ResultListener.MergeCallback callback) {
 		
 		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 		
@@ -1721,7 +1721,7 @@ public class GlobalAccountManager  implements AccountManager {
 			
 			String userId = account.getId();
 			
-			// Credentials are saved before onGoogleSignedIn, so isReady() is already true when the
+			// Credentials are saved before onGoogleSignedIn, so isGoogleSignedIn() is already true when the
 			// association request is built.
 			saveGoogleCredentials(userId, token, account.getDisplayName());
 
@@ -1731,7 +1731,7 @@ public class GlobalAccountManager  implements AccountManager {
 			
 			if(isDifferentGoogleId()){
 	
-				setLocale(LoginProvider.Google.name());
+				associateProvider(LoginProvider.Google.name());
 
 			} else{
 				
@@ -1780,14 +1780,14 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void requestPermissions(String[] array) {
+	public void replacePremiumGuid(String[] array) {
 		
 		new ReplacePremiumGuidTask().execute(new String[][]{array});
 	}
 
 
 	@Override
-	public void loginWithCallback(final ResultListener.MergeCallback callback) {
+	public void loginWithFacebook(final ResultListener.MergeCallback callback) {
 		
 		facebookManager.setResultCallback(new FacebookHelper.ResultCallback(){
 
@@ -1802,7 +1802,7 @@ public class GlobalAccountManager  implements AccountManager {
 						
 						if(LoginProvider.Facebook.name().equals(getAssociationMedium())){
 							
-							setLocale(LoginProvider.Facebook.name());
+							associateProvider(LoginProvider.Facebook.name());
 							
 						} else{
 							
@@ -1846,7 +1846,7 @@ public class GlobalAccountManager  implements AccountManager {
 	@Override
 	public void logout() {
 		
-		// Clearing the Google credentials first makes isReady() false for everything that follows.
+		// Clearing the Google credentials first makes isGoogleSignedIn() false for everything that follows.
 		saveGoogleCredentials(null, null, null);
 
         if (LoginProvider.Google.name().equals(getAssociationMedium())) {
@@ -1857,7 +1857,7 @@ public class GlobalAccountManager  implements AccountManager {
         		
         		setAccountsMerge(false);
         		
-            } else if (isLoggedIn()) {
+            } else if (hasAccountsConflict()) {
             	
             	setLastGoogleId(null);
         		
@@ -1879,7 +1879,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public boolean isLoggedIn() {
+	public boolean hasAccountsConflict() {
 	   
 		// Reports the persisted accounts-conflict flag.
 		return accountsConflict;
@@ -1887,9 +1887,9 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void setUserId(String uuid) {
+	public void removeActivityManager(String screenName) {
 		
-		activityManagers.remove(uuid);
+		activityManagers.remove(screenName);
 	}
 
 
@@ -1928,7 +1928,7 @@ public class GlobalAccountManager  implements AccountManager {
 	 * matches the stored one. Anything else is ignored.
 	 */
 	@Override
-	public void setListener(GoogleSignInResult result) {
+	public void onGoogleSignInResult(GoogleSignInResult result) {
 		
         if (result != null) {
         	
@@ -1980,7 +1980,7 @@ public class GlobalAccountManager  implements AccountManager {
 						
 						setLastGoogleId(null);
 						
-						hideProgress();
+						signOutGoogle();
 						
 						break;
 					}
@@ -2000,7 +2000,7 @@ public class GlobalAccountManager  implements AccountManager {
 	 * last Facebook id before replacing it.
 	 */
 	@Override
-	public void setAccessToken(String token) {
+	public void associateFacebook(String token) {
 		
         //mark Facebook as the medium of a pending association
 		setAssociationMedium(GlobalAccountManager.LoginProvider.Facebook.name());
@@ -2037,7 +2037,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void loadImages(String[] imageData, ProgressBar bar) {
+	public void updateProfile(String[] imageData, ProgressBar bar) {
 
 		new UpdateProfileTask(bar).execute(imageData);
 	}
@@ -2149,7 +2149,7 @@ public class GlobalAccountManager  implements AccountManager {
 			
 				providers.add(LoginProvider.Facebook.name());
 			
-			if(isReady())
+			if(isGoogleSignedIn())
 			
 				providers.add(LoginProvider.Google.name());
 			
@@ -2169,7 +2169,7 @@ public class GlobalAccountManager  implements AccountManager {
 							
 							setLastGoogleId(null);
 							
-							if(isReady()){
+							if(isGoogleSignedIn()){
 								
 								activityManager.setProviderCallback(new ActivitySyncManager.ProviderCallback(){
 
@@ -2198,7 +2198,7 @@ public class GlobalAccountManager  implements AccountManager {
 									}
 								});
 
-								hideProgress();
+								signOutGoogle();
 							}
 							
 							break;
@@ -2294,7 +2294,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void refresh() {
+	public void clearActivityManagers() {
 
 		activityManagers.clear();
 	}
@@ -2304,19 +2304,19 @@ public class GlobalAccountManager  implements AccountManager {
 	public boolean isConnected() {
 		
 		// True only when nothing is pending: no association, no merge and no conflict.
-		return !pendingAssociation && !accountsMerge && !isLoggedIn();
+		return !pendingAssociation && !accountsMerge && !hasAccountsConflict();
 	}
 
 
 	@Override
-	public void fetchFriends(ResultListener.MergeCallback callback) {
+	public void setPendingCallback(ResultListener.MergeCallback callback) {
 
 		pendingCallback = callback;
 	}
 
 
 	@Override
-	public ActivitySyncManager getFriendList() {
+	public ActivitySyncManager getActivityManager() {
 
 		return activityManager;
 	}
@@ -2337,7 +2337,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void fetchProfile(ResultListener.MergeCallback callback) {
+	public void registerUser(ResultListener.MergeCallback callback) {
 		
 		pendingCallback = callback;
 		
@@ -2349,7 +2349,7 @@ public class GlobalAccountManager  implements AccountManager {
 	 * Signs out of Google, connecting the client first when needed.
 	 */
 	@Override
-	public void hideProgress() {
+	public void signOutGoogle() {
 		
 		// If the client isn't connected, the sign-out waits for the next sync. logout() clears
 		// googleWaiting, which cancels it. The sync callback removes itself after one use.
@@ -2380,14 +2380,14 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void setLocale(String provider) {
+	public void associateProvider(String provider) {
 	
 		new AssociateProviderTask().execute(provider);
 	}
 
 
 	@Override
-	public ResultListener.MergeCallback getCallback() {
+	public ResultListener.MergeCallback getPendingCallback() {
 		
 		return pendingCallback;
 	}
@@ -2408,13 +2408,13 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public void setStatus(String status) {
+	public void keepActivityManager(String screenName) {
 		
-		// Applies only when status matches the current context's class name. All other managers
+		// Applies only when screenName matches the current context's class name. All other managers
 		// are then dropped and only that one kept.
-		if(status.equalsIgnoreCase(context.getClass().getSimpleName())){
+		if(screenName.equalsIgnoreCase(context.getClass().getSimpleName())){
 			
-			ActivitySyncManager manager = activityManagers.get(status);
+			ActivitySyncManager manager = activityManagers.get(screenName);
 			
 			activityManagers.clear();
 			
@@ -2439,7 +2439,7 @@ public class GlobalAccountManager  implements AccountManager {
 			
 			// When both are logged in, the platform stays fb and the Google fields are added as
 			// well.
-			if(facebookManager.isLoggedIn() && isReady()){
+			if(facebookManager.isLoggedIn() && isGoogleSignedIn()){
 				
 				json.put("platform", "fb");
 			    json.put("fb_sig_user", facebookManager.getUserId2());
@@ -2453,7 +2453,7 @@ public class GlobalAccountManager  implements AccountManager {
 			    json.put("fb_sig_user", facebookManager.getUserId2());
 			    json.put("fb_sig_session_key", facebookManager.getAccessToken());
 				
-			} else if(isReady()) {
+			} else if(isGoogleSignedIn()) {
 							
 				json.put("platform", "google");
 				json.put("google_sig_user", getGoogleUserId());
@@ -2474,7 +2474,7 @@ public class GlobalAccountManager  implements AccountManager {
 
 
 	@Override
-	public boolean isReady() {
+	public boolean isGoogleSignedIn() {
 		
 		// Both the Google id and token must be present. logout() clears both.
 		return ((googleUserToken!= null) && (googleUserId != null));

@@ -102,7 +102,7 @@ public class BingoShareDialog extends Dialog implements android.view.View.OnClic
 
 	private void shareOnFacebook() {
 		// The merge choice comes first. Choosing merge opens the games list instead of sharing.
-		activity.accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+		activity.accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
 			@Override
 			public void onMergeChoice(boolean merge, ResultListener.MergeType mergeType) {
 				if (merge) {

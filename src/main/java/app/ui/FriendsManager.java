@@ -255,7 +255,7 @@ public class FriendsManager {
                     ((MyFriendsActivity) activity).addFriendEntry(item.getGuid(), item, position, false);
                 }
             } else {
-                activity.accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+                activity.accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
                     @Override
                     public void onMergeChoice(boolean merged, ResultListener.MergeType type) {
                         if (merged) {

@@ -333,7 +333,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 		switch (message) {
 			// Sent by navigateBack through the interstitial; any other message is ignored.
 			case "goPreviousScreen":
-				accountManager.setUserId(this.getClass().getSimpleName());
+				accountManager.removeActivityManager(this.getClass().getSimpleName());
 				finish();
 				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 				break;

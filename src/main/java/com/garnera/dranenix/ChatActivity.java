@@ -328,7 +328,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                         tempId = this.accountManager.getSession().getUserId2();
                         fbId = this.accountManager.getSession().getUserName();
                         platform = kFIELD_GUID_FB;
-                    } else if (this.accountManager.isReady()) {
+                    } else if (this.accountManager.isGoogleSignedIn()) {
                         tempId = this.accountManager.getGoogleUserId();
                         fbId = this.accountManager.getGoogleUserName();
                         platform = kFIELD_GUID_GOOGLE;
@@ -730,7 +730,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
     public void onSystemMessage(String message) {
         switch (message) {
             case "goPreviousScreen":
-                accountManager.setUserId(getClass().getSimpleName());
+                accountManager.removeActivityManager(getClass().getSimpleName());
                 finish();
                 // The slide-to-the-right transition must follow finish() to apply to this exit.
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);

@@ -234,7 +234,7 @@ public class DictionarySelectionActivity extends MainActivity {
 
                 // The screen is reported by its simple class name, so renaming this class changes
                 // the reported name.
-                accountManager.setUserId(this.getClass().getSimpleName());
+                accountManager.removeActivityManager(this.getClass().getSimpleName());
 
                 finish();
                 // Called right after finish so the exit slides out to the right instead of using

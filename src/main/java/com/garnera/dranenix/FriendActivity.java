@@ -86,7 +86,7 @@ public class FriendActivity extends MainActivity {
         // Login is attempted only when online; offline, an error dialog is shown instead.
         NetworkChecker ap = new NetworkChecker();
         if( ap.isOnline( this ) ) {
-            accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+            accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
                 @Override
                 public void onMergeChoice(boolean keepLocal, ResultListener.MergeType mergeType) {
                     // The merge choice is ignored here; the screen only refreshes which section is
@@ -320,7 +320,7 @@ public class FriendActivity extends MainActivity {
             case "goPreviousScreen":
                 // Leaves the session screen under this class's simple name before finishing, and
                 // slides out opposite to how the game board slides in.
-                accountManager.setUserId(this.getClass().getSimpleName());
+                accountManager.removeActivityManager(this.getClass().getSimpleName());
                 finish();
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
                 break;
@@ -547,7 +547,7 @@ public class FriendActivity extends MainActivity {
             // Finishes only while still logged in; otherwise this screen stays open.
             case 10005:
                 if (accountManager.isConnected()) {
-                    accountManager.setUserId(this.getClass().getSimpleName());
+                    accountManager.removeActivityManager(this.getClass().getSimpleName());
                     finish();
                 }
                 break;

@@ -4516,7 +4516,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
 
                         // The screen entry is removed before finish so the session no longer lists
                         // this screen.
-                        accountManager.setUserId(getClass().getSimpleName());
+                        accountManager.removeActivityManager(getClass().getSimpleName());
                         GameSettings.highPriorityNotifications = true;
 
                         finish ();

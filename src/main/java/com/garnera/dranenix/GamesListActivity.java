@@ -463,7 +463,7 @@ public class GamesListActivity extends MainActivity {
 			if (contentLayout.getVisibility() == View.VISIBLE) {
 				hideViewAnimated(contentLayout);
 			} else {
-				accountManager.setUserId(getClass().getSimpleName());
+				accountManager.removeActivityManager(getClass().getSimpleName());
 				finish();
 			}
 		}

@@ -611,7 +611,7 @@ public class JoinHostGameActivity extends MainActivity {
 
 	/** back to main menu */
 	public void goBack() {
-		accountManager.setUserId(getClass().getSimpleName());
+		accountManager.removeActivityManager(getClass().getSimpleName());
 		finish();
 		overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 	}

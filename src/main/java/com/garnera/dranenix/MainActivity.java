@@ -299,10 +299,10 @@ public class MainActivity extends AppCompatActivity implements
 				showLoadingDialog();
 				switch (errorType) {
 					case GET_GLOBAL_ID:
-						accountManager.fetchProfile(accountManager.getCallback());
+						accountManager.registerUser(accountManager.getPendingCallback());
 						break;
 					case CONFLICT_HANDLING:
-						accountManager.fetchProfile(accountManager.getCallback());
+						accountManager.registerUser(accountManager.getPendingCallback());
 						break;
 				}
 			}
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Yes shows the loading dialog, then calls setLocale for ASSOCIATION or setEmail for MERGE; No
+	 * Yes shows the loading dialog, then calls associateProvider for ASSOCIATION or setEmail for MERGE; No
 	 * calls setAppId for either without a loading dialog. Other types get buttons that do nothing.
 	 */
 	private void addYesNoButtons(AlertDialog.Builder builder, final AccountErrorType errorType, final String medium) {
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements
 				showLoadingDialog();
 				switch (errorType) {
 					case ASSOCIATION:
-						accountManager.setLocale(medium);
+						accountManager.associateProvider(medium);
 						break;
 					case MERGE:
 						accountManager.setEmail(medium);

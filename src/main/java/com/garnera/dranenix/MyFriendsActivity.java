@@ -499,7 +499,7 @@ public class MyFriendsActivity extends MainActivity{
 	public void connectFacebook(){
 		NetworkChecker inetObj = new NetworkChecker();
 		if(inetObj.isOnline(this)){
-			accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+			accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
 				@Override
 				public void onMergeChoice(boolean mergeSuccessful, ResultListener.MergeType mergeType) {
 					FriendManager manager = new FriendManager(MyFriendsActivity.this);

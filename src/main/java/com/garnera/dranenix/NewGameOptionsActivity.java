@@ -105,7 +105,7 @@ public class NewGameOptionsActivity extends MainActivity {
 
 	// Login comes first; the choice is acted on in the merge callback, after the heading refresh.
 	private void handleMenuChoice(final int menuChoice) {
-		accountManager.loginWithCallback(new MergeCallback() {
+		accountManager.loginWithFacebook(new MergeCallback() {
 			@Override
 			public void onMergeChoice(boolean isConnected, MergeType mergeType) {
 				refreshFriendsHeading();
@@ -126,7 +126,7 @@ public class NewGameOptionsActivity extends MainActivity {
 	}
 
 	final void openFriendListAfterLogin() {
-		accountManager.loginWithCallback(new MergeCallback() {
+		accountManager.loginWithFacebook(new MergeCallback() {
 			@Override
 			public void onMergeChoice(boolean isConnected, MergeType mergeType) {
 				goFriendListScreen(false);
@@ -226,7 +226,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			}
 			break;
 		case "goGameListScreenFromRandomOpp":
-			accountManager.setUserId(getClass().getSimpleName());
+			accountManager.removeActivityManager(getClass().getSimpleName());
 			launchIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -235,7 +235,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 			break;
 		case "doFinish":
-			accountManager.setUserId(getClass().getSimpleName());
+			accountManager.removeActivityManager(getClass().getSimpleName());
 			// GamesListActivity is started explicitly, with param "fromNewGame", only when this
 			// screen was opened from the service. Otherwise finishing alone leaves the screen.
 			if (openedFromService) {
@@ -249,7 +249,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			finish();
 			break;
 		case "goGameListScreen":
-			accountManager.setUserId(getClass().getSimpleName());
+			accountManager.removeActivityManager(getClass().getSimpleName());
 			if (openedFromService) {
 				launchIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
 				launchIntent.putExtra("param", "fromNewGame");
@@ -577,7 +577,7 @@ public class NewGameOptionsActivity extends MainActivity {
 			}
 			onAccountLinked(ScreenIds.NEW_GAME_OPTION_SCREEN.name());
 			if (!accountManager.isConnected()) {
-				accountManager.fetchFriends(new MergeCallback() {
+				accountManager.setPendingCallback(new MergeCallback() {
 					
 					@Override
 					public void onMergeChoice(boolean isConnected, MergeType mergeType) {
@@ -585,7 +585,7 @@ public class NewGameOptionsActivity extends MainActivity {
 					}
 				});
 				
-				accountManager.setLocale(accountManager.getAssociationMedium());
+				accountManager.associateProvider(accountManager.getAssociationMedium());
 			
 
 			}

@@ -99,11 +99,11 @@ public class ProfileEditorActivity extends MainActivity {
 				showViewAnimated(contentLayout, selector.getView(), true);
 				break;
 			case R.id.btnProfileFacebook:
-				accountManager.loginWithCallback(loginCallback);
+				accountManager.loginWithFacebook(loginCallback);
 				break;
 			case R.id.btnProfileSave:
 				hideKeyboard(nameEdit);
-				accountManager.loadImages(new String[] { nameEdit.getText().toString().trim(), String.valueOf(selectedAvatar) },
+				accountManager.updateProfile(new String[] { nameEdit.getText().toString().trim(), String.valueOf(selectedAvatar) },
 						saveProgress);
 				break;
 		}
@@ -115,7 +115,7 @@ public class ProfileEditorActivity extends MainActivity {
 	@Override
 	public void onJsonReceived(JSONObject json) {
 		if (json != null && json.optString("check").equalsIgnoreCase("success")) {
-			accountManager.setUserId(getClass().getSimpleName());
+			accountManager.removeActivityManager(getClass().getSimpleName());
 			if (fromSplash) {
 				launchIntent = new Intent(this, WelcomeActivityNew.class);
 				startActivity(launchIntent);
@@ -132,7 +132,7 @@ public class ProfileEditorActivity extends MainActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 30015: // Google sign-in
-				accountManager.startLogin(data, loginCallback);
+				accountManager.handleGoogleSignIn(data, loginCallback);
 				break;
 			case 64206: // Facebook login
 				accountManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
@@ -146,7 +146,7 @@ public class ProfileEditorActivity extends MainActivity {
 			if (contentLayout.getVisibility() == View.VISIBLE) {
 				hideViewAnimated(contentLayout);
 			} else {
-				accountManager.setUserId(getClass().getSimpleName());
+				accountManager.removeActivityManager(getClass().getSimpleName());
 				finish();
 			}
 		}

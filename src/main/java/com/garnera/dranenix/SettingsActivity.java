@@ -568,7 +568,7 @@ public class SettingsActivity extends MainActivity {
 		if (accountManager.getSession().isLoggedIn()) {
 			accountManager.getSession().shareApp();
 		} else {
-			accountManager.loginWithCallback(new ResultListener.MergeCallback() {
+			accountManager.loginWithFacebook(new ResultListener.MergeCallback() {
 				@Override
 				public void onMergeChoice(boolean success, ResultListener.MergeType reason) {
 					if (success) {
@@ -727,7 +727,7 @@ public class SettingsActivity extends MainActivity {
 		}
 		switch (msgType) {
 			case 0:
-				accountManager.setUserId(getClass().getSimpleName());
+				accountManager.removeActivityManager(getClass().getSimpleName());
 				finish();
 				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 				break;
@@ -825,13 +825,13 @@ public class SettingsActivity extends MainActivity {
 			// When not connected, a friends fetch starts. Its result, success or not, is reported
 			// as a connectivity change.
 			if (!accountManager.isConnected()) {
-				accountManager.fetchFriends(new ResultListener.MergeCallback() {
+				accountManager.setPendingCallback(new ResultListener.MergeCallback() {
 					@Override
 					public void onMergeChoice(boolean success, ResultListener.MergeType reason) {
 						onConnectivityChanged(true, true);
 					}
 				});
-				accountManager.setLocale(accountManager.getAssociationMedium());
+				accountManager.associateProvider(accountManager.getAssociationMedium());
 			}
 		}
 		registerGameCallbacks();

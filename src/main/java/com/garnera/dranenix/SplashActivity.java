@@ -100,7 +100,7 @@ public class SplashActivity extends MainActivity {
                 try {
                     // Unregister before leaving so the account manager stops tracking this screen;
                     // every exit path here does the same.
-                    accountManager.setUserId(SplashActivity.class.getSimpleName());
+                    accountManager.removeActivityManager(SplashActivity.class.getSimpleName());
                     GameSettings.gamesListClass = GamesListActivity.class;
                     launchIntent = new Intent(SplashActivity.this, GameSettings.gamesListClass);
                     launchIntent.putExtra("direction", "splashtogamelist");
@@ -125,7 +125,7 @@ public class SplashActivity extends MainActivity {
      */
     private void openProfileEditor() {
         try {
-            accountManager.setUserId(getClass().getSimpleName());
+            accountManager.removeActivityManager(getClass().getSimpleName());
             launchIntent = new Intent(this, ProfileEditorActivity.class);
             launchIntent.putExtra("from_splash", true);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -176,7 +176,7 @@ public class SplashActivity extends MainActivity {
     public void exitIfAllowed() {
         // Back exits only while the account manager is available; otherwise the key is ignored.
         if (accountManager.isConnected()) {
-            accountManager.setUserId(getClass().getSimpleName());
+            accountManager.removeActivityManager(getClass().getSimpleName());
             finish();
         }
     }
@@ -251,10 +251,10 @@ public class SplashActivity extends MainActivity {
                 // With neither value known, the merge check decides: a signed-in or skipped user
                 // goes on, anyone else gets the sign-in and skip controls.
                 if (GameSettings.uuid == null && GameSettings.guid == null) {
-                    accountManager.fetchProfile(new ResultListener.MergeCallback() {
+                    accountManager.registerUser(new ResultListener.MergeCallback() {
                         @Override
                         public void onMergeChoice(boolean usedime, ResultListener.MergeType type) {
-                            if (accountManager.isReady() || accountManager.getSession().isLoggedIn()
+                            if (accountManager.isGoogleSignedIn() || accountManager.getSession().isLoggedIn()
                                     || accountManager.hasSkippedSignIn()) {
                                 openGameListScreen();
                             } else {

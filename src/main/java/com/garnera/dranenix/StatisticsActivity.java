@@ -173,7 +173,7 @@ public class StatisticsActivity extends MainActivity {
     public void onSystemMessage(String message) {
         switch (message) {
             case "movetoPreviousScreen":
-                accountManager.setUserId(getClass().getSimpleName());
+                accountManager.removeActivityManager(getClass().getSimpleName());
                 finish();
                 // Called after finish so the exit slides the reverse way of the forward
                 // transition.

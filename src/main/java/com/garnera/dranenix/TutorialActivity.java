@@ -939,7 +939,7 @@ public class TutorialActivity extends MainActivity {
 		if (msg.equals("previousScreen")) {		    		    	
 			// The screen is removed from the session before finish(), so the session no longer
 			// lists it while the activity closes.
-			accountManager.setUserId(this.getClass().getSimpleName());
+			accountManager.removeActivityManager(this.getClass().getSimpleName());
 			
 			//finish our activity and return to the original
 			//calling activity

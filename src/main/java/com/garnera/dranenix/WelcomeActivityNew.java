@@ -82,7 +82,7 @@ public class WelcomeActivityNew extends MainActivity {
 	 */
 	private void launchGamesList(){
 		try{
-			accountManager.setUserId(this.getClass().getSimpleName()) ;
+			accountManager.removeActivityManager(this.getClass().getSimpleName()) ;
 			GameSettings.gamesListClass = GamesListActivity.class ;
 			launchIntent = new Intent(this, GameSettings.gamesListClass) ;
 			launchIntent.putExtra("direction", "splashtogamelist");
@@ -142,7 +142,7 @@ public class WelcomeActivityNew extends MainActivity {
 	}
 
 	public void goBack(){
-		accountManager.setUserId(this.getClass().getSimpleName());
+		accountManager.removeActivityManager(this.getClass().getSimpleName());
     	finish();
 	}
 

@@ -74,11 +74,11 @@ public class WordOfDayActivity extends MainActivity {
 					overridePendingTransition(R.anim.slideinfromleft,
 							R.anim.slideouttoright);
 
-					accountManager.setUserId(WordOfDayActivity.this
+					accountManager.removeActivityManager(WordOfDayActivity.this
 							.getClass().getSimpleName());
 					WordOfDayActivity.this.finish();
 				} else {
-					accountManager.setUserId(WordOfDayActivity.this
+					accountManager.removeActivityManager(WordOfDayActivity.this
 							.getClass().getSimpleName());
 					WordOfDayActivity.this.finish();
 					overridePendingTransition(R.anim.slideinfromleft,

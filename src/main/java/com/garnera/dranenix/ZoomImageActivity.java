@@ -33,7 +33,7 @@ public class ZoomImageActivity extends MainActivity{
 	public void onGameKey(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			accountManager.setUserId(ZoomImageActivity.this
+			accountManager.removeActivityManager(ZoomImageActivity.this
 					.getClass().getSimpleName());
 			this.finish();
 		}
@@ -46,7 +46,7 @@ public class ZoomImageActivity extends MainActivity{
 
 	public void goToClose(View view)
 	{
-		accountManager.setUserId(this.getClass().getSimpleName());
+		accountManager.removeActivityManager(this.getClass().getSimpleName());
 		finish();
 	}
 

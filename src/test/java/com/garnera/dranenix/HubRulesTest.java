@@ -94,7 +94,7 @@ public class HubRulesTest {
                 .put("playersinfo", info)).toString();
         GamesListActivity list = (GamesListActivity) AppTestSupport.launch(new Intent(AppTestSupport.app(), GamesListActivity.class)).get();
         assertTrue(AppTestSupport.runUntil(() -> list.gamesDataLoaded && !list.syncing, 30000));
-        assertTrue("signed in with Google", list.accountManager.isReady());
+        assertTrue("signed in with Google", list.accountManager.isGoogleSignedIn());
         // the user is seat 2: turn 2 is the user's, turn 1 the opponent's; the casual game is left out
         assertEquals(1, list.appStorage.getAccount().getMyTurnGames().size());
         assertEquals("11", list.appStorage.getAccount().getMyTurnGames().get(0).gameId);
@@ -106,12 +106,12 @@ public class HubRulesTest {
         reload(list);
         assertTrue(AppTestSupport.dialogTexts().toString(), AppTestSupport.dialogTexts().contains(list.getString(R.string.network_err_msg)));
         assertFalse(list.appStorage.getAccount().validSession);
-        assertTrue("still signed in", list.accountManager.isReady());
+        assertTrue("still signed in", list.accountManager.isGoogleSignedIn());
         AppTestSupport.shownDialog().dismiss();
 
         // messageCode 9: the session is over, the user is logged out
         gamesReply = "{\"check\":\"failure\",\"msg\":\"\",\"messageCode\":\"9\"}";
         reload(list);
-        assertFalse("logged out", list.accountManager.isReady());
+        assertFalse("logged out", list.accountManager.isGoogleSignedIn());
     }
 }
