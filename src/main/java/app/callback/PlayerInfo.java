@@ -3,35 +3,35 @@ package app.callback;
 import app.codec2.GameSettings;
 
 public class PlayerInfo {
-    private String playerName;
-    private String country;
-    private String city;
-    private String alias;
-    private String team;
-    private String avatarUrl;
-    private String badge;
-    private String club;
-    private String levelText;
+    private String guid;
+    private String name;
+    private String rackLength;
+    private String pid;
+    private String score;
+    private String rack;
+    private String timeLeft;
+    private String status;
+    private String avatar;
 
-    public PlayerInfo(String playerName, String country, String alias, String team, String city, String club, String badge, String avatarUrl, String levelText) {
-        this.playerName = playerName;
-        this.country = country;
-        this.alias = alias;
-        this.team = team;
-        this.city = city;
-        this.club = club;
-        this.badge = badge;
-        this.avatarUrl = avatarUrl;
-        this.levelText = levelText;
+    public PlayerInfo(String guid, String name, String pid, String score, String rackLength, String status, String timeLeft, String rack, String avatar) {
+        this.guid = guid;
+        this.name = name;
+        this.pid = pid;
+        this.score = score;
+        this.rackLength = rackLength;
+        this.status = status;
+        this.timeLeft = timeLeft;
+        this.rack = rack;
+        this.avatar = avatar;
     }
 
     /**
-     * levelText must be an integer string or parseInt throws. Values above the last
+     * avatar must be an integer string or parseInt throws. Values above the last
      * rackTileDrawables index are clamped to it, e.g. 25 becomes 19 for a 20-entry array. Negative
      * values become 16.
      */
-    public int getLevelIndex() {
-        int level = Integer.parseInt(levelText);
+    public int getAvatarIndex() {
+        int level = Integer.parseInt(avatar);
         if (level > GameSettings.rackTileDrawables.length - 1) {
             level = GameSettings.rackTileDrawables.length -1;
         } else if (level < 0) {
@@ -40,39 +40,39 @@ public class PlayerInfo {
         return level;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getRack() {
+        return rack;
     }
 
-    public String getTeam() {
-        return team;
+    public String getScore() {
+        return score;
     }
 
-    public String getPlayerName() {
-        return playerName;
+    public String getGuid() {
+        return guid;
     }
 
-    public String getCity() {
-        return city;
+    public String getRackLength() {
+        return rackLength;
     }
 
     public String getName() {
-        return country;
+        return name;
     }
 
     public String getTimeLeft() {
-        return badge;
+        return timeLeft;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setRack(String rack) {
+        this.rack = rack;
     }
 
-    public void setTeam(String team) {
-        this.team = team;
+    public void setScore(String score) {
+        this.score = score;
     }
 
-    public void setTimeLeft(String badge) {
-        this.badge = badge;
+    public void setTimeLeft(String timeLeft) {
+        this.timeLeft = timeLeft;
     }
 }

@@ -479,10 +479,10 @@ public class Game {
 	public void copyFromLive(GameState gameState) {
 		loadedFromLive = true;
 		String myUsername = gameState.players.get(gameState.myPlayerId).getName();
-		String myAvatar = ""+gameState.players.get(gameState.myPlayerId).getLevelIndex();
-		String opponentId = gameState.players.get(gameState.opponentPid).getPlayerName();
+		String myAvatar = ""+gameState.players.get(gameState.myPlayerId).getAvatarIndex();
+		String opponentId = gameState.players.get(gameState.opponentPid).getGuid();
 		String opponentUsername = gameState.players.get(gameState.opponentPid).getName();
-		String opponentAvatar = ""+gameState.players.get(gameState.opponentPid).getLevelIndex();
+		String opponentAvatar = ""+gameState.players.get(gameState.opponentPid).getAvatarIndex();
 		turnUid = gameState.currentTurn;
 		if(gameState.lastWordDirection.length() > 0){
 			lastMove = ""+gameState.lastWordPosition+","+gameState.lastWordDirection+","+gameState.wordsPlayedScore;

@@ -69,7 +69,7 @@ public class GameListManager {
 		try {
 			GameState gameState = activity.appStorage.getLiveGame();
 			if(gameState != null){
-				Game game = new Game(gameState.players.get(gameState.myPlayerId).getPlayerName());
+				Game game = new Game(gameState.players.get(gameState.myPlayerId).getGuid());
 				game.copyFromLive(gameState);
 				
 				currentGames.removeAllElements();

@@ -556,9 +556,9 @@ public class GameState {
 								}else
 								{
 									 PlayerInfo pi1=playersById.get(pid);
-									pi1.setTeam(score);
+									pi1.setScore(score);
 									pi1.setTimeLeft(timeleft);
-									pi1.setAvatarUrl(currentrack);
+									pi1.setRack(currentrack);
 								}
 								
 							}
@@ -568,38 +568,38 @@ public class GameState {
 							    if(key.equalsIgnoreCase("1"))
 							    {
 							    	player1Name=playersById.get(key).getName();
-							    	player1Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player1Id=playersById.get(key).getPlayerName();
-							    	player1Tiles=playersById.get(key).getTeam();
-							    	player1Timeleft=playersById.get(key).getCity();						    	
-							    	player1CurrentRack=playersById.get(key).getAvatarUrl();
+							    	player1Score =Integer.toString( playersById.get(key).getAvatarIndex());
+							    	player1Id=playersById.get(key).getGuid();
+							    	player1Tiles=playersById.get(key).getScore();
+							    	player1Timeleft=playersById.get(key).getRackLength();						    	
+							    	player1CurrentRack=playersById.get(key).getRack();
 							    	
 							    }else if(key.equalsIgnoreCase("2"))
 							    {
 							    	player2Name=playersById.get(key).getName();
-							    	player2Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player2Id=playersById.get(key).getPlayerName();
-							    	player2Tiles=playersById.get(key).getTeam();
-							    	player2Timeleft=playersById.get(key).getCity();							    	
-							    	player2CurrentRack=playersById.get(key).getAvatarUrl();
+							    	player2Score =Integer.toString( playersById.get(key).getAvatarIndex());
+							    	player2Id=playersById.get(key).getGuid();
+							    	player2Tiles=playersById.get(key).getScore();
+							    	player2Timeleft=playersById.get(key).getRackLength();							    	
+							    	player2CurrentRack=playersById.get(key).getRack();
 							    	
 							    }else if(key.equalsIgnoreCase("3"))
 							    {
 							    	player3Name=playersById.get(key).getName();
-							    	player3Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player3Id=playersById.get(key).getPlayerName();
-							    	player3Tiles=playersById.get(key).getTeam();
-							    	player3Timeleft=playersById.get(key).getCity();							    	
-							    	player3CurrentRack=playersById.get(key).getAvatarUrl();
+							    	player3Score =Integer.toString( playersById.get(key).getAvatarIndex());
+							    	player3Id=playersById.get(key).getGuid();
+							    	player3Tiles=playersById.get(key).getScore();
+							    	player3Timeleft=playersById.get(key).getRackLength();							    	
+							    	player3CurrentRack=playersById.get(key).getRack();
 							    	
 							    }else if(key.equalsIgnoreCase("4"))
 							    {
 							    	player4Name=playersById.get(key).getName();
-							    	player4Score =Integer.toString( playersById.get(key).getLevelIndex());
-							    	player4Id=playersById.get(key).getPlayerName();
-							    	player4Tiles=playersById.get(key).getTeam();
-							    	player4Timeleft=playersById.get(key).getCity();							    	
-							    	player4CurrentRack=playersById.get(key).getAvatarUrl();
+							    	player4Score =Integer.toString( playersById.get(key).getAvatarIndex());
+							    	player4Id=playersById.get(key).getGuid();
+							    	player4Tiles=playersById.get(key).getScore();
+							    	player4Timeleft=playersById.get(key).getRackLength();							    	
+							    	player4CurrentRack=playersById.get(key).getRack();
 							    	
 							    }
 							    
@@ -732,7 +732,7 @@ public class GameState {
 	 */
 	public String getLabel(String uid) {
 		for (PlayerInfo pi : playersById.values())
-			if (pi.getPlayerName().equalsIgnoreCase(uid))
+			if (pi.getGuid().equalsIgnoreCase(uid))
 				return pi.getName();
 		return "";
 	}
@@ -773,7 +773,7 @@ public class GameState {
 									 if(lastWordOwner.equalsIgnoreCase(this.localPlayerId))
 										 {
 										   PlayerInfo pi=activity.appStorage.getLiveGame().players.get(this.localPlayerId);
-										   String msgText=pi.getAvatarUrl();
+										   String msgText=pi.getRack();
 										   listener.onError(msgText);
 										  
 										 }									  

@@ -265,7 +265,7 @@ public class GameSummaryDialog extends Dialog implements android.view.View.OnCli
 		String winnerName = game0.winnerId == null ? "" : game0.winnerId;
 		for (PlayerInfo player : game0.playersById.values())
 		{
-			if (winnerName.equalsIgnoreCase(player.getPlayerName()))
+			if (winnerName.equalsIgnoreCase(player.getGuid()))
 				return player.getName();
 		}
 		return winnerName;

@@ -155,7 +155,7 @@ public class StatsRowFactory
 		TextView recordText = (TextView) element.findViewById(R.id.txt_see_now);
 		recordText.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		recordText.setText(h2h != null ? h2h.singleCount + "-" + h2h.doubleCount + "-" + h2h.tripleCount : "");
-		element.setOnClickListener(v -> listener.selectStat(new Player(info.getPlayerName(), info.getName(), "")));
+		element.setOnClickListener(v -> listener.selectStat(new Player(info.getGuid(), info.getName(), "")));
 		return element;
 	}
 }

@@ -6206,7 +6206,7 @@ public class GameBoardActivity extends MainActivity implements OnLongClickListen
         GameState localGameState = GameBoardActivity.this.appStorage.getGameState();
         if (localGameState != null) {
           // The rematch goes to the opponent with the current game's dictionary.
-          GameBoardActivity.this.startNewGame(localGameState.playersById.get(localGameState.opponentPlayerId).getPlayerName(), false, "RMTCH", localGameState.dictionary, null);
+          GameBoardActivity.this.startNewGame(localGameState.playersById.get(localGameState.opponentPlayerId).getGuid(), false, "RMTCH", localGameState.dictionary, null);
         }
         GameBoardActivity.this.dismissLoadingDialogOnUi();
       }

@@ -784,8 +784,8 @@ public class GameBoardLiveActivity extends MainActivity {
                         PlayerInfo opponent = state.players.get(state.opponentPid);
                         PlayerInfo myInfo = state.players.get(state.myPlayerId);
                         // A player missing from the map shows 0 in the label.
-                        myScoreLabel.setText(" ("+ (myInfo != null ? myInfo.getTeam() : 0)  + ")");
-                        opponentScoreLabel.setText(" ("+ (opponent != null ? opponent.getTeam() : 0)  + ")");
+                        myScoreLabel.setText(" ("+ (myInfo != null ? myInfo.getScore() : 0)  + ")");
+                        opponentScoreLabel.setText(" ("+ (opponent != null ? opponent.getScore() : 0)  + ")");
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -941,7 +941,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			if (state != null && !this.isFinishing()) {
                 // The rack comes from the player's avatar URL field, with '*' shown as a space and
                 // the text upper-cased. words stays null when no tiles are placed.
-                final String rack = state.players.get(state.myPlayerId).getAvatarUrl().replace('*',' ').toUpperCase();
+                final String rack = state.players.get(state.myPlayerId).getRack().replace('*',' ').toUpperCase();
                 final String words = hasPlacedTiles() ? getWordText().replace('*', ' ').toUpperCase() : null;
 				// The swap dialog is built once, so its listener keeps the state captured on the
 				// first call.
@@ -1592,7 +1592,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				GameState game = appStorage.getLiveGame();
 				if( game != null )
 				{
-					startNewGame( game.players.get( game.opponentPid ).getPlayerName(), true, "RMTCH", game.dictionary, null );
+					startNewGame( game.players.get( game.opponentPid ).getGuid(), true, "RMTCH", game.dictionary, null );
 				}
 				else
 					returnToPreviousScreen();
@@ -2222,7 +2222,7 @@ public class GameBoardLiveActivity extends MainActivity {
 								}else {
 									appendInfoText(GameBoardLiveActivity.this,getString(R.string.you_lost));
 								}
-								appendInfoText(GameBoardLiveActivity.this," ("+gameState.players.get(gameState.myPlayerId).getTeam()+") vs ("+gameState.players.get(gameState.opponentPid).getTeam()+") ");
+								appendInfoText(GameBoardLiveActivity.this," ("+gameState.players.get(gameState.myPlayerId).getScore()+") vs ("+gameState.players.get(gameState.opponentPid).getScore()+") ");
 							}
 						}else {
 							gameKey = "Dranenix Live";
@@ -2244,7 +2244,7 @@ public class GameBoardLiveActivity extends MainActivity {
                                 lastMessage ="";
 							}
 
-                            String tilesOnRack = (oppInfo!=null)?oppInfo.getCity():"0";
+                            String tilesOnRack = (oppInfo!=null)?oppInfo.getRackLength():"0";
                             // getCity carries the opponent's rack count here. A missing player
                             // gives "0", and an empty value counts as 8.
                             int tilesPlayer2 = (tilesOnRack!=null&&tilesOnRack.length()>0)?Integer.parseInt(tilesOnRack):8;
@@ -3279,9 +3279,9 @@ public class GameBoardLiveActivity extends MainActivity {
         // The fourth entry is one of three labels chosen by the opponent's friend state. Case 3
         // below checks that state again when clicked, so item order and switch cases must stay
         // aligned.
-        if (boardModel != null && boardModel.isFriend(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
+        if (boardModel != null && boardModel.isFriend(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getGuid())) {
             dialogOptions.addElement(getString(R.string.remove_friend));
-        } else if (boardModel != null && boardModel.isBlocked(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getPlayerName())) {
+        } else if (boardModel != null && boardModel.isBlocked(appStorage.getLiveGame().players.get(appStorage.getLiveGame().opponentPid).getGuid())) {
             dialogOptions.addElement(getString(R.string.unblock));
         } else {
             dialogOptions.addElement(getString(R.string.add_block_friend));
@@ -3305,10 +3305,10 @@ public class GameBoardLiveActivity extends MainActivity {
                             if (boardModel != null) {
                                 GameState opponentGameState=appStorage.getLiveGame();
                                 PlayerInfo player = opponentGameState.players.get(opponentGameState.opponentPid);
-                                Friend friend = new Friend(player.getPlayerName(), player.getName(), false, null, player.getLevelIndex()+"");
-                                if (boardModel.isFriend(player.getPlayerName())) {
+                                Friend friend = new Friend(player.getGuid(), player.getName(), false, null, player.getAvatarIndex()+"");
+                                if (boardModel.isFriend(player.getGuid())) {
                                     boardModel.runFriendAction(FriendManager.FriendAction.CANCEL_FRIEND, friend, null);
-                                } else if (boardModel.isBlocked(player.getPlayerName())) {
+                                } else if (boardModel.isBlocked(player.getGuid())) {
                                     boardModel.runFriendAction(FriendManager.FriendAction.UNBLOCK, friend, null);
                                 } else {
                                     boardModel.showFriendMenu(friend);
@@ -3488,7 +3488,7 @@ public class GameBoardLiveActivity extends MainActivity {
             }
             updateScoreLabels();
             reloadBoard();
-            showTileRack(gameState.players.get(gameState.myPlayerId).getAvatarUrl());
+            showTileRack(gameState.players.get(gameState.myPlayerId).getRack());
             if (matchListener != null) {
             	matchListener = null;
             }

@@ -108,8 +108,8 @@ public class GameOverView implements View.OnClickListener {
 
                 //calculate tile score deduction
                 GameState gs = activity.appStorage.getLiveGame();
-                char[] my = gs.players.get(gs.myPlayerId).getAvatarUrl().toCharArray();
-                char[] other = gs.players.get(gs.opponentPid).getAvatarUrl().toCharArray();
+                char[] my = gs.players.get(gs.myPlayerId).getRack().toCharArray();
+                char[] other = gs.players.get(gs.opponentPid).getRack().toCharArray();
 
                 int otherPlayerTileScore = 0, playerTileScore = 0;
 
@@ -427,8 +427,8 @@ public class GameOverView implements View.OnClickListener {
 
             String msg = "";
             GameState gs = activity.appStorage.getLiveGame();
-            playerScore = gs.players.get(gs.myPlayerId).getTeam();
-            opponentScore = gs.players.get(gs.opponentPid).getTeam();
+            playerScore = gs.players.get(gs.myPlayerId).getScore();
+            opponentScore = gs.players.get(gs.opponentPid).getScore();
 
             // A null or unmatched reason, or a resignation this player lost, leaves the message
             // empty.
@@ -485,8 +485,8 @@ public class GameOverView implements View.OnClickListener {
 
             // The avatar number indexes rackTileDrawables. An out-of-range value throws, and the
             // catch below handles it.
-            player1Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.myPlayerId).getLevelIndex()]);
-            player2Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.opponentPid).getLevelIndex()]);
+            player1Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.myPlayerId).getAvatarIndex()]);
+            player2Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.opponentPid).getAvatarIndex()]);
 
             winMsgText.setText(msg);
 

@@ -193,9 +193,9 @@ public class GameState {
                                 }
                                 players.put(pid, new PlayerInfo(guid, name, pid, current_score, rackLength, status, timeLeft, currentRack, avatar));
                             } else {
-                                players.get(pid).setTeam(current_score);
+                                players.get(pid).setScore(current_score);
                                 players.get(pid).setTimeLeft(timeLeft);
-                                players.get(pid).setAvatarUrl(currentRack);
+                                players.get(pid).setRack(currentRack);
                             }
                         }
                     }
@@ -291,7 +291,7 @@ public class GameState {
                         updateFromJson(dataObj);
                         if (listener != null) {
                             if (lastWordPlayerId.equalsIgnoreCase(myPlayerId)) {
-                                listener.onError(players.get(myPlayerId).getAvatarUrl());
+                                listener.onError(players.get(myPlayerId).getRack());
                             }
                             listener.onReset();
                             listener.onListReceived(moveTileArray);

@@ -54,7 +54,7 @@ public class StatsView implements StatsRowFactory.Host {
 			LinearLayout llDialogMain = (LinearLayout) rootView.findViewById(R.id.ll_body);
 			StatsRowFactory sFactory = new StatsRowFactory(this,activity);
 			for (String key : activity.appStorage.getLiveGame().players.keySet()) {
-				if(GameSettings.guid.equalsIgnoreCase(activity.appStorage.getLiveGame().players.get(key).getPlayerName())){
+				if(GameSettings.guid.equalsIgnoreCase(activity.appStorage.getLiveGame().players.get(key).getGuid())){
 					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),ownStats,h2hStats));
 				}else{
 					llDialogMain.addView(sFactory.build(activity.appStorage.getLiveGame().players.get(key),opponentStats,h2hStats));
@@ -139,22 +139,22 @@ public class StatsView implements StatsRowFactory.Host {
 	 */
 	public void loadPlayerStats(PlayerInfo pInfo) {
 		try {
-			if (GameSettings.guid.equalsIgnoreCase(pInfo.getPlayerName())) {
+			if (GameSettings.guid.equalsIgnoreCase(pInfo.getGuid())) {
 				ownStats = new GameStats();
 				ownStats.setComplete(true);
 				PlayerInfo oppo = activity.appStorage.getLiveGame().players.get(activity.appStorage.getLiveGame().opponentPid);
-				ownStats.setStartTime(oppo.getPlayerName());
+				ownStats.setStartTime(oppo.getGuid());
 				ownStats.setEndTime(oppo.getName());
-				ownStats.setTitle(pInfo.getPlayerName());
+				ownStats.setTitle(pInfo.getGuid());
 				ownStats.setDescription(pInfo.getName());
 				activity.appStorage.setProfileInfo(ownStats);
 
 			} else {
 				opponentStats = new GameStats();
 				opponentStats.setComplete(false);
-				opponentStats.setStartTime(pInfo.getPlayerName());
+				opponentStats.setStartTime(pInfo.getGuid());
 				opponentStats.setEndTime(pInfo.getName());
-				opponentStats.setTitle(pInfo.getPlayerName());
+				opponentStats.setTitle(pInfo.getGuid());
 				opponentStats.setDescription(pInfo.getName());
 				activity.appStorage.setProfileInfo(opponentStats);
 			}
@@ -164,7 +164,7 @@ public class StatsView implements StatsRowFactory.Host {
 			jsonObject.put("guid",  GameSettings.guid);
 			jsonObject.put("channel", "wdsr");
 			JSONArray jAray = new JSONArray();
-			jAray.put(pInfo.getPlayerName());
+			jAray.put(pInfo.getGuid());
 			// Only this one player's account is requested.
 			jsonObject.put("accounts", jAray);
 			LiveSocketClient.getInstance(activity).send(jsonObject);

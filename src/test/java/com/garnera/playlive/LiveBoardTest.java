@@ -225,7 +225,7 @@ public class LiveBoardTest {
         GameState game = board.appStorage.getLiveGame();
         assertEquals("1", game.myPlayerId);
         assertEquals(8, rack().length());
-        assertEquals(sorted(game.players.get("1").getAvatarUrl()), sorted(rack()));
+        assertEquals(sorted(game.players.get("1").getRack()), sorted(rack()));
         java.util.List<String> texts = AppTestSupport.visibleTexts(board);
         assertTrue(texts.toString(), texts.contains("Player 0002") && texts.contains(board.getString(R.string.your_turn)));
         String clock = texts.get(texts.indexOf("Player 0002") - 1);
