@@ -27,13 +27,13 @@ public class PlayerInfo {
 
     /**
      * avatar must be an integer string or parseInt throws. Values above the last
-     * rackTileDrawables index are clamped to it, e.g. 25 becomes 19 for a 20-entry array. Negative
+     * avatarDrawables index are clamped to it, e.g. 25 becomes 19 for a 20-entry array. Negative
      * values become 16.
      */
     public int getAvatarIndex() {
         int level = Integer.parseInt(avatar);
-        if (level > GameSettings.rackTileDrawables.length - 1) {
-            level = GameSettings.rackTileDrawables.length -1;
+        if (level > GameSettings.avatarDrawables.length - 1) {
+            level = GameSettings.avatarDrawables.length -1;
         } else if (level < 0) {
             level = 16;
         }

@@ -48,7 +48,7 @@ public final class GameSettings {
     public static boolean swapAllowed;
 
     // Drawable ids, index 0 is the no-photo placeholder
-    public static final int[] rackTileDrawables = {
+    public static final int[] avatarDrawables = {
             R.drawable.no_photo,
             R.drawable.a1,
             R.drawable.a2,

@@ -36,8 +36,8 @@ public class Player {
 	 */
 	public int getScoreIndex() {
 		int index = Integer.parseInt(score);
-		if(index > GameSettings.rackTileDrawables.length-1) {
-			index = GameSettings.rackTileDrawables.length-1;
+		if(index > GameSettings.avatarDrawables.length-1) {
+			index = GameSettings.avatarDrawables.length-1;
 		} else if(index < 0) {
 			index = 16;
 		}

@@ -115,11 +115,11 @@ public class ArchiveGameRow {
 		arrow.getLayoutParams().height = activity.scaleWidth(22);
 
 		if (game.getNextAvatar() != null) {
-			// The next-avatar string must parse as an integer index into rackTileDrawables. A
+			// The next-avatar string must parse as an integer index into avatarDrawables. A
 			// non-numeric value throws NumberFormatException.
 			int avatarId = Integer.parseInt(game.getNextAvatar());
 
-			this.avatar.setImageResource(GameSettings.rackTileDrawables[avatarId]);
+			this.avatar.setImageResource(GameSettings.avatarDrawables[avatarId]);
 		}
 
 		// buildRack must run before the score line below, which reads game.rack.

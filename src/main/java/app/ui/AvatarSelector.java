@@ -125,7 +125,7 @@ public class AvatarSelector implements View.OnClickListener {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				// 16 rows of 7 give 112 slots. counter runs from 1 to 107, so rows 1 to 15 are
-				// full and row 16 holds 2 tiles. Index 0 is never shown, and rackTileDrawables
+				// full and row 16 holds 2 tiles. Index 0 is never shown, and avatarDrawables
 				// needs at least 108 entries.
 				for (int x = 0; x < 16; x++) {
 					LinearLayout parent = new LinearLayout(AvatarSelector.this.activity);
@@ -136,7 +136,7 @@ public class AvatarSelector implements View.OnClickListener {
 						if (counter < 108) {
 							ImageView view = new ImageView(AvatarSelector.this.activity);
 
-							view.setImageResource(GameSettings.rackTileDrawables[counter]);
+							view.setImageResource(GameSettings.avatarDrawables[counter]);
 
 							// getAvatarId must parse as an integer. The account's current avatar
 							// starts highlighted and becomes selectedView.

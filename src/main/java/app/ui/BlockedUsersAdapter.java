@@ -58,8 +58,8 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
                 activity.loadAvatar(friend.getGuid(), holder.avatarView, GameSettings.FacebookDataType.FB_SESSIONS);
                 activity.sendBlockRequest(position);
             } else {
-                // The avatar string must parse as an int within rackTileDrawables, or this throws.
-                holder.avatarView.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(friend.getAvatar())]);
+                // The avatar string must parse as an int within avatarDrawables, or this throws.
+                holder.avatarView.setImageResource(GameSettings.avatarDrawables[Integer.parseInt(friend.getAvatar())]);
             }
         }
     }

@@ -327,7 +327,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			viewHolder.avatar.getLayoutParams().height = iconSize;
 
 			// Friends with a status load their avatar remotely and get a refresh task. The others
-			// must hold a numeric avatar string within the range of rackTileDrawables, or parseInt
+			// must hold a numeric avatar string within the range of avatarDrawables, or parseInt
 			// or the array access throws.
 			if (friend.getStatus() != null)
 			{
@@ -336,7 +336,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 			}
 			else
 			{
-				viewHolder.avatar.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(friend.getAvatar())]);
+				viewHolder.avatar.setImageResource(GameSettings.avatarDrawables[Integer.parseInt(friend.getAvatar())]);
 			}
 					
 			String name = friend.getName();

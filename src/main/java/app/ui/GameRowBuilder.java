@@ -191,11 +191,11 @@ public class GameRowBuilder
 		
 		if (game.getNextAvatar() != null)
 		{
-			// getNextAvatar must be a decimal index inside GameSettings.rackTileDrawables, or this
+			// getNextAvatar must be a decimal index inside GameSettings.avatarDrawables, or this
 			// throws.
 			int nextAvatar = Integer.parseInt(game.getNextAvatar());
 
-			userAvatar.setImageResource(GameSettings.rackTileDrawables[nextAvatar]);
+			userAvatar.setImageResource(GameSettings.avatarDrawables[nextAvatar]);
 		}
 
 		String tvTimeText = game.lastUpdated;

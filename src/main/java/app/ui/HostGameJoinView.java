@@ -245,13 +245,13 @@ public class HostGameJoinView {
                     try {
                         acceptButton.setOnClickListener(onAccept);
                         cancelButton.setOnClickListener(onCancel);
-                        // The avatar values index rackTileDrawables directly. The account value is
+                        // The avatar values index avatarDrawables directly. The account value is
                         // a string that must parse to an int within that array.
                         oppAvatar
-                                .setImageResource(GameSettings.rackTileDrawables[request
+                                .setImageResource(GameSettings.avatarDrawables[request
                                         .getAvatar()]);
                         myAvatar
-                                .setImageResource(GameSettings.rackTileDrawables[Integer
+                                .setImageResource(GameSettings.avatarDrawables[Integer
                                         .parseInt(activity.accountManager.getAvatarId())]);
                         oppNameView.setText(request.getName());
                         myNameView.setText(activity.accountManager.getFirstName());
@@ -406,7 +406,7 @@ public class HostGameJoinView {
                             cancelButton.setOnClickListener(onCancel);
                             oppAvatar.setImageResource(oppStats.getBoardSize());
                             myAvatar
-                                    .setImageResource(GameSettings.rackTileDrawables[Integer
+                                    .setImageResource(GameSettings.avatarDrawables[Integer
                                             .parseInt(activity.accountManager.getAvatarId())]);
                             oppNameView.setText(oppStats.getEndTime());
                             myNameView.setText(activity.accountManager.getFirstName());

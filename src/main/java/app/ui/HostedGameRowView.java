@@ -215,7 +215,7 @@ public class HostedGameRowView {
         }
 
         avatarView
-                .setImageResource(GameSettings.rackTileDrawables[request.avatar]);
+                .setImageResource(GameSettings.avatarDrawables[request.avatar]);
 
         final Game var = new Game(request.getGuid());
 

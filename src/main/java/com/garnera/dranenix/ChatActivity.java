@@ -999,7 +999,7 @@ public class ChatActivity extends MainActivity implements View.OnKeyListener {
                             Player player = gameInfo.players.get(Integer.parseInt(message.getSenderId()) - 1);
 
                             int tile = player.getScoreIndex();
-                            chatUserImage.setImageResource(GameSettings.rackTileDrawables[tile]);
+                            chatUserImage.setImageResource(GameSettings.avatarDrawables[tile]);
                         }
                         ChatActivity.this.messageView.findViewById(R.id.view1).getLayoutParams().height = scaleHeight(1);
                         chatUserImage = null;

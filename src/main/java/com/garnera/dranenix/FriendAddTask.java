@@ -45,8 +45,8 @@ class FriendAddTask implements Runnable {
 			if (details != null) {
 				liveStats.setEndTime(details[1]);
 				liveStats.setDescription(details[1]);
-				// details[2] must parse as an index into rackTileDrawables.
-				liveStats.setBoardSize(GameSettings.rackTileDrawables[Integer.parseInt(details[2])]);
+				// details[2] must parse as an index into avatarDrawables.
+				liveStats.setBoardSize(GameSettings.avatarDrawables[Integer.parseInt(details[2])]);
 				liveStats.setTitle(details[0]);
 				liveStats.setStartTime(details[0]);
 			}

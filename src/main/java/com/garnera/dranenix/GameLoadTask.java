@@ -52,13 +52,13 @@ class GameLoadTask implements Runnable {
                     }
 
                     // The profile is reused for the opponent; senderAvatar must parse to an index
-                    // within rackTileDrawables.
+                    // within avatarDrawables.
                     GameState state = mainActivity.appStorage.getLiveGame();
 
                     ownrcs.setStartTime(state.senderGuid);
                     ownrcs.setTitle(state.senderGuid);
                     ownrcs.setBoardSize(
-                            GameSettings.rackTileDrawables[Integer.parseInt(state.senderAvatar)]);
+                            GameSettings.avatarDrawables[Integer.parseInt(state.senderAvatar)]);
 
                     ownrcs.setEndTime(state.senderName);
                     ownrcs.setDescription(

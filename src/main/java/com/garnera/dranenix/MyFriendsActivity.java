@@ -419,12 +419,12 @@ public class MyFriendsActivity extends MainActivity{
 							profileImage.getLayoutParams().width = ph;
 							profileImage.getLayoutParams().height = ph;
 							// Friends with a status get a loaded avatar. Others hold an integer
-							// index into rackTileDrawables; a non-numeric value throws, and the
+							// index into avatarDrawables; a non-numeric value throws, and the
 							// error is logged below.
 							if (friendEntry.getStatus() != null) {
 								loadAvatar(friendEntry.getGuid(), profileImage, GameSettings.FacebookDataType.FB_SESSIONS);
 							} else {
-								int rackTileResId = GameSettings.rackTileDrawables[Integer.parseInt(friendEntry.getAvatar())];
+								int rackTileResId = GameSettings.avatarDrawables[Integer.parseInt(friendEntry.getAvatar())];
 								profileImage.setImageResource(rackTileResId);
 							}
 							//friend name

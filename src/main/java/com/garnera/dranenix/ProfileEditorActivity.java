@@ -24,7 +24,7 @@ public class ProfileEditorActivity extends MainActivity {
 
 	private boolean firstInit = true;
 	private boolean fromSplash = false;
-	/** Index into GameSettings.rackTileDrawables. */
+	/** Index into GameSettings.avatarDrawables. */
 	private int selectedAvatar = 1;
 	private ImageView avatarImage = null;
 	private EditText nameEdit = null;
@@ -73,7 +73,7 @@ public class ProfileEditorActivity extends MainActivity {
 			public void run() {
 				nameEdit.setText(accountManager.getFirstName());
 				selectedAvatar = Integer.parseInt(accountManager.getAvatarId());
-				avatarImage.setImageResource(GameSettings.rackTileDrawables[selectedAvatar]);
+				avatarImage.setImageResource(GameSettings.avatarDrawables[selectedAvatar]);
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class ProfileEditorActivity extends MainActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								selectedAvatar = avatarId;
-								avatarImage.setImageResource(GameSettings.rackTileDrawables[avatarId]);
+								avatarImage.setImageResource(GameSettings.avatarDrawables[avatarId]);
 							}
 						});
 						hideViewAnimated(contentLayout);

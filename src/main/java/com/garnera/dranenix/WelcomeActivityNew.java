@@ -100,7 +100,7 @@ public class WelcomeActivityNew extends MainActivity {
 	/**
 	 * When logged out, or when GameSettings.guid is empty, the name is blanked and the first
 	 * rack tile is shown. Otherwise getAvatarIndex() must parse as a decimal index inside
-	 * rackTileDrawables, or the UI runnable throws.
+	 * avatarDrawables, or the UI runnable throws.
 	 */
 	private void updateAvatar(){
 		if(!accountManager.isConnected()) {
@@ -108,7 +108,7 @@ public class WelcomeActivityNew extends MainActivity {
 				@Override
 				public void run() {
 					userNameText.setText("");
-					avatarImage.setImageResource(GameSettings.rackTileDrawables[0]);
+					avatarImage.setImageResource(GameSettings.avatarDrawables[0]);
 				}
 			});
 		}else {
@@ -117,10 +117,10 @@ public class WelcomeActivityNew extends MainActivity {
 				public void run() {
 					if (GameSettings.guid == null || GameSettings.guid.equals("")) {
 						userNameText.setText("");
-						avatarImage.setImageResource(GameSettings.rackTileDrawables[0]);
+						avatarImage.setImageResource(GameSettings.avatarDrawables[0]);
 					} else {
 						userNameText.setText("Hello " + accountManager.getFirstName() + "!");
-						avatarImage.setImageResource(GameSettings.rackTileDrawables[Integer.parseInt(accountManager.getAvatarId())]);
+						avatarImage.setImageResource(GameSettings.avatarDrawables[Integer.parseInt(accountManager.getAvatarId())]);
 					}
 				}
 

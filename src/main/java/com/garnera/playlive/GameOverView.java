@@ -483,10 +483,10 @@ public class GameOverView implements View.OnClickListener {
             // Only the first word of the opponent's name is shown. Example: "Ann Lee" gives "Ann".
             player2Text.setText(other.contains(" ") ? other.substring(0, other.indexOf(" ")) : other);
 
-            // The avatar number indexes rackTileDrawables. An out-of-range value throws, and the
+            // The avatar number indexes avatarDrawables. An out-of-range value throws, and the
             // catch below handles it.
-            player1Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.myPlayerId).getAvatarIndex()]);
-            player2Image.setImageResource(GameSettings.rackTileDrawables[gs.players.get(gs.opponentPid).getAvatarIndex()]);
+            player1Image.setImageResource(GameSettings.avatarDrawables[gs.players.get(gs.myPlayerId).getAvatarIndex()]);
+            player2Image.setImageResource(GameSettings.avatarDrawables[gs.players.get(gs.opponentPid).getAvatarIndex()]);
 
             winMsgText.setText(msg);
 

@@ -89,7 +89,7 @@ public class SplashProfileTest {
         assertTrue(AppTestSupport.runUntil(() -> a.getWindow().getDecorView().findViewWithTag("th_7") != null, T));
         a.getWindow().getDecorView().findViewWithTag("th_7").performClick();
         assertTrue("the editor shows the chosen avatar", AppTestSupport.runUntil(() -> shadowOf(((android.widget.ImageView)
-                a.findViewById(R.id.ivProfileAvatar)).getDrawable()).getCreatedFromResId() == GameSettings.rackTileDrawables[7], T));
+                a.findViewById(R.id.ivProfileAvatar)).getDrawable()).getCreatedFromResId() == GameSettings.avatarDrawables[7], T));
         ((EditText) a.findViewById(R.id.etProfileName)).setText("Zelda");
         a.findViewById(R.id.btnProfileSave).performClick();
         next(WelcomeActivityNew.class);
@@ -108,7 +108,7 @@ public class SplashProfileTest {
         AppTestSupport.run(300);
         assertEquals("Hello Zelda!", ((TextView) a.findViewById(R.id.tv_globalUserName)).getText().toString());
         assertEquals("0000-0001-2345", ((TextView) a.findViewById(R.id.tv_globalId)).getText().toString());
-        assertEquals(GameSettings.rackTileDrawables[7], shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_selectAvatar))
+        assertEquals(GameSettings.avatarDrawables[7], shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_selectAvatar))
                 .getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.btn_StartPlaying).performClick();
         assertEquals("splashtogamelist", next(GamesListActivity.class).getStringExtra("direction"));
