@@ -305,6 +305,7 @@ public class LiveBoardTest {
         opp.command("gamechat", new JSONObject().put("msg", java.util.Base64.getEncoder().encodeToString("good luck".getBytes("UTF-8"))));
         opp.next("gamechat");
         assertTrue(AppTestSupport.runUntil(() -> board.appStorage.getLiveGame().chatMessages.size() == 1, T));
+        assertTrue("the chat button shows", board.findViewById(R.id.ChatBtn).getWidth() > 0 && board.findViewById(R.id.ChatBtn).getHeight() > 0);
         click(R.id.ChatBtn);
         assertTrue("the chat shows the message: " + texts(), texts().contains("good luck"));
         ((android.widget.EditText) board.findViewById(R.id.edTxt)).setText("thanks");
