@@ -242,6 +242,8 @@ public class LiveBoardTest {
         drag(0, 7, 7);
         drag(0, 7, 8);
         assertEquals(first, cells().cells[7][7].getTile().letter);
+        android.widget.TextView recall = board.findViewById(R.id.txtrecallTilesBtn);
+        assertTrue("Recall's word shows whole in the button bar", recall.isShown() && recall.getHeight() >= recall.getLineHeight());
         assertEquals(6, rack().length());
         click(R.id.recallTilesBtn);
         assertNull(cells().cells[7][7].getTile());
