@@ -158,8 +158,9 @@ public class PhoneWalkTest {
 
     private static void faults(View v, View window, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        boolean control = v.isClickable() || (v instanceof TextView && ((TextView) v).getText().length() > 0)
-                || (!(v instanceof ViewGroup) && v.getId() != View.NO_ID && !(v instanceof ImageView && ((ImageView) v).getDrawable() == null));
+        // a control, a text, or a view of its own that shows something (an empty text or picture stays out)
+        boolean control = v.isClickable() || (v instanceof TextView ? ((TextView) v).getText().length() > 0
+                : !(v instanceof ViewGroup) && !(v instanceof ImageView && ((ImageView) v).getDrawable() == null));
         if (control && v.getId() != View.NO_ID) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
