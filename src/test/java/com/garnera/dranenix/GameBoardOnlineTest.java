@@ -135,6 +135,8 @@ public class GameBoardOnlineTest {
         AppTestSupport.run(100);
         String name = board.appStorage.getGameState().player2Name;
         assertTrue(name + " in " + AppTestSupport.dialogTexts(), AppTestSupport.dialogTexts().contains("You") && AppTestSupport.dialogTexts().contains(name));
+        android.view.ViewGroup tables = AppTestSupport.shownDialog().findViewById(R.id.ll_ResignGameOverScoringBodyResultDetails);
+        assertTrue("both players' scores show", tables.getChildAt(0).getWidth() > 0 && tables.getChildAt(1).getWidth() > 0);
     }
 
     @Test
