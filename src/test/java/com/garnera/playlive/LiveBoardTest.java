@@ -307,7 +307,10 @@ public class LiveBoardTest {
         opp.command("gamechat", new JSONObject().put("msg", java.util.Base64.getEncoder().encodeToString("good luck".getBytes("UTF-8"))));
         opp.next("gamechat");
         assertTrue(AppTestSupport.runUntil(() -> board.appStorage.getLiveGame().chatMessages.size() == 1, T));
-        assertTrue("the chat button shows", board.findViewById(R.id.ChatBtn).getWidth() > 0 && board.findViewById(R.id.ChatBtn).getHeight() > 0);
+        android.graphics.Rect chat = new android.graphics.Rect(), count = new android.graphics.Rect();
+        board.findViewById(R.id.ChatBtn).getHitRect(chat);
+        board.findViewById(R.id.tvChatCount).getHitRect(count);
+        assertTrue("the chat button shows, its unread count clear of it", !chat.isEmpty() && !android.graphics.Rect.intersects(chat, count));
         click(R.id.ChatBtn);
         assertTrue("the chat shows the message: " + texts(), texts().contains("good luck"));
         ((android.widget.EditText) board.findViewById(R.id.edTxt)).setText("thanks");
