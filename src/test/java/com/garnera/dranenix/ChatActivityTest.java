@@ -122,6 +122,8 @@ public class ChatActivityTest {
         String name = uploadedName();
 
         // The image row asks for storage access; a Deny asks no more, once granted the chat is loaded again and shows the image.
+        // the chat loads again after the upload; its image row then asks
+        assertTrue(AppTestSupport.runUntil(() -> shadowOf(chat).getLastRequestedPermission() != null, 20000));
         ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked.requestedPermissions[0]);
         chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
