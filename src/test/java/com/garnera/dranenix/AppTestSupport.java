@@ -128,17 +128,19 @@ public final class AppTestSupport {
     /** Draws the activity's window into target/screens/{@code name}.png and returns the file. */
     public static File saveScreen(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        int w = decor.getWidth(), h = decor.getHeight();
-        if (w == 0 || h == 0) {
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
-            w = dm.widthPixels;
-            h = dm.heightPixels;
         }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        return saveScreen(decor, name);
+    }
+
+    /** Draws a laid-out window (an activity's, a dialog's) into target/screens/{@code name}.png and returns the file. */
+    public static File saveScreen(View window, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
         SCREENS.mkdirs();
         File file = new File(SCREENS, name + ".png");
         try (OutputStream out = new FileOutputStream(file)) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,13 +141,7 @@ public class PhoneWalkTest {
         List<String> faults = new ArrayList<>();
         faults(root, root.getRootView(), faults);
         // the window as it shows, to look at: target/screens/walk-NAME.png
-        View window = root.getRootView();
-        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(picture));
-        AppTestSupport.SCREENS.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(AppTestSupport.SCREENS, "walk-" + screen.replace(' ', '-') + ".png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppTestSupport.saveScreen(root.getRootView(), "walk-" + screen.replace(' ', '-'));
         if (!faults.isEmpty()) fail("on " + screen + ": " + faults);
     }
 
