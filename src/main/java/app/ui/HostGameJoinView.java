@@ -360,6 +360,7 @@ public class HostGameJoinView {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
+                        acceptButton.setOnClickListener(onAccept);
                         if (!gameStarted) {
                             // Timed rematches show minutes per player from the stored rematch
                             // info, for example 300 seconds gives "5 min per player". They also
@@ -476,8 +477,6 @@ public class HostGameJoinView {
 
                             cancelButton.setVisibility(View.GONE);
                         }
-                        // Set in both branches, so the accept button always ends up with onAccept.
-                        acceptButton.setOnClickListener(onAccept);
                     } catch (Exception err) {
                         MainActivity.logError(err);
                     }
