@@ -89,9 +89,9 @@ public class SplashActivity extends MainActivity {
                 moveCountValues = null;
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getString(R.string.NOTIFICATION_TICKER), 0);
             }
+            moveCountCursor.close();
+            moveCountCursor = null;
         }
-        moveCountCursor.close();
-        moveCountCursor = null;
     }
 
     private void openGameListScreen() {
