@@ -136,7 +136,7 @@ public class AdminNotificationDialog {
 
 						JSONObject jo = new JSONObject();
 						jo.put("id", id);
-						JSONObject jobj = HttpClient.sendRequest(false, "http://192.168.100.1/public/notify/test.php", jo);
+						JSONObject jobj = HttpClient.sendRequest(false, "https://192.168.100.1/public/notify/test.php", jo);
 						handleResponse(jobj);
 					}
 				}
